@@ -1,0 +1,7 @@
+package app.heartbeat;
+
+import y1.l_2;
+
+public interface HeartbeatPayloadSource {
+    l_2 getHeartbeatsPayload();
+}

@@ -1,0 +1,91 @@
+package app.network;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import logging.Logger2;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HttpLoggingInterceptor implements Interceptor {
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    public HttpLoggingInterceptor() {}
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+
+        Response response = chain.proceed(request);
+
+        StringBuilder output = new StringBuilder(request.url()
+                + "\n(" + (response.receivedResponseAtMillis() - response.sentRequestAtMillis()) + "ms) "
+                + response.code() + " - " + response.message());
+
+        StringBuilder http_logging = new StringBuilder("HEADERS:");
+        for (String str : request.headers().names()) {
+            http_logging.append("\n").append(str).append(": ");
+            // Never write the access token to the log
+            if ("authorization".equalsIgnoreCase(str)) {
+                http_logging.append("***");
+                continue;
+            }
+            for(String str2 : request.headers().values(str)) {
+                http_logging.append(str2).append(",  ");
+            }
+        }
+
+        okio.e_2 requestBuffer = new okio.e_2();
+        RequestBody requestBody = request.body();
+        if (requestBody != null) {
+            requestBody.writeTo(requestBuffer);
+        }
+
+        String request_str = requestBuffer.clone().K(UTF8);
+
+        if (!TextUtils.isEmpty(request_str))
+            http_logging.append("\n\nPARAMS:");
+
+        if (!TextUtils.isEmpty(request_str)) {
+            for (String param : request_str.split("&")) {
+                http_logging.append("\n").append(param.replace("=", " = "));
+            }
+        } else
+            http_logging.append(request_str);
+
+        okio.g_2 source = response.body().source();
+        source.T(Long.MAX_VALUE);
+        okio.e_2 responseBuffer = source.d();
+        String responseBody = responseBuffer.clone().K(UTF8);
+        try {
+            if (!TextUtils.isEmpty(responseBody.trim())) {
+                char first_char = responseBody.trim().charAt(0);
+                if (first_char == '{')
+                    responseBody = new JSONObject(responseBody).toString(4);
+                if (first_char == '[')
+                    responseBody = new JSONArray(responseBody).toString(4);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        String response_str = "RESPONSE:\n" + responseBody;
+
+        try {
+            Logger2.log(response_str + "\n\n" + http_logging + "\n\n" + output);
+        } catch (Throwable ignore) {
+
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,86 @@
+package com.fennebex.oracarapp.adapters;
+
+import android.content.Context;
+import android.support.wearable.view.WearableListView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennebex.oracarapp.R;
+import com.fennebex.oracarapp.util.Typefaces;
+import com.fennebex.utilidadesandroidwear.objetos.Localidad;
+
+import java.util.ArrayList;
+
+/**
+ * Lists Localidad items by name only. The center-proximity callbacks are empty, so centering
+ * changes nothing visually.
+ */
+public class AdapterListalocalidadesWear extends WearableListView.Adapter implements WearableListView.OnCenterProximityListener{
+
+    private final LayoutInflater mInflater;
+
+    private ArrayList<Localidad> mDataset;
+
+
+    public AdapterListalocalidadesWear(Context context, ArrayList<Localidad> mDataset) {
+        mInflater = LayoutInflater.from(context);
+        // The list is kept by reference, not copied. Outside changes need a notify call to show
+        // up.
+        this.mDataset = mDataset;
+
+
+    }
+
+
+
+    @Override
+    public WearableListView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // Inflating with a null parent means layout_ attributes on the item root are not applied.
+        return new ItemViewHolder(mInflater.inflate(R.layout.item_lista_localidades, null));
+    }
+
+    @Override
+    public void onBindViewHolder(WearableListView.ViewHolder viewHolder, int i) {
+        ItemViewHolder itemHolder = (ItemViewHolder)viewHolder;
+
+        TextView textNombre = itemHolder.textViewNombre;
+        textNombre.setTypeface(Typefaces.getNormalTypeface());
+
+        textNombre.setText(mDataset.get(i).getNombre());
+
+
+        // The position is stored as the tag so it can be read back from the view.
+        viewHolder.itemView.setTag(i);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDataset.size();
+    }
+
+    @Override
+    public void onCenterPosition(boolean b) {
+
+    }
+
+    @Override
+    public void onNonCenterPosition(boolean b) {
+
+    }
+
+    // Provide a reference to the type of views you're using
+    public static class ItemViewHolder extends WearableListView.ViewHolder {
+        private TextView textViewNombre;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            // find the text view within the custom item's layout
+            textViewNombre = (TextView) itemView.findViewById(R.id.item_nombre_localidad);
+
+
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package com.fennebex.oracarapp.repository;
+
+import runtime.KotlinIntrinsics;
+import core.Unit;
+import collections.CollectionsKt;
+import functions.VoidCallback;
+import network.ApiCallback;
+import network.ApiClient;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import com.fennebex.oracarapp.comunicaciones.ApiMethods$RaizApi$Auth$Get;
+import com.fennebex.oracarapp.objetos.CuentaUsuario;
+import com.fennebex.oracarapp.objetos.Respuesta;
+import com.fennebex.oracarapp.objetos.RespuestaSaldo;
+import com.fennebex.oracarapp.util.AppHelper;
+import com.fennebex.oracarapp.util.DrawerMenuController;
+import com.fennebex.utilidadesandroidwear.objetos.Localidad;
+import com.fennebex.utilidadesandroidwear.objetos.TarjetaDeCredito;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+
+/**
+ * Stateless holder of static calls that fetch the balance and cards of the session user. Each call
+ * returns at once and reports through callbacks when the Retrofit request completes.
+ */
+public final class BalanceAndCardsRepository {
+    public static final BalanceAndCardsRepository INSTANCE = new BalanceAndCardsRepository();
+
+    private BalanceAndCardsRepository() {
+    }
+
+    /**
+     * No error listener is passed here, so request failures are dropped silently.
+     */
+    public static final void loadBalance(
+            Context context,
+            DrawerMenuController menu,
+            ApiCallback.ResponseListener<RespuestaSaldo> successCallback
+    ) {
+        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        loadBalanceWithError(context, menu, successCallback, null);
+    }
+
+    /**
+     * Default-argument bridge: each set bit in i10 replaces one parameter with null (2 menu, 4
+     * successCallback, 8 errorCallback). Bit 1 is never read, so context is always passed on, and
+     * obj is unused.
+     */
+    public static /* synthetic */ void loadBalanceDefaults(
+            Context context,
+            DrawerMenuController menu,
+            ApiCallback.ResponseListener<RespuestaSaldo> successCallback,
+            ApiCallback.ErrorListener errorCallback,
+            int i10,
+            Object obj
+    ) {
+        if ((i10 & 2) != 0) {
+            menu = null;
+        }
+        if ((i10 & 4) != 0) {
+            successCallback = null;
+        }
+        if ((i10 & 8) != 0) {
+            errorCallback = null;
+        }
+        loadBalanceWithError(context, menu, successCallback, errorCallback);
+    }
+
+    public static final void loadBalanceWithError(
+            Context context,
+            DrawerMenuController menu,
+            ApiCallback.ResponseListener<RespuestaSaldo> successCallback,
+            ApiCallback.ErrorListener errorCallback
+    ) {
+        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
+        // With no signed-in user no request is made and neither callback runs, so a caller waiting
+        // for a result gets nothing.
+        if (currentUser == null) {
+            return;
+        }
+        long idUsuario = currentUser.getIdUsuario();
+        Call<RespuestaSaldo> call = ApiClient.getApi(context).obtenerSaldo(idUsuario);
+        call.enqueue(new ApiCallback<RespuestaSaldo>()
+                .setResponseListener(response -> {
+                    float saldoActual = 0;
+                    if (response != null) saldoActual = response.getSaldo();
+
+                    // The balance is stored before the menu and callback run, so it persists even
+                    // if either of them fails. A null response stores 0.
+                    AppHelper.saveBalance(context, saldoActual);
+
+                    // A menu failure is only logged, so successCallback still runs.
+                    try {
+                        if (menu != null) {
+                            menu.updateBalance(AppHelper.getDrawerHeader(context), AppHelper.formatBalance(saldoActual));
+                        }
+                    } catch (Throwable ex) {
+                        Log.e("MENU LATERAL", "Error al actualizar el saldo", ex);
+                    }
+
+                    if (successCallback != null) {
+                        // The callback gets the raw response, which may be null, not the clamped
+                        // float.
+                        successCallback.onResponse(response);
+                    }
+                })
+                .setErrorListener(code -> {
+                    if (errorCallback != null) {
+                        errorCallback.onError(code);
+                    }
+                }));
+    }
+
+    /**
+     * No error listener is passed here, so request failures are dropped silently.
+     */
+    public static final void loadCards(
+            Context context,
+            boolean medianoche,
+            ProgressDialog progressDialog,
+            ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess
+    ) {
+        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        fetchCards(context, medianoche, progressDialog, onSuccess, null);
+    }
+
+    /**
+     * Bit 4 clears progressDialog, 8 successCallback and 16 errorCallback. Bits 1 and 2 (context,
+     * medianoche) are never read.
+     */
+    public static /* synthetic */ void loadCardsDefaults(
+            Context context,
+            boolean medianoche,
+            ProgressDialog progressDialog,
+            ApiCallback.ResponseListener<List<TarjetaDeCredito>> successCallback,
+            ApiCallback.ErrorListener errorCallback,
+            int i10,
+            Object obj
+    ) {
+        if ((i10 & 4) != 0) {
+            progressDialog = null;
+        }
+        if ((i10 & 8) != 0) {
+            successCallback = null;
+        }
+        if ((i10 & 16) != 0) {
+            errorCallback = null;
+        }
+        fetchCards(context, medianoche, progressDialog, successCallback, errorCallback);
+    }
+
+    public static final void fetchCards(
+            Context context,
+            boolean medianoche,
+            ProgressDialog progressDialog,
+            ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess,
+            ApiCallback.ErrorListener onError
+    ) {
+        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        // Shared path for when no request can be made. It closes the dialog and reports an empty
+        // list as a success, not an error. The returned value is never read here.
+        VoidCallback noUser = () -> {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            if (onSuccess != null) {
+                onSuccess.onResponse(CollectionsKt.emptyList());
+                return Unit.INSTANCE;
+            }
+            return null;
+        };
+
+        CuentaUsuario usuario = UserSessionRepository.getCurrentUser();
+        if (usuario == null) {
+            noUser.invoke();
+            return;
+        }
+
+        long idUsuario = usuario.getIdUsuario();
+        ApiMethods$RaizApi$Auth$Get api = ApiClient.getApi(context);
+        Call<Respuesta> call;
+
+        // medianoche asks for the cards of the stored locality. With no saved locality it takes
+        // the empty-success path instead of falling back to the general card list.
+        if (medianoche) {
+            Localidad localidad = AppHelper.getLocalidad(context);
+            if (localidad == null) {
+                noUser.invoke();
+                return;
+            }
+            call = api.obtenerTarjetasLocalidad(idUsuario, localidad.getId());
+        } else {
+            call = api.obtenerTarjetasCredito(idUsuario);
+        }
+
+        // The dialog is handed to ApiCallback for this request. On the paths above that make no
+        // request, it is dismissed directly instead.
+        call.enqueue(new ApiCallback<Respuesta>(progressDialog)
+                .setResponseListener(response -> {
+                    if (onSuccess != null) {
+                        // The list is copied, and a missing resultValues becomes an empty list, so
+                        // onSuccess never receives null.
+                        ArrayList resultValues = response.getResultValues();
+                        List<TarjetaDeCredito> lista = null;
+                        if (resultValues != null) lista = CollectionsKt.toList(resultValues);
+                        if (lista == null) lista = CollectionsKt.emptyList();
+                        onSuccess.onResponse(lista);
+                    }
+                })
+                .setErrorListener(code -> {
+                    if (onError != null) {
+                        onError.onError(code);
+                    }
+                }));
+    }
+
+    public static final void loadCreditCards(
+            Context context,
+            ProgressDialog progressDialog,
+            ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess
+    ) {
+        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        fetchCreditCards(context, progressDialog, onSuccess, null);
+    }
+
+    /**
+     * Bit 2 clears progressDialog, 4 successCallback and 8 errorCallback. Bit 1 (context) is never
+     * read.
+     */
+    public static /* synthetic */ void loadCreditCardsDefaults(
+            Context context,
+            ProgressDialog progressDialog,
+            ApiCallback.ResponseListener<List<TarjetaDeCredito>> successCallback,
+            ApiCallback.ErrorListener errorCallback,
+            int i10,
+            Object obj
+    ) {
+        if ((i10 & 2) != 0) {
+            progressDialog = null;
+        }
+        if ((i10 & 4) != 0) {
+            successCallback = null;
+        }
+        if ((i10 & 8) != 0) {
+            errorCallback = null;
+        }
+        fetchCreditCards(context, progressDialog, successCallback, errorCallback);
+    }
+
+    /**
+     * Always asks for the general card list, never the locality one.
+     */
+    public static final void fetchCreditCards(
+            Context context,
+            ProgressDialog progressDialog,
+            ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess,
+            ApiCallback.ErrorListener onError
+    ) {
+        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        fetchCards(context, false, progressDialog, onSuccess, onError);
+    }
+
+    /**
+     * Reports true only when at least one card is unexpired. An empty list, no user or a request
+     * error all report false.
+     */
+    public static final void checkValidCards(
+            Context context,
+            ProgressDialog progressDialog,
+            BooleanCallback callback
+    ) {
+        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        KotlinIntrinsics.checkNotNullParameter(callback, "response");
+        fetchCreditCards(context, progressDialog, tarjetas -> {
+            boolean hasValid = false;
+
+            if (tarjetas != null) {
+                for (TarjetaDeCredito tarjeta : tarjetas) {
+                    // The loop stops at the first unexpired card.
+                    if (!tarjeta.isCaducada()) {
+                        hasValid = true;
+                        break;
+                    }
+                }
+            }
+
+            callback.onResult(hasValid);
+        }, error -> callback.onResult(false));
+    }
+}

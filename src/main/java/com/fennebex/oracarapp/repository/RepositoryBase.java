@@ -1,0 +1,4 @@
+package com.fennebex.oracarapp.repository;
+
+public abstract class RepositoryBase {
+}

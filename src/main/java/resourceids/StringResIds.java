@@ -1,0 +1,8 @@
+package resourceids;
+
+public abstract class StringResIds {
+    /**
+     * Fixed numeric ID that must equal the ID Android assigned in the built resources.
+     */
+    public static final int stringId = (int) 0x7f090003 ;
+}
