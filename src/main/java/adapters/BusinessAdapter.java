@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Comercio;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 
 import java.util.ArrayList;
 
@@ -129,12 +129,12 @@ public class BusinessAdapter extends ArrayAdapter {
 
 
         // Apply main font
-        nombre.setTypeface(FontManager.getRegularTypeface());
-        email.setTypeface(FontManager.getRegularTypeface());
-        direccion.setTypeface(FontManager.getRegularTypeface());
-        codigoPostal.setTypeface(FontManager.getRegularTypeface());
-        telefono.setTypeface(FontManager.getRegularTypeface());
-        movil.setTypeface(FontManager.getRegularTypeface());
+        nombre.setTypeface(Typefaces.getNormalTypeface());
+        email.setTypeface(Typefaces.getNormalTypeface());
+        direccion.setTypeface(Typefaces.getNormalTypeface());
+        codigoPostal.setTypeface(Typefaces.getNormalTypeface());
+        telefono.setTypeface(Typefaces.getNormalTypeface());
+        movil.setTypeface(Typefaces.getNormalTypeface());
 
         View linea = rowView.findViewById(R.id.linea);
         // Hides the divider only under the last row.

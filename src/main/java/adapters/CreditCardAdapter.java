@@ -11,7 +11,7 @@ import android.widget.TextView;
 import listeners.ItemClickListener;
 
 import com.fennebex.oracarapp.R;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.utilidadesandroidwear.objetos.TarjetaDeCredito;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class CreditCardAdapter extends ArrayAdapter {
 		vistaMetodoPago = inflater.inflate( R.layout.payment_method_tarjeta_item, parent, false );
 
 		TextView nTarjetaTV = vistaMetodoPago.findViewById( R.id.ntarjeta_text );
-		nTarjetaTV.setTypeface( FontManager.getBoldTypeface() );
+		nTarjetaTV.setTypeface( Typefaces.getBolTypeface() );
 		nTarjetaTV.setText( tarjeta.getNombreTarjeta() );
 
 		TextView nombrePasarela = vistaMetodoPago.findViewById( R.id.nombre_pasarela_text );
@@ -84,7 +84,7 @@ public class CreditCardAdapter extends ArrayAdapter {
             nombrePasarela.setVisibility( View.GONE );
         }
 
-        nombrePasarela.setTypeface( FontManager.getBoldTypeface() );
+        nombrePasarela.setTypeface( Typefaces.getBolTypeface() );
 
         btnDelete = vistaMetodoPago.findViewById( R.id.btn_delete_card );
         btnDelete.setOnClickListener( ( v2 ) -> {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.PreguntaFrecuente;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class FaqAdapter extends ArrayAdapter {
         preguntaTextView.setText(pregunta.getPregunta());
 
         //Typefaces
-        preguntaTextView.setTypeface(FontManager.getRegularTypeface());
+        preguntaTextView.setTypeface(Typefaces.getNormalTypeface());
 
         View linea = rowView.findViewById(R.id.linea);
         // Hides the divider only under the last row.

@@ -21,7 +21,7 @@ import com.fennebex.oracarapp.app.OracarAndroid;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.BoundsChangeListener;
 import com.fennebex.oracarapp.util.CountdownTimer;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 import com.fennebex.utilidadesandroidwear.objetos.Operacion;
 import com.squareup.picasso.Picasso;
@@ -168,16 +168,16 @@ public class OperacionPagerAdapter extends PagerAdapter {
         TextView importeLabel = layout.findViewById( R.id.importe_label );
         ImageView detalles = layout.findViewById( R.id.detalles );
 
-        tiempoLabel.setTypeface( FontManager.getBoldTypeface() );
-        tiempoByMinutos.setTypeface( FontManager.getBoldTypeface() );
-        lugarAparcamiento.setTypeface( FontManager.getBoldTypeface() );
-        fechaInicio.setTypeface( FontManager.getBoldTypeface() );
-        fechaInicioLabel.setTypeface( FontManager.getBoldTypeface() );
-        fechaFin.setTypeface( FontManager.getBoldTypeface() );
-        modeloCoche.setTypeface( FontManager.getBoldTypeface() );
-        matricula.setTypeface( FontManager.getBoldTypeface() );
-        importeText.setTypeface( FontManager.getBoldTypeface() );
-        importeLabel.setTypeface( FontManager.getBoldTypeface() );
+        tiempoLabel.setTypeface( Typefaces.getBolTypeface() );
+        tiempoByMinutos.setTypeface( Typefaces.getBolTypeface() );
+        lugarAparcamiento.setTypeface( Typefaces.getBolTypeface() );
+        fechaInicio.setTypeface( Typefaces.getBolTypeface() );
+        fechaInicioLabel.setTypeface( Typefaces.getBolTypeface() );
+        fechaFin.setTypeface( Typefaces.getBolTypeface() );
+        modeloCoche.setTypeface( Typefaces.getBolTypeface() );
+        matricula.setTypeface( Typefaces.getBolTypeface() );
+        importeText.setTypeface( Typefaces.getBolTypeface() );
+        importeLabel.setTypeface( Typefaces.getBolTypeface() );
 
         Picasso.get().load( operations.get( position ).getZona().getImagen() ).into( zonaImagen );
         modeloCoche.setText( operations.get( position ).getModeloVehiculo() );
@@ -316,7 +316,7 @@ public class OperacionPagerAdapter extends PagerAdapter {
     private String formatDate( LocalDateTime date ) {
         // Today's dates show the today label plus HH:mm. Other dates use the "dd/MM/yyyy - HH:mm"
         // pattern.
-        if( AppHelper.isToday( date ) ) {
+        if( AppHelper.isToday2( date ) ) {
             return todayLabel + " - " + date.toString( timeFormat );
         }
 

@@ -168,9 +168,9 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
                 if (openStatus == SwipeLayout.Status.Open) {
                     // Only the fully Open and Close states react. A layout caught in any other
                     // status is left as it is.
-                    swipeLayout.l();
+                    swipeLayout.close();
                 } else if (openStatus == SwipeLayout.Status.Close) {
-                    swipeLayout.H(true);
+                    swipeLayout.open(true);
                 }
             }
             return Unit.INSTANCE;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.utilidadesandroidwear.objetos.Recarga;
 
 import java.util.ArrayList;
@@ -93,17 +93,17 @@ public class RechargeAdapter extends ArrayAdapter {
         nombretarjetaTextView.setText(" " + recarga.getNombreTarjeta());
 
         // Typefaces
-        ((TextView) rowView.findViewById(R.id.fecha_text)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.fecha)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.fecha_hora_text)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.fecha_hora)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.comercio_text)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.comercio)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.promocion_text)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.promocion)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.importe)).setTypeface(FontManager.getBoldTypeface());
-        ((TextView) rowView.findViewById(R.id.card_text)).setTypeface(FontManager.getRegularTypeface());
-        ((TextView) rowView.findViewById(R.id.card)).setTypeface(FontManager.getRegularTypeface());
+        ((TextView) rowView.findViewById(R.id.fecha_text)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.fecha)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.fecha_hora_text)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.fecha_hora)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.comercio_text)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.comercio)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.promocion_text)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.promocion)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.importe)).setTypeface(Typefaces.getBolTypeface());
+        ((TextView) rowView.findViewById(R.id.card_text)).setTypeface(Typefaces.getNormalTypeface());
+        ((TextView) rowView.findViewById(R.id.card)).setTypeface(Typefaces.getNormalTypeface());
 
         // This row's divider uses linea_recarga instead of linea.
         View linea = rowView.findViewById(R.id.linea_recarga);

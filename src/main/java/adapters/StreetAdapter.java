@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Calle;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.utilidadesandroidwear.objetos.Zona;
 import com.squareup.picasso.Picasso;
 
@@ -67,7 +67,7 @@ public class StreetAdapter extends ArrayAdapter {
 
         TextView horaTextView = (TextView) rowView.findViewById(R.id.nombre_calle);
         horaTextView.setText(calle.getNombre());
-        horaTextView.setTypeface(FontManager.getBoldTypeface());
+        horaTextView.setTypeface(Typefaces.getBolTypeface());
 
         ImageView iconoImageView = (ImageView) rowView.findViewById(R.id.icono_zona);
         // When no zone matched, a fixed string is loaded instead of a zone image, so a null zone

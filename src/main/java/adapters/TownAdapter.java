@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class TownAdapter extends ArrayAdapter {
 
         TextView nombreTextView = (TextView) rowView.findViewById(R.id.nombre_localidad);
         nombreTextView.setText(localidad.getNombre());
-        nombreTextView.setTypeface(FontManager.getBoldTypeface());
+        nombreTextView.setTypeface(Typefaces.getBolTypeface());
 
         View linea = rowView.findViewById(R.id.linea);
 

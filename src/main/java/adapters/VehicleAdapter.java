@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.activitys.NuevoVehiculoActivity;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.utilidadesandroidwear.objetos.TipoVehiculo;
 import com.fennebex.utilidadesandroidwear.objetos.Vehiculo;
 import com.squareup.picasso.Picasso;
@@ -89,12 +89,12 @@ public class VehicleAdapter extends ArrayAdapter {
         TextView model = (TextView) rowView.findViewById(R.id.modelo);
         model.setText(vehicle.getModelo());
         // Apply main font
-        model.setTypeface(FontManager.getRegularTypeface());
+        model.setTypeface(Typefaces.getNormalTypeface());
 
         TextView plate = ( TextView) rowView.findViewById(R.id.matricula);
         plate.setText(vehicle.getMatricula());
         //apply main font
-        plate.setTypeface(FontManager.getRegularTypeface());
+        plate.setTypeface(Typefaces.getNormalTypeface());
 
         ((ImageView) rowView.findViewById(R.id.vehicle_delete)).setOnClickListener(v -> onDeleteClick(position, v));
         ((ImageView) rowView.findViewById(R.id.vehicle_edit)).setOnClickListener(v -> openEditVehicle(vehicle, v));
@@ -114,9 +114,9 @@ public class VehicleAdapter extends ArrayAdapter {
         if (url != null)
             Picasso.get()
                     .load(url)
-                    .e()
-                    .a()
-                    .d(R.drawable.ic_cotxe_placeholder)
+                    .fit()
+                    .centerCrop()
+                    .error(R.drawable.ic_cotxe_placeholder)
                     .into(iconoImageView);
 
         return rowView;

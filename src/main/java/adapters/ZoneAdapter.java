@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.utilidadesandroidwear.objetos.Zona;
 import com.squareup.picasso.Picasso;
 
@@ -46,7 +46,7 @@ public class ZoneAdapter extends ArrayAdapter {
         // zones is the list passed to super. The cast requires every element to be a Zona.
         textView.setText(((Zona) zones.get(position)).getNombre());
         //Apply main Font
-        textView.setTypeface(FontManager.getBoldTypeface());
+        textView.setTypeface(Typefaces.getBolTypeface());
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.icono_zona);
         // Load zone image

@@ -1,6 +1,6 @@
 package config;
 
-import O3.I_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -9,7 +9,7 @@ public final class AllowedValues {
     /**
      * Only these three integers are allowed. Every getValues call returns this same set.
      */
-    private static final Set values = I_2.d(new Integer[]{
+    private static final Set<Integer> values = SetsKt.setOf(new Integer[]{
             10,
             300,
             600
@@ -18,7 +18,7 @@ public final class AllowedValues {
     private AllowedValues() {
     }
 
-    public static final Set getValues() {
+    public static final Set<Integer> getValues() {
         return values;
     }
 }

@@ -12,7 +12,7 @@ public abstract class AppSettings {
     /**
      * Resolved once, when the class loads, from the application's config.
      */
-    public static final ApiEnvironment apiEnvironment = (ApiEnvironment) OracarAndroid.getAppConfig().getValue(OracarAndroid.getApplication());
+    public static final ApiEnvironment apiEnvironment = (ApiEnvironment) OracarAndroid.getAppConfig().getCurrentEnvironment(OracarAndroid.getApplication());
     public static final String baseUrl;
     public static final String commerceUrl;
     public static final String passwordResetUrl;
@@ -46,7 +46,7 @@ public abstract class AppSettings {
     public static int retryCount;
     public static int pageSize;
     public static int pageIndex;
-    public static J3.a_2 session;
+    public static datetime.DateTimeInfo session;
     /**
      * The array references are final but their contents are not, so writes are seen by all
      * callers.
@@ -57,8 +57,11 @@ public abstract class AppSettings {
 
     static {
         // Field initializers run before this block, so apiEnvironment is already set here.
-        baseUrl = apiEnvironment.getUrlBase();
-        commerceUrl = apiEnvironment.getUrlComercio();
+        // The system property "oracar.api.url" (e.g. http://127.0.0.1:8080/) points both at
+        // another server, such as the stand-in server in stubs/.
+        String serverUrl = System.getProperty("oracar.api.url");
+        baseUrl = serverUrl != null ? serverUrl : apiEnvironment.getUrlBase();
+        commerceUrl = serverUrl != null ? serverUrl : apiEnvironment.getUrlComercio();
         passwordResetUrl = commerceUrl + "password/reset";
     }
 }

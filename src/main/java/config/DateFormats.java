@@ -1,7 +1,7 @@
 package config;
 
-import N3.h_2;
-import N3.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -10,9 +10,9 @@ import org.joda.time.format.DateTimeFormatter;
  */
 public final class DateFormats {
     public static final DateFormats instance = new DateFormats();
-    private static final h_2 dateTimeFormat;
-    private static final h_2 dateFormat;
-    private static final h_2 timeFormat;
+    private static final Lazy dateTimeFormat;
+    private static final Lazy dateFormat;
+    private static final Lazy timeFormat;
 
     private DateFormats() {
     }
@@ -41,8 +41,8 @@ public final class DateFormats {
 
     static {
         // Each lambda builds its formatter only when called, not when the class loads.
-        dateTimeFormat = i_2.a(() -> createDateTimeFormat());
-        dateFormat = i_2.a(() -> createDateFormat());
-        timeFormat = i_2.a(() -> createTimeFormat());
+        dateTimeFormat = LazyKt.lazy(() -> createDateTimeFormat());
+        dateFormat = LazyKt.lazy(() -> createDateFormat());
+        timeFormat = LazyKt.lazy(() -> createTimeFormat());
     }
 }

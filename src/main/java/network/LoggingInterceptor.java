@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import logging.LogAdapter;
-import logging.Logger2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -25,7 +25,7 @@ public class LoggingInterceptor implements Interceptor {
     static {
         // Runs once per class load, so only one adapter is added however many interceptors are
         // built.
-        Logger2.addAdapter(new LogAdapter());
+        Logger.addLogAdapter(new AndroidLogAdapter());
     }
 
 
@@ -78,8 +78,8 @@ public class LoggingInterceptor implements Interceptor {
 
         // Response
         okio.BufferedSource source = response.body().source();
-        source.T(Long.MAX_VALUE); // Buffer the entire body.
-        okio.Buffer buffer = source.d();
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
+        okio.Buffer buffer = source.getBuffer();
         // Reading a clone leaves the buffered bytes for the caller of the response.
         String responseParams = buffer.clone().readString(UTF8);
         try {
@@ -98,7 +98,7 @@ public class LoggingInterceptor implements Interceptor {
         responseParams = "RESPONSE:\n" + responseParams;
         // Logging failures are swallowed, so they never break the HTTP call.
         try {
-            Logger2.log(responseParams + "\n\n" + headerBuilder + "\n\n" + result);
+            Logger.d(responseParams + "\n\n" + headerBuilder + "\n\n" + result);
         } catch (Throwable ignore) {}
         return response;
     }

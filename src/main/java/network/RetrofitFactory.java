@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import app.network.AcceptLanguageInterceptor;
 import config.ApiUrls;
 
 public abstract class RetrofitFactory {
@@ -24,7 +25,7 @@ public abstract class RetrofitFactory {
         // Read and write are capped at 10 seconds. The connect timeout keeps OkHttp's default.
         httpClient.readTimeout(10, TimeUnit.SECONDS);
         httpClient.writeTimeout(10, TimeUnit.SECONDS);
-        httpClient.addInterceptor(new RequestInterceptor());
+        httpClient.addInterceptor(new AcceptLanguageInterceptor());
         // As a network interceptor, this logs the request as actually sent, after
         // RequestInterceptor and OkHttp's own headers.
         httpClient.networkInterceptors().add(new LoggingInterceptor());

@@ -17,10 +17,10 @@ import listeners.OnAcceptedListener;
 import listeners.OnBackListener;
 import listeners.OnErrorListener;
 import listeners.TextsListener;
-import models.DialogAppearance;
-import models.DialogOptions;
-import models.ExtraSettings;
-import models.RgpdText;
+import com.fennebex.rgpd.Objetos.CustomizacionAvisoTextos;
+import com.fennebex.rgpd.Objetos.CustomizacionLeerTextos;
+import com.fennebex.rgpd.Objetos.CustomizacionFichaTextos;
+import com.fennebex.rgpd.Objetos.TextoLegal;
 import network.ApiServices;
 import network.ResponseCallback;
 import network.ResultStatus;
@@ -38,9 +38,9 @@ public class RgpdManager {
     private long appId = -1;
     private String language;
     private String appName;
-    private DialogAppearance customization;
-    private DialogOptions customizationList;
-    private ExtraSettings extraSettings;
+    private CustomizacionAvisoTextos customization;
+    private CustomizacionLeerTextos customizationList;
+    private CustomizacionFichaTextos extraSettings;
     private boolean usePci;
     /**
      * These three listeners are static and shared by every RgpdManager. Setting one on any
@@ -63,9 +63,9 @@ public class RgpdManager {
         setUserCode(userCode);
         setUsePci(usePci);
         setAppName(appName);
-        setCustomization(new DialogAppearance());
-        setExtraSettings(new ExtraSettings());
-        setCustomizationList(new DialogOptions());
+        setCustomization(new CustomizacionAvisoTextos());
+        setExtraSettings(new CustomizacionFichaTextos());
+        setCustomizationList(new CustomizacionLeerTextos());
     }
 
 
@@ -85,7 +85,7 @@ public class RgpdManager {
                                 case OK:
                                     // An OK response with a null body notifies no listener at all.
                                     if (response.body() != null) {
-                                        ArrayList<RgpdText> lista = (ArrayList<RgpdText>) response.body();
+                                        ArrayList<TextoLegal> lista = (ArrayList<TextoLegal>) response.body();
 
                                         // hay algún error en el servidor.
                                         if (lista == null) {
@@ -172,7 +172,7 @@ public class RgpdManager {
      * @param listaDeTextos textos aceptados
      * @param listener      recibe si la petición tuvo éxito
      */
-    public void sendAcceptances(ArrayList<RgpdText> listaDeTextos, AcceptanceListener listener) {
+    public void sendAcceptances(ArrayList<TextoLegal> listaDeTextos, AcceptanceListener listener) {
         // No data check runs here, and listener is called unconditionally, so it must be non-null.
         // It gets true only for OK, and every other status gives false.
         HashMap<String, String> map = prepareMap(listaDeTextos);
@@ -192,10 +192,10 @@ public class RgpdManager {
      * with a matching [version] key. An empty list gives an empty map, and a null list throws
      * NullPointerException.
      */
-    private HashMap<String, String> prepareMap(ArrayList<RgpdText> listaDeTextos) {
+    private HashMap<String, String> prepareMap(ArrayList<TextoLegal> listaDeTextos) {
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < listaDeTextos.size(); i++) {
-            map.put("documentos[" + i + "][tipo_documento_id]", String.valueOf(listaDeTextos.get(i).getDocumentTypeId()));
+            map.put("documentos[" + i + "][tipo_documento_id]", String.valueOf(listaDeTextos.get(i).getTipoDocumentoId()));
             map.put("documentos[" + i + "][version]", listaDeTextos.get(i).getVersion());
         }
         return map;
@@ -217,7 +217,7 @@ public class RgpdManager {
                             switch (status) {
                                 case OK:
                                     if (response.body() != null) {
-                                        ArrayList<RgpdText> lista = (ArrayList<RgpdText>) response.body();
+                                        ArrayList<TextoLegal> lista = (ArrayList<TextoLegal>) response.body();
                                         if (lista == null) {
                                             if (listener != null)
                                                 listener.onTexts(false, new ArrayList<>());
@@ -263,15 +263,15 @@ public class RgpdManager {
      * A null field yields a fresh default on every call, and the default is never stored back.
      * getCustomization follows the same rule.
      */
-    private DialogOptions customizationOrDefault() {
+    private CustomizacionLeerTextos customizationOrDefault() {
         return customizationList == null
-                ? new DialogOptions()
+                ? new CustomizacionLeerTextos()
                 : customizationList;
     }
 
-    public DialogAppearance getCustomization() {
+    public CustomizacionAvisoTextos getCustomization() {
         return customization == null
-                ? new DialogAppearance()
+                ? new CustomizacionAvisoTextos()
                 : customization;
     }
 
@@ -313,11 +313,11 @@ public class RgpdManager {
         this.emptyListener = emptyListener;
     }
 
-    public void setCustomization(DialogAppearance customization) {
+    public void setCustomization(CustomizacionAvisoTextos customization) {
         this.customization = customization;
     }
 
-    public void setExtraSettings(ExtraSettings e) {
+    public void setExtraSettings(CustomizacionFichaTextos e) {
         extraSettings = e;
     }
 
@@ -337,7 +337,7 @@ public class RgpdManager {
         this.usePci = usePci;
     }
 
-    public void setCustomizationList(DialogOptions customizationList) {
+    public void setCustomizationList(CustomizacionLeerTextos customizationList) {
         this.customizationList = customizationList;
     }
 

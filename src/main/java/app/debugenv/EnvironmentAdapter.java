@@ -1,5 +1,6 @@
 package app.debugenv;
 
+import com.fennebex.oracarapp.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

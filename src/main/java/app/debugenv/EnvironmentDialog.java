@@ -1,5 +1,6 @@
 package app.debugenv;
 
+import com.fennebex.oracarapp.R;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;

@@ -1,9 +1,9 @@
 package app.network;
 
-import N3.h_2;
-import N3.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import Z3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import okhttp3.Response;
 public final class AuthenticatorInterceptor implements Interceptor {
    public static final AuthenticatorInterceptor.AuthenticatorCompanion Companion = new AuthenticatorInterceptor.AuthenticatorCompanion();
    // Shared lock so that only one request refreshes the session at a time
-   private static final h_2 refreshLock$delegate = i_2.a(() -> createLock());
+   private static final Lazy refreshLock$delegate = LazyKt.lazy(() -> createLock());
    private final Context context;
 
    public AuthenticatorInterceptor(Context context) {
@@ -90,7 +90,7 @@ public final class AuthenticatorInterceptor implements Interceptor {
                previousToken = user.getFormedAccessToken();
             }
 
-            if (l_2.a(currentToken, previousToken)) {
+            if (Intrinsics.areEqual(currentToken, previousToken)) {
                String refreshToken = "";
                if (user != null) {
                   String userRefreshToken = user.getRefreshToken();

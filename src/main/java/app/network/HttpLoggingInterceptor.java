@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -44,13 +44,13 @@ public class HttpLoggingInterceptor implements Interceptor {
             }
         }
 
-        okio.e_2 requestBuffer = new okio.e_2();
+        okio.Buffer requestBuffer = new okio.Buffer();
         RequestBody requestBody = request.body();
         if (requestBody != null) {
             requestBody.writeTo(requestBuffer);
         }
 
-        String request_str = requestBuffer.clone().K(UTF8);
+        String request_str = requestBuffer.clone().readString(UTF8);
 
         if (!TextUtils.isEmpty(request_str))
             http_logging.append("\n\nPARAMS:");
@@ -62,10 +62,10 @@ public class HttpLoggingInterceptor implements Interceptor {
         } else
             http_logging.append(request_str);
 
-        okio.g_2 source = response.body().source();
-        source.T(Long.MAX_VALUE);
-        okio.e_2 responseBuffer = source.d();
-        String responseBody = responseBuffer.clone().K(UTF8);
+        okio.BufferedSource source = response.body().source();
+        source.request(Long.MAX_VALUE);
+        okio.Buffer responseBuffer = source.getBuffer();
+        String responseBody = responseBuffer.clone().readString(UTF8);
         try {
             if (!TextUtils.isEmpty(responseBody.trim())) {
                 char first_char = responseBody.trim().charAt(0);
@@ -81,7 +81,7 @@ public class HttpLoggingInterceptor implements Interceptor {
         String response_str = "RESPONSE:\n" + responseBody;
 
         try {
-            Logger2.log(response_str + "\n\n" + http_logging + "\n\n" + output);
+            Logger.d(response_str + "\n\n" + http_logging + "\n\n" + output);
         } catch (Throwable ignore) {
 
         }

@@ -2,8 +2,8 @@ package app.network;
 
 import config.ApiCredentials;
 
-import h4.d_2;
-import h4.h_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -17,9 +17,9 @@ import java.security.NoSuchAlgorithmException;
  */
 public abstract class UrlSigner {
     public static final String signUrl(String s) {
-        StringBuilder url = new StringBuilder(((String[]) h_2.z0(s, new String[]{"//"}, false, 0, 6, null).toArray(new String[0]))[0]).append("//");
-        String afterScheme = s.substring(h_2.X(s, "//", 0, false, 6, (Object) null) + 2);
-        String[] values = (String[])h_2.z0(afterScheme, new String[]{"/"}, false, 0, 6, (Object)null).toArray(new String[0]);
+        StringBuilder url = new StringBuilder(((String[]) StringsKt.split(s, new String[]{"//"}, false, 0).toArray(new String[0]))[0]).append("//");
+        String afterScheme = s.substring(StringsKt.indexOf(s, "//", 0, false) + 2);
+        String[] values = (String[])StringsKt.split(afterScheme, new String[]{"/"}, false, 0).toArray(new String[0]);
         url.append(values[0]);
         int i = 1;
         for(int length = values.length; i < length; ++i) {
@@ -30,7 +30,7 @@ public abstract class UrlSigner {
         url.append("/").append(applicationId);
         String md5;
         try {
-            String decoded = URLDecoder.decode(h_2.C(url.toString(), '\n', ' ', false, 4, (Object)null), "UTF-8");
+            String decoded = URLDecoder.decode(StringsKt.replace(url.toString(), '\n', ' ', false), "UTF-8");
             md5 = md5Hex(decoded + "#" + ApiCredentials.getApiKey2());
         } catch (UnsupportedEncodingException e) {
             md5 = md5Hex(url + "#" + ApiCredentials.getApiKey2());
@@ -42,7 +42,7 @@ public abstract class UrlSigner {
     private static final String md5Hex(String input) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] bytes = input.getBytes(d_2.b);
+            byte[] bytes = input.getBytes(Charsets.UTF_8);
             md5.update(bytes);
             byte[] digest = md5.digest();
             StringBuilder hexString = new StringBuilder();

@@ -19,11 +19,11 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.RespuestaVoid;
 import com.fennebex.oracarapp.repository.BalanceAndCardsRepository;
-import com.fennebex.oracarapp.repository.UserRepository;
+import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppExecutors;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DialogUtils;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.PermissionHtmlHelper;
 import com.fennebex.utilidadesandroidwear.objetos.Infraccion;
@@ -32,7 +32,7 @@ import com.fennebex.utilidadesandroidwear.objetos.TarjetaDeCredito;
 
 import adapters.CreditCardAdapter;
 import config.AppSettings;
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 import api.ApiCallback;
 import api.ApiClient;
 
@@ -90,7 +90,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
         cargarSaldoAsync();
     }
     private void cargarSaldoAsync() {
-        AppExecutors.getInstance().getBackgroundExecutor().runAndLogErrors(this::actualizarVisibilidadMonedero);
+        AppExecutors.getInstance().getBackgroundExecutor().execute2(this::actualizarVisibilidadMonedero);
     }
 
     private void actualizarVisibilidadMonedero() {
@@ -100,11 +100,11 @@ public class AbonarSancionActivity extends AppCompatActivity {
     }
 
     private void aplicarFuentes() {
-        labelTitulo.setTypeface(FontManager.getRegularTypeface());
-        labelAlias.setTypeface(FontManager.getBoldTypeface());
-        textoImporte.setTypeface(FontManager.getRegularTypeface());
-        textoTarjeta.setTypeface(FontManager.getRegularTypeface());
-        labelFecha.setTypeface(FontManager.getRegularTypeface());
+        labelTitulo.setTypeface(Typefaces.getNormalTypeface());
+        labelAlias.setTypeface(Typefaces.getBolTypeface());
+        textoImporte.setTypeface(Typefaces.getNormalTypeface());
+        textoTarjeta.setTypeface(Typefaces.getNormalTypeface());
+        labelFecha.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void initViews() {
@@ -152,7 +152,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
                 dialogo = null;
             }
         } catch (Throwable ex) {
-            Logger2.error("DialogInputPass", "Error al hacer dismiss del dialog de introducir pass", ex);
+            Logger.t("DialogInputPass").e(ex, "Error al hacer dismiss del dialog de introducir pass");
         }
     }
 
@@ -174,7 +174,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
                             }
                             else if (AppSettings.lastUpdate == -1 && AppHelper.isBalanceConfirmation(AbonarSancionActivity.this))
                             {
-                                pedirPassword(PermissionHtmlHelper.buildTextWithLink(AbonarSancionActivity.this, R.string.confirm_with_password_message), true);
+                                pedirPassword(PermissionHtmlHelper.getHtmlString(AbonarSancionActivity.this, R.string.confirm_with_password_message), true);
                             }
                             else if (AppSettings.lastUpdate != 0 && !AppHelper.isCardConfirmation(AbonarSancionActivity.this))
                             {
@@ -182,7 +182,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
                             }
                             else if (AppSettings.lastUpdate != 0 && AppHelper.isCardConfirmation(AbonarSancionActivity.this))
                             {
-                                pedirPassword(PermissionHtmlHelper.buildTextWithLink(AbonarSancionActivity.this, R.string.confirm_with_password_anular_message), false);
+                                pedirPassword(PermissionHtmlHelper.getHtmlString(AbonarSancionActivity.this, R.string.confirm_with_password_anular_message), false);
                             }
                             else
                             {
@@ -261,7 +261,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
                     dialog.dismiss();
 
-                    startActivity(WebAltaTarjetaActivity.crearIntent(AbonarSancionActivity.this, infraccion.getIdLocalidad()));
+                    startActivity(WebAltaTarjetaActivity.createIntent(AbonarSancionActivity.this, infraccion.getIdLocalidad()));
                 })
 
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
@@ -270,7 +270,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
     private void pedirPassword(CharSequence mensaje, boolean esSaldo) {
         EditText texto = new EditText(AbonarSancionActivity.this);
-        texto.setTypeface(FontManager.getRegularTypeface());
+        texto.setTypeface(Typefaces.getNormalTypeface());
         texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The weights 0.5, 5.5 and 1 add up to 7. The password field takes 5.5/7 of the row, with
         // a narrower spacer on its left than on its right.
@@ -285,7 +285,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
         CheckBox checkBox = new CheckBox(AbonarSancionActivity.this);
         checkBox.setChecked(false);
         checkBox.setText(R.string.remember_pass);
-        checkBox.setTypeface(FontManager.getRegularTypeface());
+        checkBox.setTypeface(Typefaces.getNormalTypeface());
 
         View view2 = new View(AbonarSancionActivity.this);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, 2, 0.5f);
@@ -362,11 +362,11 @@ public class AbonarSancionActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.processing));
         progressDialog.show();
 
-        CuentaUsuario cuenta = UserRepository.getCurrentUser();
+        CuentaUsuario cuenta = UserSessionRepository.getCurrentUser();
 
         // The user id falls back to 0 when there is no current user. lastUpdate is sent as the
         // payment method: -1 for the wallet, otherwise the card id.
-        ApiClient.getAuthPost(AbonarSancionActivity.this).anularSancion(
+        ApiClient.getService(AbonarSancionActivity.this).anularSancion(
                                 cuenta == null ? 0 : cuenta.getIdUsuario(),
                                 infraccion.getIdCoche(),
                                 infraccion.getEmissionDateTime(),
@@ -386,7 +386,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
                                 } else {
                                     mostrarResultado(false, res.getResultDescription());
                                 }
-                        }).noConectar(code -> mostrarResultado(false, getString(R.string.connection_error))));
+                        }).onError(code -> mostrarResultado(false, getString(R.string.connection_error))));
     }
 
     private void cargarTarjetas() {

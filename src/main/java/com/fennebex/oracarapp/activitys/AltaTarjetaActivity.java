@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.RespuestaVoid;
-import com.fennebex.oracarapp.repository.UserRepository;
+import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.MessageCodeResolver;
 
@@ -120,20 +120,20 @@ public class AltaTarjetaActivity extends AppCompatActivity{
     }
 
     private void aplicarFuentes() {
-        labelAlias.setTypeface(FontManager.getBoldTypeface());
-        labelTitulo.setTypeface(FontManager.getRegularTypeface());
-        labelCaducidad.setTypeface(FontManager.getRegularTypeface());
-        labelCuenta.setTypeface(FontManager.getRegularTypeface());
-        labelSaldo.setTypeface(FontManager.getRegularTypeface());
-        labelCvv.setTypeface(FontManager.getRegularTypeface());
-        labelNumero.setTypeface(FontManager.getRegularTypeface());
-        labelTipo.setTypeface(FontManager.getRegularTypeface());
+        labelAlias.setTypeface(Typefaces.getBolTypeface());
+        labelTitulo.setTypeface(Typefaces.getNormalTypeface());
+        labelCaducidad.setTypeface(Typefaces.getNormalTypeface());
+        labelCuenta.setTypeface(Typefaces.getNormalTypeface());
+        labelSaldo.setTypeface(Typefaces.getNormalTypeface());
+        labelCvv.setTypeface(Typefaces.getNormalTypeface());
+        labelNumero.setTypeface(Typefaces.getNormalTypeface());
+        labelTipo.setTypeface(Typefaces.getNormalTypeface());
 
-        textoCaducidad.setTypeface(FontManager.getRegularTypeface());
+        textoCaducidad.setTypeface(Typefaces.getNormalTypeface());
 
-        campoAlias.setTypeface(FontManager.getRegularTypeface());
-        campoCvv.setTypeface(FontManager.getRegularTypeface());
-        campoNumero.setTypeface(FontManager.getRegularTypeface());
+        campoAlias.setTypeface(Typefaces.getNormalTypeface());
+        campoCvv.setTypeface(Typefaces.getNormalTypeface());
+        campoNumero.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void configurarListeners() {
@@ -262,10 +262,10 @@ public class AltaTarjetaActivity extends AppCompatActivity{
                     if (getIntent().getLongExtra(EXTRA_ID_TARJETA, -1) != -1)
                     {
 
-                        CuentaUsuario c = UserRepository.getCurrentUser();
+                        CuentaUsuario c = UserSessionRepository.getCurrentUser();
                         // The user id falls back to 0 when there is no current user. A result code
                         // of 0 returns to the previous screen.
-                        ApiClient.getAuthPost(AltaTarjetaActivity.this).modificarTarjeta(getIntent().getLongExtra(EXTRA_ID_TARJETA, -1), campoAlias.getText().toString(), c == null ? 0 : c.getIdUsuario())
+                        ApiClient.getService(AltaTarjetaActivity.this).modificarTarjeta(getIntent().getLongExtra(EXTRA_ID_TARJETA, -1), campoAlias.getText().toString(), c == null ? 0 : c.getIdUsuario())
                                       .enqueue(new ApiCallback(progressDialog, response -> {
                                                 final RespuestaVoid res = (RespuestaVoid) response;
                                                 if (res.getResultCode() == 0) {
@@ -312,9 +312,9 @@ public class AltaTarjetaActivity extends AppCompatActivity{
         LoadingDialog progressDialog = new LoadingDialog(AltaTarjetaActivity.this);
         progressDialog.setMessage(getString(R.string.deleting));
         progressDialog.setCancelable(false);
-        CuentaUsuario c = UserRepository.getCurrentUser();
+        CuentaUsuario c = UserSessionRepository.getCurrentUser();
         // The card id falls back to -1 if the extra is missing.
-        ApiClient.getAuthPost(AltaTarjetaActivity.this).borrarTarjeta(getIntent().getLongExtra(EXTRA_ID_TARJETA, -1), c == null ? 0 : c.getIdUsuario())
+        ApiClient.getService(AltaTarjetaActivity.this).borrarTarjeta(getIntent().getLongExtra(EXTRA_ID_TARJETA, -1), c == null ? 0 : c.getIdUsuario())
                      .enqueue(new ApiCallback(progressDialog, response -> {
                                 final RespuestaVoid res = (RespuestaVoid) response;
                                 if (res.getResultCode() == 0) {

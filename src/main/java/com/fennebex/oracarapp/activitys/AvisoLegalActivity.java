@@ -17,7 +17,7 @@ import com.fennebex.oracarapp.objetos.AvisoLegal;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.LocaleUtils;
 import com.fennebex.oracarapp.util.ScreenUtils;
@@ -120,7 +120,7 @@ public class AvisoLegalActivity extends AppCompatActivity {
         dialogoEspera.setMessage(getString(R.string.cargando_aviso));
         dialogoEspera.setCancelable(false);
 
-        ApiClient.getPublicService(this).obtenerAvisoLegal(LocaleUtils.getSavedLanguage(this))
+        ApiClient.getService(this).obtenerAvisoLegal(LocaleUtils.getSavedLanguage(this))
                 .enqueue(new ApiCallback(dialogoEspera, respuesta -> mostrarAviso((Respuesta) respuesta)));
     }
 
@@ -129,8 +129,8 @@ public class AvisoLegalActivity extends AppCompatActivity {
      * Se llama tras {@link #findViews()} para garantizar tipografía consistente.
      */
     private void cargarFuentes() {
-        textoAviso.setTypeface(FontManager.getRegularTypeface());
-        toolbarTitle.setTypeface(FontManager.getRegularTypeface());
+        textoAviso.setTypeface(Typefaces.getNormalTypeface());
+        toolbarTitle.setTypeface(Typefaces.getNormalTypeface());
     }
 
     /**

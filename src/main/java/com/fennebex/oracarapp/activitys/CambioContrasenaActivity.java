@@ -17,7 +17,7 @@ import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.RespuestaVoid;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 
 import api.ApiCallback;
@@ -103,7 +103,7 @@ public class CambioContrasenaActivity extends AppCompatActivity {
         CuentaUsuario cu = UserSessionRepository.getCurrentUser();
         long iduser = cu == null ? 0 : cu.getIdUsuario();
 
-        ApiClient.getSecureService(this).modificarPassword(actualTexto.getText().toString(),
+        ApiClient.getService(this).modificarPassword(actualTexto.getText().toString(),
                 nuevaPassTexto.getText().toString(), iduser)
                 .enqueue(new ApiCallback(progressDialog, respuesta -> mostrarPasswordModificado((RespuestaVoid) respuesta)));
 
@@ -129,15 +129,15 @@ public class CambioContrasenaActivity extends AppCompatActivity {
      * del layout.
      */
     private void cargarFuentes() {
-        tituloPass.setTypeface(FontManager.getBoldTypeface());
-        toolbarTitle.setTypeface(FontManager.getRegularTypeface());
-        actualTexto.setTypeface(FontManager.getRegularTypeface());
-        nuevaPassTexto.setTypeface(FontManager.getRegularTypeface());
-        repitaPassTexto.setTypeface(FontManager.getRegularTypeface());
-        tituloLabel.setTypeface(FontManager.getRegularTypeface());
-        actualLabel.setTypeface(FontManager.getRegularTypeface());
-        labelNuevaPass.setTypeface(FontManager.getRegularTypeface());
-        labelRepitaPass.setTypeface(FontManager.getRegularTypeface());
+        tituloPass.setTypeface(Typefaces.getBolTypeface());
+        toolbarTitle.setTypeface(Typefaces.getNormalTypeface());
+        actualTexto.setTypeface(Typefaces.getNormalTypeface());
+        nuevaPassTexto.setTypeface(Typefaces.getNormalTypeface());
+        repitaPassTexto.setTypeface(Typefaces.getNormalTypeface());
+        tituloLabel.setTypeface(Typefaces.getNormalTypeface());
+        actualLabel.setTypeface(Typefaces.getNormalTypeface());
+        labelNuevaPass.setTypeface(Typefaces.getNormalTypeface());
+        labelRepitaPass.setTypeface(Typefaces.getNormalTypeface());
     }
 
     /**

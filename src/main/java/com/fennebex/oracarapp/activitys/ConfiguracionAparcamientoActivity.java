@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.discreteSeekBar.DiscreteSeekBar;
 import com.fennebex.oracarapp.objetos.Respuesta;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
@@ -624,19 +624,19 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        titleText.setTypeface(FontManager.getRegularTypeface());
-        timeText.setTypeface(FontManager.getRegularTypeface());
-        priceText.setTypeface(FontManager.getRegularTypeface());
-        detailText.setTypeface(FontManager.getRegularTypeface());
-        endTimeText.setTypeface(FontManager.getRegularTypeface());
-        minutesText.setTypeface(FontManager.getRegularTypeface());
-        hoursText.setTypeface(FontManager.getRegularTypeface());
-        option1Button.setTypeface(FontManager.getRegularTypeface());
-        option2Button.setTypeface(FontManager.getRegularTypeface());
-        option3Button.setTypeface(FontManager.getRegularTypeface());
-        option4Button.setTypeface(FontManager.getRegularTypeface());
-        priceLabel.setTypeface(FontManager.getRegularTypeface());
-        priceValueText.setTypeface(FontManager.getBoldTypeface());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        timeText.setTypeface(Typefaces.getNormalTypeface());
+        priceText.setTypeface(Typefaces.getNormalTypeface());
+        detailText.setTypeface(Typefaces.getNormalTypeface());
+        endTimeText.setTypeface(Typefaces.getNormalTypeface());
+        minutesText.setTypeface(Typefaces.getNormalTypeface());
+        hoursText.setTypeface(Typefaces.getNormalTypeface());
+        option1Button.setTypeface(Typefaces.getNormalTypeface());
+        option2Button.setTypeface(Typefaces.getNormalTypeface());
+        option3Button.setTypeface(Typefaces.getNormalTypeface());
+        option4Button.setTypeface(Typefaces.getNormalTypeface());
+        priceLabel.setTypeface(Typefaces.getNormalTypeface());
+        priceValueText.setTypeface(Typefaces.getBolTypeface());
     }
 
     //--------------------------//

@@ -27,7 +27,7 @@ import com.fennebex.oracarapp.repository.AlarmScheduler;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DialogUtils;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.PermissionHtmlHelper;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
@@ -39,7 +39,7 @@ import com.squareup.picasso.Picasso;
 
 import datetime.DateTimeInfo;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -51,7 +51,7 @@ import retrofit2.Response;
 
 import api.ApiCallback;
 import api.ApiClient;
-import api.ApiRequest;
+import network.ResultStatus;
 import api.ParkingRequests;
 
 /**
@@ -107,8 +107,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE); // Quita el título de la barra de arriba
         setContentView(R.layout.activity_configurar_aparcamiento_tarjetas); // Layout actual
-        AppHelper.applyConfiguration(this);
-        selectionMethod = AppHelper.getLocalidad(this).getMetodoSeleccion(); // Método de selección
+        AppHelper.requireLogin(this);
+        selectionMethod = AppHelper.getSavedLocation(this).getMetodoSeleccion(); // Método de selección
         initViews(); // Inicializar views
         applyTypeface();// Aplicar tipografía
         setClickListeners(); // Clicks
@@ -116,13 +116,13 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         hideRestrictedViews();
 
         // Nothing is shown yet. The fields are filled once onResume has loaded fees and cards.
-        vehicle = (Vehiculo) getIntent().getSerializableExtra(AppSettings.EXTRA_VEHICLE); // Cargar vehículo
-        zone = (Zona) getIntent().getSerializableExtra(AppSettings.EXTRA_ZONE); // Cargar zona
-        token = getIntent().getStringExtra(AppSettings.EXTRA_TOKEN);
-        extraText = getIntent().getStringExtra(AppSettings.EXTRA_TEXT); // Cargar texto extra (calle)
+        vehicle = (Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE); // Cargar vehículo
+        zone = (Zona) getIntent().getSerializableExtra(AppSettings.KEY_ZONE); // Cargar zona
+        token = getIntent().getStringExtra(AppSettings.KEY_POLYGON_ID);
+        extraText = getIntent().getStringExtra(AppSettings.KEY_STREET); // Cargar texto extra (calle)
         // cardId defaults to -1 and parkingId to 0 when the caller does not pass them.
-        cardId = getIntent().getLongExtra(AppSettings.EXTRA_CARD_ID, -1);
-        parkingId = getIntent().getLongExtra(AppSettings.EXTRA_ZONE_ID, 0);
+        cardId = getIntent().getLongExtra(AppSettings.KEY_PARKING_ID, -1);
+        parkingId = getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0);
     }
 
     private void hideRestrictedViews () {
@@ -169,20 +169,20 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     }
 
     private void applyTypeface () {
-        titleText.setTypeface(FontManager.getTypeface());
-        modelText.setTypeface(FontManager.getTypeface());
-        plateText.setTypeface(FontManager.getTypeface());
-        zoneNameText.setTypeface(FontManager.getTypeface());
-        ownerText.setTypeface(FontManager.getTypeface());
-        labelText.setTypeface(FontManager.getTypeface());
-        priceText.setTypeface(FontManager.getTypeface());
-        hintText.setTypeface(FontManager.getTypeface());
-        vehicleNameText.setTypeface(FontManager.getTypeface());
-        timeText.setTypeface(FontManager.getTypeface());
-        paymentMethodText.setTypeface(FontManager.getTypeface());
-        balanceText.setTypeface(FontManager.getTypeface());
-        useBalanceSwitch.setTypeface(FontManager.getTypeface());
-        footerText.setTypeface(FontManager.getTypeface());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        modelText.setTypeface(Typefaces.getNormalTypeface());
+        plateText.setTypeface(Typefaces.getNormalTypeface());
+        zoneNameText.setTypeface(Typefaces.getNormalTypeface());
+        ownerText.setTypeface(Typefaces.getNormalTypeface());
+        labelText.setTypeface(Typefaces.getNormalTypeface());
+        priceText.setTypeface(Typefaces.getNormalTypeface());
+        hintText.setTypeface(Typefaces.getNormalTypeface());
+        vehicleNameText.setTypeface(Typefaces.getNormalTypeface());
+        timeText.setTypeface(Typefaces.getNormalTypeface());
+        paymentMethodText.setTypeface(Typefaces.getNormalTypeface());
+        balanceText.setTypeface(Typefaces.getNormalTypeface());
+        useBalanceSwitch.setTypeface(Typefaces.getNormalTypeface());
+        footerText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void setClickListeners () {
@@ -202,13 +202,13 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         modelText.setText(vehicle.getModelo()); // Modelo
         Picasso.get().load(zone.getImagen()).into(zoneImage); // Imagen de la zona
         updateZoneName(selectionMethod, zone, extraText); // Nombre de la zona
-        ownerText.setText(AppHelper.getLocalidad(this).getNombre()); // Nombre de la localidad
+        ownerText.setText(AppHelper.getSavedLocation(this).getNombre()); // Nombre de la localidad
         // The fee is formatted with two decimals and '.' is replaced by ','. For example, 1.5
         // becomes "1,50 €" whatever the device locale.
         priceText.setText(String.format(Locale.getDefault(), "%.2f €", ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte()).replace(".", ",")); // Texto del precio total
 
-        CuentaUsuario usuario = AppHelper.getCuentaUsuario(this);
-        Localidad localidad = AppHelper.getLocalidad(this);
+        CuentaUsuario usuario = AppHelper.getSavedAccount(this);
+        Localidad localidad = AppHelper.getSavedLocation(this);
 
         // AppSettings.lastUpdate holds the chosen payment method: -1 means pay from the wallet
         // balance, 0 means no usable method, and any other value is the id of a card. On -1 it
@@ -217,9 +217,9 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             // Si el método seleccionado por el usuario es pagar con saldo del monedero
             if (localidad.tieneMonedero() && usuario.getLocalidad(this).tieneMonedero()) {
                 // Si el saldo de la app supera al importe, lo seleccionamos por defecto
-                if (AppHelper.getSaldo(this) * 100.0F >= Double.parseDouble("" + ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte() * 100.0)) {
+                if (AppHelper.getBalance(this) * 100.0F >= Double.parseDouble("" + ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte() * 100.0)) {
                     AppSettings.lastUpdate = -1L;
-                    paymentMethodText.setText(getString(R.string.balance) + ": " + String.format(Locale.getDefault(), "%.2f €", AppHelper.getSaldo(this)).replace(".", ","));
+                    paymentMethodText.setText(getString(R.string.balance) + ": " + String.format(Locale.getDefault(), "%.2f €", AppHelper.getBalance(this)).replace(".", ","));
                 } else {
                     // The balance is too low and no unexpired card is left, so the screen shows a
                     // warning and goes back.
@@ -267,16 +267,16 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     }
 
     private void proceedWithPayment () {
-        CuentaUsuario usuario = AppHelper.getCuentaUsuario(this);
-        Localidad localidad = AppHelper.getLocalidad(this);
+        CuentaUsuario usuario = AppHelper.getSavedAccount(this);
+        Localidad localidad = AppHelper.getSavedLocation(this);
 
         // The wallet path (-1) goes straight to the method choice. A card id with a password
         // required goes through the password prompt first. lastUpdate 0 ends in an error because
         // there is nothing to charge.
         if (AppSettings.lastUpdate == -1 && usuario.tieneMonedero() && localidad.tieneMonedero()) {
             checkPasswordRequired();
-        } else if (AppSettings.lastUpdate == 0 || AppHelper.isPasswordRequired(this)) {
-            if (AppSettings.lastUpdate != 0 && AppHelper.isPasswordRequired(this)) {
+        } else if (AppSettings.lastUpdate == 0 || AppHelper.isCardConfirmation(this)) {
+            if (AppSettings.lastUpdate != 0 && AppHelper.isCardConfirmation(this)) {
                 showPasswordPrompt();
             } else {
                 showErrorDialog(false, getString(R.string.info_select_payment_method));
@@ -289,7 +289,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     private void onPayWithCardConfirmed (CheckBox checkBox, DialogInterface dialog, int which) {
         // If the alarm permission has to be requested first, nothing is sent. The user must tap
         // again after granting it.
-        if (AlarmScheduler.requestPermissionIfNeeded(this)) {
+        if (AlarmScheduler.ensureExactAlarmPermission(this)) {
             return;
         }
         // pageIndex is 1 for card payment and 0 for balance. It is sent with both the new parking
@@ -298,8 +298,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // With the box ticked, the choice is stored and the dialog stops appearing.
         // checkPasswordRequired then uses the stored preference.
         if (checkBox.isChecked()) {
-            AppHelper.setAskPaymentMethod(this, false);
-            AppHelper.setPayWithCard(this, true);
+            AppHelper.saveAlarmQuestion(this, false);
+            AppHelper.saveAlwaysAlarm(this, true);
         }
         sendParkingRequest();
     }
@@ -307,8 +307,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     private void onPayWithBalanceConfirmed(CheckBox checkBox, DialogInterface dialog, int which) {
         AppSettings.pageIndex = 0;
         if (checkBox.isChecked()) {
-            AppHelper.setAskPaymentMethod(this, false);
-            AppHelper.setPayWithCard(this, false);
+            AppHelper.saveAlarmQuestion(this, false);
+            AppHelper.saveAlwaysAlarm(this, false);
         }
         sendParkingRequest();
     }
@@ -326,7 +326,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         dialog.dismiss();
         startActivity(WebAltaTarjetaActivity.createIntent(
             this, 
-            AppHelper.getLocalidad(this.getApplicationContext()).getId()
+            AppHelper.getSavedLocation(this.getApplicationContext()).getId()
         ));
     }
 
@@ -341,22 +341,22 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     private void onVehicleClick(View v) {
         if (!ConfiguracionAparcamientoActivity.importesLoaded) {
             Intent intent = new Intent(ConfigurarAparcamientoTarjetasActivity.this, ListadoCochesActivity.class);
-            intent.putExtra(AppSettings.EXTRA_RETURN_TO_PARK, true);
+            intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
             startActivityForResult(intent, 222);
         }
     }
 
     private void onZoneClick(View v) {
         if (!ConfiguracionAparcamientoActivity.importesLoaded) {
-            if (AppHelper.getLocalidad(this).getMetodoSeleccion() != Localidad.MetodoSeleccion.CALLE && AppHelper.getLocalidad(this).getMetodoSeleccion() != Localidad.MetodoSeleccion.SOLO_MAPA) {
+            if (AppHelper.getSavedLocation(this).getMetodoSeleccion() != Localidad.MetodoSeleccion.CALLE && AppHelper.getSavedLocation(this).getMetodoSeleccion() != Localidad.MetodoSeleccion.SOLO_MAPA) {
                 Intent intent = new Intent(ConfigurarAparcamientoTarjetasActivity.this, ListadoZonasActivity.class);
-                intent.putExtra(AppSettings.EXTRA_RETURN_TO_PARK, true);
-                intent.putExtra(AppSettings.EXTRA_VEHICLE, vehicle);
+                intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
+                intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
                 startActivityForResult(intent, 222);
             } else {
                 Intent intent = new Intent(ConfigurarAparcamientoTarjetasActivity.this, ZonasMapaActivity.class);
-                intent.putExtra(AppSettings.EXTRA_RETURN_TO_PARK, true);
-                intent.putExtra(AppSettings.EXTRA_VEHICLE, vehicle);
+                intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
+                intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
                 startActivityForResult(intent, 222);
             }
         }
@@ -364,39 +364,39 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
     private void onSettingsClick(View v) {
         Intent intent = new Intent(this, ConfiguracionAparcamientoActivity.class);
-        intent.putExtra(AppSettings.EXTRA_RETURN_TO_PARK, true);
-        intent.putExtra(AppSettings.EXTRA_VEHICLE, vehicle);
-        intent.putExtra(AppSettings.EXTRA_ZONE, zone);
-        intent.putExtra(AppSettings.EXTRA_TOKEN, token);
-        intent.putExtra(AppSettings.EXTRA_ZONE_ID, parkingId);
-        intent.putExtra(AppSettings.EXTRA_CARD_ID, cardId);
+        intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
+        intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
+        intent.putExtra(AppSettings.KEY_ZONE, zone);
+        intent.putExtra(AppSettings.KEY_POLYGON_ID, token);
+        intent.putExtra(AppSettings.KEY_ZONE_ID, parkingId);
+        intent.putExtra(AppSettings.KEY_PARKING_ID, cardId);
         startActivityForResult(intent, 222);
     }
 
     private void onCardClick(View v) {
         Intent intent = new Intent(this, ConfiguracionAparcamientoActivity.class);
-        intent.putExtra(AppSettings.EXTRA_RETURN_TO_PARK, true);
-        intent.putExtra(AppSettings.EXTRA_VEHICLE, vehicle);
-        intent.putExtra(AppSettings.EXTRA_ZONE, zone);
-        intent.putExtra(AppSettings.EXTRA_ZONE_ID, parkingId);
-        intent.putExtra(AppSettings.EXTRA_TOKEN, token);
-        intent.putExtra(AppSettings.EXTRA_CARD_ID, cardId);
+        intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
+        intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
+        intent.putExtra(AppSettings.KEY_ZONE, zone);
+        intent.putExtra(AppSettings.KEY_ZONE_ID, parkingId);
+        intent.putExtra(AppSettings.KEY_POLYGON_ID, token);
+        intent.putExtra(AppSettings.KEY_PARKING_ID, cardId);
         startActivityForResult(intent, 222);
     }
 
     private void onSanctionClick(View v)
     {
         Intent intent = new Intent(this, AbonarSancionActivity.class);
-        intent.putExtra(AppSettings.EXTRA_RETURN_TO_PARK, true);
+        intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
         // The fee passed on is the entry currently selected in the shared fee list.
-        intent.putExtra(AppSettings.EXTRA_FEE, ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte());
+        intent.putExtra(AppSettings.KEY_PARKING_FEE, ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte());
         startActivity(intent);
     }
 
     private void checkPriceLimit()
     {
         // Tras aparcar, se consultan los aparcamientos activos para decidir la pantalla siguiente
-        ParkingRequests.loadActiveParkings(
+        ParkingRequests.fetchParkings(
             this,
             respuesta -> handleVehicleResponse((Respuesta) respuesta),
             this::showLimitError
@@ -462,7 +462,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     private void checkPasswordRequired() {
         // When the user has not stored a choice, ask each time. Otherwise reuse the stored
         // card-or-balance preference.
-        boolean pedirSiempre = AppHelper.isAskPaymentMethod(this);
+        boolean pedirSiempre = AppHelper.isAlarmQuestionEnabled(this);
         if (pedirSiempre) {
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -487,11 +487,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             builder.setView(linearLayout);
             builder.show();
         } else {
-            boolean useCard = AppHelper.isPayWithCard(this);
+            boolean useCard = AppHelper.isAlwaysAlarm(this);
             if (useCard) {
                 // Paying by card needs the alarm permission first, the same as in
                 // onPayWithCardConfirmed.
-                if (!AlarmScheduler.requestPermissionIfNeeded(this)) {
+                if (!AlarmScheduler.ensureExactAlarmPermission(this)) {
                     sendParkingRequest();
                 }
             } else {
@@ -504,7 +504,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         int padding = (int) AppHelper.dpToPx(20, this);
 
         EditText t = new EditText(this);
-        t.setTypeface(FontManager.getTypeface());
+        t.setTypeface(Typefaces.getNormalTypeface());
         t.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         // The weights 0.5 + 5.5 + 0.5 make 6.5 in all. The password field takes 5.5/6.5, about 85%
@@ -525,7 +525,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         CheckBox checkBox = new CheckBox(this);
         checkBox.setChecked(false);
         checkBox.setText(R.string.recordar_eleccion);
-        checkBox.setTypeface(FontManager.getTypeface());
+        checkBox.setTypeface(Typefaces.getNormalTypeface());
 
         View v = new View(this);
         LinearLayout.LayoutParams lpV = new LinearLayout.LayoutParams(
@@ -568,7 +568,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         builder.setView(layout);
         passwordDialog = builder.create();
         passwordDialog.show();
-        DialogUtils.applyStyle(passwordDialog);
+        DialogUtils.makeMessageClickable(passwordDialog);
     }
 
     private void confirmPasswordAndSave (EditText password, CheckBox checkBox, DialogInterface dialog, int which) {
@@ -583,11 +583,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             // wallet when lastUpdate is -1, cards otherwise. Leaving it unticked turns prompts
             // back on.
             if (checkBox.isChecked()) {
-                if (AppSettings.lastUpdate == -1) AppHelper.setAskPasswordWallet(this, false);
-                else AppHelper.setAskPasswordCard(this, false);
+                if (AppSettings.lastUpdate == -1) AppHelper.saveBalanceConfirmation(this, false);
+                else AppHelper.saveCardConfirmation(this, false);
             } else {
-                if (AppSettings.lastUpdate == -1) AppHelper.setAskPasswordWallet(this, true);
-                else AppHelper.setAskPasswordCard(this, true);
+                if (AppSettings.lastUpdate == -1) AppHelper.saveBalanceConfirmation(this, true);
+                else AppHelper.saveCardConfirmation(this, true);
             }
         } else {
             showErrorDialog(false, getString(R.string.warning_pass_incorrect));
@@ -617,7 +617,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // With fees already loaded by ConfiguracionAparcamientoActivity this is an extension. It
         // sends only the card, fee and payment fields, not the vehicle, location or token.
         if (ConfiguracionAparcamientoActivity.importesLoaded) {
-            ApiClient.getParkingApi(this).prorrogar(
+            ApiClient.getService(this).prorrogar(
                 userId,
                 cardId,
                 AppSettings.lastSync,
@@ -625,11 +625,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 AppSettings.pageIndex
             ).enqueue(createParkingCallback(progress));
         } else {
-            ApiClient.getParkingApi(this).aparcar(
+            ApiClient.getService(this).aparcar(
                 userId,
                 vehicle.getId(),
-                AppHelper.getLocalidad(getApplicationContext()).getIdProvincia(),
-                AppHelper.getLocalidad(getApplicationContext()).getId(),
+                AppHelper.getSavedLocation(getApplicationContext()).getIdProvincia(),
+                AppHelper.getSavedLocation(getApplicationContext()).getId(),
                 AppHelper.getLatitude(this),
                 AppHelper.getLongitude(this),
                 parkingId,
@@ -665,7 +665,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
     private void checkHolidayThenRun(Runnable action) {
         // Only for province id 1. Everywhere else the action runs at once.
-        if (AppHelper.getLocalidad(this.getApplicationContext()).getIdProvincia() != 1) {
+        if (AppHelper.getSavedLocation(this.getApplicationContext()).getIdProvincia() != 1) {
             action.run();
             return;
         }
@@ -698,7 +698,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 handleParkingResponse(req, (Respuesta) respuesta, call, response, t));
     }
 
-    private void handleParkingResponse(ApiRequest request, Respuesta respuesta, Call call, Response response, Throwable throwable) {
+    private void handleParkingResponse(ResultStatus request, Respuesta respuesta, Call call, Response response, Throwable throwable) {
         if (respuesta == null) {
             showErrorDialog(false, getString(R.string.no_response_check_connection));
             return;
@@ -737,8 +737,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
         CuentaUsuario user = UserSessionRepository.getCurrentUser();
         long userId = (user == null) ? 0 : user.getIdUsuario();
-        ApiClient.getApi(this)
-                .obtenerTarjetasLocalidad(userId, AppHelper.getLocalidad(this).getId())
+        ApiClient.getService(this)
+                .obtenerTarjetasLocalidad(userId, AppHelper.getSavedLocation(this).getId())
                 .enqueue(new ApiCallback(
                     dialog,
                     respuesta -> handleCardsResponse((Respuesta) respuesta)
@@ -763,11 +763,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
             // The emptiness checks below use the full server list, expired cards included. A list
             // holding only expired cards reaches bindViewData with an empty cards list.
-            if (AppHelper.getLocalidad(this).tieneMonedero() && AppHelper.getCuentaUsuario(this).getLocalidad(this).tieneMonedero()) {
+            if (AppHelper.getSavedLocation(this).tieneMonedero() && AppHelper.getSavedAccount(this).getLocalidad(this).tieneMonedero()) {
                 if (respuesta.getResultValues().size() == 0) {
                     // A wallet with enough balance can park without any card. Otherwise the user
                     // is offered the card-adding screen.
-                    if (AppHelper.getSaldo(this) < ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte()) {
+                    if (AppHelper.getBalance(this) < ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte()) {
                         showPaymentChoiceDialog(getString(R.string.balance_insuficiente_hay_que_tener_tarjeta));
                     } else {
                         bindViewData();
@@ -791,10 +791,10 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         dialog.setMessage(getString(R.string.buscando_localizacioAn));
         dialog.setCancelable(false);
 
-        ApiClient.getApi(this)
+        ApiClient.getService(this)
                 .obtenerZonasImportesFecha(
-                    AppHelper.getLocalidad(this.getApplicationContext()).getId(),
-                    AppHelper.getLocalidad(this.getApplicationContext()).getIdProvincia(),
+                    AppHelper.getSavedLocation(this.getApplicationContext()).getId(),
+                    AppHelper.getSavedLocation(this.getApplicationContext()).getIdProvincia(),
                     zone.getId(),
                     cardId,
                     vehicle.getId()
@@ -814,7 +814,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 passwordDialog = null;
             }
         } catch (Throwable t) {
-            Logger2.error("DialogInputPass", "Error al hacer dismiss del dialog de introducir pass al aparcar", t);
+            Logger.t("DialogInputPass").e(t, "Error al hacer dismiss del dialog de introducir pass al aparcar");
         }
     }
 
@@ -853,26 +853,26 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // Every child screen uses request code 222. Only the extras a child actually returns
         // overwrite the current values.
         if (requestCode == 222 && resultCode == RESULT_OK) {
-            if (data.hasExtra(AppSettings.EXTRA_VEHICLE))
-                vehicle = (Vehiculo) data.getSerializableExtra(AppSettings.EXTRA_VEHICLE);
-            if (data.hasExtra(AppSettings.EXTRA_ZONE))
-                this.zone = (Zona) data.getSerializableExtra(AppSettings.EXTRA_ZONE);
-            if (data.hasExtra(AppSettings.EXTRA_TOKEN))
-                token = data.getStringExtra(AppSettings.EXTRA_TOKEN);
-            if (data.hasExtra(AppSettings.EXTRA_CARD_ID))
-                this.cardId = data.getLongExtra(AppSettings.EXTRA_CARD_ID, -1);
-            if (data.hasExtra(AppSettings.EXTRA_ZONE_ID))
-                this.parkingId = data.getLongExtra(AppSettings.EXTRA_ZONE_ID, 0);
+            if (data.hasExtra(AppSettings.KEY_VEHICLE))
+                vehicle = (Vehiculo) data.getSerializableExtra(AppSettings.KEY_VEHICLE);
+            if (data.hasExtra(AppSettings.KEY_ZONE))
+                this.zone = (Zona) data.getSerializableExtra(AppSettings.KEY_ZONE);
+            if (data.hasExtra(AppSettings.KEY_POLYGON_ID))
+                token = data.getStringExtra(AppSettings.KEY_POLYGON_ID);
+            if (data.hasExtra(AppSettings.KEY_PARKING_ID))
+                this.cardId = data.getLongExtra(AppSettings.KEY_PARKING_ID, -1);
+            if (data.hasExtra(AppSettings.KEY_ZONE_ID))
+                this.parkingId = data.getLongExtra(AppSettings.KEY_ZONE_ID, 0);
             // This reopens the parking configuration with the values just updated, so the payment
             // settings can be changed there.
-            if (data.hasExtra(AppSettings.EXTRA_SEND_PAYMENTS)) {
+            if (data.hasExtra(AppSettings.KEY_SEND_FINES)) {
                 Intent intent = new Intent(this, ConfiguracionAparcamientoActivity.class);
-                intent.putExtra(AppSettings.EXTRA_RETURN_TO_PARK, true);
-                intent.putExtra(AppSettings.EXTRA_VEHICLE, vehicle);
-                intent.putExtra(AppSettings.EXTRA_ZONE, zone);
-                intent.putExtra(AppSettings.EXTRA_TOKEN, token);
-                intent.putExtra(AppSettings.EXTRA_ZONE_ID, parkingId);
-                intent.putExtra(AppSettings.EXTRA_CARD_ID, cardId);
+                intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
+                intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
+                intent.putExtra(AppSettings.KEY_ZONE, zone);
+                intent.putExtra(AppSettings.KEY_POLYGON_ID, token);
+                intent.putExtra(AppSettings.KEY_ZONE_ID, parkingId);
+                intent.putExtra(AppSettings.KEY_PARKING_ID, cardId);
                 startActivityForResult(intent, 222);
             }
         }

@@ -410,7 +410,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         loading.setMessage(getString(R.string.cambiando_operacion));
         CuentaUsuario user = UserSessionRepository.getCurrentUser();
         long userId = user != null ? user.getIdUsuario() : 0L;
-        ApiClient.getAuthApi(this)
+        ApiClient.getService(this)
                 .cambiarTipoAparcamiento(userId, operacion.isEmpresa() ? 0 : 1, operacion.getId())
                 .enqueue(new ApiCallback(loading, resp ->
                         onToggleEmpresaResult(loading, operacion, (RespuestaVoid) resp)));
@@ -819,7 +819,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         String desde = startDate == null ? "1990-01-01" : AppHelper.formatDate(startDate, "yyyy-MM-dd");
         String hasta = endDate == null ? "2100-01-01" : AppHelper.formatDate(endDate, "yyyy-MM-dd");
 
-        ApiClient.getAuthApi(this)
+        ApiClient.getService(this)
                 .obtenerOperacionesFiltradas(usuario, AppSettings.selectedId,desde,hasta, ticketEmpresaSwitch.isChecked() ? 1 : 0)
                 .enqueue(new ApiCallback(json ->
                         onFetchResult(loading, mostrandoAviso, (Respuesta) json)));

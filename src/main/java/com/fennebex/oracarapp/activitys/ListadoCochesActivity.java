@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.activitys;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -25,7 +25,7 @@ import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.repository.VehicleRepository;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.ScreenUtils;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
@@ -91,10 +91,10 @@ public class ListadoCochesActivity
     }
 
     private void applyTypefaces() {
-        binding.headerText.setTypeface(FontManager.getRegularTypeface());
-        binding.titleText.setTypeface(FontManager.getRegularTypeface());
-        binding.subtitleText.setTypeface(FontManager.getBoldTypeface());
-        binding.footerText.setTypeface(FontManager.getRegularTypeface());
+        binding.headerText.setTypeface(Typefaces.getNormalTypeface());
+        binding.titleText.setTypeface(Typefaces.getNormalTypeface());
+        binding.subtitleText.setTypeface(Typefaces.getBolTypeface());
+        binding.footerText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void setupListeners() {
@@ -173,7 +173,7 @@ public class ListadoCochesActivity
         // The task is cancelled and cleared at the first of pause, stop or destroy; the null check
         // makes the later calls no-ops.
         if (activeTask != null) {
-            activeTask.cancel();
+            activeTask.stop();
             activeTask = null;
         }
         super.onPause();
@@ -182,7 +182,7 @@ public class ListadoCochesActivity
     @Override
     protected void onStop() {
         if (activeTask != null) {
-            activeTask.cancel();
+            activeTask.stop();
             activeTask = null;
         }
         super.onStop();
@@ -191,7 +191,7 @@ public class ListadoCochesActivity
     @Override
     protected void onDestroy() {
         if (activeTask != null) {
-            activeTask.cancel();
+            activeTask.stop();
             activeTask = null;
         }
         super.onDestroy();
@@ -467,6 +467,6 @@ public class ListadoCochesActivity
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onLocationStopped() {
     }
 }

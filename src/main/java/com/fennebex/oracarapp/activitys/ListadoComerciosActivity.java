@@ -20,7 +20,7 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Comercio;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.ScreenUtils;
 
@@ -76,9 +76,9 @@ public class ListadoComerciosActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        titleView.setTypeface(FontManager.getRegularTypeface());
-        subtitleView.setTypeface(FontManager.getBoldTypeface());
-        footerText.setTypeface(FontManager.getRegularTypeface());
+        titleView.setTypeface(Typefaces.getNormalTypeface());
+        subtitleView.setTypeface(Typefaces.getBolTypeface());
+        footerText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     /**

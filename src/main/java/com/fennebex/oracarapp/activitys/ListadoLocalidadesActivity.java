@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 
@@ -76,9 +76,9 @@ public class ListadoLocalidadesActivity
     }
 
     private void applyTypefaces() {
-        titleView.setTypeface(FontManager.getRegularTypeface());
-        headerText.setTypeface(FontManager.getRegularTypeface());
-        subtitleView.setTypeface(FontManager.getBoldTypeface());
+        titleView.setTypeface(Typefaces.getNormalTypeface());
+        headerText.setTypeface(Typefaces.getNormalTypeface());
+        subtitleView.setTypeface(Typefaces.getBolTypeface());
     }
 
     private void setupListeners() {

@@ -21,7 +21,7 @@ import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.LocaleUtils;
 import com.fennebex.oracarapp.util.ScreenUtils;
@@ -59,7 +59,7 @@ public class ListadoPreguntasActivity extends AppCompatActivity {
         // The request carries the saved language, so the questions come back in the language the
         // user picked. The non-cancelable dialog is handed to ApiCallback together with the result
         // handler.
-        ApiClient.getInstance(this).obtenerPreguntasFrecuentes(
+        ApiClient.getService(this).obtenerPreguntasFrecuentes(
                 LocaleUtils.getSavedLanguage(this)
         ).enqueue(new ApiCallback(loading, result -> showQuestions((Respuesta) result)));
     }
@@ -131,8 +131,8 @@ public class ListadoPreguntasActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        titleText.setTypeface(FontManager.getRegularTypeface());
-        subtitleText.setTypeface(FontManager.getRegularTypeface());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        subtitleText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void bindViews() {

@@ -20,10 +20,10 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.repository.ParkingCache;
-import com.fennebex.oracarapp.repository.UserRepository;
+import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.ScreenUtils;
 
@@ -54,13 +54,13 @@ public class ListadoRecargasActivity extends AppCompatActivity {
         loading.setTitle(R.string.app_name);
         loading.setMessage(getString(R.string.recharge_loading));
 
-        CuentaUsuario currentUser = UserRepository.getCurrentUser();
+        CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
         // Without a signed-in user, the request is sent with id 0.
         long userId = (currentUser == null) ? 0 : currentUser.getIdUsuario();
 
         // The response is handled by showRecharges, and the dialog is handed to ApiCallback along
         // with it.
-        ApiClient.getInstance(this).obtenerRecargas(userId)
+        ApiClient.getService(this).obtenerRecargas(userId)
                 .enqueue(new ApiCallback(loading, result -> showRecharges((Respuesta) result)));
     }
 
@@ -123,10 +123,10 @@ public class ListadoRecargasActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        headerText.setTypeface(FontManager.getBoldTypeface());
-        titleText.setTypeface(FontManager.getBoldTypeface());
-        subtitleText.setTypeface(FontManager.getRegularTypeface());
-        dateText.setTypeface(FontManager.getRegularTypeface());
+        headerText.setTypeface(Typefaces.getBolTypeface());
+        titleText.setTypeface(Typefaces.getBolTypeface());
+        subtitleText.setTypeface(Typefaces.getNormalTypeface());
+        dateText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void bindViews() {

@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.activitys;
 
-import common.Unit;
+import kotlin.Unit;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -27,10 +27,10 @@ import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.repository.JustificanteRepository;
 import com.fennebex.oracarapp.repository.ParkingCache;
-import com.fennebex.oracarapp.repository.UserRepository;
+import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.MessageDialog;
 import com.fennebex.oracarapp.util.ScreenUtils;
@@ -81,10 +81,10 @@ public class ListadoSancionesActivity extends AppCompatActivity {
             loading.setCancelable(false);
             loading.show();
 
-            CuentaUsuario currentUser = UserRepository.getCurrentUser();
+            CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
             long userId = (currentUser == null) ? 0 : currentUser.getIdUsuario();
 
-            ApiClient.getInstance(this)
+            ApiClient.getService(this)
                     .descargarInfracciones(AppHelper.getSavedLocation(this).getId(), userId)
                     .enqueue(new ApiCallback(loading, result -> onPendingLoaded(userId, loading, (Respuesta) result)));
         }
@@ -180,7 +180,7 @@ public class ListadoSancionesActivity extends AppCompatActivity {
     private void onPendingLoaded(long userId, ProgressDialog loading, Respuesta res) {
         if (res.getResultCode() == 0) {
             pendingItems = res.getResultValues();
-            ApiClient.getInstance(this)
+            ApiClient.getService(this)
                     .descargarInfraccionesPagadas(AppHelper.getSavedLocation(this).getId(), userId)
                     .enqueue(new ApiCallback(loading, result -> onLoadedInfractions((Respuesta) result)));
         } else {
@@ -256,13 +256,13 @@ public class ListadoSancionesActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        localityText.setTypeface(FontManager.getBoldTypeface());
-        subtitleText.setTypeface(FontManager.getRegularTypeface());
-        titleText.setTypeface(FontManager.getRegularTypeface());
-        pendingTabButton.setTypeface(FontManager.getRegularTypeface());
-        paidTabButton.setTypeface(FontManager.getRegularTypeface());
-        pendingTabText.setTypeface(FontManager.getRegularTypeface());
-        paidTabText.setTypeface(FontManager.getRegularTypeface());
+        localityText.setTypeface(Typefaces.getBolTypeface());
+        subtitleText.setTypeface(Typefaces.getNormalTypeface());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        pendingTabButton.setTypeface(Typefaces.getNormalTypeface());
+        paidTabButton.setTypeface(Typefaces.getNormalTypeface());
+        pendingTabText.setTypeface(Typefaces.getNormalTypeface());
+        paidTabText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private Unit onPaymentFinished(LoadingDialog loading) {

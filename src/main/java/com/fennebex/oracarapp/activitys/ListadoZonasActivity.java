@@ -26,7 +26,7 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Calle;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.util.LoadingDialog;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 import com.fennebex.utilidadesandroidwear.objetos.Vehiculo;
@@ -128,15 +128,15 @@ public class ListadoZonasActivity extends AppCompatActivity {
 
         // The listener only runs when the result code is 0. Any other code leaves calles unchanged
         // and the list is not refreshed.
-        ApiClient.getService(this).callesLocalidad(AppHelper.getLocalidad(this).getId()).enqueue(new ApiCallback(dialog, new ApiCallback.ResponseListener() {
+        ApiClient.getService(this).callesLocalidad(AppHelper.getSavedLocation(this).getId()).enqueue(new ApiCallback(dialog, new ApiCallback.ResponseListener() {
             @Override
-            public void onRespuesta(Object respuesta) {
+            public void onResponse(Object respuesta) {
                 Respuesta respuestaApi = (Respuesta) respuesta;
                 if (respuestaApi.getResultCode() == 0) {
                     // Stores the response list itself; filtrarCalles later builds its own copy
                     // from the same response.
                     calles = respuestaApi.getResultValues();
-                    if(l != null) l.onRespuesta(respuestaApi);
+                    if(l != null) l.onResponse(respuestaApi);
                 }
             }
         }));
@@ -152,13 +152,13 @@ public class ListadoZonasActivity extends AppCompatActivity {
         dialog.setMessage(getString(R.string.download_zones));
 
         // Same contract as cargarCalles: zonas and the listener are updated only on result code 0.
-        ApiClient.getService(this).descargarZonas(AppHelper.getLocalidad(this).getIdProvincia(), AppHelper.getLocalidad(this).getId()).enqueue(new ApiCallback(dialog, new ApiCallback.ResponseListener() {
+        ApiClient.getService(this).descargarZonas(AppHelper.getSavedLocation(this).getIdProvincia(), AppHelper.getSavedLocation(this).getId()).enqueue(new ApiCallback(dialog, new ApiCallback.ResponseListener() {
             @Override
-            public void onRespuesta(Object respuesta) {
+            public void onResponse(Object respuesta) {
                 Respuesta respuestaApi = (Respuesta) respuesta;
                 if (respuestaApi.getResultCode() == 0) {
                     zonas = respuestaApi.getResultValues();
-                    if(l != null) l.onRespuesta(respuestaApi);
+                    if(l != null) l.onResponse(respuestaApi);
                 }
             }
         }));
@@ -200,7 +200,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
             case ZONA:
 
                 // Permite solo si el vehículo está autorizado.
-                if (AppHelper.isVehicleAllowedInZone((Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE), zonas.get(position).getId())) {
+                if (AppHelper.hasNoOperationForVehicleZone((Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE), zonas.get(position).getId())) {
                     ConfiguracionAparcamientoActivity.importesLoaded = false;
                     // Return mode wins over fines mode: when the caller asked for a result, the
                     // zone goes back to it and this screen closes. Fines and plain modes open the
@@ -259,7 +259,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
                 }
 
                 // Permite solo si el vehículo está autorizado.
-                boolean permitido = AppHelper.isVehicleAllowedInZone((Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE), z.getId());
+                boolean permitido = AppHelper.hasNoOperationForVehicleZone((Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE), z.getId());
 
                 if (permitido) {
                     if (getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) {
@@ -380,13 +380,13 @@ public class ListadoZonasActivity extends AppCompatActivity {
     }
 
     /**
-     * Aplica fuentes personalizadas definidas en {@link FontManager}.
+     * Aplica fuentes personalizadas definidas en {@link Typefaces}.
      */
     private void aplicarFuentes() {
-        titulo.setTypeface(FontManager.getRegularTypeface());
-        subtitulo.setTypeface(FontManager.getRegularTypeface());
-        nombreLocalidad.setTypeface(FontManager.getBoldTypeface());
-        etiqueta.setTypeface(FontManager.getRegularTypeface());
+        titulo.setTypeface(Typefaces.getNormalTypeface());
+        subtitulo.setTypeface(Typefaces.getNormalTypeface());
+        nombreLocalidad.setTypeface(Typefaces.getBolTypeface());
+        etiqueta.setTypeface(Typefaces.getNormalTypeface());
     }
 
     /**
@@ -427,7 +427,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_listado_zonas);
 
-        AppHelper.setupActivity(this);
+        AppHelper.requireLogin(this);
 
         inicializarVistas();
         aplicarFuentes();
@@ -436,7 +436,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
 
         // Read once per instance. Changing locality finishes this activity, so a new instance
         // reads the mode again.
-        metodoSeleccion = AppHelper.getLocalidad(this).getMetodoSeleccion();
+        metodoSeleccion = AppHelper.getSavedLocation(this).getMetodoSeleccion();
         actualizarTextoLista(metodoSeleccion);
         actualizarTitulo(metodoSeleccion);
     }
@@ -480,7 +480,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        nombreLocalidad.setText(AppHelper.getLocalidad(this).getNombre());
+        nombreLocalidad.setText(AppHelper.getSavedLocation(this).getNombre());
 
         // Lists are downloaded again on every resume, replacing what is shown.
         switch (metodoSeleccion) {

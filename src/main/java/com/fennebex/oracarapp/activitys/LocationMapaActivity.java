@@ -28,7 +28,7 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.util.PermissionHtmlHelper;
 import com.fennebex.oracarapp.util.LoadingDialog;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 import com.fennebex.utilidadesandroidwear.objetos.Zona;
@@ -268,9 +268,9 @@ public class LocationMapaActivity extends AppCompatActivity {
      * Aplica las fuentes personalizadas
      */
     private void aplicarFuentes() {
-        titulo.setTypeface(FontManager.getRegularTypeface());
-        nombreLocalidad.setTypeface(FontManager.getBoldTypeface());
-        titulo.setTypeface(FontManager.getRegularTypeface());
+        titulo.setTypeface(Typefaces.getNormalTypeface());
+        nombreLocalidad.setTypeface(Typefaces.getBolTypeface());
+        titulo.setTypeface(Typefaces.getNormalTypeface());
     }
 
     @Override
@@ -279,7 +279,7 @@ public class LocationMapaActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_map_aparcamiento);
 
-        AppHelper.setupActivity(this);
+        AppHelper.requireLogin(this);
         inicializarVistas(savedInstanceState);
         aplicarFuentes();
         configurarListeners();

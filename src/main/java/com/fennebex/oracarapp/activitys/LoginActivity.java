@@ -27,7 +27,7 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.objetos.RespuestaVoidString;
-import com.fennebex.oracarapp.repository.SessionRepository;
+import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.KeyboardHelper;
@@ -45,8 +45,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import network.ApiCallback;
-import network.ApiClient;
+import api.ApiCallback;
+import api.ApiClient;
 
 /**
  * Login screen. Startup runs the version check, then login with saved credentials. Any login then
@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
         });
 
         helpLink.setOnClickListener(v -> {
-            startActivity(WebViewActivity.I0(this));
+            startActivity(WebViewActivity.createFinishIntent(this));
             finish();
         });
 
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
         loading.setCancelable(false);
         loading.show();
 
-        SessionRepository.login(
+        UserSessionRepository.login(
             username,
             password,
             (cuenta, mensajes) -> this.handleLoginResponse(loading, username, password, (CuentaUsuario) cuenta, (List) mensajes),
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
     private void startFingerprintAuth(ProgressDialog dialog) {
         // Callbacks in order: success continues to tryAutoLogin, the second leaves via
         // onBackPressed, the third offers a retry.
-        SessionRepository.loadSessionData(
+        UserSessionRepository.showConfirmationDialog(
             this,
             () -> this.autoLoginAfterDialog(dialog),
             () -> exitAfterDialog(dialog),
@@ -376,7 +376,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
     private void requestSession(boolean autologin) {
         // The result values of this call are stored as the localities and decide whether
         // PrincipalActivity opens.
-        ApiClient.getAuthService(this)
+        ApiClient.getService(this)
             .obtenerLocalidades()
             .enqueue(
                 new ApiCallback<Respuesta>(
@@ -448,7 +448,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
             appVersion = "0";
         }
 
-        ApiClient.getPublicService(this)
+        ApiClient.getService(this)
             .comprobarActualizaciones(0, appVersion)
             .enqueue(new Callback() {
 
@@ -662,7 +662,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
     private void clearSavedSession(DialogInterface dialog, int which) {
         // After clearing, the fields are emptied so the blocked credentials cannot be resent by
         // pressing login.
-        SessionRepository.clearSession();
+        UserSessionRepository.logout();
         usernameInput.setText("");
         passwordInput.setText("");
     }

@@ -9,10 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Mensaje;
-import com.fennebex.oracarapp.repository.SessionRepository;
+import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.LocaleUtils;
 
-import logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class MensajeActivity extends AppCompatActivity {
             // A failed cast or read is logged and closes the screen.
             mensajes = (ArrayList<Mensaje>) getIntent().getSerializableExtra("mensajes");
         } catch (Exception e) {
-            Logger.logError(e, "Error al obtener mensajes en MensajeActivity");
+            Logger.e(e, "Error al obtener mensajes en MensajeActivity");
             finish();
             return;
         }
@@ -87,7 +87,7 @@ public class MensajeActivity extends AppCompatActivity {
     }
 
     private void markAsReadAndClose(View v) {
-        SessionRepository.markMessageRead(message.getIdMensaje());
+        UserSessionRepository.markMessageAccepted(message.getIdMensaje());
         finish();
     }
 

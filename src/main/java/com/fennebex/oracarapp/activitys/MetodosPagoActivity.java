@@ -28,7 +28,7 @@ import com.fennebex.oracarapp.repository.BalanceAndCardsRepository;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.ScreenUtils;
@@ -235,7 +235,7 @@ public class MetodosPagoActivity extends AppCompatActivity {
         CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
         long userId = currentUser == null ? 0L : currentUser.getIdUsuario();
 
-        ApiClient.getWriteService(this)
+        ApiClient.getService(this)
                 .borrarTarjeta(((TarjetaDeCredito)cards.get(position)).getIdTarjeta(), userId)
                 .enqueue(new ApiCallback(
                         progressDialog,
@@ -245,9 +245,9 @@ public class MetodosPagoActivity extends AppCompatActivity {
 
     /** Applies the app typefaces to the text views. */
     private void applyTypefaces() {
-        titleText.setTypeface(FontManager.getRegularTypeface());
-        labelText.setTypeface(FontManager.getRegularTypeface());
-        subtitleText.setTypeface(FontManager.getBoldTypeface());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        labelText.setTypeface(Typefaces.getNormalTypeface());
+        subtitleText.setTypeface(Typefaces.getBolTypeface());
     }
 
     /**

@@ -35,7 +35,7 @@ import com.fennebex.oracarapp.objetos.Usuario;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.ScreenUtils;
@@ -85,11 +85,11 @@ public class ModificarDatosActivity extends AppCompatActivity {
         CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
         long userId = currentUser == null ? 0L : currentUser.getIdUsuario();
 
-        ApiClient.getReadService(this)
+        ApiClient.getService(this)
                 .obtenerDatosDeUsuario(userId)
                 .enqueue(new ApiCallback(progressDialog, new ApiCallback.ResponseListener() {
                     @Override
-                    public void handleResponse(Object response) {
+                    public void onResponse(Object response) {
                         handleUserData((Respuesta) response);
                     }
 
@@ -272,7 +272,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
             CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
             long userId = currentUser == null ? 0L : currentUser.getIdUsuario();
 
-            ApiClient.getWriteService(this)
+            ApiClient.getService(this)
                     .modificarUsuario(userId, nameInput.getText().toString(), emailInput.getText().toString(), phoneInput.getText().toString())
                     .enqueue(new ApiCallback(progressDialog, (response) -> {
                         RespuestaVoid nativeResponse = (RespuestaVoid) response;
@@ -396,24 +396,24 @@ public class ModificarDatosActivity extends AppCompatActivity {
 
     /** Applies the app typefaces to the text views, inputs and switches. */
     private void applyTypefaces() {
-        subtitleLabel.setTypeface(FontManager.getRegularTypeface());
-        hintLabel.setTypeface(FontManager.getRegularTypeface());
-        titleText.setTypeface(FontManager.getRegularTypeface());
-        headerText.setTypeface(FontManager.getBoldTypeface());
-        nameInput.setTypeface(FontManager.getRegularTypeface());
-        emailInput.setTypeface(FontManager.getRegularTypeface());
-        phoneInput.setTypeface(FontManager.getRegularTypeface());
-        sectionLabel.setTypeface(FontManager.getRegularTypeface());
-        nameLabel.setTypeface(FontManager.getRegularTypeface());
-        phoneLabel.setTypeface(FontManager.getRegularTypeface());
-        emailLabel.setTypeface(FontManager.getRegularTypeface());
-        passwordLabel.setTypeface(FontManager.getRegularTypeface());
-        pinLabel.setTypeface(FontManager.getRegularTypeface());
-        biometricSwitch.setTypeface(FontManager.getRegularTypeface());
-        notificationsSwitch.setTypeface(FontManager.getRegularTypeface());
-        pinSwitch.setTypeface(FontManager.getRegularTypeface());
-        noteLabel.setTypeface(FontManager.getRegularTypeface());
-        verifyPasswordButton.setTypeface(FontManager.getRegularTypeface());
+        subtitleLabel.setTypeface(Typefaces.getNormalTypeface());
+        hintLabel.setTypeface(Typefaces.getNormalTypeface());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        headerText.setTypeface(Typefaces.getBolTypeface());
+        nameInput.setTypeface(Typefaces.getNormalTypeface());
+        emailInput.setTypeface(Typefaces.getNormalTypeface());
+        phoneInput.setTypeface(Typefaces.getNormalTypeface());
+        sectionLabel.setTypeface(Typefaces.getNormalTypeface());
+        nameLabel.setTypeface(Typefaces.getNormalTypeface());
+        phoneLabel.setTypeface(Typefaces.getNormalTypeface());
+        emailLabel.setTypeface(Typefaces.getNormalTypeface());
+        passwordLabel.setTypeface(Typefaces.getNormalTypeface());
+        pinLabel.setTypeface(Typefaces.getNormalTypeface());
+        biometricSwitch.setTypeface(Typefaces.getNormalTypeface());
+        notificationsSwitch.setTypeface(Typefaces.getNormalTypeface());
+        pinSwitch.setTypeface(Typefaces.getNormalTypeface());
+        noteLabel.setTypeface(Typefaces.getNormalTypeface());
+        verifyPasswordButton.setTypeface(Typefaces.getNormalTypeface());
     }
 
     /**
@@ -453,7 +453,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
      */
     private void showPasswordVerifyDialog(String message, boolean isNotificationSwitch) {
         EditText etPassword = new EditText(this);
-        etPassword.setTypeface(FontManager.getRegularTypeface());
+        etPassword.setTypeface(Typefaces.getNormalTypeface());
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPassword.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 5.5f));
 

@@ -15,9 +15,9 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.RespuestaNuevoVehiculo;
 import com.fennebex.oracarapp.objetos.RespuestaVoid;
-import com.fennebex.oracarapp.repository.UserRepository;
+import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.MessageDialog;
 import com.fennebex.utilidadesandroidwear.objetos.TipoVehiculo;
@@ -51,7 +51,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
      * Read once when the activity is constructed. When it is null, API calls send user id 0 and
      * the type spinner stays empty.
      */
-    private final CuentaUsuario currentUser = UserRepository.getCurrentUser();
+    private final CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,23 +98,23 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
             if (imageUrl != null) {
                 Picasso.get()
                         .load(imageUrl)
-                        .e()
-                        .a()
-                        .d(R.drawable.car)
+                        .fit()
+                        .centerCrop()
+                        .error(R.drawable.car)
                         .into(binding.imageView);
             }
         }
     }
 
     private void applyTypeface() {
-        binding.modelLabel.setTypeface(FontManager.getDefault());
-        binding.plateLabel.setTypeface(FontManager.getDefault());
-        binding.modelInput.setTypeface(FontManager.getDefault());
-        binding.typeLabel.setTypeface(FontManager.getDefault());
-        binding.headerText.setTypeface(FontManager.getDefault());
-        binding.plateInput.setTypeface(FontManager.getDefault());
-        binding.buttonLabel.setTypeface(FontManager.getDefault());
-        binding.descriptionLabel.setTypeface(FontManager.getDefault());
+        binding.modelLabel.setTypeface(Typefaces.getNormalTypeface());
+        binding.plateLabel.setTypeface(Typefaces.getNormalTypeface());
+        binding.modelInput.setTypeface(Typefaces.getNormalTypeface());
+        binding.typeLabel.setTypeface(Typefaces.getNormalTypeface());
+        binding.headerText.setTypeface(Typefaces.getNormalTypeface());
+        binding.plateInput.setTypeface(Typefaces.getNormalTypeface());
+        binding.buttonLabel.setTypeface(Typefaces.getNormalTypeface());
+        binding.descriptionLabel.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void setupListeners() {
@@ -187,7 +187,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
                     .show();
         } else {
             // Normalize the plate in upper case
-            binding.plateInput.setText( AppHelper.normalizePlate(binding.plateInput.getText().toString().toUpperCase()) );
+            binding.plateInput.setText( AppHelper.stripNonAlphanumeric(binding.plateInput.getText().toString().toUpperCase()) );
 
             // Null means there is no type-change notice, so no confirmation is asked for a valid
             // plate.
@@ -202,14 +202,14 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
             }
 
             // Check the plate format
-            if (AppHelper.isValidPlate(binding.plateInput.getText().toString().trim())) {
+            if (AppHelper.isValidLicensePlate(binding.plateInput.getText().toString().trim())) {
                 // Ask for confirmation only if there is a message to show
                 if (changeMessage == null) {
                     saveVehicle();
                     return;
                 }
 
-                MessageDialog.showConfirm(
+                MessageDialog.showWithBothListeners(
                         /* context */ this,
                         /* cancelable */ true,
 
@@ -229,7 +229,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
                     message += "\n\n" + changeMessage;
                 }
 
-                MessageDialog.showConfirm(
+                MessageDialog.showWithBothListeners(
                         /* context */ this,
                         /* cancelable */ false,
 
@@ -382,7 +382,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Warn about the type change only when editing and not on the first selection
                 if (editing && hasMensaje && !firstSelection) {
-                    MessageDialog.showInfo(
+                    MessageDialog.showMessage(
                             /* context */ NuevoVehiculoActivity.this,
                             /* cancelable */ true,
                             /* title */ getString(R.string.error),

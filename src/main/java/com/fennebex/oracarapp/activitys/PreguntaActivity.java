@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.PreguntaFrecuente;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 
 /**
  * Displays a single frequently asked question and its answer.
@@ -59,9 +59,9 @@ public class PreguntaActivity extends AppCompatActivity {
     }
 
     private void applyTypeface() {
-        titleText.setTypeface(FontManager.getDefault());
-        questionText.setTypeface(FontManager.getDefault());
-        answerText.setTypeface(FontManager.getDefault());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        questionText.setTypeface(Typefaces.getNormalTypeface());
+        answerText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     /**

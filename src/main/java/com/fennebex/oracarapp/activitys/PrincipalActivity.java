@@ -226,7 +226,7 @@ public class PrincipalActivity extends BaseActivity {
         // 0 is sent when no session user is available.
         long usuarioId = user == null ? 0L : user.getIdUsuario();
 
-        ApiClient.getApi(this)
+        ApiClient.getService(this)
                 .obtenerDatosDeUsuario(usuarioId)
                 .enqueue(new ApiCallback(response -> onUserLoaded((Respuesta) response)));
     }
@@ -298,7 +298,7 @@ public class PrincipalActivity extends BaseActivity {
      * Pide los datos remotos; si hay resultados abre AparcamientosActivity, si falla muestra un error.
      */
     private void loadRemoteData() {
-        ParkingRequests.fetchRemoteData(this,
+        ParkingRequests.fetchParkings(this,
                 response -> openParking((Respuesta) response),
                 this::showErrorDialog);
     }

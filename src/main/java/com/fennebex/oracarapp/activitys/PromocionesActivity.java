@@ -17,7 +17,7 @@ import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.RespuestaVoidString;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.LoadingDialog;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LocaleUtils;
 
 import api.ApiCallback;
@@ -61,15 +61,15 @@ public class PromocionesActivity extends AppCompatActivity {
         long userId = user == null ? 0L : user.getIdUsuario();
         // The code is trimmed before sending, and an empty code is still sent. The saved language
         // goes along with the request.
-        ApiClient.getApiWithToken(this).canjearCodigo(userId, codeInput.getText().toString().trim(), LocaleUtils.getSavedLanguage(this))
+        ApiClient.getService(this).canjearCodigo(userId, codeInput.getText().toString().trim(), LocaleUtils.getSavedLanguage(this))
                 .enqueue(new ApiCallback(progressDialog, response -> onRedeemResult((RespuestaVoidString) response)));
     }
 
     private void applyFonts(){
-        titleView.setTypeface(FontManager.getRegularTypeface());
-        subtitleView.setTypeface(FontManager.getBoldTypeface());
-        codeInput.setTypeface(FontManager.getRegularTypeface());
-        hintView.setTypeface(FontManager.getRegularTypeface());
+        titleView.setTypeface(Typefaces.getNormalTypeface());
+        subtitleView.setTypeface(Typefaces.getBolTypeface());
+        codeInput.setTypeface(Typefaces.getNormalTypeface());
+        hintView.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void showMessage(String message){

@@ -21,7 +21,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.RespuestaQR;
 import com.fennebex.oracarapp.util.DrawerMenuController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.ScreenUtils;
 
@@ -105,8 +105,8 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
     }
 
     private void applyFonts(){
-        titleView.setTypeface(FontManager.getRegularTypeface());
-        infoView.setTypeface(FontManager.getBoldTypeface());
+        titleView.setTypeface(Typefaces.getNormalTypeface());
+        infoView.setTypeface(Typefaces.getBolTypeface());
     }
 
     private void bindViews() {
@@ -176,7 +176,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
 
         // The saved account is read without a null check. requireLogin in onCreate comes before
         // any scan.
-        QrApi.getInstance(this).enviarQR(AppHelper.getSavedAccount(this).getIdUsuario(), rawResult.getText()).enqueue(new Callback() {
+        QrApi.getService(this).enviarQR(AppHelper.getSavedAccount(this).getIdUsuario(), rawResult.getText()).enqueue(new Callback() {
             private void rescan(DialogInterface d, int i) {
                 d.dismiss();
                 // After a result the scanner stops delivering frames. resumeCameraPreview is

@@ -25,7 +25,7 @@ import com.fennebex.oracarapp.repository.BalanceRepository;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.util.DrawerMenuController;
 import com.fennebex.oracarapp.util.LoadingDialog;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.ScreenUtils;
 
@@ -146,15 +146,15 @@ public class RecargarSaldoActivity extends AppCompatActivity {
     }
 
     private void applyFonts(){
-        cardLabelView.setTypeface(FontManager.getRegularTypeface());
-        amountView.setTypeface(FontManager.getRegularTypeface());
-        cardValueView.setTypeface(FontManager.getRegularTypeface());
-        subtitleView.setTypeface(FontManager.getRegularTypeface());
-        dateView.setTypeface(FontManager.getRegularTypeface());
-        labelView.setTypeface(FontManager.getRegularTypeface());
-        balanceView.setTypeface(FontManager.getBoldTypeface());
-        footerView.setTypeface(FontManager.getRegularTypeface());
-        titleView.setTypeface(FontManager.getRegularTypeface());
+        cardLabelView.setTypeface(Typefaces.getNormalTypeface());
+        amountView.setTypeface(Typefaces.getNormalTypeface());
+        cardValueView.setTypeface(Typefaces.getNormalTypeface());
+        subtitleView.setTypeface(Typefaces.getNormalTypeface());
+        dateView.setTypeface(Typefaces.getNormalTypeface());
+        labelView.setTypeface(Typefaces.getNormalTypeface());
+        balanceView.setTypeface(Typefaces.getBolTypeface());
+        footerView.setTypeface(Typefaces.getNormalTypeface());
+        titleView.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void showAmount(float amount) {

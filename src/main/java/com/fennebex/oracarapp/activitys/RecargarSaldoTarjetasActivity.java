@@ -24,14 +24,14 @@ import com.fennebex.oracarapp.repository.BalanceAndCardsRepository;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DialogUtils;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.PermissionHtmlHelper;
 import com.fennebex.utilidadesandroidwear.objetos.TarjetaDeCredito;
 
 import config.AppSettings;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import adapters.CreditCardAdapter;
 
@@ -124,7 +124,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
                     this.showDebitConfirmationDialog(Double.parseDouble(amountInput.getText().toString()));
                 } else if (AppSettings.lastUpdate != -1L && AppHelper.isCardConfirmation(this)) {
                     this.showPasswordDialog(
-                            PermissionHtmlHelper.buildTextWithOptionalFormat(
+                            PermissionHtmlHelper.getHtmlString(
                                     this,
                                     R.string.debito_confirmar_pass_type,
                                     Float.parseFloat(amountInput.getText().toString())
@@ -318,18 +318,18 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
                 this.passwordDialog = null;
             }
         } catch (Throwable e) {
-            Logger2.error("DialogInputPass", "Error al hacer dismiss del dialog de introducir pass", e);
+            Logger.t("DialogInputPass").e(e, "Error al hacer dismiss del dialog de introducir pass");
         }
 
     }
 
     private void applyTypefaces() {
-        this.titleText.setTypeface(FontManager.getRegularTypeface());
-        this.inputTitleText.setTypeface(FontManager.getBoldTypeface());
-        this.amountInput.setTypeface(FontManager.getRegularTypeface());
-        this.cardsTitleText.setTypeface(FontManager.getRegularTypeface());
-        this.rechargeButtonText.setTypeface(FontManager.getRegularTypeface());
-        this.inputInfoText.setTypeface(FontManager.getRegularTypeface());
+        this.titleText.setTypeface(Typefaces.getNormalTypeface());
+        this.inputTitleText.setTypeface(Typefaces.getBolTypeface());
+        this.amountInput.setTypeface(Typefaces.getNormalTypeface());
+        this.cardsTitleText.setTypeface(Typefaces.getNormalTypeface());
+        this.rechargeButtonText.setTypeface(Typefaces.getNormalTypeface());
+        this.inputInfoText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void showInfoDialog(boolean goBack, String message) {
@@ -390,7 +390,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
         // Text input of password type
         int passwordInputType = 129;
         final EditText passwordInput = new EditText(this);
-        passwordInput.setTypeface(FontManager.getRegularTypeface());
+        passwordInput.setTypeface(Typefaces.getNormalTypeface());
         passwordInput.setInputType(passwordInputType);
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(0, -2, 5.5F);
         passwordInput.setLayoutParams(inputParams);
@@ -401,7 +401,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
         final CheckBox rememberCheck = new CheckBox(this);
         rememberCheck.setChecked(false);
         rememberCheck.setText(R.string.remember_data_check);
-        rememberCheck.setTypeface(FontManager.getRegularTypeface());
+        rememberCheck.setTypeface(Typefaces.getNormalTypeface());
         View leftSpacer = new View(this);
         leftSpacer.setLayoutParams(new LinearLayout.LayoutParams(0, 2, 0.5F));
         View rightSpacer = new View(this);

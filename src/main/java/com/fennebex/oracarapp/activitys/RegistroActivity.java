@@ -25,7 +25,7 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.objetos.RespuestaVoid;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.MessageDialog;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
@@ -34,8 +34,8 @@ import config.ApiCredentials;
 import config.ApiEnvironment;
 import config.AppSettings;
 
-import rgpd.DialogOptions;
-import rgpd.RgpdText;
+import com.fennebex.rgpd.Objetos.CustomizacionLeerTextos;
+import com.fennebex.rgpd.Objetos.TextoLegal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class RegistroActivity extends AppCompatActivity {
         pr.setMessage(this.getString(R.string.widget_loading_locations));
         pr.show();
         ApiClient
-                .getBaseService(this)
+                .getService(this)
                 .obtenerLocalidades()
                 .enqueue(new ApiCallback (
                         respuesta -> {
@@ -132,11 +132,11 @@ public class RegistroActivity extends AppCompatActivity {
                         }
                     }
                     builder.append (
-                            " " + ((RgpdText) respuestaMuchosRgpd.get(i)).getText()
+                            " " + ((TextoLegal) respuestaMuchosRgpd.get(i)).getNombre()
                     );
                 }
             } else if (respuestaMuchosRgpd.size() == 1){
-                builder.append(((RgpdText) respuestaMuchosRgpd.get(0)).getText());
+                builder.append(((TextoLegal) respuestaMuchosRgpd.get(0)).getNombre());
             }
             rgpdText.setText (this.getString(R.string.rgpd_accept_text)
                     + builder.toString()
@@ -179,7 +179,7 @@ public class RegistroActivity extends AppCompatActivity {
             fillLocationsSpinner((List)this.localidades);
             RgpdManager rgpdManager = new RgpdManager(this,
                     Long.parseLong(ApiCredentials.getAppRgpdId2()),
-                    this.getString(R.string.app_name),
+                    this.getString(R.string.rgpd_idioma),
                     this.getString(R.string.rgpd_app_key),
                     false
             );
@@ -221,9 +221,9 @@ public class RegistroActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         titleText = (TextView) findViewById(R.id.title);
         userLayout = (LinearLayout) findViewById(R.id.inputUsuarioLayout);
-        emailLayout = (LinearLayout) findViewById(R.id.inputContrasenaLayout);
-        passwordLayout = (LinearLayout) findViewById(R.id.inputConfirmContrasenaLayout);
-        passwordConfirmLayout = (LinearLayout) findViewById(R.id.inputCorreoLayout);
+        emailLayout = (LinearLayout) findViewById(R.id.inputCorreoLayout);
+        passwordLayout = (LinearLayout) findViewById(R.id.inputContrasenaLayout);
+        passwordConfirmLayout = (LinearLayout) findViewById(R.id.inputConfirmContrasenaLayout);
         locationLayout = (LinearLayout) findViewById(R.id.inputLocalidadLayout);
         userLabel = (TextView) findViewById(R.id.userCuentaText);
         emailLabel = (TextView) findViewById(R.id.userCorreoText);
@@ -271,13 +271,13 @@ public class RegistroActivity extends AppCompatActivity {
     private void onRgpdTextClick(View view) {
         RgpdManager rgpdManager = new RgpdManager(this,
                 Long.parseLong(ApiCredentials.getAppRgpdId2()),
-                this.getString(R.string.app_name),
+                this.getString(R.string.rgpd_idioma),
                 this.getString(R.string.rgpd_app_key),
                 false
         );
-        DialogOptions dialogOptions = new DialogOptions();
+        CustomizacionLeerTextos dialogOptions = new CustomizacionLeerTextos();
         dialogOptions.setMode(0);
-        dialogOptions.setLayoutRes(2131099828);
+        dialogOptions.setThemeRes(2131099828);
         rgpdManager.setCustomizationList(dialogOptions);
         rgpdManager.openTermsReader();
     }
@@ -309,7 +309,7 @@ public class RegistroActivity extends AppCompatActivity {
 
     private void onAcceptancesSent(ProgressDialog pr, boolean aceptadoRgpd) {
         pr.dismiss();
-        AppHelper.saveUserName(this, userInput.getText().toString());
+        AppHelper.saveUsername(this, userInput.getText().toString());
         AppHelper.savePassword(this, passwordInput.getText().toString());
         startActivity(new Intent().setClass(this, LoginActivity.class));
         finish();
@@ -319,7 +319,7 @@ public class RegistroActivity extends AppCompatActivity {
         if (respuesta.getResultCode() == 0) {
             RgpdManager rgpdManager = new RgpdManager(this,
                     Long.parseLong(ApiCredentials.getAppRgpdId2()),
-                    this.getString(R.string.app_name),
+                    this.getString(R.string.rgpd_idioma),
                     userInput.getText().toString(),
                     this.getString(R.string.rgpd_app_key),
                     AppSettings.apiEnvironment.equals(ApiEnvironment.PCI)
@@ -389,22 +389,22 @@ public class RegistroActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        userLabel.setTypeface(FontManager.getRegularTypeface());
-        passwordConfirmLabel.setTypeface(FontManager.getRegularTypeface());
-        emailLabel.setTypeface(FontManager.getRegularTypeface());
-        userInput.setTypeface(FontManager.getRegularTypeface());
-        registerButtonText.setTypeface(FontManager.getRegularTypeface());
-        passwordInput.setTypeface(FontManager.getRegularTypeface());
-        titleText.setTypeface(FontManager.getRegularTypeface());
-        passwordLabel.setTypeface(FontManager.getRegularTypeface());
-        passwordConfirmInput.setTypeface(FontManager.getRegularTypeface());
-        emailInput.setTypeface(FontManager.getRegularTypeface());
-        emailText.setTypeface(FontManager.getRegularTypeface());
-        nameInput.setTypeface(FontManager.getRegularTypeface());
-        nameLabel.setTypeface(FontManager.getRegularTypeface());
-        locationLabel.setTypeface(FontManager.getRegularTypeface());
-        rgpdCheck.setTypeface(FontManager.getRegularTypeface());
-        rgpdText.setTypeface(FontManager.getRegularTypeface());
+        userLabel.setTypeface(Typefaces.getNormalTypeface());
+        passwordConfirmLabel.setTypeface(Typefaces.getNormalTypeface());
+        emailLabel.setTypeface(Typefaces.getNormalTypeface());
+        userInput.setTypeface(Typefaces.getNormalTypeface());
+        registerButtonText.setTypeface(Typefaces.getNormalTypeface());
+        passwordInput.setTypeface(Typefaces.getNormalTypeface());
+        titleText.setTypeface(Typefaces.getNormalTypeface());
+        passwordLabel.setTypeface(Typefaces.getNormalTypeface());
+        passwordConfirmInput.setTypeface(Typefaces.getNormalTypeface());
+        emailInput.setTypeface(Typefaces.getNormalTypeface());
+        emailText.setTypeface(Typefaces.getNormalTypeface());
+        nameInput.setTypeface(Typefaces.getNormalTypeface());
+        nameLabel.setTypeface(Typefaces.getNormalTypeface());
+        locationLabel.setTypeface(Typefaces.getNormalTypeface());
+        rgpdCheck.setTypeface(Typefaces.getNormalTypeface());
+        rgpdText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void fillLocationsSpinner(List<Localidad> localidades) {

@@ -33,9 +33,9 @@ import com.fennebex.utilidadesandroidwear.objetos.Vehiculo;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCallback;
-import network.ApiClient;
-import network.QrApi;
+import api.ApiCallback;
+import api.ApiClient;
+import api.QrApi;
 
 /**
  * Screen that allows users to report issues or request support.

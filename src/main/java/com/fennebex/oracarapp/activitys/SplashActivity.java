@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.activitys;
 
-import N3.t_2;
+import kotlin.Unit;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -237,10 +237,10 @@ public class SplashActivity extends AppCompatActivity {
      * The views are bound and the animations started only after the dialog confirms. The
      * environments passed in are not used here.
      */
-    private t_2 onStartupDialogConfirmed(ApiEnvironment user, ApiEnvironment server) {
+    private Unit onStartupDialogConfirmed(ApiEnvironment user, ApiEnvironment server) {
         bindViews();
         startAnimations();
 
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennebex.oracarapp.R;
 
-import network.ParkingRequests;
+import api.ParkingRequests;
 
 /**
  * Transparent activity that shows a message dialog taken from the intent extras.
@@ -115,7 +115,7 @@ public class TransparentActivity extends AppCompatActivity {
      * Deferred action passed to the parking request.
      */
     private void runDeferredAction() {
-        ParkingRequests.reload(
+        ParkingRequests.fetchParkings(
             this,
             null,
             null

@@ -27,7 +27,7 @@ import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.objetos.RespuestaAltaTarjeta;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 
 import api.ApiCallback;
 import api.ApiClient;
@@ -200,7 +200,7 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Configurar TextView con tipografía
         titleView = findViewById(R.id.title_textView);
-        titleView.setTypeface(FontManager.getRegularTypeface());
+        titleView.setTypeface(Typefaces.getNormalTypeface());
 
         progressBar = findViewById(R.id.progressBar);
 

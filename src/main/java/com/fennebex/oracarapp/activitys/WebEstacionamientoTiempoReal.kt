@@ -19,7 +19,7 @@ class WebEstacionamientoTiempoReal : AppCompatActivity() {
 
     companion object {
         @JvmStatic
-        fun createIntent(context: Context): Intent =
+        fun intentFor(context: Context): Intent =
             Intent(context, WebEstacionamientoTiempoReal::class.java)
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.util.AppHelper;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 
 import config.AppSettings;
 
@@ -65,7 +65,7 @@ public class WebViewActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Configurar TextView con tipografía
         titleView = findViewById(R.id.title_textView);
-        titleView.setTypeface(FontManager.getRegularTypeface());
+        titleView.setTypeface(Typefaces.getNormalTypeface());
 
         webView = findViewById(R.id.webView);
         // Start cleanup

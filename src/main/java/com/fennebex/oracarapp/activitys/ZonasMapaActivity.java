@@ -40,7 +40,7 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.Calle;
 import com.fennebex.oracarapp.objetos.MyPoligon;
 import com.fennebex.oracarapp.objetos.Respuesta;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.PermissionHtmlHelper;
@@ -55,11 +55,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import n3.CancellableTask;
-import n3.MapListener;
+import core.CancellableTask;
+import core.MapListener;
 
-import t3.ApiCallback;
-import t3.ApiClient;
+import api.ApiCallback;
+import api.ApiClient;
 
 /**
  * Screen where the user chooses a parking zone by placing the map centre over a zone polygon; it
@@ -154,7 +154,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     if (currentLocation == null) {
       CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 25);
       try {
-        map.c(camera);
+        map.animateCamera(camera);
       } catch (Exception ignored) {
       }
       return;
@@ -182,7 +182,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     for (int p = 0; p < polygons.size(); p++) {
       MyPoligon myPoligon = (MyPoligon) polygons.get(p);
       Polygon polygon = myPoligon.getPoligon();
-      ArrayList points = new ArrayList<>(polygon.a());
+      ArrayList points = new ArrayList<>(polygon.getPoints());
       if (isPointInPolygon(currentLocation, points)) {
         zone = myPoligon.getZona();
         polygonId = myPoligon.getIdPoligono();
@@ -245,7 +245,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
       fitBoundsPending = false;
       CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 25);
       try {
-        map.c(camera);
+        map.animateCamera(camera);
       } catch (Exception ignored) {
       }
     }
@@ -261,7 +261,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
       outsideWarning.setVisibility(View.INVISIBLE);
       return;
     }
-    LatLngBounds bounds = map.f().a().p;
+    LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
     outsideWarning.setVisibility(bounds.contains(selectedLocation)
             ? View.INVISIBLE : View.VISIBLE);
   }
@@ -280,8 +280,8 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     titleText = findViewById(R.id.activityTitle);
     localityText = findViewById(R.id.localityText);
     mapView = findViewById(R.id.mapView);
-    mapView.b(savedInstanceState);
-    mapView.c();
+    mapView.onCreate(savedInstanceState);
+    mapView.onResume();
     confirmButton = findViewById(R.id.confirmButton);
     confirmText = findViewById(R.id.confirmText);
     localityButton = findViewById(R.id.localityButton);
@@ -323,7 +323,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   private void moveCameraTo(LatLng latLng) {
     CameraUpdate camera = CameraUpdateFactory.newLatLng(latLng);
     try {
-      map.c(camera);
+      map.animateCamera(camera);
     } catch (Exception ignored) {
     }
   }
@@ -342,11 +342,11 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
 
   private void onMapReady(GoogleMap googleMap) {
     map = googleMap;
-    if (PermissionHtmlHelper.hasLocationPermission(this)) map.h(true);
-    map.k(this::moveCameraTo);
-    map.g().a(false);
-    map.j(this::onUserCameraMove);
-    map.i(this::onLocationButtonClick);
+    if (PermissionHtmlHelper.hasLocationPermission(this)) map.setMyLocationEnabled(true);
+    map.setOnMapClickListener(this::moveCameraTo);
+    map.getUiSettings().setMapToolbarEnabled(false);
+    map.setOnCameraMoveStartedListener(this::onUserCameraMove);
+    map.setOnCameraIdleListener(this::onLocationButtonClick);
     buildPolygons();
     updateZoneInfo(false);
   }
@@ -359,7 +359,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
       // With a map already present, polygons are rebuilt at once; getMapAsync then delivers
       // onMapReady, which calls buildPolygons again.
       if (map != null) {
-        map.d();
+        map.clear();
         buildPolygons();
       }
       mapView.getMapAsync(ZonasMapaActivity.this::onMapReady);
@@ -466,7 +466,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     marker.animate().alpha(1).scaleX(0.6F).scaleY(0.6F).setDuration(350).setInterpolator(new BounceInterpolator());
 
     // Guardar latitud y longitud seleccionada
-    currentLocation = map.e().l;
+    currentLocation = map.getCameraPosition().target;
     AppHelper.saveLatitude(ZonasMapaActivity.this, String.valueOf(currentLocation.latitude));
     AppHelper.saveLongitude(ZonasMapaActivity.this, String.valueOf(currentLocation.longitude));
     updateZoneInfo(false);
@@ -515,7 +515,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
         // The fill colour inserts alpha 4D (77 of 255, about 30% opacity) after '#', so getColor()
         // must be a six-digit "#RRGGBB" value; an eight-digit one becomes ten digits and
         // Color.parseColor throws IllegalArgumentException.
-        PolygonOptions polygon = new PolygonOptions().A0(Color.parseColor(zona.getColor())).p0(Color.parseColor(zona.getColor().replace("#", "#4D"))).B0(5).o0(coordenadas);
+        PolygonOptions polygon = new PolygonOptions().strokeColor(Color.parseColor(zona.getColor())).fillColor(Color.parseColor(zona.getColor().replace("#", "#4D"))).strokeWidth(5).addAll(coordenadas);
         Polygon p2 = map.addPolygon(polygon);
         MyPoligon poligon = new MyPoligon(poligono.getIdPoligono(), zona, p2);
         polygons.add(poligon);
@@ -525,14 +525,14 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   }
 
   private void applyTypefaces() {
-    titleText.setTypeface(FontManager.getRegularTypeface());
-    localityText.setTypeface(FontManager.getBoldTypeface());
-    confirmText.setTypeface(FontManager.getBoldTypeface());
-    titleText.setTypeface(FontManager.getRegularTypeface());
-    streetText.setTypeface(FontManager.getRegularTypeface());
-    hintText.setTypeface(FontManager.getRegularTypeface());
-    outsideWarning.setTypeface(FontManager.getRegularTypeface());
-    infoText.setTypeface(FontManager.getRegularTypeface());
+    titleText.setTypeface(Typefaces.getNormalTypeface());
+    localityText.setTypeface(Typefaces.getBolTypeface());
+    confirmText.setTypeface(Typefaces.getBolTypeface());
+    titleText.setTypeface(Typefaces.getNormalTypeface());
+    streetText.setTypeface(Typefaces.getNormalTypeface());
+    hintText.setTypeface(Typefaces.getNormalTypeface());
+    outsideWarning.setTypeface(Typefaces.getNormalTypeface());
+    infoText.setTypeface(Typefaces.getNormalTypeface());
   }
 
   /**

@@ -1,18 +1,21 @@
 package com.fennebex.oracarapp.app;
 
-import M0.l_2;
-import M0.m_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import android.app.Application;
 
 import androidx.multidex.MultiDexApplication;
 
 import com.fennebex.oracarapp.repository.AlarmController;
-import com.fennebex.oracarapp.util.FontManager;
+import com.fennebex.oracarapp.util.Typefaces;
 
 import config.ApiEnvironment;
 
-import j3.f_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -21,8 +24,6 @@ import java.util.Arrays;
 import javax.net.ssl.SSLContext;
 
 import app.debugenv.EnvironmentHelper;
-
-import u1.a_2;
 
 public class OracarAndroid extends MultiDexApplication {
     private static Application application;
@@ -51,23 +52,23 @@ public class OracarAndroid extends MultiDexApplication {
 
         // Inicializar el gestor de SSLContext seguro y cargar protocolos TLS 1.2
         try {
-            a_2.a(getApplicationContext());
+            ProviderInstaller.installIfNeeded(getApplicationContext());
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             // Null arguments make the context use the platform's default key managers, trust
             // managers and random source.
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
-        } catch(m_2 | l_2 | NoSuchAlgorithmException | KeyManagementException e) {
+        } catch(GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | NoSuchAlgorithmException | KeyManagementException e) {
             // Failures are only printed, and startup goes on without this setup.
             e.printStackTrace();
         }
 
-        j3.h_2 config = j3.h_2.k().a();
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder().build();
 
         // Adapter that discards every log line
-        f_2.a(new j3.a_2(config) {
+        Logger.addLogAdapter(new AndroidLogAdapter(config) {
             @Override
-            public boolean b(int logLevel, String originalTag) {
+            public boolean isLoggable(int logLevel, String originalTag) {
                 return false;
             }
 
@@ -83,12 +84,12 @@ public class OracarAndroid extends MultiDexApplication {
                 ApiEnvironment.PCI,
                 ApiEnvironment.PRO,
                 (value) -> value.toString(),
-                (String envName) -> ApiEnvironment.valueOf(envName)
+                envName -> ApiEnvironment.valueOf((String) envName)
         );
     }
 
     private void initUtilities() {
-        // Initialize FontManager
-        FontManager.init(getApplicationContext());
+        // Initialize Typefaces
+        Typefaces.init(getApplicationContext());
     }
 }

@@ -99,7 +99,7 @@ public class MyHandler extends FirebaseMessagingService {
 
         Intent intent = new Intent(context, LoginActivity.class);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PermissionHtmlHelper.getTranslucentNavigationFlags());
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PermissionHtmlHelper.pendingIntentFlags(0));
 
         // On API 26 and later the channel must exist before notify, or the notification is not
         // shown.

@@ -3,7 +3,7 @@ package com.fennebex.oracarapp.objetos;
 import com.google.gson.annotations.SerializedName;
 import com.fennebex.utilidadesandroidwear.objetos.Zona;
 
-import mapa.Poligono;
+import com.google.android.gms.maps.model.Polygon;
 
 /**
  * Only idPoligono has an explicit key. poligon and zona have no SerializedName, so Gson matches
@@ -12,13 +12,13 @@ import mapa.Poligono;
 public class MyPoligon {
     @SerializedName("IdPoligono")
     private String idPoligono;
-    private Poligono poligon;
+    private Polygon poligon;
     private Zona zona;
 
     public MyPoligon(){
     }
 
-    public MyPoligon(String idPoligono, Zona zona, Poligono poligon){
+    public MyPoligon(String idPoligono, Zona zona, Polygon poligon){
         this.idPoligono = idPoligono;
         this.zona = zona;
         this.poligon = poligon;
@@ -28,7 +28,7 @@ public class MyPoligon {
         return idPoligono;
     }
 
-    public Poligono getPoligon() {
+    public Polygon getPoligon() {
         return poligon;
     }
 
@@ -36,7 +36,7 @@ public class MyPoligon {
         return zona;
     }
 
-    public void setPoligon(Poligono poligon) {
+    public void setPoligon(Polygon poligon) {
         this.poligon = poligon;
     }
 

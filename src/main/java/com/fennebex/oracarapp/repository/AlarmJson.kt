@@ -72,7 +72,7 @@ object AlarmJson {
     /**
      * Crea e inicializa una instancia de Gson pre-configurada con adaptadores de Joda Time.
      */
-    private fun createGson(): Gson = Converters.a(GsonBuilder()).create()
+    private fun createGson(): Gson = Converters.registerAll(GsonBuilder()).create()
 
     /**
      * Crea un convertidor de Retrofit utilizando la [gson] pre-configurada.

@@ -58,8 +58,8 @@ object AlarmScheduler {
 
         // Para cada operación y para cada aviso configurado
         operaciones.filter { it.tieneAlarma() }.forEach { operacion ->
-            AllowedValues.VALUES.forEach { segundos ->
-                val fechaAlarma = DateFormats.dateTimeFormat.parseLocalDateTime(operacion.fechaFin)
+            AllowedValues.getValues().forEach { segundos ->
+                val fechaAlarma = DateFormats.getDateTimeFormat().parseLocalDateTime(operacion.fechaFin)
                     .minusSeconds(segundos)
 
                 // Skips only this offset, not the whole operation. For example, fechaFin 10:00
@@ -70,7 +70,7 @@ object AlarmScheduler {
                     Alarma(
                         idAlarma = idAlarma++,
                         idAparcamiento = operacion.id,
-                        idVehiculo = operacion.idUsuario,
+                        idUsuario = operacion.idUsuario,
                         matricula = operacion.matricula,
                         fechaAlarma = fechaAlarma.toDateTime().millis
                     )

@@ -4,8 +4,8 @@ import runtime.KotlinIntrinsics;
 import core.Unit;
 import collections.CollectionsKt;
 import functions.VoidCallback;
-import network.ApiCallback;
-import network.ApiClient;
+import api.ApiCallback;
+import api.ApiClient;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -86,7 +86,7 @@ public final class BalanceAndCardsRepository {
             return;
         }
         long idUsuario = currentUser.getIdUsuario();
-        Call<RespuestaSaldo> call = ApiClient.getApi(context).obtenerSaldo(idUsuario);
+        Call<RespuestaSaldo> call = ApiClient.getService(context).obtenerSaldo(idUsuario);
         call.enqueue(new ApiCallback<RespuestaSaldo>()
                 .setResponseListener(response -> {
                     float saldoActual = 0;
@@ -99,7 +99,7 @@ public final class BalanceAndCardsRepository {
                     // A menu failure is only logged, so successCallback still runs.
                     try {
                         if (menu != null) {
-                            menu.updateBalance(AppHelper.getDrawerHeader(context), AppHelper.formatBalance(saldoActual));
+                            menu.setUserInfo(AppHelper.getDisplayName(context), AppHelper.formatEuros(saldoActual));
                         }
                     } catch (Throwable ex) {
                         Log.e("MENU LATERAL", "Error al actualizar el saldo", ex);
@@ -184,7 +184,7 @@ public final class BalanceAndCardsRepository {
         }
 
         long idUsuario = usuario.getIdUsuario();
-        ApiMethods$RaizApi$Auth$Get api = ApiClient.getApi(context);
+        ApiMethods$RaizApi$Auth$Get api = ApiClient.getService(context);
         Call<Respuesta> call;
 
         // medianoche asks for the cards of the stored locality. With no saved locality it takes

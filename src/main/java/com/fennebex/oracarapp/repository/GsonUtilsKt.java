@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.repository;
 
-import Z3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.Gson;
 
@@ -8,9 +8,9 @@ public abstract class GsonUtilsKt {
    /**
     * A null value returns null without calling Gson.
     */
-   public static final Object parseJson(Gson gson, String value, f4.b_2 kclass) {
-      l_2.f(gson, "<this>");
-      l_2.f(kclass, "kclass");
-      return value != null ? gson.fromJson(value, X3.a_2.a(kclass)) : null;
+   public static final Object parseJson(Gson gson, String value, kotlin.reflect.KClass kclass) {
+      Intrinsics.checkNotNullParameter(gson, "<this>");
+      Intrinsics.checkNotNullParameter(kclass, "kclass");
+      return value != null ? gson.fromJson(value, kotlin.jvm.JvmClassMappingKt.getJavaClass(kclass)) : null;
    }
 }

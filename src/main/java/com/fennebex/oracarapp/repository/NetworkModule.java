@@ -14,7 +14,7 @@ import kotlin.LazyKt;
 import app.network.AcceptLanguageInterceptor;
 import app.network.AuthenticatorInterceptor;
 import app.network.AuthorizationInterceptor;
-import network.DebugInterceptor;
+import network.LoggingInterceptor;
 import app.network.SignedRequestInterceptor;
 
 import okhttp3.OkHttpClient;
@@ -70,8 +70,8 @@ public final class NetworkModule {
         return (AuthorizationInterceptor) NetworkModule.plainInterceptorLazy.getValue();
     }
 
-    private DebugInterceptor getDebugInterceptor() {
-        return (DebugInterceptor) NetworkModule.debugInterceptorLazy.getValue();
+    private LoggingInterceptor getDebugInterceptor() {
+        return (LoggingInterceptor) NetworkModule.debugInterceptorLazy.getValue();
     }
 
     public OkHttpClient getSecureClient() {
@@ -90,8 +90,8 @@ public final class NetworkModule {
         return new AcceptLanguageInterceptor();
     }
 
-    private static final DebugInterceptor createDebugInterceptor() {
-        return new DebugInterceptor();
+    private static final LoggingInterceptor createDebugInterceptor() {
+        return new LoggingInterceptor();
     }
 
     private static final AuthenticatorInterceptor createContextInterceptor() {

@@ -346,7 +346,7 @@ public final class ParkingNotificationHelper {
             intentAlarm.setAction("CANCELAR_ALARMAS");
         }
         intentAlarm.putExtra("operacionId", operacionId);
-        int pendingIntentFlags = PermissionHtmlHelper.withTranslucentNavigation(134217728);
+        int pendingIntentFlags = PermissionHtmlHelper.pendingIntentFlags(134217728);
         // From API 26 the intent starts the service as a foreground service, which then has to
         // promote itself to the foreground. Older versions use a plain service start.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -368,7 +368,7 @@ public final class ParkingNotificationHelper {
         }
         intent.putExtra("operacionId", operacionId);
         intent.setFlags(536870912);
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PermissionHtmlHelper.withTranslucentNavigation(134217728));
+        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PermissionHtmlHelper.pendingIntentFlags(134217728));
         KotlinIntrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }

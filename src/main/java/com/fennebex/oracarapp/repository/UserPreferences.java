@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.repository;
 
-import Z3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,7 +26,7 @@ public final class UserPreferences {
    }
 
    public static final boolean isHelpMessageHidden(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences prefs = instance.getPreferences(context);
       if (prefs == null) {
          throw new IllegalStateException("UserSharedPreferences not initialized");
@@ -36,7 +36,7 @@ public final class UserPreferences {
    }
 
    public static final void setHelpMessageHidden(Context context, boolean hidden) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences prefs = instance.getPreferences(context);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
@@ -53,7 +53,7 @@ public final class UserPreferences {
    }
 
    public static final boolean isNotificationPermissionAsked(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences prefs = instance.getPreferences(context);
       if (prefs == null) {
          throw new IllegalStateException("UserSharedPreferences not initialized");
@@ -63,7 +63,7 @@ public final class UserPreferences {
    }
 
    public static final void setNotificationPermissionAsked(Context context, boolean asked) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences prefs = instance.getPreferences(context);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();

@@ -1,10 +1,10 @@
 package com.fennebex.oracarapp.repository;
 
-import Y3.a_2;
-import Y3.p_2;
-import Y3.q_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import Z3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,15 +24,15 @@ import config.ApiCredentials;
 import config.ApiEnvironment;
 import config.AppSettings;
 
-import dialogs.DialogAppearance;
-import dialogs.DialogOptions;
+import com.fennebex.rgpd.Objetos.CustomizacionAvisoTextos;
+import com.fennebex.rgpd.Objetos.CustomizacionLeerTextos;
 
-import e4.c_2;
+import kotlin.ranges.IntRange;
 
-import N3.h_2;
-import N3.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import resourceids.RgpdManager;
 
@@ -44,9 +44,9 @@ import retrofit2.Response;
 
 public final class UserSessionRepository {
    public static final UserSessionRepository instance = new UserSessionRepository();
-   private static final h_2 appLazy = i_2.a(() -> appLazy_delegate$lambda$1());
-   private static final h_2 noAuthApiLazy = i_2.a(() -> noAuthApiLazy_delegate$lambda$0());
-   private static final h_2 globalPreferencesLazy = i_2.a(() -> globalPreferencesLazy_delegate$lambda$2());
+   private static final Lazy appLazy = LazyKt.lazy(() -> appLazy_delegate$lambda$1());
+   private static final Lazy noAuthApiLazy = LazyKt.lazy(() -> noAuthApiLazy_delegate$lambda$0());
+   private static final Lazy globalPreferencesLazy = LazyKt.lazy(() -> globalPreferencesLazy_delegate$lambda$2());
 
    private UserSessionRepository() {
    }
@@ -135,7 +135,7 @@ public final class UserSessionRepository {
       unsubscribeFromFirebase$default((Long)null, 1, (Object)null);
       AparcamientosAlarmasService.ParkingAlarmCompanion alarmCompanion = AparcamientosAlarmasService.companion;
       Application application = repository.getApplication();
-      l_2.e(application, "<get-context>(...)");
+      Intrinsics.checkNotNullExpressionValue(application, "<get-context>(...)");
       alarmCompanion.clearAlarms(application);
    }
 
@@ -154,21 +154,21 @@ public final class UserSessionRepository {
     * Returns null and shows nothing when no user is logged in. Otherwise it returns the manager
     * after it has started fetching the terms.
     */
-   public static final RgpdManager showConfirmationDialog(Activity activity, a_2 onCancel, a_2 onConfirm, a_2 onDismiss) {
-      l_2.f(activity, "activity");
+   public static final RgpdManager showConfirmationDialog(Activity activity, Function0 onCancel, Function0 onConfirm, Function0 onDismiss) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
       CuentaUsuario user = getCurrentUser();
       if (user == null) {
          return null;
       } else {
-         DialogOptions changedOptions = new DialogOptions();
+         CustomizacionLeerTextos changedOptions = new CustomizacionLeerTextos();
          changedOptions.setMode(0);
          changedOptions.setThemeRes(2131099828);
-         DialogAppearance customization = new DialogAppearance();
+         CustomizacionAvisoTextos customization = new CustomizacionAvisoTextos();
          customization.setIcon(2131231006);
          UserSessionRepository repository = instance;
          // Long.parseLong throws NumberFormatException if the app id is not numeric. The last
          // argument is true only in the PCI environment.
-         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppId()), repository.getApplication().getString(2131755386), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(2131755074), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
+         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId2()), repository.getApplication().getString(2131755386), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(2131755074), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
          // The empty listener calls onCancel, the progress listener calls onConfirm and the error
          // listener calls onDismiss. The string values are discarded.
          manager.setEmptyListener(() -> showConfirmationDialog$lambda$5(onCancel));
@@ -217,7 +217,7 @@ public final class UserSessionRepository {
 
          // For example, id 42 gives "usuario-42". With no argument and no user it gives
          // "usuario-0".
-         messaging.C("usuario-" + topicUserId);
+         messaging.subscribeToTopic("usuario-" + topicUserId);
       } catch (Throwable e) {
          Log.e("Firebase", "Error al suscribirse a firebase", e);
       }
@@ -245,7 +245,7 @@ public final class UserSessionRepository {
             }
          }
 
-         messaging.F("usuario-" + topicUserId);
+         messaging.unsubscribeFromTopic("usuario-" + topicUserId);
       } catch (Throwable e) {
          Log.e("Firebase", "Error al desuscribirse de firebase", e);
       }
@@ -266,7 +266,7 @@ public final class UserSessionRepository {
     * run on Android's main thread. Network errors surface as IOException.
     */
    public static final CuentaUsuario refreshSession(String refreshToken) throws IOException {
-      l_2.f(refreshToken, "refreshToken");
+      Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
       Response<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> execute = instance.getNoAuthApi().refreshToken("refresh_token", ApiCredentials.getClientId2(), ApiCredentials.getClientSecret2(), refreshToken).execute();
       com.fennebex.oracarapp.objetos.Response body = (com.fennebex.oracarapp.objetos.Response)execute.body();
       CuentaUsuario newUser = body != null ? (CuentaUsuario)body.getData() : null;
@@ -282,14 +282,14 @@ public final class UserSessionRepository {
    /**
     * Runs asynchronously. The returned Call lets the caller cancel the request.
     */
-   public static final Call login(String user, String pass, p_2 onSuccess, q_2 onFailure) {
-      l_2.f(user, "user");
-      l_2.f(pass, "pass");
+   public static final Call login(String user, String pass, Function2 onSuccess, Function3 onFailure) {
+      Intrinsics.checkNotNullParameter(user, "user");
+      Intrinsics.checkNotNullParameter(pass, "pass");
       Call call = instance.getNoAuthApi().oauth("password", user, pass, ApiCredentials.getClientId2(), ApiCredentials.getClientSecret2());
       call.enqueue(new Callback<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>>() {
          public void onResponse(Call<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> call, Response<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> response) {
-            l_2.f(call, "call");
-            l_2.f(response, "response");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(response, "response");
             com.fennebex.oracarapp.objetos.Response body = (com.fennebex.oracarapp.objetos.Response)response.body();
             CuentaUsuario responseData = body != null ? (CuentaUsuario)body.getData() : null;
             // Success is judged from the body alone. The account is saved and the Firebase call
@@ -297,36 +297,36 @@ public final class UserSessionRepository {
             if (body != null && body.isSuccessful() && responseData != null) {
                UserSessionRepository.saveUser(responseData);
                UserSessionRepository.subscribeToFirebase(responseData.getIdUsuario());
-               p_2 successCallback = onSuccess;
+               Function2 successCallback = onSuccess;
                if (successCallback != null) {
-                  successCallback.g(responseData, body.getLoginMessage());
+                  successCallback.invoke(responseData, body.getLoginMessage());
                   return;
                }
             } else {
-               q_2 failureCallback = onFailure;
+               Function3 failureCallback = onFailure;
                if (failureCallback != null) {
                   Integer httpCode = response.code();
-                  String statusCode = body != null ? body.getStatusCode() : null;
+                  Integer statusCode = body != null ? body.getStatusCode() : null;
                   // Any of the three values can be null when there is no body.
-                  failureCallback.c(httpCode, statusCode, body != null ? body.getMessage() : null);
+                  failureCallback.invoke(httpCode, statusCode, body != null ? body.getMessage() : null);
                }
             }
 
          }
 
          public void onFailure(Call<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> call, Throwable t) {
-            l_2.f(call, "call");
-            l_2.f(t, "t");
-            q_2 failureCallback = onFailure;
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(t, "t");
+            Function3 failureCallback = onFailure;
             if (failureCallback != null) {
                // A transport failure passes three nulls. A null HTTP code tells it apart from a
                // server rejection.
-               failureCallback.c((Integer)null, (String)null, (String)null);
+               failureCallback.invoke((Integer)null, (Integer)null, (String)null);
             }
 
          }
       });
-      l_2.e(call, "apply(...)");
+      Intrinsics.checkNotNullExpressionValue(call, "apply(...)");
       return call;
    }
 
@@ -334,27 +334,27 @@ public final class UserSessionRepository {
     * Both callbacks always receive a non-null message. Text from the server is used when it is
     * present, otherwise a string resource.
     */
-   public static final void deleteAccount(Context context, String password, Y3.l_2 onSuccess, Y3.l_2 onFailure) {
-      l_2.f(context, "context");
-      l_2.f(password, "password");
-      l_2.f(onSuccess, "onSuccess");
-      l_2.f(onFailure, "onFailure");
+   public static final void deleteAccount(Context context, String password, kotlin.jvm.functions.Function1 onSuccess, kotlin.jvm.functions.Function1 onFailure) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(password, "password");
+      Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
+      Intrinsics.checkNotNullParameter(onFailure, "onFailure");
       Call deleteCall = ApiClient.getService(context).eliminarCuenta(password);
       deleteCall.enqueue(new Callback<EliminarUsuarioResponse>() {
          public void onResponse(Call<EliminarUsuarioResponse> call, Response<EliminarUsuarioResponse> response) {
-            l_2.f(call, "call");
-            l_2.f(response, "response");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(response, "response");
             EliminarUsuarioResponse body = (EliminarUsuarioResponse)response.body();
             Integer code = body != null ? body.getCode() : null;
-            c_2 successRange = new c_2(200, 299);
+            IntRange successRange = new IntRange(200, 299);
             String message;
             // Success is decided by the code inside the body, not the HTTP status. A missing body
             // or code goes to the failure branch.
-            if (code != null && successRange.k(code)) {
+            if (code != null && successRange.contains(code)) {
                EliminarUsuarioResponse successBody = (EliminarUsuarioResponse)response.body();
                if (successBody == null || (message = successBody.getMessage()) == null) {
                   message = context.getString(2131755463);
-                  l_2.e(message, "getString(...)");
+                  Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                }
 
                onSuccess.invoke(message);
@@ -362,7 +362,7 @@ public final class UserSessionRepository {
                EliminarUsuarioResponse errorBody = (EliminarUsuarioResponse)response.body();
                if (errorBody == null || (message = errorBody.getMessage()) == null) {
                   message = context.getString(2131755462);
-                  l_2.e(message, "getString(...)");
+                  Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                }
 
                onFailure.invoke(message);
@@ -371,31 +371,31 @@ public final class UserSessionRepository {
          }
 
          public void onFailure(Call<EliminarUsuarioResponse> call, Throwable t) {
-            l_2.f(call, "call");
-            l_2.f(t, "t");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(t, "t");
             // The transport-failure message uses the same resource as the server-error fallback.
             String message = context.getString(2131755462);
-            l_2.e(message, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             onFailure.invoke(message);
          }
       });
    }
 
-   private static final void showConfirmationDialog$lambda$3(a_2 $onConfirm, String value) {
+   private static final void showConfirmationDialog$lambda$3(Function0 $onConfirm, String value) {
       if ($onConfirm != null) {
          $onConfirm.invoke();
       }
 
    }
 
-   private static final void showConfirmationDialog$lambda$4(a_2 $onDismiss, String value) {
+   private static final void showConfirmationDialog$lambda$4(Function0 $onDismiss, String value) {
       if ($onDismiss != null) {
          $onDismiss.invoke();
       }
 
    }
 
-   private static final void showConfirmationDialog$lambda$5(a_2 $onCancel) {
+   private static final void showConfirmationDialog$lambda$5(Function0 $onCancel) {
       if ($onCancel != null) {
          $onCancel.invoke();
       }

@@ -50,7 +50,7 @@ import api.ParkingRequests;
 public class WearToMobileListenerService extends WearableListenerService {
 
     private void requestZones(WearMessageSender sender) {
-        ParkingRequests.loadOperations(this, given -> {
+        ParkingRequests.fetchParkings(this, given -> {
             Respuesta respuesta = (Respuesta) given;
             new Thread(() -> {
                 if (sender.isConnected()) {
@@ -162,7 +162,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 1: { // obtenerVehiculos: Send the vehicles to wear
-                ApiClient.getClient(this).obtenerVehiculos(uid).enqueue(new ApiCallback(given -> {
+                ApiClient.getService(this).obtenerVehiculos(uid).enqueue(new ApiCallback(given -> {
                     Response response = (Response) given;
                     new Thread(() -> {
                         if (sender.isConnected()) {
@@ -186,7 +186,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
                 AppHelper.saveLocation(getApplicationContext(), new Localidad(Long.parseLong(payload[0]), Long.parseLong(payload[1]), payload[2], Integer.parseInt(payload[3])));
 
-                ApiClient.getClient(this).descargarZonas(
+                ApiClient.getService(this).descargarZonas(
                         AppHelper.getSavedLocation(this).getIdProvincia(), AppHelper.getSavedLocation(this).getId()
                 ).enqueue(new ApiCallback(given -> {
                     Respuesta respuesta = (Respuesta) given;
@@ -214,7 +214,7 @@ public class WearToMobileListenerService extends WearableListenerService {
             case 4: { // Send the zone amounts for the specific zone
                 Zona[] zonasList = (Zona[]) WearMessageSender.decode(messageEvent.getContent());
 
-                ApiClient.getClient(this).obtenerZonasImportesFechaWear(
+                ApiClient.getService(this).obtenerZonasImportesFechaWear(
                         AppHelper.getSavedLocation(getApplicationContext()).getId(),
                         AppHelper.getSavedLocation(getApplicationContext()).getIdProvincia(),
                         zonasList[0].getId(),
@@ -241,7 +241,7 @@ public class WearToMobileListenerService extends WearableListenerService {
             }
             case 6: { // Send the user's cards for the given city
                 String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
-                ApiClient.getClient(this).obtenerTarjetasLocalidad(uid, Long.parseLong(payload[1])).enqueue(new ApiCallback(given -> {
+                ApiClient.getService(this).obtenerTarjetasLocalidad(uid, Long.parseLong(payload[1])).enqueue(new ApiCallback(given -> {
                     Respuesta respuesta = (Respuesta) given;
                     new Thread(() -> {
                         if (sender.isConnected()) {
@@ -259,7 +259,7 @@ public class WearToMobileListenerService extends WearableListenerService {
             case 7: { // Send the zone amounts for the specific zone
                 Zona[] zonasList = (Zona[]) WearMessageSender.decode(messageEvent.getContent());
 
-                ApiClient.getClient(this).obtenerZonasImportesFechaWear(
+                ApiClient.getService(this).obtenerZonasImportesFechaWear(
                         AppHelper.getSavedLocation(getApplicationContext()).getId(),
                         AppHelper.getSavedLocation(getApplicationContext()).getIdProvincia(),
                         zonasList[0].getId(),
@@ -281,7 +281,7 @@ public class WearToMobileListenerService extends WearableListenerService {
             }
             case 8: { // parkZone: Park a vehicle on the zone
                 String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
-                ApiClient.getParkingRequests(this).aparcar(
+                ApiClient.getService(this).aparcar(
                         uid,
                         Long.parseLong(payload[1]),
                         AppHelper.getSavedLocation(getApplicationContext()).getIdProvincia(),
@@ -325,7 +325,7 @@ public class WearToMobileListenerService extends WearableListenerService {
             case 10: { // Send the zone amounts for the given parameters
                 String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
 
-                ApiClient.getClient(this).obtenerZonasImportesFechaWear(
+                ApiClient.getService(this).obtenerZonasImportesFechaWear(
                         AppHelper.getSavedLocation(getApplicationContext()).getId(),
                         AppHelper.getSavedLocation(getApplicationContext()).getIdProvincia(),
                         Long.parseLong(payload[0]),
@@ -348,7 +348,7 @@ public class WearToMobileListenerService extends WearableListenerService {
             case 11: { // extendParking: Extends the parking
                 String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
 
-                ApiClient.getParkingRequests(this).prorrogar(
+                ApiClient.getService(this).prorrogar(
                         uid,
                         Long.parseLong(payload[3]),
                         Long.parseLong(payload[1]),
@@ -376,7 +376,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 12: { // getCities: Send the cities
-                ApiClient.getClient(this).obtenerLocalidades().enqueue(new ApiCallback(given -> {
+                ApiClient.getService(this).obtenerLocalidades().enqueue(new ApiCallback(given -> {
                     Respuesta respuesta = (Respuesta) given;
                     if (respuesta.getResultCode() == 0) {
                         new Thread(() -> {
@@ -393,7 +393,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 13: { // refreshCities: Send the cities
-                ApiClient.getClient(this).obtenerLocalidades().enqueue(new ApiCallback(given -> {
+                ApiClient.getService(this).obtenerLocalidades().enqueue(new ApiCallback(given -> {
                     Respuesta respuesta = (Respuesta) given;
                     if (respuesta.getResultCode() == 0) {
                         new Thread(() -> {

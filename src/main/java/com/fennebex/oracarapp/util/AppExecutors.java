@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 public class AppExecutors {
     private static AppExecutors instance;
@@ -53,7 +53,7 @@ public class AppExecutors {
         try {
             runnable.run();
         } catch (Throwable th) {
-            Logger2.log(th, "Error en executor");
+            Logger.e(th, "Error en executor");
         }
     }
 

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fennebex.oracarapp.activitys.LoginActivity;
 import com.fennebex.oracarapp.app.OracarAndroid;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
-import com.fennebex.oracarapp.repository.GsonProvider;
+import com.fennebex.oracarapp.repository.AlarmJson;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import java8.util.stream.C_2;
+import java8.util.stream.StreamSupport;
 
 import org.joda.time.DateTimeFieldType;
 import org.joda.time.LocalDate;
@@ -130,7 +130,7 @@ public abstract class AppHelper {
     }
 
     public static void saveAccount(Context context, CuentaUsuario cuentaUsuario) {
-        String json = GsonProvider.getGson().toJson(cuentaUsuario);
+        String json = AlarmJson.getGson().toJson(cuentaUsuario);
         context.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putString("cuenta_usuario", json).apply();
     }
 
@@ -143,7 +143,7 @@ public abstract class AppHelper {
     }
 
     public static void saveLocation(Context context, Localidad localidad) {
-        String json = GsonProvider.getGson().toJson(localidad);
+        String json = AlarmJson.getGson().toJson(localidad);
         context.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putString("localidad_actual", json).apply();
     }
 
@@ -158,7 +158,7 @@ public abstract class AppHelper {
     }
 
     public static void saveLocalities(Context context, List<Localidad> list) {
-        String json = GsonProvider.getGson().toJson(list);
+        String json = AlarmJson.getGson().toJson(list);
         context.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putString("localidades", json).apply();
     }
 
@@ -242,7 +242,7 @@ public abstract class AppHelper {
     }
 
     public static boolean hasNoOperationForVehicleZone(Vehiculo vehiculo, long j) {
-        return !C_2.b(ParkingCache.getParkings(OracarAndroid.getApplication())).d(operacion -> isOperationForVehicleZone(vehiculo, j, (Operacion) operacion));
+        return !StreamSupport.stream(ParkingCache.getParkings(OracarAndroid.getApplication())).anyMatch(operacion -> isOperationForVehicleZone(vehiculo, j, (Operacion) operacion));
     }
 
     public static void saveSanctionBadge(Context context, int i) {
@@ -306,7 +306,7 @@ public abstract class AppHelper {
     }
 
     public static CuentaUsuario getSavedAccount(Context context) {
-        return GsonProvider.getGson().fromJson(context.getSharedPreferences("global", Context.MODE_PRIVATE).getString("cuenta_usuario", ""), CuentaUsuario.class);
+        return AlarmJson.getGson().fromJson(context.getSharedPreferences("global", Context.MODE_PRIVATE).getString("cuenta_usuario", ""), CuentaUsuario.class);
     }
 
     public static Calendar getTodayMidnight() {
@@ -326,11 +326,11 @@ public abstract class AppHelper {
     }
 
     public static Localidad getSavedLocation(Context context) {
-        return GsonProvider.getGson().fromJson(context.getSharedPreferences("global", Context.MODE_PRIVATE).getString("localidad_actual", ""), Localidad.class);
+        return AlarmJson.getGson().fromJson(context.getSharedPreferences("global", Context.MODE_PRIVATE).getString("localidad_actual", ""), Localidad.class);
     }
 
     public static ArrayList<Localidad> getSavedLocalities(Context context) {
-        return (ArrayList) GsonProvider.getGson().fromJson(context.getSharedPreferences("global", Context.MODE_PRIVATE).getString("localidades", ""), new TypeToken<List<Localidad>>() {}.getType());
+        return (ArrayList) AlarmJson.getGson().fromJson(context.getSharedPreferences("global", Context.MODE_PRIVATE).getString("localidades", ""), new TypeToken<List<Localidad>>() {}.getType());
     }
 
     public static String getLongitude(Context context) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 public abstract class DialogLinkHelper {
     /**
@@ -19,7 +19,7 @@ public abstract class DialogLinkHelper {
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
             }
         } catch (Throwable e) {
-            Logger2.error("AlertDialog", "error al intentar obtener/hacer clickable el textview del diálogo", e);
+            Logger.t("AlertDialog").e(e, "error al intentar obtener/hacer clickable el textview del diálogo");
         }
 
     }

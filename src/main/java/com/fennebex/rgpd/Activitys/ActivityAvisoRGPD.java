@@ -5,7 +5,7 @@ import resourceids.RgpdManager;
 import resourceids.RgpdStrings;
 import resourceids.RgpdViewIds;
 
-import model.RgpdText;
+import com.fennebex.rgpd.Objetos.TextoLegal;
 import network.ApiServices;
 import network.ResponseCallback;
 import network.ResultStatus;
@@ -54,7 +54,7 @@ public class ActivityAvisoRGPD extends ActivityPadre {
             // The checkbox is needed only if at least one document is required. With none
             // required, the request is sent straight away.
             boolean hasRequired = false;
-            for (RgpdText doc : documents) {
+            for (TextoLegal doc : documents) {
                 if (doc.isRequired()) {
                     hasRequired = true;
                     break;
@@ -66,8 +66,8 @@ public class ActivityAvisoRGPD extends ActivityPadre {
                 } else {
                     // Nothing is sent here. A dialog with the unchecked title and message is built
                     // instead, and its button only dismisses it.
-                    new AlertDialog.Builder(this).n(RgpdStrings.uncheckedDialogTitle).g(RgpdStrings.uncheckedDialogMessage)
-                            .l(getString(RgpdStrings.dialogOk), (dialog, which) -> dialog.dismiss()).q();
+                    new AlertDialog.Builder(this).setTitle(RgpdStrings.uncheckedDialogTitle).setMessage(RgpdStrings.uncheckedDialogMessage)
+                            .setPositiveButton(getString(RgpdStrings.dialogOk), (dialog, which) -> dialog.dismiss()).show();
                 }
             } else {
                 sendAcceptancesRequest();
@@ -124,7 +124,7 @@ public class ActivityAvisoRGPD extends ActivityPadre {
         // document fields.
         HashMap doc = new HashMap<>();
         for (int i = 0; i < documents.size(); i++) {
-            doc.put("documentos["+i+"][tipo_documento_id]", String.valueOf(documents.get(i).getDocumentTypeId()));
+            doc.put("documentos["+i+"][tipo_documento_id]", String.valueOf(documents.get(i).getTipoDocumentoId()));
             doc.put("documentos["+i+"][version]", documents.get(i).getVersion());
         }
         ApiServices.createPostService(getIntent().getBooleanExtra("pci", false))
@@ -171,7 +171,7 @@ public class ActivityAvisoRGPD extends ActivityPadre {
     private void loadDocuments() {
         // This extra must be present, because bindTexts and the accept handler read documents
         // without a null check.
-        documents = (ArrayList<RgpdText>) this.getIntent().getSerializableExtra("lista_textos");
+        documents = (ArrayList<TextoLegal>) this.getIntent().getSerializableExtra("lista_textos");
     }
 
     private void bindTexts() {
@@ -192,11 +192,11 @@ public class ActivityAvisoRGPD extends ActivityPadre {
                     nombresDocumentos.append(",");
                 }
                 nombresDocumentos.append(" ");
-                nombresDocumentos.append(documents.get(i).getName());
+                nombresDocumentos.append(documents.get(i).getNombre());
             }
         } else if (documents.size() == 1) {
             nombresDocumentos.append(" ");
-            nombresDocumentos.append(documents.get(0).getName());
+            nombresDocumentos.append(documents.get(0).getNombre());
             needsSplitTerms = documents.get(0).isRequired();
         }
         selectedTextsView.setText(nombresDocumentos.toString());
@@ -247,7 +247,7 @@ public class ActivityAvisoRGPD extends ActivityPadre {
         bindTexts();
     }
 
-    ArrayList<RgpdText> documents;
+    ArrayList<TextoLegal> documents;
 
     private void bindToolbar() {
         logoImage = findViewById(RgpdViewIds.ImageView_RgpdLogo_id);

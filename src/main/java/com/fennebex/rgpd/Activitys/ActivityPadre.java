@@ -2,8 +2,8 @@ package com.fennebex.rgpd.Activitys;
 
 import resourceids.RgpdViewIds;
 
-import model.DialogAppearance;
-import model.DialogOptions;
+import com.fennebex.rgpd.Objetos.CustomizacionAvisoTextos;
+import com.fennebex.rgpd.Objetos.CustomizacionLeerTextos;
 
 import android.util.TypedValue;
 import android.view.View;
@@ -22,8 +22,8 @@ public class ActivityPadre extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView titleView;
-    DialogOptions listCustomization;
-    DialogAppearance appearance;
+    CustomizacionLeerTextos listCustomization;
+    CustomizacionAvisoTextos appearance;
 
     private void applyCustomization() {
         // 0 styles from listCustomization and 1 from appearance, and any other value leaves the
@@ -97,11 +97,11 @@ public class ActivityPadre extends AppCompatActivity {
         // Only the object for the current screen type is loaded, and the other field stays null.
         switch (getIntent().getIntExtra("tipo_pantalla", 0)) {
             case 0:
-                listCustomization = (DialogOptions) getIntent().getSerializableExtra("customizacion_lista");
+                listCustomization = (CustomizacionLeerTextos) getIntent().getSerializableExtra("customizacion_lista");
                 break;
 
             case 1:
-                appearance = (DialogAppearance) getIntent().getSerializableExtra("customizacion");
+                appearance = (CustomizacionAvisoTextos) getIntent().getSerializableExtra("customizacion");
                 break;
         }
     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.fennebex.rgpd.Listeners.SimpleDiffCallbackTextos;
 import com.fennebex.rgpd.Objetos.CustomizacionLeerTextos;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists TextoLegal entries in which each header entry is followed by the content entry it
  * collapses. Tapping a header shows or hides that next entry.
  */
-public class AdapterTextos extends RecyclerView.h_2
+public class AdapterTextos extends RecyclerView.Adapter
         implements StickyHeaderHandler {
 
     private final List<TextoLegal> data = new ArrayList<>();
@@ -60,7 +60,7 @@ public class AdapterTextos extends RecyclerView.h_2
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.D_2 vh, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, @SuppressLint("RecyclerView") final int position) {
         // Every holder comes from onCreateViewHolder, which only builds BaseViewHolder subclasses,
         // so this cast holds.
         this.onBindViewHolder((BaseViewHolder) vh, position);
@@ -73,13 +73,13 @@ public class AdapterTextos extends RecyclerView.h_2
     public void setData(Context c, final List<TextoLegal> items) {
         // The diff is computed before data is cleared, so it compares the previous entries with
         // the new ones.
-        final f_2.e_2 diffResult = f_2.b(new SimpleDiffCallbackTextos(data, items));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new SimpleDiffCallbackTextos(data, items));
         this.context = c;
         data.clear();
         // Do not pass the list from getAdapterData, because clearing data would empty it before it
         // is copied back.
         data.addAll(items);
-        diffResult.c(this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     public void onBindViewHolder(BaseViewHolder holder, @SuppressLint("RecyclerView") final int position) {
@@ -134,7 +134,7 @@ public class AdapterTextos extends RecyclerView.h_2
      * reach only holders created afterwards. Each getter yields a resource id that is resolved
      * here.
      */
-    static class BaseViewHolder extends RecyclerView.D_2 {
+    static class BaseViewHolder extends RecyclerView.ViewHolder {
         TextView txtCabecera;
         ConstraintLayout contenedorCabecera;
         TextView txtdescripcion;
@@ -156,14 +156,14 @@ public class AdapterTextos extends RecyclerView.h_2
             // Header text size is truncated to whole pixels, while content text size keeps its
             // fraction.
             txtCabecera.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) context.getResources().getDimension(customizacionLeerTextos.getTextSizeCollapseHeaders()));
-            txtCabecera.setTypeface(h_2.f(context, customizacionLeerTextos.getTextFontCollapseHeaders()));
+            txtCabecera.setTypeface(ResourcesCompat.getFont(context, customizacionLeerTextos.getTextFontCollapseHeaders()));
             txtCabecera.setGravity(customizacionLeerTextos.getTextGravityCollapseHeaders());
             txtCabecera.setPadding((int) context.getResources().getDimension(customizacionLeerTextos.getPaddingLeftCollapseHeaders()), (int) context.getResources().getDimension(customizacionLeerTextos.getPaddingTopCollapseHeaders()), (int) context.getResources().getDimension(customizacionLeerTextos.getPaddingRightCollapseHeaders()), (int) context.getResources().getDimension(customizacionLeerTextos.getPaddingBottomCollapseHeaders()));
 
             txtdescripcion.setBackgroundColor(context.getResources().getColor(customizacionLeerTextos.getBackgroundColorCollapseContent()));
             txtdescripcion.setTextColor(context.getResources().getColor(customizacionLeerTextos.getTextColorCollapseContent()));
             txtdescripcion.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(customizacionLeerTextos.getTextSizeCollapseContent()));
-            txtdescripcion.setTypeface(h_2.f(context, customizacionLeerTextos.getTextFontCollapseContent()));
+            txtdescripcion.setTypeface(ResourcesCompat.getFont(context, customizacionLeerTextos.getTextFontCollapseContent()));
             txtdescripcion.setGravity(customizacionLeerTextos.getTextGravityCollapseContent());
             txtdescripcion.setPadding((int) context.getResources().getDimension(customizacionLeerTextos.getPaddingLeftCollapseContent()), (int) context.getResources().getDimension(customizacionLeerTextos.getPaddingTopCollapseContent()), (int) context.getResources().getDimension(customizacionLeerTextos.getPaddingRightCollapseContent()), (int) context.getResources().getDimension(customizacionLeerTextos.getPaddingBottomCollapseContent()));
         }

@@ -2,6 +2,7 @@ package com.fennebex.rgpd.Comunication;
 
 import java.io.IOException;
 
+import network.ResultStatus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -27,7 +28,7 @@ public abstract class LaravelCallback<T> implements Callback<T>, LaravelResponse
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         // On a transport failure there is no response and no error body.
-        laravelResponse.onResponse(ApiCode.FAIL, call, null, t, null);
+        laravelResponse.onResponse(ResultStatus.FAIL, call, null, t, null);
     }
 
     @Override
@@ -44,9 +45,9 @@ public abstract class LaravelCallback<T> implements Callback<T>, LaravelResponse
         // Only 2xx counts as OK. Redirects, 4xx and 5xx report FAIL, with the error body as the
         // message when it could be read.
         if (response.code() >= 200 && response.code() < 300) {
-            laravelResponse.onResponse(ApiCode.OK, call, response, null, message);
+            laravelResponse.onResponse(ResultStatus.OK, call, response, null, message);
         } else {
-            laravelResponse.onResponse(ApiCode.FAIL, call, response, null, message);
+            laravelResponse.onResponse(ResultStatus.FAIL, call, response, null, message);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.fennebex.rgpd.Comunication;
 
+import network.ResultStatus;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -18,6 +19,6 @@ public interface LaravelResponse<T> {
      * @param throwable  the throwable exception not caught by the API
      * @param errorsJSON the errors as JSON if exists
      */
-    void onResponse(ApiCode errorCode, Call<T> call, Response<T> response, Throwable throwable, String errorsJSON);
+    void onResponse(ResultStatus errorCode, Call<T> call, Response<T> response, Throwable throwable, String errorsJSON);
 
 }

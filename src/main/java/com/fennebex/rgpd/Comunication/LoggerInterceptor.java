@@ -2,7 +2,7 @@ package com.fennebex.rgpd.Comunication;
 
 import android.text.TextUtils;
 
-import i3.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -12,8 +12,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import okio.c_2;
-import okio.e_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,12 +46,12 @@ public class LoggerInterceptor implements Interceptor {
             }
         }
 
-        c_2 buffer = new c_2();
+        Buffer buffer = new Buffer();
         RequestBody requestBody = request.body();
         if (requestBody != null) {
             requestBody.writeTo(buffer);
         }
-        String reqbody = buffer.clone().K(UTF8);
+        String reqbody = buffer.clone().readString(UTF8);
 
         if (!TextUtils.isEmpty(reqbody)) headerStringBuilder.append("\n\nPARAMS:");
         if (!TextUtils.isEmpty(reqbody)) {
@@ -65,11 +65,11 @@ public class LoggerInterceptor implements Interceptor {
             headerStringBuilder.append(reqbody);
         }
 
-        e_2 source = response.body().source();
-        source.R(Long.MAX_VALUE); // Buffer the entire body.
-        c_2 responseBuffer = source.d();
+        BufferedSource source = response.body().source();
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
+        Buffer responseBuffer = source.getBuffer();
 
-        String body = responseBuffer.clone().K(UTF8);
+        String body = responseBuffer.clone().readString(UTF8);
 
         String formatedJsonBody = body;
 
@@ -95,7 +95,7 @@ public class LoggerInterceptor implements Interceptor {
 
         // Failures while emitting the log are swallowed so they never affect the request.
         try {
-            f_2.b(Information);
+            Logger.d(Information);
         } catch (Throwable throwable) {
             // Error al observar los resultados en el logcat
         }

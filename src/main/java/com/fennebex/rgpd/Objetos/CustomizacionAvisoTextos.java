@@ -31,7 +31,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
     /*
      * CSS APARTADO CONTENIDO
      */
-    public Integer getPaddingTextos() {
+    public Integer getContentPadding() {
         return paddingTextos == null ? R.dimen.padding_contenido : paddingTextos;
     }
 
@@ -45,16 +45,16 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
 
     /* CSS APARTADO ICONO */
     // drawable
-    public Integer getSrcIcon() {
+    public Integer getLogo() {
         return srcIcon == null ? R.drawable.ic_launcher : srcIcon;
     }
 
-    public void setSrcIcon(Integer src) {
+    public void setIcon(Integer src) {
         this.srcIcon = src;
     }
 
     // dimen
-    public Integer getMarginBottomIcon() {
+    public Integer getDividerHeight() {
         return marginBottomIcon == null ? R.dimen.separacion_icono_texto : marginBottomIcon;
     }
 
@@ -63,7 +63,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
         this.marginBottomIcon = marginBottomIcon;
     }
 
-    public Integer getWidthIcon() {
+    public Integer getLogoWidth() {
         return widthIcon == null ? R.dimen.ancho_icono : widthIcon;
     }
 
@@ -73,7 +73,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
     }
 
     // dimen
-    public Integer getMarginTopIcon() {
+    public Integer getHeaderPaddingTop() {
         return marginTopIcon == null ? R.dimen.margen_superior_icono : marginTopIcon;
     }
 
@@ -82,7 +82,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
     }
 
     // int
-    public Integer getGravityIcon() {
+    public Integer getHeaderGravity() {
         // This default is the plain value 1 rather than a resource id, and a value that has been
         // set is returned as it is.
         return gravityIcon == null ? 1 : gravityIcon ;
@@ -94,7 +94,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
 
     /* CSS APARTADO BOTONES */
     // color
-    public Integer getTextColorAceptar() {
+    public Integer getButtonTextColor() {
         return textColorAceptar == null ? R.color.color_texto_boton_aceptar : textColorAceptar;
     }
 
@@ -102,7 +102,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
         this.textColorAceptar = textColorAceptar;
     }
 
-    public Integer getBackgroundColorAceptar() {
+    public Integer getButtonBackground() {
         return backgroundColorAceptar == null ? R.color.color_fondo_boton_aceptar : backgroundColorAceptar;
     }
 
@@ -111,7 +111,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
     }
 
     /* CSS APARTADO BOTON ACEPTAR EN DIMENS */
-    public Integer getTextSizeAceptar() {
+    public Integer getButtonTextSize() {
         return textSizeAceptar == null ? R.dimen.text_size_aceptar : textSizeAceptar;
     }
 
@@ -121,7 +121,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
 
     /* CSS APARTADO BOTÓN ACEPTAR */
     // font
-    public Integer getTextFontAceptar() {
+    public Integer getButtonFont() {
         return textFontAceptar == null ? R.font.robotomedium : textFontAceptar;
     }
 
@@ -130,7 +130,7 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
     }
 
     // dimen
-    public Integer getMargenAceptar() {
+    public Integer getButtonMargin() {
         return margenAceptar == null ? R.dimen.margen_general_boton_aceptar : margenAceptar;
     }
 

@@ -2,7 +2,7 @@ package com.fennebex.rgpd.Objetos;
 
 import android.view.Gravity;
 
-import com.fennebex.rgpd.R_2;
+import com.fennebex.rgpd.R;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ import java.io.Serializable;
  */
 public class CustomizacionFichaTextos extends CustomizacionPadre implements Serializable{
     /**
-     * The colour, dimension and font fields hold R_2 resource references, matching their defaults.
+     * The colour, dimension and font fields hold R resource references, matching their defaults.
      * Getters return the stored number unchanged, so a caller cannot tell a raw colour or pixel
      * value stored here from a resource id. The gravity fields hold Gravity flag values rather
      * than resource references.
@@ -25,76 +25,76 @@ public class CustomizacionFichaTextos extends CustomizacionPadre implements Seri
     public Integer getBackgroundColorCollapseContent() {
         // The null check is the only fallback. A stored value, including 0, is returned as is and
         // never checked against the resource tables.
-        return backgroundColorCollapseContent==null?R_2.color.color_fondo_contenido:backgroundColorCollapseContent;
+        return backgroundColorCollapseContent==null?R.color.color_fondo_contenido:backgroundColorCollapseContent;
     }
 
     public Integer getBackgroundColorCollapseHeaderSeparator() {
-        return backgroundColorCollapseHeaderSeparator==null?R_2.color.color_fondo_division:backgroundColorCollapseHeaderSeparator;
+        return backgroundColorCollapseHeaderSeparator==null?R.color.color_fondo_division:backgroundColorCollapseHeaderSeparator;
     }
 
     public Integer getBackgroundColorCollapseHeaders() {
-        return backgroundColorCollapseHeaders==null?R_2.color.color_fondo_cabecera:backgroundColorCollapseHeaders;
+        return backgroundColorCollapseHeaders==null?R.color.color_fondo_cabecera:backgroundColorCollapseHeaders;
     }
 
     public Integer getHeightCollapseHeaders() {
-        return heightCollapseHeaders==null?R_2.dimen.alto_cabecera:heightCollapseHeaders;
+        return heightCollapseHeaders==null?R.dimen.alto_cabecera:heightCollapseHeaders;
     }
 
     public Integer getHeightHeadersCollapseSeparator() {
-        return heightHeadersCollapseSeparator==null?R_2.dimen.alto_division_cabecera:heightHeadersCollapseSeparator;
+        return heightHeadersCollapseSeparator==null?R.dimen.alto_division_cabecera:heightHeadersCollapseSeparator;
     }
 
     public Integer getPaddingBottomCollapseContent() {
-        return paddingBottomCollapseContent==null?R_2.dimen.padding_contenido:paddingBottomCollapseContent;
+        return paddingBottomCollapseContent==null?R.dimen.padding_contenido:paddingBottomCollapseContent;
     }
 
     public Integer getPaddingBottomCollapseHeaders() {
         // All four header paddings fall back to the content padding resource.
         // CustomizacionLeerTextos uses padding_headers for the same getters, so the two screens
         // differ by default.
-        return paddingBottomCollapseHeaders==null?R_2.dimen.padding_contenido:paddingBottomCollapseHeaders;
+        return paddingBottomCollapseHeaders==null?R.dimen.padding_contenido:paddingBottomCollapseHeaders;
     }
 
     public Integer getPaddingLeftCollapseContent() {
-        return paddingLeftCollapseContent==null?R_2.dimen.padding_contenido:paddingLeftCollapseContent;
+        return paddingLeftCollapseContent==null?R.dimen.padding_contenido:paddingLeftCollapseContent;
     }
 
     public Integer getPaddingLeftCollapseHeaders() {
-        return paddingLeftCollapseHeaders==null?R_2.dimen.padding_contenido:paddingLeftCollapseHeaders;
+        return paddingLeftCollapseHeaders==null?R.dimen.padding_contenido:paddingLeftCollapseHeaders;
     }
 
     public Integer getPaddingRightCollapseContent() {
-        return paddingRightCollapseContent==null?R_2.dimen.padding_contenido:paddingRightCollapseContent;
+        return paddingRightCollapseContent==null?R.dimen.padding_contenido:paddingRightCollapseContent;
     }
 
     public Integer getPaddingRightCollapseHeaders() {
-        return paddingRightCollapseHeaders==null?R_2.dimen.padding_contenido:paddingRightCollapseHeaders;
+        return paddingRightCollapseHeaders==null?R.dimen.padding_contenido:paddingRightCollapseHeaders;
     }
 
     public Integer getPaddingTopCollapseContent() {
-        return paddingTopCollapseContent==null?R_2.dimen.padding_contenido:paddingTopCollapseContent;
+        return paddingTopCollapseContent==null?R.dimen.padding_contenido:paddingTopCollapseContent;
     }
 
     public Integer getPaddingTopCollapseHeaders() {
-        return paddingTopCollapseHeaders==null?R_2.dimen.padding_contenido:paddingTopCollapseHeaders;
+        return paddingTopCollapseHeaders==null?R.dimen.padding_contenido:paddingTopCollapseHeaders;
     }
 
     public Integer getTextColorCollapseContent() {
-        return textColorCollapseContent==null? R_2.color.color_texto_contenido:textColorCollapseContent;
+        return textColorCollapseContent==null? R.color.color_texto_contenido:textColorCollapseContent;
     }
 
     public Integer getTextColorCollapseHeaders() {
-        return textColorCollapseHeaders==null? R_2.color.color_texto_cabecera:textColorCollapseHeaders;
+        return textColorCollapseHeaders==null? R.color.color_texto_cabecera:textColorCollapseHeaders;
     }
 
     public Integer getTextFontCollapseContent() {
         // Both fonts default to robotomedium, the same default as the toolbar font in
         // CustomizacionPadre.
-        return textFontCollapseContent==null? R_2.font.robotomedium:textFontCollapseContent;
+        return textFontCollapseContent==null? R.font.robotomedium:textFontCollapseContent;
     }
 
     public Integer getTextFontCollapseHeaders() {
-        return textFontCollapseHeaders==null? R_2.font.robotomedium:textFontCollapseHeaders;
+        return textFontCollapseHeaders==null? R.font.robotomedium:textFontCollapseHeaders;
     }
 
     public Integer getTextGravityCollapseContent() {
@@ -110,11 +110,11 @@ public class CustomizacionFichaTextos extends CustomizacionPadre implements Seri
     public Integer getTextSizeCollapseContent() {
         // Both text sizes here default to the toolbar text size. CustomizacionLeerTextos gives
         // content its own size_text_content default instead.
-        return textSizeCollapseContent==null? R_2.dimen.size_text_toolbar:textSizeCollapseContent;
+        return textSizeCollapseContent==null? R.dimen.size_text_toolbar:textSizeCollapseContent;
     }
 
     public Integer getTextSizeCollapseHeaders() {
-        return textSizeCollapseHeaders==null? R_2.dimen.size_text_toolbar:textSizeCollapseHeaders;
+        return textSizeCollapseHeaders==null? R.dimen.size_text_toolbar:textSizeCollapseHeaders;
     }
 
     public void setBackgroundColorCollapseContent(Integer backgroundColorCollapseContent) {

@@ -2,7 +2,7 @@ package com.fennebex.rgpd.Objetos;
 
 import android.view.Gravity;
 
-import com.fennebex.rgpd.R_2;
+import com.fennebex.rgpd.R;
 
 import java.io.Serializable;
 
@@ -25,73 +25,73 @@ public class CustomizacionLeerTextos extends CustomizacionPadre implements Seria
     public Integer getBackgroundColorCollapseContent() {
         // Null means not customised, and the getter answers with the default resource, so these
         // getters never return null.
-        return backgroundColorCollapseContent==null?R_2.color.color_fondo_contenido:backgroundColorCollapseContent;
+        return backgroundColorCollapseContent==null?R.color.color_fondo_contenido:backgroundColorCollapseContent;
     }
 
     public Integer getBackgroundColorCollapseHeaderSeparator() {
-        return backgroundColorCollapseHeaderSeparator==null?R_2.color.color_fondo_division:backgroundColorCollapseHeaderSeparator;
+        return backgroundColorCollapseHeaderSeparator==null?R.color.color_fondo_division:backgroundColorCollapseHeaderSeparator;
     }
 
     public Integer getBackgroundColorCollapseHeaders() {
-        return backgroundColorCollapseHeaders==null?R_2.color.color_fondo_cabecera:backgroundColorCollapseHeaders;
+        return backgroundColorCollapseHeaders==null?R.color.color_fondo_cabecera:backgroundColorCollapseHeaders;
     }
 
     public Integer getHeightCollapseHeaders() {
-        return heightCollapseHeaders==null?R_2.dimen.alto_cabecera:heightCollapseHeaders;
+        return heightCollapseHeaders==null?R.dimen.alto_cabecera:heightCollapseHeaders;
     }
 
     public Integer getHeightHeadersCollapseSeparator() {
-        return heightHeadersCollapseSeparator==null?R_2.dimen.alto_division_cabecera:heightHeadersCollapseSeparator;
+        return heightHeadersCollapseSeparator==null?R.dimen.alto_division_cabecera:heightHeadersCollapseSeparator;
     }
 
     public Integer getPaddingBottomCollapseContent() {
-        return paddingBottomCollapseContent==null?R_2.dimen.padding_contenido:paddingBottomCollapseContent;
+        return paddingBottomCollapseContent==null?R.dimen.padding_contenido:paddingBottomCollapseContent;
     }
 
     public Integer getPaddingBottomCollapseHeaders() {
         // Header paddings default to padding_headers, while content paddings default to
         // padding_contenido.
-        return paddingBottomCollapseHeaders==null?R_2.dimen.padding_headers:paddingBottomCollapseHeaders;
+        return paddingBottomCollapseHeaders==null?R.dimen.padding_headers:paddingBottomCollapseHeaders;
     }
 
     public Integer getPaddingLeftCollapseContent() {
-        return paddingLeftCollapseContent==null?R_2.dimen.padding_contenido:paddingLeftCollapseContent;
+        return paddingLeftCollapseContent==null?R.dimen.padding_contenido:paddingLeftCollapseContent;
     }
 
     public Integer getPaddingLeftCollapseHeaders() {
-        return paddingLeftCollapseHeaders==null?R_2.dimen.padding_headers:paddingLeftCollapseHeaders;
+        return paddingLeftCollapseHeaders==null?R.dimen.padding_headers:paddingLeftCollapseHeaders;
     }
 
     public Integer getPaddingRightCollapseContent() {
-        return paddingRightCollapseContent==null?R_2.dimen.padding_contenido:paddingRightCollapseContent;
+        return paddingRightCollapseContent==null?R.dimen.padding_contenido:paddingRightCollapseContent;
     }
 
     public Integer getPaddingRightCollapseHeaders() {
-        return paddingRightCollapseHeaders==null?R_2.dimen.padding_headers:paddingRightCollapseHeaders;
+        return paddingRightCollapseHeaders==null?R.dimen.padding_headers:paddingRightCollapseHeaders;
     }
 
     public Integer getPaddingTopCollapseContent() {
-        return paddingTopCollapseContent==null?R_2.dimen.padding_contenido:paddingTopCollapseContent;
+        return paddingTopCollapseContent==null?R.dimen.padding_contenido:paddingTopCollapseContent;
     }
 
     public Integer getPaddingTopCollapseHeaders() {
-        return paddingTopCollapseHeaders==null?R_2.dimen.padding_headers:paddingTopCollapseHeaders;
+        return paddingTopCollapseHeaders==null?R.dimen.padding_headers:paddingTopCollapseHeaders;
     }
 
     public Integer getTextColorCollapseContent() {
-        return textColorCollapseContent==null? R_2.color.color_texto_contenido:textColorCollapseContent;
+        return textColorCollapseContent==null? R.color.color_texto_contenido:textColorCollapseContent;
     }
 
     public Integer getTextColorCollapseHeaders() {
-        return textColorCollapseHeaders==null? R_2.color.color_texto_cabecera:textColorCollapseHeaders;
+        return textColorCollapseHeaders==null? R.color.color_texto_cabecera:textColorCollapseHeaders;
     }
 
     public Integer getTextFontCollapseContent() {
-        return textFontCollapseContent==null? R_2.font.robotomedium:textFontCollapseContent;
+        return textFontCollapseContent==null? R.font.robotomedium:textFontCollapseContent;
     }
 
     public Integer getTextFontCollapseHeaders() {
-        return textFontCollapseHeaders==null? R_2.font.robotomedium:textFontCollapseHeaders;
+        return textFontCollapseHeaders==null? R.font.robotomedium:textFontCollapseHeaders;
     }
 
     public Integer getTextGravityCollapseContent() {
@@ -106,12 +106,12 @@ public class CustomizacionLeerTextos extends CustomizacionPadre implements Seria
 
     public Integer getTextSizeCollapseContent() {
         // Content text has its own default size here, separate from the header size below.
-        return textSizeCollapseContent==null? R_2.dimen.size_text_content:textSizeCollapseContent;
+        return textSizeCollapseContent==null? R.dimen.size_text_content:textSizeCollapseContent;
     }
 
     public Integer getTextSizeCollapseHeaders() {
         // Header text shares the toolbar's default text size.
-        return textSizeCollapseHeaders==null? R_2.dimen.size_text_toolbar:textSizeCollapseHeaders;
+        return textSizeCollapseHeaders==null? R.dimen.size_text_toolbar:textSizeCollapseHeaders;
     }
 
     public void setBackgroundColorCollapseContent(Integer backgroundColorCollapseContent) {

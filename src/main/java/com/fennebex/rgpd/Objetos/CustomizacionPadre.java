@@ -3,7 +3,7 @@ package com.fennebex.rgpd.Objetos;
 import android.view.Gravity;
 import android.view.View;
 
-import com.fennebex.rgpd.R_2;
+import com.fennebex.rgpd.R;
 
 import java.io.Serializable;
 
@@ -24,36 +24,36 @@ public class CustomizacionPadre implements Serializable{
     /**
      * Null falls back to a resource default, so toolbar getters never return null.
      */
-    public Integer getBackgroundColorToolbar() {
-        return backgroundColorToolbar==null? R_2.color.color_fondo_toolbar:backgroundColorToolbar;
+    public Integer getToolbarColor() {
+        return backgroundColorToolbar==null? R.color.color_fondo_toolbar:backgroundColorToolbar;
 
     }
 
-    public Integer getTextColorToolbar() {
-        return textColorToolbar==null?R_2.color.color_texto_toolbar:textColorToolbar;
+    public Integer getTitleColor() {
+        return textColorToolbar==null?R.color.color_texto_toolbar:textColorToolbar;
     }
 
-    public Integer getTextFontToolbar() {
-        return textFontToolbar==null?R_2.font.robotomedium:textFontToolbar;
+    public Integer getTitleFont() {
+        return textFontToolbar==null?R.font.robotomedium:textFontToolbar;
     }
 
-    public Integer getTextGravityToolbar() {
+    public Integer getTitleGravity() {
         // Toolbar text defaults to Gravity.CENTER, not the CENTER_VERTICAL used by subclass
         // headers.
         return textGravityToolbar==null?Gravity.CENTER:textGravityToolbar;
     }
 
-    public Integer getTextSizeToolbar() {
-        return textSizeToolbar==null?R_2.dimen.size_text_toolbar:textSizeToolbar;
+    public Integer getTitleSize() {
+        return textSizeToolbar==null?R.dimen.size_text_toolbar:textSizeToolbar;
     }
 
-    public Integer getVisibilityToolbar() {
+    public Integer getToolbarVisibility() {
         // The toolbar is hidden (View.GONE) unless a visibility has been set. The stored value is
         // returned unchanged, so it must be a View visibility constant.
         return visibilityToolbar==null? View.GONE:visibilityToolbar;
     }
 
-    public void setBackgroundColorToolbar(Integer backgroundColorToolbar) {
+    public void setThemeRes(Integer backgroundColorToolbar) {
         this.backgroundColorToolbar = backgroundColorToolbar;
     }
 
@@ -73,7 +73,7 @@ public class CustomizacionPadre implements Serializable{
         this.textSizeToolbar = textSizeToolbar;
     }
 
-    public void setVisibilityToolbar(Integer visibilityToolbar) {
+    public void setMode(Integer visibilityToolbar) {
         this.visibilityToolbar = visibilityToolbar;
     }
 }

@@ -63,7 +63,7 @@ public class TextoLegal implements Serializable {
     public boolean isAbiertoRespuesta() {
         return abiertoRespuesta;
     }
-    public boolean isAceptable() {
+    public boolean isRequired() {
         return aceptable;
     }
 

@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView;
 /** Cache view by view type */
 interface ViewRetriever {
 
-    RecyclerView.D_2 getViewHolderForPosition(int position);
+    RecyclerView.ViewHolder getViewHolderForPosition(int position);
 
     final class RecyclerViewRetriever implements ViewRetriever {
 
         private final RecyclerView recyclerView;
         private int currentViewType;
-        private RecyclerView.D_2 currentViewHolder;
+        private RecyclerView.ViewHolder currentViewHolder;
 
         RecyclerViewRetriever(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
@@ -22,7 +22,7 @@ interface ViewRetriever {
         }
 
         @Override
-        public RecyclerView.D_2 getViewHolderForPosition(int position) {
+        public RecyclerView.ViewHolder getViewHolderForPosition(int position) {
             // Only the last view type's holder is kept. Alternating types recreate it on every
             // call, and the same instance is returned for repeated types.
             if (currentViewType != recyclerView.getAdapter().getItemViewType(position)) {

@@ -15,7 +15,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout
 import com.fennebex.oracarapp.R
 import com.fennebex.oracarapp.util.DrawerMenuController
 import com.fennebex.oracarapp.util.ScreenUtils
-import logging.Logger2
+import com.orhanobut.logger.Logger
 
 /**
  * Actividad base que, al fijar el layout, inicializa el menú lateral,
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityContract {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Logger2.log("not handled activity result for request code: $requestCode")
+        Logger.d("not handled activity result for request code: $requestCode")
     }
 
     /**

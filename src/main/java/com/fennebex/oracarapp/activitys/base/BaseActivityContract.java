@@ -1,22 +1,21 @@
 package com.fennebex.oracarapp.activitys.base;
 
-import N3.t_2;
-
-import Y3.a_2;
+import com.orhanobut.logger.Logger;
 
 import config.FeatureFlags;
 
-import j3.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public interface BaseActivityContract {
 
-    void findViews();
+    void findViews2();
 
-    void loadExternalData();
+    void loadExternalData2();
 
-    Object executeFlow(a_2 block);
+    Object executeFlow(Function0<Unit> block);
 
-    void setListeners();
+    void setListeners2();
 
     abstract class BaseActivityHelper {
 
@@ -27,25 +26,25 @@ public interface BaseActivityContract {
          */
         public static void registerSteps(BaseActivityContract contract) {
             contract.executeFlow(() -> {
-                contract.findViews();
-                return t_2.a;
+                contract.findViews2();
+                return Unit.INSTANCE;
             });
             contract.executeFlow(() -> {
-                contract.loadExternalData();
-                return t_2.a;
+                contract.loadExternalData2();
+                return Unit.INSTANCE;
             });
             contract.executeFlow(() -> {
-                contract.setListeners();
-                return t_2.a;
+                contract.setListeners2();
+                return Unit.INSTANCE;
             });
         }
 
         // Errors are logged and swallowed unless the flag asks to rethrow them
-        public static Object executeSafely(BaseActivityContract contract, a_2 block) {
+        public static Object executeSafely(BaseActivityContract contract, Function0<Unit> block) {
                 try {
                     return block.invoke();
                 } catch (Throwable t) {
-                    f_2.d(t, "flow Error");
+                    Logger.e(t, "flow Error");
                     if (FeatureFlags.isEnabled()) {
                         throw t;
                     }

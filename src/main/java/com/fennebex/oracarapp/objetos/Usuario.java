@@ -1,0 +1,62 @@
+package com.fennebex.oracarapp.objetos;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Personal data of the logged-in user, as returned by obtener_datos. The keys match the form
+ * fields that modificar_datos sends back (nombre, correo, telefono).
+ */
+public class Usuario implements Serializable {
+
+    @SerializedName("id")
+    private long id;
+
+    @SerializedName("nombre")
+    private String nombre;
+
+    /**
+     * The phone number, which is also the user name used to log in.
+     */
+    @SerializedName("telefono")
+    private String telefono;
+
+    @SerializedName("correo")
+    private String correo;
+
+    public Usuario() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getNombre() {
+        return nombre;
+    }
+
+    public String getTelefono() {
+        return telefono;
+    }
+
+    public String getCorreo() {
+        return correo;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setTelefono(String telefono) {
+        this.telefono = telefono;
+    }
+
+    public void setCorreo(String correo) {
+        this.correo = correo;
+    }
+}

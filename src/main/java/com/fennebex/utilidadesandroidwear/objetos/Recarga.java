@@ -1,0 +1,90 @@
+package com.fennebex.utilidadesandroidwear.objetos;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One wallet top-up in the user's history (recargas/v1/obtener). Exactly one of comercio (a shop
+ * or QR top-up), promocion (a redeemed code) or nombre_tarjeta (a card top-up) is normally set.
+ * The string getters return "" instead of null, because callers trim and split them unchecked.
+ */
+public class Recarga implements Serializable {
+    static final long serialVersionUID = 47L;
+
+    @SerializedName("id")
+    private long id;
+
+    @SerializedName("importe")
+    private double importe;
+
+    /**
+     * "yyyy-MM-dd HH:mm:ss".
+     */
+    @SerializedName("fecha")
+    private String fecha;
+
+    @SerializedName("comercio")
+    private String comercio;
+
+    @SerializedName("promocion")
+    private String promocion;
+
+    @SerializedName("nombre_tarjeta")
+    private String nombreTarjeta;
+
+    public Recarga() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public double getImporte() {
+        return importe;
+    }
+
+    /**
+     * Never null; an absent date gives "0000-00-00 00:00:00" so that splitting on space and '-'
+     * still works.
+     */
+    public String getFecha() {
+        return fecha == null || fecha.trim().isEmpty() ? "0000-00-00 00:00:00" : fecha;
+    }
+
+    public String getComercio() {
+        return comercio == null ? "" : comercio;
+    }
+
+    public String getPromocion() {
+        return promocion == null ? "" : promocion;
+    }
+
+    public String getNombreTarjeta() {
+        return nombreTarjeta == null ? "" : nombreTarjeta;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setImporte(double importe) {
+        this.importe = importe;
+    }
+
+    public void setFecha(String fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setComercio(String comercio) {
+        this.comercio = comercio;
+    }
+
+    public void setPromocion(String promocion) {
+        this.promocion = promocion;
+    }
+
+    public void setNombreTarjeta(String nombreTarjeta) {
+        this.nombreTarjeta = nombreTarjeta;
+    }
+}

@@ -1,0 +1,39 @@
+package config;
+
+import com.fennebex.oracarapp.Config;
+
+/**
+ * Credentials the app sends to the API: OAuth client, request-signing key and the legal-texts
+ * application id. Placeholder values; the stand-in server in stubs/ checks against these same ones.
+ */
+public final class ApiCredentials {
+    private static final String APPLICATION_ID = "APPLICATION_ID_PLACEHOLDER";
+    private static final String API_KEY = "API_KEY_PLACEHOLDER";
+    /**
+     * Numeric, because RgpdManager takes it as a long.
+     */
+    private static final String APP_RGPD_ID = "1";
+
+    private ApiCredentials() {
+    }
+
+    public static String getApplicationId2() {
+        return APPLICATION_ID;
+    }
+
+    public static String getApiKey2() {
+        return API_KEY;
+    }
+
+    public static String getClientId2() {
+        return Config.CLIENT_ID;
+    }
+
+    public static String getClientSecret2() {
+        return Config.CLIENT_SECRET;
+    }
+
+    public static String getAppRgpdId2() {
+        return APP_RGPD_ID;
+    }
+}

@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * Receives the error text of a failed legal-texts request.
+ */
+public interface OnErrorListener {
+    void onError(String message);
+}

@@ -1,0 +1,56 @@
+package com.fennebex.oracarapp;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.fennebex.oracarapp.activitys.LoginActivity;
+import com.fennebex.oracarapp.activitys.SplashActivity;
+import com.fennebex.oracarapp.app.OracarAndroid;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone app's start: OracarAndroid, SplashActivity's animations and permission question,
+ * then the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void server() {
+        TestServer.get();
+    }
+
+    @Test
+    public void splashOpensTheLoginScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof OracarAndroid);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // After the animations it asks once for the notification permission.
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(12, request.requestCode);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        splash.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertNotNull(login.findViewById(R.id.login_button));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps): the real map is a renderer that
+// needs Google Play services on the device. This keeps only what the app calls, with the map state
+// (camera, polygons, markers) held in plain objects.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
