@@ -310,7 +310,7 @@ public class OperacionPagerAdapter extends PagerAdapter {
     private void resetCountdowns(List<Operacion> items) {
         countdowns.clear();
 
-        StreamSupport.b( items ).a( this::registerCountdown );
+        StreamSupport.stream( items ).forEach( this::registerCountdown );
     }
 
     private String formatDate( LocalDateTime date ) {

@@ -53,17 +53,18 @@ public class ApiCallback<T> implements Callback<T> {
         this.fullListener = fullListener;
     }
 
-    public ApiCallback<T> setResponseListener(ResponseListener<T> listener) {
+    // The setters return the raw type, so a chain can be handed to a call of any body type.
+    public ApiCallback setResponseListener(ResponseListener<T> listener) {
         this.responseListener = listener;
         return this;
     }
 
-    public ApiCallback<T> setErrorListener(ErrorListener listener) {
+    public ApiCallback setErrorListener(ErrorListener listener) {
         this.errorListener = listener;
         return this;
     }
 
-    public ApiCallback<T> onError(ErrorListener listener) {
+    public ApiCallback onError(ErrorListener listener) {
         return setErrorListener(listener);
     }
 

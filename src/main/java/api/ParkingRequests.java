@@ -6,12 +6,14 @@ import android.view.View;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.objetos.InfraccionesNum;
 import com.fennebex.oracarapp.objetos.Respuesta;
+import com.fennebex.oracarapp.objetos.RespuestaFinalizarAparcamiento;
 import com.fennebex.oracarapp.repository.AlarmScheduler;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DrawerMenuController;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
+import com.fennebex.utilidadesandroidwear.objetos.Operacion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +38,13 @@ public final class ParkingRequests {
      * the whole Respuesta (resultValues are Operacion).
      */
     public static void fetchParkings(Context ctx, ApiCallback.ResponseListener ok, ApiCallback.ErrorListener err) {
-        ApiClient.getService(ctx).obtenerAparcamientos(userId()).enqueue(new ApiCallback<Respuesta>()
+        ApiClient.getService(ctx).obtenerAparcamientos(userId()).enqueue(new ApiCallback<Respuesta<Operacion>>()
                 .setResponseListener(respuesta -> {
                     if (respuesta.getResultCode() != 0) {
                         if (err != null) err.onError(respuesta.getResultCode());
                         return;
                     }
-                    List operaciones = respuesta.getResultValues() == null ? new ArrayList() : respuesta.getResultValues();
+                    List<Operacion> operaciones = respuesta.getResultValues() == null ? new ArrayList<>() : respuesta.getResultValues();
                     ParkingCache.saveParkings(ctx, operaciones);
                     AlarmScheduler.scheduleAlarms(ctx, operaciones);
                     if (ok != null) ok.onResponse(respuesta);
@@ -57,7 +59,7 @@ public final class ParkingRequests {
      * (refunded amount); the parking leaves the cache and its alarms are cancelled.
      */
     public static void finishParking(Context ctx, long idOperacion, ApiCallback.ResponseListener ok, ApiCallback.ErrorListener err) {
-        ApiClient.getService(ctx).finalizarAparcamiento(userId(), idOperacion).enqueue(new ApiCallback<Respuesta>()
+        ApiClient.getService(ctx).finalizarAparcamiento(userId(), idOperacion).enqueue(new ApiCallback<Respuesta<RespuestaFinalizarAparcamiento>>()
                 .setResponseListener(respuesta -> {
                     if (respuesta.getResultCode() != 0 || respuesta.getResultValues() == null || respuesta.getResultValues().isEmpty()) {
                         if (err != null) err.onError(respuesta.getResultCode());

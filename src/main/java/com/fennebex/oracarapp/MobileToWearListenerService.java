@@ -53,9 +53,9 @@ public class MobileToWearListenerService extends WearableListenerService {
                 String[] respuesta = (String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 boolean login = respuesta[0].equals("1");
-                Config.ID_USUARIO = Long.parseLong(respuesta[1]);
 
                 if(login) {
+                    Config.ID_USUARIO = Long.parseLong(respuesta[1]);
                     // Si die que sí buscamos los parquings
                     Intent intent = new Intent(this, ActivityObteniendoAparcamientos.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launch {
     @Test
     public void launch() throws Exception {
-        TestServer.get();
+        TestHost.server();
+        TestHost.installPermissions();
         String name = System.getProperty("launch.activity", SplashActivity.class.getName());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         Dialog shownDialog = null;
@@ -63,11 +64,13 @@ public class Launch {
         }
     }
 
+    private static ShadowActivity.PermissionsRequest answered;
+
     /** Grants what the screen asked for and hands it the answer, as a user tapping "allow". */
     private static void answerPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) return;
-        shadowOf(activity).clearLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

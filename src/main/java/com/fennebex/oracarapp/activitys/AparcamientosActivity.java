@@ -385,7 +385,7 @@ public class AparcamientosActivity extends BaseActivity {
         CuentaUsuario user = UserSessionRepository.getCurrentUser();
         long uid = user != null ? user.getIdUsuario() : 0;
         VehicleRepository.loadVehicles(lista -> {
-            Vehiculo vehiculoSeleccionado = StreamSupport.stream(lista)
+            Vehiculo vehiculoSeleccionado = StreamSupport.stream((List<Vehiculo>) lista)
                     .filter(vehiculo -> operacion.getIdVehiculo() == vehiculo.getId())
                     .findFirst()
                     .orElse(null);
@@ -477,7 +477,7 @@ public class AparcamientosActivity extends BaseActivity {
 
     /** Lanza la carga de la localidad guardada en un hilo background. */
     private void scheduleLocationLoad() {
-        AppExecutors.getInstance().getBackgroundExecutor().runAndLogErrors(this::loadLocationInBackground);
+        AppExecutors.getInstance().getBackgroundExecutor().execute2(this::loadLocationInBackground);
     }
 
     // ── Formularios / panel ────────────────────────────────────────────────

@@ -31,7 +31,7 @@ import com.fennebex.utilidadesandroidwear.objetos.ZonasImporte;
 import config.AppSettings;
 import api.ApiCallback;
 import api.ApiClient;
-import textutils.StringUtils;
+import kotlin.text.StringsKt;
 import datetime.DateTimeInfo;
 
 import java.util.ArrayList;
@@ -619,7 +619,7 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
         } else {
             label = getString(R.string.btn_time_short_hours_minutes, hours, minutes);
         }
-        label = StringUtils.truncate(label, 12);
+        label = StringsKt.take(label, 12);
         return label;
     }
 

@@ -108,16 +108,16 @@ public class EleccionProrrogaFinalizarAparcamientoActivity extends WearableActiv
     }
 
     private void launchPreguntaProrrogar() {
-        // Static flag, so it stays set after this screen closes. Only this flag is set here;
-        // finalizarAparcamiento keeps its earlier value.
+        // Static flags, so they stay set after this screen closes.
         ActivityImportes.prorroga = true;
+        ActivityImportes.finalizarAparcamiento = false;
         startActivity(new Intent(this, PreguntaProrroga.class));
     }
 
     private void launchFinalizarAparcamiento() {
-        // Static flag, so it stays set after this screen closes. Only this flag is set here;
-        // prorroga keeps its earlier value.
+        // Static flags, so they stay set after this screen closes.
         ActivityImportes.finalizarAparcamiento = true;
+        ActivityImportes.prorroga = false;
         startActivity(new Intent(this, FinalizarAparcamientoActivity.class));
     }
 }

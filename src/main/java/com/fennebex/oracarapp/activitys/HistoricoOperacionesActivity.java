@@ -87,7 +87,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // An open drawer takes back first, before filter mode, swipe mode or leaving the screen.
-        if (isDrawerOpen()) {
+        if (getDrawerOpen()) {
             super.onBackPressed();
             return;
         }
@@ -300,7 +300,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         loading.setTitle(R.string.optimo);
         loading.setMessage(getString(R.string.obtenemos_operaciones));
         loading.show();
-        VehicleRepository.loadVehicles(
+        VehicleRepository.requestVehicles(
                 operaciones -> {
                     loading.dismiss();
                     // Keeps the loaded list for openVehicleList, which passes it to the picker.

@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.activitys;
 
-import N3.t_2;
+import kotlin.Unit;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -312,13 +312,13 @@ public class ModificarDatosActivity extends AppCompatActivity {
      *
      * @param message The message to display.
      */
-    private t_2 showLogoutPrompt(String message){
+    private Unit showLogoutPrompt(String message){
         new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(message)
                 .setPositiveButton(R.string.accept_dialog, (dialog,which)->{onLogoutConfirmed(dialog,which);})
                 .show();
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -326,14 +326,14 @@ public class ModificarDatosActivity extends AppCompatActivity {
      *
      * @param message The error message to display.
      */
-    private t_2 showErrorPrompt(String message){
+    private Unit showErrorPrompt(String message){
         new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(R.string.titulo_dialog)
                 .setMessage(message)
                 .setPositiveButton(R.string.accept_dialog, (dialog,which)->dialog.dismiss())
                 .show();
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -47,7 +47,7 @@ public class NotificacionesActivity extends BaseActivity {
         super.initBase();
 
         // Initial state
-        applyRingtone(AppHelper.getNotificationRingtone(this));
+        applyRingtone(AppHelper.getAlarmRingtone(this));
         refreshSwitch();
     }
 
@@ -98,7 +98,7 @@ public class NotificacionesActivity extends BaseActivity {
         Uri uri = Uri.parse(uriString);
         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
         String title = ringtone.getTitle(this);
-        ringtoneUri = title;
+        ringtoneUri = uriString;
         ringtoneNameText.setText(title);
     }
 
@@ -107,7 +107,7 @@ public class NotificacionesActivity extends BaseActivity {
 
         // The switch shows on only when the stored setting is on and the alarm permission is
         // granted as well.
-        boolean notificationsEnabled = enabledInSettings && AlarmScheduler.hasPermission(this);
+        boolean notificationsEnabled = enabledInSettings && AlarmScheduler.hasExactAlarmPermission(this);
 
         notificationSwitch.setChecked(notificationsEnabled);
     }
@@ -138,13 +138,13 @@ public class NotificacionesActivity extends BaseActivity {
         boolean switchOn     = notificationSwitch.isChecked();
 
         // Stay on this screen while the permission is still pending
-        if (switchOn && AlarmScheduler.needsPermission(this)) {
+        if (switchOn && AlarmScheduler.ensureExactAlarmPermission(this)) {
             return;
         }
 
         // Enabled is stored only while the permission is also granted at save time.
-        AppHelper.setNotificationsEnabled(this, switchOn && AlarmScheduler.hasPermission(this));
-        AppHelper.setNotificationRingtone(this, ringtoneUri);
+        AppHelper.setNotificationsEnabled(this, switchOn && AlarmScheduler.hasExactAlarmPermission(this));
+        AppHelper.saveRingtoneAlarm(this, ringtoneUri);
 
         finish();
     }
@@ -164,11 +164,11 @@ public class NotificacionesActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // With the drawer open no screen is launched, but the system handler below still runs.
-        if (!isDrawerOpen()) {
+        if (!getDrawerOpen()) {
 
             // Return to the parked vehicle screen if there is one,
             // otherwise go to the main screen
-            if (ParkingCache.hasParking(this)) {
+            if (ParkingCache.hasAnyParking(this)) {
                 openParkingScreen();
             } else {
                 openMainScreen();

@@ -17,7 +17,7 @@ import com.fennebex.oracarapp.objetos.Mensaje;
 import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.objetos.RespuestaSaldo;
 import com.fennebex.oracarapp.objetos.Usuario;
-import com.fennebex.oracarapp.repository.BalanceRepository;
+import com.fennebex.oracarapp.repository.BalanceAndCardsRepository;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
 import com.fennebex.oracarapp.repository.BooleanCallback;
 import com.fennebex.oracarapp.util.DrawerMenuController;
@@ -308,11 +308,11 @@ public class PrincipalActivity extends BaseActivity {
     }
 
     private void fetchBalance(ApiCallback.ResponseListener listener) {
-        BalanceRepository.loadBalance(this, getDrawerToggle(), listener);
+        BalanceAndCardsRepository.loadBalance(this, getDrawerToggle(), listener);
     }
 
     private void fetchCardStatus(BooleanCallback callback) {
-        BalanceRepository.checkValidCards(this, null, callback);
+        BalanceAndCardsRepository.checkValidCards(this, null, callback);
     }
 
     /**

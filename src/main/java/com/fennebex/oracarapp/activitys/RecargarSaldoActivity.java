@@ -21,7 +21,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.objetos.RespuestaSaldo;
-import com.fennebex.oracarapp.repository.BalanceRepository;
+import com.fennebex.oracarapp.repository.BalanceAndCardsRepository;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.util.DrawerMenuController;
 import com.fennebex.oracarapp.util.LoadingDialog;
@@ -46,7 +46,7 @@ public class RecargarSaldoActivity extends AppCompatActivity {
         loadingDialog.setMessage(getString(R.string.cargar_saldo));
         loadingDialog.show();
 
-        BalanceRepository.loadBalanceWithError(this, null,
+        BalanceAndCardsRepository.loadBalanceWithError(this, null,
                 result -> showBalance(loadingDialog, (RespuestaSaldo) result),
                 result -> loadingDialog.dismiss());
     }

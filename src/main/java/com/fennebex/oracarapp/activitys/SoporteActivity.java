@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.activitys;
 
-import N3.t_2;
+import kotlin.Unit;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -456,7 +456,7 @@ public class SoporteActivity extends AppCompatActivity {
     /**
      * Handles vehicle loading failure.
      */
-    private t_2 handleVehiclesError(ProgressDialog dialog, Integer errorCode) {
+    private Unit handleVehiclesError(ProgressDialog dialog, Integer errorCode) {
         // The loading dialog is dismissed before the error alert is shown.
         dialog.dismiss();
         new AlertDialog.Builder(this)
@@ -466,19 +466,19 @@ public class SoporteActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.lang_global_retry, this::retryLoadVehicles)
                 .setNegativeButton(R.string.lang_global_exit, this::exitOnVehiclesError)
                 .show();
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Handles vehicles loaded successfully.
      */
-    private t_2 handleVehiclesLoaded(ProgressDialog dialog, List<Vehiculo> vehicleList) {
+    private Unit handleVehiclesLoaded(ProgressDialog dialog, List<Vehiculo> vehicleList) {
         dialog.dismiss();
         // The list is copied into a new ArrayList, so this field does not share the list passed by
         // the repository.
         vehicles = new ArrayList<>(vehicleList);
         populateVehicles(vehicles);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

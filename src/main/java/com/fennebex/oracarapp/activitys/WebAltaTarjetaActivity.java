@@ -166,7 +166,7 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
         WebAltaTarjetaActivity context = this;
 
         builder = new AlertDialog.Builder(this)
-                .n(R.string.aviso_titulo);
+                .setTitle(R.string.aviso_titulo);
 
         String texto;
         // Only responses with an amount get the text built with getImporteCentimosRegistro. Others
@@ -178,10 +178,10 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
 
         // The aviso_cancelar button loads the form. The aviso_aceptar button leaves the screen
         // through onBackPressed.
-        builder.h(texto)
-                .k(R.string.aviso_cancelar, (dialogInterface, i) -> context.loadForm(respuesta, dialogInterface, i))
-                .i(R.string.aviso_aceptar, context::onCancelDialog)
-                .q();
+        builder.setMessage(texto)
+                .setPositiveButton(R.string.aviso_cancelar, (dialogInterface, i) -> context.loadForm(respuesta, dialogInterface, i))
+                .setNegativeButton(R.string.aviso_aceptar, context::onCancelDialog)
+                .show();
     }
 
     private void onResponse(Respuesta respuesta) {

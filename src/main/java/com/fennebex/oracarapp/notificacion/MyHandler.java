@@ -21,7 +21,7 @@ import com.fennebex.oracarapp.activitys.LoginActivity;
 import com.fennebex.oracarapp.util.PermissionHtmlHelper;
 
 /**
- * Receives push messages. Every message whose o0() is not null becomes one notification that opens
+ * Receives push messages (and logs new tokens). Every message whose getData() is not null becomes one notification that opens
  * LoginActivity.
  */
 public class MyHandler extends FirebaseMessagingService {
@@ -31,23 +31,34 @@ public class MyHandler extends FirebaseMessagingService {
      */
     private final int notificationId = 1;
 
+    /**
+     * Se llama cuando Firebase genera un token nuevo para el dispositivo.
+     */
+    @Override
+    public void onNewToken(String token) {
+        // Called on first install and again whenever the token changes.
+        super.onNewToken(token);
+        // Imprimimos el token en el Logcat para depuración
+        Log.d(TAG, token);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.p0());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.o0() != null) {
-            Log.e(TAG, "Message data payload: " + remoteMessage.o0());
+        if (remoteMessage.getData() != null) {
+            Log.e(TAG, "Message data payload: " + remoteMessage.getData());
 
             // The title is always the same; only the body changes with the message.
             String title = "ORACAR";
             String body = getString(R.string.new_notifications);
 
-            // The body falls back in two steps: the string resource when q0() is null, and a fixed
-            // Spanish text when q0() exists but its a() is null.
-            if(remoteMessage.q0() != null) {
-                if(remoteMessage.q0().a() != null) {
-                    body = remoteMessage.q0().a();
+            // The body falls back in two steps: the string resource when getNotification() is null, and a
+            // fixed Spanish text when it exists but its body is null.
+            if(remoteMessage.getNotification() != null) {
+                if(remoteMessage.getNotification().getBody() != null) {
+                    body = remoteMessage.getNotification().getBody();
                 } else body = "Tiene nuevas notificaciones de ORACAR";
             }
 
@@ -109,11 +120,11 @@ public class MyHandler extends FirebaseMessagingService {
 
         int SmallIcon = getNotificationIcon();
 
-        mBuilder.w(SmallIcon)
-                .j(title)
-                .setStyle(new NotificationCompat.BigTextStyle().h(body))
-                .e(true)
-                .i(body);
+        mBuilder.setSmallIcon(SmallIcon)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setAutoCancel(true)
+                .setContentText(body);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -123,8 +134,8 @@ public class MyHandler extends FirebaseMessagingService {
         mBuilder.setSound(alarmSound)
                 .setLights(context.getResources().getColor(R.color.colorPrimary), 1000, 1000);
 
-        mBuilder.h(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        notificationManager.notify(notificationId, mBuilder.b());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 }

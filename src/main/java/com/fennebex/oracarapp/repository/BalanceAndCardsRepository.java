@@ -1,9 +1,9 @@
 package com.fennebex.oracarapp.repository;
 
-import runtime.KotlinIntrinsics;
-import core.Unit;
-import collections.CollectionsKt;
-import functions.VoidCallback;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import api.ApiCallback;
 import api.ApiClient;
 
@@ -43,7 +43,7 @@ public final class BalanceAndCardsRepository {
             DrawerMenuController menu,
             ApiCallback.ResponseListener<RespuestaSaldo> successCallback
     ) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         loadBalanceWithError(context, menu, successCallback, null);
     }
 
@@ -78,7 +78,7 @@ public final class BalanceAndCardsRepository {
             ApiCallback.ResponseListener<RespuestaSaldo> successCallback,
             ApiCallback.ErrorListener errorCallback
     ) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
         // With no signed-in user no request is made and neither callback runs, so a caller waiting
         // for a result gets nothing.
@@ -127,7 +127,7 @@ public final class BalanceAndCardsRepository {
             ProgressDialog progressDialog,
             ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess
     ) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         fetchCards(context, medianoche, progressDialog, onSuccess, null);
     }
 
@@ -163,10 +163,10 @@ public final class BalanceAndCardsRepository {
             ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess,
             ApiCallback.ErrorListener onError
     ) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Shared path for when no request can be made. It closes the dialog and reports an empty
         // list as a success, not an error. The returned value is never read here.
-        VoidCallback noUser = () -> {
+        Function0<Unit> noUser = () -> {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -185,12 +185,12 @@ public final class BalanceAndCardsRepository {
 
         long idUsuario = usuario.getIdUsuario();
         ApiMethods$RaizApi$Auth$Get api = ApiClient.getService(context);
-        Call<Respuesta> call;
+        Call<Respuesta<TarjetaDeCredito>> call;
 
         // medianoche asks for the cards of the stored locality. With no saved locality it takes
         // the empty-success path instead of falling back to the general card list.
         if (medianoche) {
-            Localidad localidad = AppHelper.getLocalidad(context);
+            Localidad localidad = AppHelper.getSavedLocation(context);
             if (localidad == null) {
                 noUser.invoke();
                 return;
@@ -202,7 +202,7 @@ public final class BalanceAndCardsRepository {
 
         // The dialog is handed to ApiCallback for this request. On the paths above that make no
         // request, it is dismissed directly instead.
-        call.enqueue(new ApiCallback<Respuesta>(progressDialog)
+        call.enqueue(new ApiCallback<Respuesta<TarjetaDeCredito>>(progressDialog, (ApiCallback.ResponseListener<Respuesta<TarjetaDeCredito>>) null)
                 .setResponseListener(response -> {
                     if (onSuccess != null) {
                         // The list is copied, and a missing resultValues becomes an empty list, so
@@ -226,7 +226,7 @@ public final class BalanceAndCardsRepository {
             ProgressDialog progressDialog,
             ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess
     ) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         fetchCreditCards(context, progressDialog, onSuccess, null);
     }
 
@@ -263,7 +263,7 @@ public final class BalanceAndCardsRepository {
             ApiCallback.ResponseListener<List<TarjetaDeCredito>> onSuccess,
             ApiCallback.ErrorListener onError
     ) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         fetchCards(context, false, progressDialog, onSuccess, onError);
     }
 
@@ -276,8 +276,8 @@ public final class BalanceAndCardsRepository {
             ProgressDialog progressDialog,
             BooleanCallback callback
     ) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
-        KotlinIntrinsics.checkNotNullParameter(callback, "response");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(callback, "response");
         fetchCreditCards(context, progressDialog, tarjetas -> {
             boolean hasValid = false;
 

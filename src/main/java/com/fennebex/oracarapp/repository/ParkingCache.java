@@ -1,6 +1,7 @@
 package com.fennebex.oracarapp.repository;
 
-import Z3.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,17 +33,17 @@ public final class ParkingCache {
    }
 
    public static final boolean hasParking(Context context, long parkingId) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return findParking(context, parkingId) != null;
    }
 
    public static final boolean hasAnyParking(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return !getParkings(context).isEmpty();
    }
 
    public static final List getParkings(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       ParkingCache cache = instance;
       SharedPreferences prefs = cache.getPreferences(context);
       return AlarmJson.parseOperaciones(prefs != null ? prefs.getString("aparcamientos", (String)null) : null);
@@ -52,7 +53,7 @@ public final class ParkingCache {
     * Returns the first entry with a matching id, or null if none matches.
     */
    public static final Operacion findParking(Context context, long parkingId) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Iterable parkings = (Iterable)getParkings(context);
       Iterator iterator = parkings.iterator();
 
@@ -81,8 +82,8 @@ public final class ParkingCache {
     * this returns.
     */
    public static final void saveParkings(Context context, List operaciones) {
-      l_2.f(context, "context");
-      l_2.f(operaciones, "operaciones");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(operaciones, "operaciones");
       ParkingCache cache = instance;
       SharedPreferences prefs = cache.getPreferences(context);
       String json = AlarmJson.getGson().toJson(operaciones);
@@ -102,12 +103,12 @@ public final class ParkingCache {
     * Nothing is written when no list has been stored yet.
     */
    public static final void removeParking(Context context, long parkingId) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences prefs = instance.getPreferences(context);
       String json = prefs != null ? prefs.getString("aparcamientos", (String)null) : null;
       if (json != null) {
-         List parkings = O3.m_2.Y((Collection)AlarmJson.parseOperaciones(json));
-         O3.m_2.w(parkings, it -> removeParking$lambda$2$lambda$1(parkingId, (Operacion)it));
+         List parkings = CollectionsKt.toMutableList((Collection)AlarmJson.parseOperaciones(json));
+         CollectionsKt.removeAll(parkings, it -> removeParking$lambda$2$lambda$1(parkingId, (Operacion)it));
          String updatedJson = AlarmJson.getGson().toJson(parkings);
          if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -126,7 +127,7 @@ public final class ParkingCache {
     * Only the first match is updated. The list is rewritten even when no entry matches.
     */
    public static final void clearAlarmFlag(Context context, long parkingId) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       List parkings = getParkings(context);
       Iterable parkingIterable = (Iterable)parkings;
       Iterator iterator = parkingIterable.iterator();
@@ -172,7 +173,7 @@ public final class ParkingCache {
     * Matches entries whose id equals the requested one.
     */
    private static final boolean removeParking$lambda$2$lambda$1(long $parkingId, Operacion it) {
-      l_2.f(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       return it.getId() == $parkingId;
    }
 }

@@ -1,11 +1,9 @@
 package com.fennebex.oracarapp.repository;
 
-import runtime.KotlinIntrinsics;
-import core.Lazy;
-import core.LazyFactory;
-import functions.VoidCallback;
-import channelcheck.NotificationChannelCheck;
-import channelfactory.NotificationChannelFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 import android.app.Notification;
@@ -46,27 +44,27 @@ public final class ParkingNotificationHelper {
      * The application and the button labels are resolved on first use and then cached, not loaded
      * when the class loads.
      */
-    private static final Lazy application$delegate = LazyFactory.create(
+    private static final Lazy application$delegate = LazyKt.lazy(
             ParkingNotificationHelper::loadApplication
     );
 
-    private static final Lazy postponeLabel$delegate = LazyFactory.create(
+    private static final Lazy postponeLabel$delegate = LazyKt.lazy(
             ParkingNotificationHelper::loadPostponeLabel
     );
 
-    private static final Lazy cancelAlarmLabel$delegate = LazyFactory.create(
+    private static final Lazy cancelAlarmLabel$delegate = LazyKt.lazy(
             ParkingNotificationHelper::loadCancelAlarmLabel
     );
 
-    private static final Lazy extendParkingLabel$delegate = LazyFactory.create(
+    private static final Lazy extendParkingLabel$delegate = LazyKt.lazy(
             ParkingNotificationHelper::loadExtendParkingLabel
     );
 
-    private static final Lazy endParkingLabel$delegate = LazyFactory.create(
+    private static final Lazy endParkingLabel$delegate = LazyKt.lazy(
             ParkingNotificationHelper::loadEndParkingLabel
     );
 
-    private static final Lazy snoozedLabel$delegate = LazyFactory.create(
+    private static final Lazy snoozedLabel$delegate = LazyKt.lazy(
             ParkingNotificationHelper::loadSnoozedLabel
     );
 
@@ -83,12 +81,12 @@ public final class ParkingNotificationHelper {
         private final int c;
         private final NotificationManager d;
         private final NotificationCompat.Builder e;
-        private VoidCallback f;
+        private Function0 f;
         // Colores cacheados para evitar accesos repetidos al sistema.
-        private final Lazy g = LazyFactory.create(() -> loadDefaultColor(this));
-        private final Lazy h = LazyFactory.create(() -> loadAccentColor(this));
-        private final Lazy i = LazyFactory.create(() -> loadWarningColor(this));
-        private final Lazy j = LazyFactory.create(ParkingNotificationHelper.ParkingAlarmNotificationHolder::loadWhiteColor);
+        private final Lazy g = LazyKt.lazy(() -> loadDefaultColor(this));
+        private final Lazy h = LazyKt.lazy(() -> loadAccentColor(this));
+        private final Lazy i = LazyKt.lazy(() -> loadWarningColor(this));
+        private final Lazy j = LazyKt.lazy(ParkingNotificationHelper.ParkingAlarmNotificationHolder::loadWhiteColor);
 
         /**
          * f produces the RemoteViews for every update. In showAlarmNotification it builds a new
@@ -100,7 +98,7 @@ public final class ParkingNotificationHelper {
                 int notificationId,
                 NotificationManager notificationManager,
                 NotificationCompat.Builder notificationBuilder,
-                VoidCallback collapsedView) {
+                Function0 collapsedView) {
             this.a = context;
             this.b = operacionId;
             this.c = notificationId;
@@ -137,9 +135,9 @@ public final class ParkingNotificationHelper {
                 String timeRemaining,
                 boolean isAlarmCancelled) {
 
-            KotlinIntrinsics.checkNotNullParameter(context, "context");
-            KotlinIntrinsics.checkNotNullParameter(matricula, "matricula");
-            KotlinIntrinsics.checkNotNullParameter(timeRemaining, "timeRemaining");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(matricula, "matricula");
+            Intrinsics.checkNotNullParameter(timeRemaining, "timeRemaining");
 
             // Every view used is set again here because nothing carries over from
             // updateParkingView, including button1 visibility and text colours.
@@ -173,7 +171,7 @@ public final class ParkingNotificationHelper {
                 remoteViews.setTextViewText(R.id.textCentral, timeRemaining);
             }
 
-            e.k(remoteViews);
+            e.setCustomContentView(remoteViews);
             // Posting again with the same id c replaces the notification on screen rather than
             // adding a second one.
             d.notify(c, e.build());
@@ -189,9 +187,9 @@ public final class ParkingNotificationHelper {
                 int textColor,
                 boolean canExtendParking) {
 
-            KotlinIntrinsics.checkNotNullParameter(context, "context");
-            KotlinIntrinsics.checkNotNullParameter(matricula, "matricula");
-            KotlinIntrinsics.checkNotNullParameter(formattedRemainingTime, "timeRemaining");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(matricula, "matricula");
+            Intrinsics.checkNotNullParameter(formattedRemainingTime, "timeRemaining");
 
             RemoteViews remoteViews = (RemoteViews) f.invoke();
             remoteViews.setViewVisibility(R.id.booster, View.INVISIBLE);
@@ -211,13 +209,13 @@ public final class ParkingNotificationHelper {
             remoteViews.setTextViewText(R.id.textCentral, formattedRemainingTime);
             remoteViews.setOnClickPendingIntent(
                     R.id.button1,
-                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, true));
+                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, false));
             remoteViews.setOnClickPendingIntent(
                     R.id.button2,
-                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, false));
+                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, true));
             remoteViews.setViewVisibility(R.id.button1, canExtendParking ? View.VISIBLE : View.GONE);
 
-            e.k(remoteViews);
+            e.setCustomContentView(remoteViews);
             // Posting again with the same id c replaces the notification on screen rather than
             // adding a second one.
             d.notify(c, e.build());
@@ -252,7 +250,7 @@ public final class ParkingNotificationHelper {
                 return false;
             }
             ParkingAlarmNotificationHolder that = (ParkingAlarmNotificationHolder) other;
-            if (!KotlinIntrinsics.areEqual(a, that.a)) {
+            if (!Intrinsics.areEqual(a, that.a)) {
                 return false;
             }
             if (b != that.b) {
@@ -261,13 +259,13 @@ public final class ParkingNotificationHelper {
             if (c != that.c) {
                 return false;
             }
-            if (!KotlinIntrinsics.areEqual(d, that.d)) {
+            if (!Intrinsics.areEqual(d, that.d)) {
                 return false;
             }
-            if (!KotlinIntrinsics.areEqual(e, that.e)) {
+            if (!Intrinsics.areEqual(e, that.e)) {
                 return false;
             }
-            return KotlinIntrinsics.areEqual(f, that.f);
+            return Intrinsics.areEqual(f, that.f);
         }
 
         @Override
@@ -290,7 +288,7 @@ public final class ParkingNotificationHelper {
             int notificationId = c;
             NotificationManager notificationManager = d;
             NotificationCompat.Builder notificationBuilder = e;
-            VoidCallback collapsedView = f;
+            Function0 collapsedView = f;
             return "AparcamientoAlarmaNotificationHolder(context=" + context + ", operacionId=" + operacionId + ", notificationId=" + notificationId + ", notificationManager=" + notificationManager + ", notificationBuilder=" + notificationBuilder + ", collapsedView=" + collapsedView + ")";
         }
     }
@@ -351,11 +349,11 @@ public final class ParkingNotificationHelper {
         // promote itself to the foreground. Older versions use a plain service start.
         if (Build.VERSION.SDK_INT >= 26) {
             PendingIntent pendingIntentForegroundService = PendingIntent.getForegroundService(context, notificationId, intentAlarm, pendingIntentFlags);
-            KotlinIntrinsics.checkNotNull(pendingIntentForegroundService);
+            Intrinsics.checkNotNull(pendingIntentForegroundService);
             return pendingIntentForegroundService;
         }
         PendingIntent pendingIntentService = PendingIntent.getService(context, notificationId, intentAlarm, pendingIntentFlags);
-        KotlinIntrinsics.checkNotNull(pendingIntentService);
+        Intrinsics.checkNotNull(pendingIntentService);
         return pendingIntentService;
     }
 
@@ -369,7 +367,7 @@ public final class ParkingNotificationHelper {
         intent.putExtra("operacionId", operacionId);
         intent.setFlags(536870912);
         PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PermissionHtmlHelper.pendingIntentFlags(134217728));
-        KotlinIntrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
@@ -377,7 +375,7 @@ public final class ParkingNotificationHelper {
      * Crea un {@link RemoteViews} base para notificaciones personalizadas del servicio.
      */
     public final RemoteViews createRemoteViews(Context context) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new RemoteViews(context.getApplicationContext().getPackageName(), 2131558494);
     }
 
@@ -387,7 +385,7 @@ public final class ParkingNotificationHelper {
     public final NotificationManager getNotificationManager(Context context) {
         // From API 23 the typed lookup is used. Below that, a result that is not a
         // NotificationManager yields null, which showAlarmNotification treats as nothing to show.
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (Build.VERSION.SDK_INT >= 23) {
             return (NotificationManager) context.getApplicationContext().getSystemService(NotificationManager.class);
         }
@@ -402,12 +400,11 @@ public final class ParkingNotificationHelper {
      * Asegura que los canales necesarios existen (compatibilidad API 26+).
      */
     public final void ensureNotificationChannel(NotificationManager notificationManager) {
-        KotlinIntrinsics.checkNotNullParameter(notificationManager, "notificationManager");
+        Intrinsics.checkNotNullParameter(notificationManager, "notificationManager");
         // The channel is created only when missing, so it never overwrites an existing channel.
         // Sound and vibration are switched off only at creation time.
         if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("Oracar") == null) {
-            NotificationChannelCheck.verify();
-            NotificationChannel notificationChannel = NotificationChannelFactory.create("Oracar", "Oracar", 3);
+            NotificationChannel notificationChannel = new NotificationChannel("Oracar", "Oracar", 3);
             notificationChannel.setSound(null, null);
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -415,18 +412,18 @@ public final class ParkingNotificationHelper {
     }
 
     public final NotificationCompat.Builder buildNotificationBuilder(Context context, PendingIntent deleteIntent) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The channel id must match the one in ensureNotificationChannel, or the notification is
         // not shown on API 26+.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "Oracar")
                 .setSmallIcon(2131231322)
-                .j("Oracar")
-                .t(true)
-                .u(0);
-        notificationBuilder.m(deleteIntent);
+                .setContentTitle("Oracar")
+                .setOnlyAlertOnce(true)
+                .setPriority(0);
+        notificationBuilder.setDeleteIntent(deleteIntent);
         // The notification is ongoing, so the user cannot swipe it away.
         NotificationCompat.Builder ongoing = notificationBuilder.setOngoing(true);
-        KotlinIntrinsics.checkNotNullExpressionValue(ongoing, "setOngoing(...)");
+        Intrinsics.checkNotNullExpressionValue(ongoing, "setOngoing(...)");
         return ongoing;
     }
 
@@ -463,7 +460,7 @@ public final class ParkingNotificationHelper {
             long operacionId,
             int notificationId) {
         // Returns null when there is no notification manager, and then nothing is posted.
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         NotificationManager notificationManager = INSTANCE.getNotificationManager(context);
         if (notificationManager == null) {

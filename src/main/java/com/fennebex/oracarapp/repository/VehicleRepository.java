@@ -1,6 +1,6 @@
 package com.fennebex.oracarapp.repository;
 
-import Y3.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Application;
 
@@ -9,8 +9,8 @@ import com.fennebex.oracarapp.comunicaciones.ApiMethods$RaizApi$Auth$Get;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
 import com.fennebex.oracarapp.util.AppHelper;
 
-import N3.h_2;
-import N3.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -18,8 +18,8 @@ import retrofit2.Response;
 
 public final class VehicleRepository {
    public static final VehicleRepository instance = new VehicleRepository();
-   private static final h_2 appLazy = i_2.a(() -> appLazy_delegate$lambda$0());
-   private static final h_2 vehicleApiLazy = i_2.a(() -> vehicleApiLazy_delegate$lambda$1());
+   private static final Lazy appLazy = LazyKt.lazy(() -> appLazy_delegate$lambda$0());
+   private static final Lazy vehicleApiLazy = LazyKt.lazy(() -> vehicleApiLazy_delegate$lambda$1());
 
    private VehicleRepository() {
    }
@@ -35,12 +35,12 @@ public final class VehicleRepository {
    /**
     * Mask 2 leaves onFailure out, so any failure here is silently ignored.
     */
-   public static final void loadVehicles(l_2 onSuccess) {
-      requestVehicles$default(onSuccess, (l_2)null, 2, (Object)null);
+   public static final void loadVehicles(Function1 onSuccess) {
+      requestVehicles$default(onSuccess, (Function1)null, 2, (Object)null);
    }
 
    // Default-argument bridge: bits 1 and 2 of the mask mark omitted callbacks.
-   public static void requestVehicles$default(l_2 onSuccess, l_2 onFailure, int mask, Object unused) {
+   public static void requestVehicles$default(Function1 onSuccess, Function1 onFailure, int mask, Object unused) {
       if ((mask & 1) != 0) {
          onSuccess = null;
       }
@@ -57,7 +57,7 @@ public final class VehicleRepository {
     * status code when the body reports failure, and null when there is no logged-in user or on a
     * transport error.
     */
-   public static final void requestVehicles(l_2 onSuccess, l_2 onFailure) {
+   public static final void requestVehicles(Function1 onSuccess, Function1 onFailure) {
       VehicleRepository repository = instance;
       CuentaUsuario user = AppHelper.getSavedAccount(repository.getApplication());
       Long userId = user != null ? user.getIdUsuario() : null;
@@ -71,26 +71,26 @@ public final class VehicleRepository {
          Call vehiclesCall = repository.getVehicleApi().obtenerVehiculos(userId);
          vehiclesCall.enqueue(new Callback() {
             public void onResponse(Call call, Response response) {
-               Z3.l_2.f(call, "call");
-               Z3.l_2.f(response, "response");
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
                if (response.isSuccessful()) {
                   com.fennebex.oracarapp.objetos.Response body = (com.fennebex.oracarapp.objetos.Response)response.body();
                   // An HTTP success can still carry an unsuccessful body. That case goes to
                   // onFailure with the body's status code.
                   if (body != null && body.isSuccessful()) {
-                     l_2 successCallback = onSuccess;
+                     Function1 successCallback = onSuccess;
                      if (successCallback != null) {
                         successCallback.invoke(body.getList());
                      }
                   } else {
-                     l_2 failureCallback = onFailure;
+                     Function1 failureCallback = onFailure;
                      if (failureCallback != null) {
                         Object statusCode = body != null ? body.getStatusCode() : null;
                         failureCallback.invoke(statusCode);
                      }
                   }
                } else {
-                  l_2 failureCallback = onFailure;
+                  Function1 failureCallback = onFailure;
                   if (failureCallback != null) {
                      failureCallback.invoke(response.code());
                   }
@@ -99,9 +99,9 @@ public final class VehicleRepository {
             }
 
             public void onFailure(Call call, Throwable t) {
-               Z3.l_2.f(call, "call");
-               Z3.l_2.f(t, "t");
-               l_2 failureCallback = onFailure;
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(call, "call");
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
+               Function1 failureCallback = onFailure;
                if (failureCallback != null) {
                   failureCallback.invoke((Object)null);
                }

@@ -1,11 +1,22 @@
 package com.fennebex.oracarapp.services;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
+import com.fennebex.oracarapp.objetos.Alarma;
+import com.fennebex.oracarapp.repository.AlarmController;
+import com.fennebex.oracarapp.repository.AlarmJson;
 import com.fennebex.oracarapp.repository.AlarmScheduler;
+import com.fennebex.oracarapp.repository.ParkingCache;
+import com.fennebex.oracarapp.repository.ParkingNotificationHelper;
+import com.fennebex.utilidadesandroidwear.objetos.Operacion;
+
+import config.DateFormats;
 
 /**
  * Runs the parking expiry alarms that AlarmScheduler schedules, and the actions of their
@@ -14,11 +25,90 @@ import com.fennebex.oracarapp.repository.AlarmScheduler;
 public class AparcamientosAlarmasService extends Service {
     public static final ParkingAlarmCompanion companion = new ParkingAlarmCompanion();
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     /**
      * The intent that starts this service for one alarm, given as the JSON AlarmScheduler stores.
      */
     public static Intent switchToAlarmService(Context context, String alarmJson) {
         return new Intent(context, AparcamientosAlarmasService.class).putExtra("alarma", alarmJson);
+    }
+
+    /**
+     * Intent extra "alarma": shows the alarm notification with the time left and sounds the alarm.
+     * Action POSPONER_ALARMA (extra operacionId): silences it and leaves the notification as
+     * snoozed. Action CANCELAR_ALARMAS: silences it, cancels that parking's alarms and removes the
+     * notification.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent == null ? null : intent.getAction();
+        String alarmJson = intent == null ? null : intent.getStringExtra("alarma");
+        Alarma alarma = alarmJson == null ? null : AlarmJson.INSTANCE.getGson().fromJson(alarmJson, Alarma.class);
+        long operacionId = alarma != null ? alarma.getIdAparcamiento() : intent == null ? -1 : intent.getLongExtra("operacionId", -1);
+        int notificationId = (int) operacionId;
+
+        // Started as a foreground service, so it goes to the foreground before anything else.
+        NotificationManager notificationManager = ParkingNotificationHelper.INSTANCE.getNotificationManager(this);
+        ParkingNotificationHelper.INSTANCE.ensureNotificationChannel(notificationManager);
+        startForeground(notificationId, ParkingNotificationHelper.INSTANCE.buildNotificationBuilder(this, null).build());
+
+        if ("CANCELAR_ALARMAS".equals(action)) {
+            stopAlarm();
+            AlarmScheduler.cancelAlarms(this, operacionId, false);
+            stopForeground(STOP_FOREGROUND_REMOVE);
+            notificationManager.cancel(notificationId);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
+        Operacion operacion = ParkingCache.findParking(this, operacionId);
+        String matricula = alarma != null ? alarma.getMatricula() : operacion != null ? operacion.getMatricula() : "";
+        ParkingNotificationHelper.ParkingAlarmNotificationHolder holder =
+                ParkingNotificationHelper.showAlarmNotification(this, operacionId, notificationId);
+
+        if (alarma == null || holder == null) {
+            // POSPONER_ALARMA (also the notification's delete intent), or an alarm with no data.
+            stopAlarm();
+            if (holder != null) {
+                holder.updateAlarmView(this, matricula, "", true);
+            }
+            stopForeground(STOP_FOREGROUND_DETACH);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
+        long fin = operacion != null
+                ? DateFormats.getDateTimeFormat().parseLocalDateTime(operacion.getFechaFin()).toDateTime().getMillis()
+                : alarma.getFechaAlarma();
+        handler.removeCallbacksAndMessages(null);
+        showTimeLeft(holder, matricula, fin);
+        AlarmController.startAlarm(this);
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Redraws the notification with the time left until the parking ends, every second until it
+     * reaches 00:00:00.
+     */
+    private void showTimeLeft(ParkingNotificationHelper.ParkingAlarmNotificationHolder holder, String matricula, long fin) {
+        long segundos = Math.max(0, (fin - System.currentTimeMillis()) / 1000);
+        holder.updateAlarmView(this, matricula,
+                String.format("%02d:%02d:%02d", segundos / 3600, (segundos / 60) % 60, segundos % 60), false);
+        if (segundos > 0) {
+            handler.postDelayed(() -> showTimeLeft(holder, matricula, fin), 1000);
+        }
+    }
+
+    private void stopAlarm() {
+        handler.removeCallbacksAndMessages(null);
+        AlarmController.stopAlarm(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopAlarm();
+        super.onDestroy();
     }
 
     @Override
@@ -28,10 +118,12 @@ public class AparcamientosAlarmasService extends Service {
 
     public static final class ParkingAlarmCompanion {
         /**
-         * Cancels every scheduled alarm.
+         * Cancels every scheduled alarm and silences and stops a running one.
          */
         public void clearAlarms(Context context) {
             AlarmScheduler.cancelAllAlarms(context);
+            AlarmController.stopAlarm(context);
+            context.stopService(new Intent(context, AparcamientosAlarmasService.class));
         }
     }
 }

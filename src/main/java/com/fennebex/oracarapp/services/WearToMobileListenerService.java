@@ -1,13 +1,12 @@
 package com.fennebex.oracarapp.services;
 
-import consent.FileSource;
-
-import N3.t_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.ListadoZonasActivity;
@@ -41,7 +40,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import java8.util.stream.C_2;
+import java8.util.stream.StreamSupport;
 
 import api.ApiCallback;
 import api.ApiClient;
@@ -55,14 +54,14 @@ public class WearToMobileListenerService extends WearableListenerService {
             new Thread(() -> {
                 if (sender.isConnected()) {
                     List<?> uniqueZonas = respuesta.getResultValues();
-                    C_2.b(uniqueZonas)
-                            .c(operacion -> ((Operacion) operacion).getZona())
-                            .a(object -> {
+                    StreamSupport.stream(uniqueZonas)
+                            .map(operacion -> ((Operacion) operacion).getZona())
+                            .forEach(object -> {
                                 Zona zona = (Zona) object;
                                 zona.setByteArray(downloadImageBytes(zona.getImagen()));
                             });
 
-                    sender.send("9", WearMessageSender.encode(uniqueZonas.toArray()));
+                    sender.send("9", WearMessageSender.encode(uniqueZonas.toArray(new Operacion[0])));
                 }
             }).start();
         }, null);
@@ -88,14 +87,14 @@ public class WearToMobileListenerService extends WearableListenerService {
         }
     }
 
-    private t_2 sendUserAccount(WearMessageSender sender, CuentaUsuario cuenta, List vehiculos) {
+    private Unit sendUserAccount(WearMessageSender sender, CuentaUsuario cuenta, List vehiculos) {
         sendLoginStatus(sender, true, cuenta.getIdUsuario());
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
-    private t_2 sendParkingResponse(WearMessageSender sender, Integer code, Integer trueCode, String msg) {
+    private Unit sendParkingResponse(WearMessageSender sender, Integer code, Integer trueCode, String msg) {
         sendLoginStatus(sender, false, null);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     private void sendBalance(WearMessageSender sender) {
@@ -143,7 +142,7 @@ public class WearToMobileListenerService extends WearableListenerService {
     }
 
     @Override
-    public void m(FileSource messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
         String path = messageEvent.getPath();
         final WearMessageSender sender = new WearMessageSender(this);
 
@@ -183,7 +182,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 3: { // Save the selected city and return its zones
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
                 AppHelper.saveLocation(getApplicationContext(), new Localidad(Long.parseLong(payload[0]), Long.parseLong(payload[1]), payload[2], Integer.parseInt(payload[3])));
 
                 ApiClient.getService(this).descargarZonas(
@@ -212,7 +211,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 4: { // Send the zone amounts for the specific zone
-                Zona[] zonasList = (Zona[]) WearMessageSender.decode(messageEvent.getContent());
+                Zona[] zonasList = (Zona[]) WearMessageSender.decode(messageEvent.getData());
 
                 ApiClient.getService(this).obtenerZonasImportesFechaWear(
                         AppHelper.getSavedLocation(getApplicationContext()).getId(),
@@ -235,12 +234,12 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 5: { // Send the user balance
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
                 BalanceAndCardsRepository.loadBalanceWithError(this, null, given -> sendBalanceAsync(sender, (RespuestaSaldo) given), null);
                 break;
             }
             case 6: { // Send the user's cards for the given city
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
                 ApiClient.getService(this).obtenerTarjetasLocalidad(uid, Long.parseLong(payload[1])).enqueue(new ApiCallback(given -> {
                     Respuesta respuesta = (Respuesta) given;
                     new Thread(() -> {
@@ -257,7 +256,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 7: { // Send the zone amounts for the specific zone
-                Zona[] zonasList = (Zona[]) WearMessageSender.decode(messageEvent.getContent());
+                Zona[] zonasList = (Zona[]) WearMessageSender.decode(messageEvent.getData());
 
                 ApiClient.getService(this).obtenerZonasImportesFechaWear(
                         AppHelper.getSavedLocation(getApplicationContext()).getId(),
@@ -280,7 +279,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 8: { // parkZone: Park a vehicle on the zone
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
                 ApiClient.getService(this).aparcar(
                         uid,
                         Long.parseLong(payload[1]),
@@ -318,12 +317,12 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 9: { // Send the zones of the latest operations
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
                 requestZones(sender);
                 break;
             }
             case 10: { // Send the zone amounts for the given parameters
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
 
                 ApiClient.getService(this).obtenerZonasImportesFechaWear(
                         AppHelper.getSavedLocation(getApplicationContext()).getId(),
@@ -346,7 +345,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 11: { // extendParking: Extends the parking
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
 
                 ApiClient.getService(this).prorrogar(
                         uid,
@@ -410,7 +409,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                 break;
             }
             case 14: { // endParking: Finishes the parking
-                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getContent());
+                String[] payload = (String[]) WearMessageSender.decode(messageEvent.getData());
                 ParkingRequests.finishParking(
                         this,
                         Long.parseLong(payload[1]),

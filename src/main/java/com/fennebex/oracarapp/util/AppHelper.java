@@ -344,4 +344,17 @@ public abstract class AppHelper {
     public static boolean isCardConfirmation(Context context) {
         return context.getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("confimacion_tarjeta", true);
     }
+
+    public static boolean areNotificationsEnabled(Context context) {
+        return context.getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("notificaciones", true);
+    }
+
+    public static void setNotificationsEnabled(Context context, boolean z) {
+        context.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putBoolean("notificaciones", z).apply();
+    }
+
+    /** Lays the screen out under the status bar, as the login and splash screens do. */
+    public static void setupScreen(Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
 }

@@ -1,8 +1,8 @@
 package com.fennebex.oracarapp.util;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.os.CountDownTimer;
 
@@ -16,7 +16,7 @@ public final class CountdownTimer {
 
     private BoundsChangeListener tickListener;
 
-    private VoidCallback finishListener;
+    private Function0 finishListener;
 
     private final long intervalMillis;
     private boolean running;
@@ -32,7 +32,7 @@ public final class CountdownTimer {
         return this.endDateTime;
     }
 
-    public final VoidCallback getFinishListener() {
+    public final Function0 getFinishListener() {
         return this.finishListener;
     }
 
@@ -44,7 +44,7 @@ public final class CountdownTimer {
         return this.tickListener;
     }
 
-    public final void setFinishListener(VoidCallback voidCallback) {
+    public final void setFinishListener(Function0 voidCallback) {
         this.finishListener = voidCallback;
     }
 
@@ -68,7 +68,7 @@ public final class CountdownTimer {
                     public void onFinish() {
                         if (!isFinished()) {
                             setFinished(true);
-                            VoidCallback listener = getFinishListener();
+                            Function0 listener = getFinishListener();
                             if (listener != null) {
                                 listener.invoke();
                             }
@@ -96,7 +96,7 @@ public final class CountdownTimer {
                                 fromNow.getSeconds() <= 0) {
                             if (!isFinished()) {
                                 setFinished(true);
-                                VoidCallback finish = getFinishListener();
+                                Function0 finish = getFinishListener();
                                 if (finish != null) {
                                     finish.invoke();
                                 }
@@ -122,7 +122,7 @@ public final class CountdownTimer {
         }
     }
 
-    public CountdownTimer(LocalDateTime endLocalDateTime, long j, BoundsChangeListener boundsChangeListener, VoidCallback voidCallback) {
+    public CountdownTimer(LocalDateTime endLocalDateTime, long j, BoundsChangeListener boundsChangeListener, Function0 voidCallback) {
         this.endDateTime = endLocalDateTime;
         this.intervalMillis = j;
         this.tickListener = boundsChangeListener;
@@ -130,7 +130,7 @@ public final class CountdownTimer {
     }
 
     // Bits of the mask mark which arguments take their default value
-    public CountdownTimer(LocalDateTime localDateTime, long j, BoundsChangeListener boundsChangeListener, VoidCallback voidCallback, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public CountdownTimer(LocalDateTime localDateTime, long j, BoundsChangeListener boundsChangeListener, Function0 voidCallback, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this(localDateTime, (i & 2) != 0 ? 1000L : j, (i & 4) != 0 ? null : boundsChangeListener, (i & 8) != 0 ? null : voidCallback);
     }
 

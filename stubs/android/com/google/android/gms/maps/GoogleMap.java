@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map: the shapes on it and the camera. A camera move tells the move-started listener, then
- * (posted to the main thread) the idle listener, as a finished animation does.
+ * The map: the shapes on it and the camera. A camera move tells the move-started listener and then
+ * the idle listener, both posted to the main thread, as an animation that starts and ends does.
  */
 public class GoogleMap {
     public interface OnCameraIdleListener {
@@ -72,12 +72,27 @@ public class GoogleMap {
 
     public final void animateCamera(CameraUpdate update) {
         visible = update.apply(visible);
-        if (cameraMoveStartedListener != null) {
-            cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            if (cameraMoveStartedListener != null) {
+                cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+            }
+        });
+        main.post(() -> {
             if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
         });
+    }
+
+    /**
+     * A tap at a fraction of the view's width and height (from the top left corner).
+     */
+    void tap(float fractionX, float fractionY) {
+        if (mapClickListener == null) return;
+        double lngSpan = visible.northeast.longitude - visible.southwest.longitude;
+        if (lngSpan < 0) lngSpan += 360;
+        mapClickListener.onMapClick(new LatLng(
+                visible.northeast.latitude - fractionY * (visible.northeast.latitude - visible.southwest.latitude),
+                visible.southwest.longitude + fractionX * lngSpan));
     }
 
     public final CameraPosition getCameraPosition() {
