@@ -12,7 +12,7 @@ public interface FingerprintListener {
     void onFingerprintStatusChanged(boolean available);
 
     /** The scan started by authenticate() is over: an enrolled finger was recognised. */
-    void onFingerprintFailed(FingerprintManager manager);
+    void onFingerprintAuthenticated(FingerprintManager manager);
 
     /** A reading was rejected or the scan stopped; exception carries the system's text, if any. */
     void onFingerprintError(FingerprintManager manager, FingerprintError error, Exception exception);

@@ -97,7 +97,7 @@ public class FingerprintManager {
             @Override
             public void onAuthenticationSucceeded(android.hardware.fingerprint.FingerprintManager.AuthenticationResult result) {
                 if (cancellationSignal == signal) cancellationSignal = null;
-                listener.onFingerprintFailed(FingerprintManager.this);
+                listener.onFingerprintAuthenticated(FingerprintManager.this);
             }
 
             @Override

@@ -14,7 +14,7 @@ import com.fennebex.oracarapp.activitys.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,15 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Not a check: starts the phone app under Robolectric from the command line (README), the way a
  * launcher does: the real Application, then SplashActivity, then each screen that the current one
  * starts, answering permission questions with "allow". Prints what each screen shows.
- *   mvn -q test -Dtest=Launch [-Dlaunch.activity=...] [-Doracar.api.url=http://127.0.0.1:8080/]
- * Without oracar.api.url it starts the stand-in server itself.
+ *   mvn -q test -Dtest=Launch [-Dlaunch.activity=...]
+ * It starts the stand-in server itself, as the tests do.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class Launch {
     @Test
     public void launch() throws Exception {
-        TestHost.server();
-        TestHost.installPermissions();
+        TestHost.start();
         String name = System.getProperty("launch.activity", SplashActivity.class.getName());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         Dialog shownDialog = null;

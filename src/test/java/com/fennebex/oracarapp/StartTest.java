@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,16 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone app's start: OracarAndroid, SplashActivity's animations and permission question,
  * then the login screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class StartTest {
     @Before
     public void install() {
-        TestHost.server();
+        TestHost.start();
     }
 
     @Test
     public void splashOpensTheLoginScreen() {
-        TestHost.installPermissions();
         assertTrue(RuntimeEnvironment.getApplication() instanceof OracarAndroid);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -61,6 +60,7 @@ public class StartTest {
 
     @Test
     public void aDeniedPermissionClosesTheSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(TestHost.INSTALL_PERMISSIONS);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

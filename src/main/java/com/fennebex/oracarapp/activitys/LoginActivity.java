@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
      */
     private void tryAutoLogin() {
         // When the manager is null or unavailable nothing further happens here. When it is
-        // available, the session request comes from onFingerprintFailed, with autologin false.
+        // available, the session request comes from onFingerprintAuthenticated, with autologin false.
         if (autoLoginEnabled && AppHelper.isFingerprintEnabled(this)) {
             if (FingerprintManager.getInstance() != null && FingerprintManager.getInstance().isAvailable())
                 showFingerprintNotice();
@@ -624,7 +624,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
     }
 
     @Override
-    public void onFingerprintFailed(FingerprintManager h) {
+    public void onFingerprintAuthenticated(FingerprintManager h) {
         // Requests the session with autologin false, so the input fields are not saved again.
         requestSession(false);
     }
