@@ -209,7 +209,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
         // Atajos de rango (Hoy / Semana / Mes)
         todayLayout.setOnClickListener(v -> selectToday());
-        weekLayout.setOnClickListener(v -> clearMonthSelection());
+        weekLayout.setOnClickListener(v -> selectWeek());
         monthLayout.setOnClickListener(v -> selectMonth());
 
         todayRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyTodayRange(isChecked));
@@ -336,7 +336,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     }
 
     /**
-     * Sends the selected justificante request and shows the result.
+     * Sends the selected justificante request; only a failure shows a message.
      */
     private void executeOperation(JustificanteRepository.JustificanteFilter accion) {
 
@@ -345,8 +345,11 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         loading.setMessage(getString(R.string.procesa_peticion));
         loading.show();
         JustificanteRepository.sendJustificantes(accion,
-                () -> onOperationsError(loading),
-                result -> onDeleteError(loading, (Integer) result)
+                () -> {
+                    loading.dismiss();
+                    return Unit.INSTANCE;
+                },
+                result -> onOperationsError(loading)
         );
     }
 
@@ -382,22 +385,13 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     }
 
     /**
-     * Dismisses the loading dialog and shows the request result message.
+     * Dismisses the loading dialog and shows that the request failed.
      */
     private Unit onOperationsError(LoadingDialog loading) {
         loading.dismiss();
         showErrorDialog(false, getString(R.string.error_procesar_op));
         return Unit.INSTANCE;
 
-    }
-
-    /**
-     * Shows a generic error in case of delete failure.
-     */
-    private Unit onDeleteError(LoadingDialog loading, Integer result) {
-        loading.dismiss();
-        showErrorDialog(false, getString(R.string.no_delete_op));
-        return Unit.INSTANCE;
     }
 
     /**
@@ -484,7 +478,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private void selectMonth() {
         todayRadio.setChecked(false);
         monthRadio.setChecked(false);
-        monthRadio.setChecked(true);
+        weekRadio.setChecked(true);
     }
     /**
      * Enables/disables week shortcut and updates computed range.
@@ -522,12 +516,12 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     }
 
     /**
-     * Clears month shortcut selection state.
+     * Selects week range and updates related fields.
      */
-    private void clearMonthSelection() {
+    private void selectWeek() {
         todayRadio.setChecked(false);
+        weekRadio.setChecked(false);
         monthRadio.setChecked(true);
-        monthRadio.setChecked(false);
     }
 
     /**

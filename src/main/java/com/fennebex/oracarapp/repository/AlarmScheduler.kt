@@ -49,10 +49,11 @@ object AlarmScheduler {
      */
     @JvmStatic
     fun scheduleAlarms(context: Context, operaciones: List<Operacion>) {
+        // Ids restart at 0 on every call and double as the PendingIntent request code for each
+        // alarm, so the alarms scheduled before are cancelled first.
+        cancelAllAlarms(context)
         val preferences = getPreferences(context)
         val nuevasAlarmas = mutableListOf<Alarma>()
-        // Ids restart at 0 on every call and double as the PendingIntent request code for each
-        // alarm.
         var idAlarma = 0
         val now = LocalDateTime.now()
 

@@ -37,8 +37,8 @@ public class AparcamientosAlarmasService extends Service {
     /**
      * Intent extra "alarma": shows the alarm notification with the time left and sounds the alarm.
      * Action POSPONER_ALARMA (extra operacionId): silences it and leaves the notification as
-     * snoozed. Action CANCELAR_ALARMAS: silences it, cancels that parking's alarms and removes the
-     * notification.
+     * snoozed. Action CANCELAR_ALARMAS: silences it, cancels that parking's alarms and turns the
+     * notification into the parking's own (time left, extend and finish) until the parking ends.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -53,19 +53,25 @@ public class AparcamientosAlarmasService extends Service {
         ParkingNotificationHelper.INSTANCE.ensureNotificationChannel(notificationManager);
         startForeground(notificationId, ParkingNotificationHelper.INSTANCE.buildNotificationBuilder(this, null).build());
 
+        Operacion operacion = ParkingCache.findParking(this, operacionId);
         if ("CANCELAR_ALARMAS".equals(action)) {
             stopAlarm();
             AlarmScheduler.cancelAlarms(this, operacionId, false);
-            stopForeground(STOP_FOREGROUND_REMOVE);
-            notificationManager.cancel(notificationId);
-            stopSelf();
-            return START_NOT_STICKY;
+            if (operacion == null) {
+                stopForeground(STOP_FOREGROUND_REMOVE);
+                notificationManager.cancel(notificationId);
+                stopSelf();
+                return START_NOT_STICKY;
+            }
         }
 
-        Operacion operacion = ParkingCache.findParking(this, operacionId);
         String matricula = alarma != null ? alarma.getMatricula() : operacion != null ? operacion.getMatricula() : "";
         ParkingNotificationHelper.ParkingAlarmNotificationHolder holder =
                 ParkingNotificationHelper.showAlarmNotification(this, operacionId, notificationId);
+        if ("CANCELAR_ALARMAS".equals(action) && holder != null) {
+            showTimeLeft(holder, matricula, fin(operacion, null), false);
+            return START_NOT_STICKY;
+        }
 
         if (alarma == null || holder == null) {
             // POSPONER_ALARMA (also the notification's delete intent), or an alarm with no data.
@@ -78,25 +84,37 @@ public class AparcamientosAlarmasService extends Service {
             return START_NOT_STICKY;
         }
 
-        long fin = operacion != null
-                ? DateFormats.getDateTimeFormat().parseLocalDateTime(operacion.getFechaFin()).toDateTime().getMillis()
-                : alarma.getFechaAlarma();
-        handler.removeCallbacksAndMessages(null);
-        showTimeLeft(holder, matricula, fin);
+        showTimeLeft(holder, matricula, fin(operacion, alarma), true);
         AlarmController.startAlarm(this);
         return START_NOT_STICKY;
     }
 
+    /** When the parking ends, or, if it is not in the cache, the alarm's own time. */
+    private static long fin(Operacion operacion, Alarma alarma) {
+        return operacion != null
+                ? DateFormats.getDateTimeFormat().parseLocalDateTime(operacion.getFechaFin()).toDateTime().getMillis()
+                : alarma.getFechaAlarma();
+    }
+
     /**
      * Redraws the notification with the time left until the parking ends, every second until it
-     * reaches 00:00:00.
+     * reaches 00:00:00: the alarm's view while it sounds, else the parking's (extend and finish),
+     * which goes away when the parking ends.
      */
-    private void showTimeLeft(ParkingNotificationHelper.ParkingAlarmNotificationHolder holder, String matricula, long fin) {
+    private void showTimeLeft(ParkingNotificationHelper.ParkingAlarmNotificationHolder holder, String matricula, long fin, boolean sounding) {
+        handler.removeCallbacksAndMessages(null);
         long segundos = Math.max(0, (fin - System.currentTimeMillis()) / 1000);
-        holder.updateAlarmView(this, matricula,
-                String.format("%02d:%02d:%02d", segundos / 3600, (segundos / 60) % 60, segundos % 60), false);
+        String left = String.format("%02d:%02d:%02d", segundos / 3600, (segundos / 60) % 60, segundos % 60);
+        if (sounding) {
+            holder.updateAlarmView(this, matricula, left, false);
+        } else {
+            holder.updateParkingView(this, matricula, left, holder.getTextColorDefault(), true);
+        }
         if (segundos > 0) {
-            handler.postDelayed(() -> showTimeLeft(holder, matricula, fin), 1000);
+            handler.postDelayed(() -> showTimeLeft(holder, matricula, fin, sounding), 1000);
+        } else if (!sounding) {
+            stopForeground(STOP_FOREGROUND_REMOVE);
+            stopSelf();
         }
     }
 

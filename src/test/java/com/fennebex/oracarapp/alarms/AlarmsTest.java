@@ -1,0 +1,234 @@
+package com.fennebex.oracarapp.alarms;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fennebex.oracarapp.AppRunner;
+import com.fennebex.oracarapp.R;
+import com.fennebex.oracarapp.TestHost;
+import com.fennebex.oracarapp.activitys.AparcamientosActivity;
+import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
+import com.fennebex.oracarapp.activitys.NotificacionesActivity;
+import com.fennebex.oracarapp.activitys.PrincipalActivity;
+import com.fennebex.oracarapp.services.AparcamientosAlarmasService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import android.app.AlertDialog;
+
+import stubs.server.Model;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Parking expiry alarms: scheduled by the app after it downloads the running parkings, fired by
+ * AlarmManager into AparcamientosAlarmasService, with sound, vibration and a notification.
+ */
+@RunWith(AppRunner.class)
+public class AlarmsTest {
+    private StubServer server;
+    private Application app;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void start() {
+        server = TestHost.start();
+        app = RuntimeEnvironment.getApplication();
+        alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        // The seed's server message would open its own screen first and hold the sync back.
+        server.state().mensajes.clear();
+    }
+
+    @Test
+    public void theAppSchedulesAlarmsBeforeEachEndAndASyncReplacesThem() {
+        Model.Operacion soon = park(23, 1, 1, 11, true);  // 30 min, ends in 7: its 10-minute alarm is past
+        Model.Operacion later = park(0, 2, 2, 21, true);  // 60 min
+        park(0, 3, 1, 11, false);                         // parked without alarm
+        Intent parkings = TestHost.waitForStart(TestHost.login("600111222", "Clave1234"));
+
+        assertEquals(times(soon, 300, 10, later, 600, 300, 10), alarmTimes());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertTrue(shadowOf(alarm.operation).isForegroundService());
+            assertEquals(AparcamientosAlarmasService.class.getName(),
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+
+        // The first parking is finished from another device; the parkings screen syncs again.
+        server.state().finalizar(1, soon.id);
+        Robolectric.buildActivity(AparcamientosActivity.class, parkings).setup();
+        TestHost.settle();
+        assertEquals(times(later, 600, 300, 10), alarmTimes());
+    }
+
+    @Test
+    public void anAlarmSoundsTheChosenRingtoneUntilItIsPostponed() {
+        park(23, 1, 1, 11, true);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The user picks a ringtone in the notification settings.
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        NotificacionesActivity settings = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
+        settings.findViewById(R.id.ringtoneRow).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        settings.findViewById(R.id.saveRow).performClick();
+        TestHost.login("600111222", "Clave1234");
+        TestHost.settle();
+
+        ServiceController<AparcamientosAlarmasService> service = fireFirstAlarm();
+        TestHost.settle();
+        View alarm = notificationView();
+        assertEquals("1234BCD", text(alarm, R.id.textView4));
+        assertTrue(text(alarm, R.id.textCentral).matches("00:0[0-7]:\\d\\d"));
+        assertEquals(DataSource.toDataSource(app, tone), shadowOf(players.get(0)).getDataSource());
+        System.out.println("[a] state " + shadowOf(players.get(0)).getState() + " players " + players.size());
+        assertTrue(players.get(0).isPlaying());
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        // "Posponer" silences it.
+        assertEquals(app.getString(R.string.notif_posponer), text(alarm, R.id.button1));
+        service.withIntent(tap(alarm, R.id.button1)).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertEquals(app.getString(R.string.notif_pospuesta), text(notificationView(), R.id.textCentral));
+    }
+
+    @Test
+    public void cancellingTheAlarmLeavesTheParkingNotificationToExtendOrFinish() {
+        Model.Operacion parking = park(23, 1, 1, 11, true);
+        TestHost.login("600111222", "Clave1234");
+        TestHost.settle();
+        ServiceController<AparcamientosAlarmasService> service = fireFirstAlarm();
+
+        // "Cancelar alarma": silence, no more alarms for it, and the notification becomes the
+        // parking's own with its time left.
+        service.withIntent(tap(notificationView(), R.id.button2)).startCommand(0, 2);
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        View view = notificationView();
+        assertTrue(text(view, R.id.textCentral).matches("00:0[0-7]:\\d\\d"));
+        assertEquals(app.getString(R.string.notif_prorrogar), text(view, R.id.button1));
+        assertEquals(app.getString(R.string.notif_finalizar), text(view, R.id.button2));
+
+        // "Prorrogar" opens the extension of this parking.
+        Activity parkings = parkingsFor(tap(view, R.id.button1), "PRORROGAR_APARCAMIENTO");
+        Intent extension = TestHost.waitForStart(parkings);
+        assertEquals(ConfiguracionAparcamientoActivity.class.getName(), extension.getComponent().getClassName());
+        assertEquals(parking.id, extension.getLongExtra(config.AppSettings.KEY_PARKING_ID, -1));
+
+        // "Finalizar" asks to finish it, and it is finished.
+        parkingsFor(tap(notificationView(), R.id.button2), "FINALIZAR_APARCAMIENTO");
+        TestHost.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.settle();
+        assertTrue(server.state().activas(1).isEmpty());
+    }
+
+    /** A running parking of the seed user, started minutesAgo minutes ago. */
+    private Model.Operacion park(int minutesAgo, long coche, long zona, long tramo, boolean alarma) {
+        server.state().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(-minutesAgo)));
+        Map<String, String> f = new HashMap<>();
+        f.put("idCoche", "" + coche);
+        f.put("idLocalidad", "1");
+        f.put("idZona", "" + zona);
+        f.put("idZonaImporte", "" + tramo);
+        f.put("alarma", alarma ? "1" : "0");
+        Model.Operacion parking = server.state().aparcar(1, f);
+        server.state().setClock(Clock.systemDefaultZone());
+        return parking;
+    }
+
+    /** The parking's end minus each number of seconds, then the next parking's and so on. */
+    private static List<Long> times(Object... parkingsAndSeconds) {
+        List<Long> out = new ArrayList<>();
+        long end = 0;
+        for (Object o : parkingsAndSeconds) {
+            if (o instanceof Model.Operacion) {
+                end = LocalDateTime.parse(((Model.Operacion) o).fechaFin, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                        .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            } else {
+                out.add(end - 1000L * (Integer) o);
+            }
+        }
+        return out;
+    }
+
+    private List<Long> alarmTimes() {
+        List<Long> out = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) out.add(alarm.getTriggerAtMs());
+        out.sort(null);
+        return out;
+    }
+
+    /** Fires the earliest alarm and starts the service it names, as Android does. */
+    private ServiceController<AparcamientosAlarmasService> fireFirstAlarm() {
+        ShadowAlarmManager.ScheduledAlarm first = alarms.getScheduledAlarms().get(0);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() < first.getTriggerAtMs()) first = alarm;
+        }
+        alarms.fireAlarm(first);
+        return Robolectric.buildService(AparcamientosAlarmasService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    private View notificationView() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        return shadowOf(manager).getAllNotifications().get(0).contentView.apply(app, null);
+    }
+
+    /** Taps a notification button and returns the intent it sent. */
+    private Intent tap(View notification, int button) {
+        assertEquals(View.VISIBLE, notification.findViewById(button).getVisibility());
+        notification.findViewById(button).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        return service != null ? service : shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The main screen opened with the action, which hands it on to the parkings screen. */
+    private Activity parkingsFor(Intent intent, String action) {
+        assertEquals(action, intent.getAction());
+        PrincipalActivity main = Robolectric.buildActivity(PrincipalActivity.class, intent).setup().get();
+        Intent parkings = TestHost.waitForStart(main);
+        assertEquals(action, parkings.getAction());
+        return Robolectric.buildActivity(AparcamientosActivity.class, parkings).setup().get();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

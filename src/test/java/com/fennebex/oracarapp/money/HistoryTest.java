@@ -1,0 +1,111 @@
+package com.fennebex.oracarapp.money;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennebex.oracarapp.AppRunner;
+import com.fennebex.oracarapp.R;
+import com.fennebex.oracarapp.TestHost;
+import com.fennebex.oracarapp.activitys.HistoricoOperacionesActivity;
+import com.fennebex.oracarapp.activitys.ListadoCochesActivity;
+import com.fennebex.oracarapp.activitys.LocationMapaActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.server.Model;
+import stubs.server.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppRunner.class)
+public class HistoryTest {
+    private State server;
+
+    @Before
+    public void start() {
+        server = TestHost.start().state();
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static Model.Operacion op(State s, long id) {
+        for (Model.Operacion o : s.operaciones) if (o.id == id) return o;
+        throw new AssertionError(id);
+    }
+
+    /**
+     * The last 30 days' operations; a row's map; a private ticket made a company one and its receipt
+     * by e-mail; this month's company tickets of one vehicle by the filter; their receipts.
+     */
+    @Test
+    public void filterTheHistoryAndSendItsReceipts() {
+        // So that this month's company tickets are never none: 101 becomes one of today.
+        LocalDate today = LocalDate.now();
+        op(server, 101).fechaInicio = today + " 00:00:01";
+        op(server, 101).fechaFin = today + " 00:00:02";
+        op(server, 101).empresa = 1;
+        ActivityController<HistoricoOperacionesActivity> screen = Money.fromMenu(R.id.menu_historico, HistoricoOperacionesActivity.class);
+        HistoricoOperacionesActivity history = screen.get();
+        RecyclerView list = history.findViewById(R.id.rv_items_list_operaciones);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("1234BCD", ((TextView) row(list, 0).findViewById(R.id.operacion_matricula)).getText().toString());
+
+        row(list, 0).findViewById(R.id.operacion_boton_principal).performClick();
+        Intent map = shadowOf(history).getNextStartedActivity();
+        assertEquals(LocationMapaActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(39.4702, map.getDoubleExtra(LocationMapaActivity.EXTRA_LATITUD, 0), 1e-6);
+
+        row(list, 2).findViewById(R.id.operacion_tipo).performClick();   // 103, a private ticket
+        TestHost.settle();
+        assertEquals(history.getString(R.string.suc_empty_ticket), Money.message());
+        assertEquals(1, op(server, 103).empresa);
+        Money.answer(null, android.R.id.button1);
+        row(list, 2).findViewById(R.id.operacion_boton_secundario).performClick();   // its receipt alone
+        Money.answer(null, android.R.id.button1);
+        assertEquals(Collections.singletonList(103L), server.peticiones("justificantes").get(0).operaciones);
+
+        history.findViewById(R.id.iv_filter_operaciones).performClick();
+        history.findViewById(R.id.ll_filtro_month).performClick();
+        ListadoCochesActivity vehicles = Money.next(history, R.id.ll_move_op, ListadoCochesActivity.class).get();
+        Money.tapRow(vehicles.findViewById(R.id.vehicleList), 0);   // Seat Ibiza, 1234BCD
+        assertTrue(vehicles.isFinishing());
+        screen.pause().resume();
+        assertEquals("Seat Ibiza", ((TextView) history.findViewById(R.id.txt_filter_vehicle)).getText().toString());
+        history.findViewById(R.id.sw_tipo_ticket).performClick();
+        history.findViewById(R.id.cl_reset_filter_op).performClick();
+        TestHost.settle();
+        String first = today.withDayOfMonth(1).toString(), last = today.withDayOfMonth(today.lengthOfMonth()).toString();
+        assertEquals(String.format("01/%02d/%d", today.getMonthValue(), today.getYear()),
+                ((TextView) history.findViewById(R.id.txt_start_filtro)).getText().toString());
+        assertEquals(String.format("%02d/%02d/%d", today.lengthOfMonth(), today.getMonthValue(), today.getYear()),
+                ((TextView) history.findViewById(R.id.txt_end_filtro)).getText().toString());
+        List<Long> expected = new ArrayList<>();
+        for (Model.Operacion o : server.filtrar(1, 1, first, last, true)) expected.add(o.id);
+        assertEquals(expected.size(), list.getAdapter().getItemCount());
+
+        history.findViewById(R.id.ll_results_op).performClick();
+        Money.answer(null, android.R.id.button1);   // "export the filtered ones", the first choice
+        assertEquals(expected, server.peticiones("justificantes").get(1).operaciones);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,226 @@
+package com.fennebex.oracarapp.parking;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fennebex.oracarapp.AppRunner;
+import com.fennebex.oracarapp.R;
+import com.fennebex.oracarapp.TestHost;
+import com.fennebex.oracarapp.activitys.AparcamientosActivity;
+import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
+import com.fennebex.oracarapp.activitys.ConfigurarAparcamientoTarjetasActivity;
+import com.fennebex.oracarapp.activitys.LocationMapaActivity;
+import com.fennebex.oracarapp.activitys.PrincipalActivity;
+import com.fennebex.oracarapp.activitys.WebEstacionamientoTiempoReal;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+
+import config.AppSettings;
+import stubs.server.Model.Operacion;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Active parkings: ticket with countdown, extend, finish early, location map, real-time page. */
+@RunWith(AppRunner.class)
+public class ActiveParkingsTest {
+    private static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private StubServer server;
+
+    @Before
+    public void start() {
+        server = TestHost.start();
+    }
+
+    /** A parking of the seed user made on the server, as the app's own parking does (tested in ParkingTest). */
+    private Operacion parked(long vehicle, long town, long zone, long tier) {
+        Map<String, String> f = new HashMap<>();
+        f.put("idCoche", "" + vehicle);
+        f.put("idLocalidad", "" + town);
+        f.put("idZona", "" + zone);
+        f.put("idZonaImporte", "" + tier);
+        f.put("latitud", "39.4702");
+        f.put("longitud", "-0.3770");
+        return server.state().aparcar(1, f);
+    }
+
+    /** Logs in; with a parking running the main screen goes on to the tickets. */
+    private AparcamientosActivity tickets() {
+        return Park.next(Park.login(server), 0, AparcamientosActivity.class);
+    }
+
+    private static View page(AparcamientosActivity on, String plate) {
+        ViewGroup pager = on.findViewById(R.id.viewPagerAparcamiento);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (plate.contentEquals(((TextView) page.findViewById(R.id.matricula_text)).getText())) return page;
+        }
+        throw new AssertionError("no ticket for " + plate);
+    }
+
+    private static TextView countdown(AparcamientosActivity on, String plate) {
+        return page(on, plate).findViewById(R.id.tiempo_minutos);
+    }
+
+    @Test
+    public void listsTheActiveParkingsWithACountdownThatTurnsRedUnderTenMinutes() {
+        parked(1, 1, 1, 12);
+        parked(2, 1, 2, 21).fechaFin = LocalDateTime.now().plusMinutes(5).plusSeconds(30).format(FECHA);
+        AparcamientosActivity tickets = tickets();
+        assertEquals(2, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
+
+        View seat = page(tickets, "1234BCD");
+        assertEquals("Seat Ibiza", ((TextView) seat.findViewById(R.id.modelo_coche_text)).getText().toString());
+        assertEquals("1,20 €", ((TextView) seat.findViewById(R.id.importe_text)).getText().toString().trim());
+        assertTrue(((TextView) seat.findViewById(R.id.fechahora_fin_text)).getText().toString()
+                .endsWith(LocalDateTime.now().plusMinutes(60).format(DateTimeFormatter.ofPattern("HH:mm"))));
+        TextView green = countdown(tickets, "1234BCD");
+        TextView red = countdown(tickets, "5678FGH");
+        assertTrue(green.getText().toString(), green.getText().toString().startsWith("59m "));
+        assertEquals(Color.parseColor("#4BAF4F"), green.getCurrentTextColor());
+        assertTrue(red.getText().toString(), red.getText().toString().startsWith("05m "));
+        assertEquals(Color.parseColor("#F44235"), red.getCurrentTextColor());
+        // It ticks each second.
+        String before = red.getText().toString();
+        TestHost.settle();
+        assertFalse(before.equals(red.getText().toString()));
+
+        // "New" starts another parking from the vehicle list.
+        assertTrue(Park.tap(tickets, R.id.contenedorNuevoAparcamiento).getBooleanExtra("entrar", false));
+    }
+
+    /** Extends the parking on the ticket shown by the shortest tier, paying from the wallet. */
+    private void extendOnTicket(AparcamientosActivity tickets) {
+        ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
+        assertEquals("30m", ((TextView) time.findViewById(R.id.timeText)).getText().toString());
+        // The zone allows two hours: after one hour only 30 and 60 minutes more are offered.
+        time.findViewById(R.id.increaseButton).performClick();
+        time.findViewById(R.id.increaseButton).performClick();
+        assertEquals("1h", ((TextView) time.findViewById(R.id.timeText)).getText().toString());
+        time.findViewById(R.id.decreaseButton).performClick();
+        ConfigurarAparcamientoTarjetasActivity pay = Park.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class);
+        pay.findViewById(R.id.startLayout).performClick();
+        Park.press(DialogInterface.BUTTON_NEGATIVE);
+        Park.next(pay, 0, AparcamientosActivity.class);
+    }
+
+    @Test
+    public void extendsAParkingFromItsTicket() {
+        Operacion o = parked(1, 1, 1, 12);
+        String end = o.fechaFin;
+        extendOnTicket(tickets());
+        assertEquals(LocalDateTime.parse(end, FECHA).plusMinutes(30).format(FECHA), o.fechaFin);
+        assertEquals(90, o.tiempo);
+        assertEquals(25.00 - 1.20 - 0.60, server.state().saldo(1), 0.001);
+    }
+
+    @Test
+    public void anExtensionPastTheZonesMaximumIsRefused() {
+        Operacion o = parked(1, 1, 1, 14);
+        AparcamientosActivity tickets = tickets();
+        ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
+        // Two hours is the zone's maximum: the server's message is shown and the screen closes.
+        assertEquals("Has llegado al tiempo máximo de estacionamiento en esta zona",
+                shadowOf(Park.dialog()).getMessage().toString());
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(time.isFinishing());
+        assertEquals(120, o.tiempo);
+    }
+
+    @Test
+    public void theNotificationsActionsExtendAndFinishTheirParking() {
+        Operacion seat = parked(1, 1, 1, 12);
+        Operacion honda = parked(2, 1, 2, 21);
+        PrincipalActivity main = Park.login(server);
+        // The notification's extend action opens the duration screen for its parking.
+        Intent extend = new Intent(main, PrincipalActivity.class).setAction("PRORROGAR_APARCAMIENTO").putExtra("operacionId", honda.id);
+        AparcamientosActivity tickets = Park.open(TestHost.waitForStart(Robolectric.buildActivity(PrincipalActivity.class, extend).setup().get()),
+                AparcamientosActivity.class);
+        Intent duration = TestHost.waitForStart(tickets);
+        assertEquals(ConfiguracionAparcamientoActivity.class.getName(), duration.getComponent().getClassName());
+        assertEquals(honda.id, duration.getLongExtra(AppSettings.KEY_PARKING_ID, -1));
+
+        // The finish action asks to finish its parking.
+        Intent finish = new Intent(main, PrincipalActivity.class).setAction("FINALIZAR_APARCAMIENTO").putExtra("operacionId", seat.id);
+        tickets = Park.open(TestHost.waitForStart(Robolectric.buildActivity(PrincipalActivity.class, finish).setup().get()),
+                AparcamientosActivity.class);
+        assertTrue(shadowOf(Park.dialog()).getMessage().toString().contains("1234BCD"));
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(seat.finalizada);
+        assertFalse(honda.finalizada);
+    }
+
+    @Test
+    public void finishesAParkingEarlyShowingTheRefund() {
+        Operacion o = parked(1, 1, 1, 12);
+        AparcamientosActivity tickets = tickets();
+        assertEquals(View.VISIBLE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
+        tickets.findViewById(R.id.contenedorFinalizarAparcamiento).performClick();
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(o.finalizada);
+        assertTrue(o.importe_devuelto > 1.00);
+        assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto),
+                shadowOf(Park.dialog()).getMessage().toString());
+        assertEquals(25.00 - 1.20 + o.importe_devuelto, server.state().saldo(1), 0.001);
+        assertEquals(0, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
+        // With none left, accepting goes back to the main screen.
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(PrincipalActivity.class.getName(), TestHost.waitForStart(tickets).getComponent().getClassName());
+    }
+
+    @Test
+    public void finishIsHiddenWhereTheTownForbidsIt() {
+        server.state().usuario(1).localidad_id = 2;
+        parked(1, 2, 3, 33);
+        AparcamientosActivity tickets = tickets();
+        assertEquals("Sierra Alta", com.fennebex.oracarapp.util.AppHelper.getSavedLocation(tickets).getNombre());
+        assertEquals(View.GONE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
+    }
+
+    @Test
+    public void showsWhereTheCarIsParked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        parked(1, 1, 1, 12);
+        AparcamientosActivity tickets = tickets();
+        LocationMapaActivity map = Park.next(tickets, R.id.detalles, LocationMapaActivity.class);
+        GoogleMap[] shown = new GoogleMap[1];
+        ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> shown[0] = m);
+        TestHost.settle();
+        // The camera frames the town's zones and the parking's place.
+        LatLngBounds visible = shown[0].getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(visible.toString(), visible.contains(new LatLng(39.4702, -0.3770)));
+        assertTrue(visible.northeast.latitude - visible.southwest.latitude < 0.1);
+        assertEquals("Villanueva del Río", ((TextView) map.findViewById(R.id.textLocalidad)).getText().toString());
+    }
+
+    @Test
+    public void opensTheRealTimeParkingPage() {
+        WebEstacionamientoTiempoReal web = Park.next(Park.login(server), R.id.botonAparcamiento, WebEstacionamientoTiempoReal.class);
+        assertEquals("https://www.parking-operator.example/estacionamiento-en-tiempo-real/",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+}

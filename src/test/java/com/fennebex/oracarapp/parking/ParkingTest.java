@@ -1,0 +1,222 @@
+package com.fennebex.oracarapp.parking;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fennebex.oracarapp.AppRunner;
+import com.fennebex.oracarapp.R;
+import com.fennebex.oracarapp.TestHost;
+import com.fennebex.oracarapp.activitys.AbonarSancionActivity;
+import com.fennebex.oracarapp.activitys.AparcamientosActivity;
+import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
+import com.fennebex.oracarapp.activitys.ConfigurarAparcamientoTarjetasActivity;
+import com.fennebex.oracarapp.activitys.ListadoCochesActivity;
+import com.fennebex.oracarapp.activitys.ListadoLocalidadesActivity;
+import com.fennebex.oracarapp.activitys.ListadoZonasActivity;
+import com.fennebex.oracarapp.activitys.NuevoVehiculoActivity;
+import com.fennebex.oracarapp.activitys.ZonasMapaActivity;
+import com.fennebex.oracarapp.util.AppHelper;
+import com.fennebex.utilidadesandroidwear.objetos.Localidad;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import config.AppSettings;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+import stubs.server.Model.Operacion;
+import stubs.server.Model.Vehiculo;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Starting a parking on the phone: vehicle, town, zone or street, duration, payment. */
+@RunWith(AppRunner.class)
+public class ParkingTest {
+    private StubServer server;
+
+    @Before
+    public void start() {
+        server = TestHost.start();
+    }
+
+    private static String text(android.app.Activity on, int id) {
+        return ((TextView) on.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void parksInAZoneFromTheListPayingFromTheWallet() {
+        ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
+        Park.row(cars, R.id.vehicleList, 0);
+        ListadoZonasActivity zones = Park.next(cars, 0, ListadoZonasActivity.class);
+        Park.row(zones, R.id.list, 0);
+        ConfiguracionAparcamientoActivity time = Park.next(zones, 0, ConfiguracionAparcamientoActivity.class);
+
+        // The zone's tiers: 30 min 0,60 / 60 min 1,20 / 90 min 1,85 / 120 min 2,50.
+        assertEquals("30m", text(time, R.id.timeText));
+        time.findViewById(R.id.option2Button).performClick();
+        assertEquals("1h", text(time, R.id.timeText));
+        assertEquals("1,20 €", text(time, R.id.priceText));
+        time.findViewById(R.id.increaseButton).performClick();
+        assertEquals("1h 30m", text(time, R.id.timeText));
+        assertEquals("1,85 €", text(time, R.id.priceText));
+        time.findViewById(R.id.decreaseButton).performClick();
+        assertEquals("1,20 €", text(time, R.id.priceText));
+        String end = LocalDateTime.now().plusMinutes(60).format(DateTimeFormatter.ofPattern("HH:mm"));
+        assertTrue(text(time, R.id.endTimeText), text(time, R.id.endTimeText).contains(end));
+
+        ConfigurarAparcamientoTarjetasActivity pay = Park.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class);
+        assertEquals("1234BCD", text(pay, R.id.plateText));
+        assertTrue(text(pay, R.id.paymentMethodText), text(pay, R.id.paymentMethodText).contains("25,00"));
+        pay.findViewById(R.id.startLayout).performClick();
+        TestHost.settle();
+        Park.press(DialogInterface.BUTTON_NEGATIVE);
+        AparcamientosActivity tickets = Park.next(pay, 0, AparcamientosActivity.class);
+
+        List<Operacion> active = server.state().activas(1);
+        assertEquals(1, active.size());
+        assertEquals(1, active.get(0).idZona);
+        assertEquals(60, active.get(0).tiempo);
+        assertEquals(-1, active.get(0).idTarjeta);
+        assertEquals(23.80, server.state().saldo(1), 0.001);
+        assertEquals(1, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
+        assertEquals("1234BCD", text(tickets, R.id.matricula_text));
+    }
+
+    /** Goes from the zone list of the home town to the zone map of the town with that id. */
+    private static ZonasMapaActivity mapOfTown(ListadoZonasActivity zones, long town) {
+        ListadoLocalidadesActivity towns = Park.next(zones, R.id.botonCambiarLocalidad, ListadoLocalidadesActivity.class);
+        List<Localidad> saved = AppHelper.getSavedLocalities(towns);
+        int row = 0;
+        while (saved.get(row).getId() != town) row++;
+        Park.row(towns, R.id.townList, row);
+        return Park.next(towns, 0, ZonasMapaActivity.class);
+    }
+
+    @Test
+    public void parksOnTheMapOfAnotherTownPayingByCard() {
+        ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
+        Park.row(cars, R.id.vehicleList, 1);
+        ListadoZonasActivity zones = Park.next(cars, 0, ListadoZonasActivity.class);
+        // Sierra Alta works by street: its zones are chosen on the map.
+        ZonasMapaActivity map = mapOfTown(zones, 2);
+        assertEquals("Sierra Alta", AppHelper.getSavedLocation(map).getNombre());
+        // The map frames both zones; a tap in its upper part moves it over Zona Naranja.
+        Park.tapMap(map, 0.5f, 0.25f);
+        ConfiguracionAparcamientoActivity time = Park.next(map, R.id.confirmButton, ConfiguracionAparcamientoActivity.class);
+        assertEquals("15m", text(time, R.id.timeText));
+        assertEquals("0,25 €", text(time, R.id.priceText));
+
+        ActivityController<ConfigurarAparcamientoTarjetasActivity> payScreen = Robolectric.buildActivity(
+                ConfigurarAparcamientoTarjetasActivity.class, Park.tap(time, R.id.confirmButton)).setup();
+        TestHost.settle();
+        ConfigurarAparcamientoTarjetasActivity pay = payScreen.get();
+        // The wallet is enough; the card is picked on the payment screen.
+        AbonarSancionActivity methods = Park.next(pay, R.id.paymentLayout, AbonarSancionActivity.class);
+        payScreen.pause();
+        Park.row(methods, R.id.listaDirecciones, 0);
+        assertTrue(methods.isFinishing());
+        payScreen.resume();
+        TestHost.settle();
+        assertEquals("Tarjeta: VISA ****4242", text(pay, R.id.paymentMethodText));
+        pay.findViewById(R.id.startLayout).performClick();
+        // A card payment asks for the account's password first.
+        Park.inDialog(EditText.class).setText("Clave1234");
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        Park.press(DialogInterface.BUTTON_NEGATIVE);
+        Park.next(pay, 0, AparcamientosActivity.class);
+
+        List<Operacion> active = server.state().activas(1);
+        assertEquals(1, active.size());
+        assertEquals(3, active.get(0).idZona);
+        assertEquals("Z3-P1", active.get(0).idPoligono);
+        assertEquals(1, active.get(0).idTarjeta);
+        assertEquals(25.00, server.state().saldo(1), 0.001);
+    }
+
+    @Test
+    public void findsAStreetBySearchWhereTheTownWorksByStreet() {
+        ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
+        Park.row(cars, R.id.vehicleList, 0);
+        ZonasMapaActivity map = mapOfTown(Park.next(cars, 0, ListadoZonasActivity.class), 2);
+        // The map's centre lies between the zones: confirming offers the street list.
+        map.findViewById(R.id.confirmButton).performClick();
+        Park.press(DialogInterface.BUTTON_NEGATIVE);
+        ListadoZonasActivity streets = Park.next(map, 0, ListadoZonasActivity.class);
+        assertEquals(5, ((ListView) streets.findViewById(R.id.list)).getAdapter().getCount());
+        streets.findViewById(R.id.botonBuscar).performClick();
+        ((EditText) streets.findViewById(R.id.editText)).setText("SOL");
+        assertEquals(1, ((ListView) streets.findViewById(R.id.list)).getAdapter().getCount());
+        Park.row(streets, R.id.list, 0);
+        ConfiguracionAparcamientoActivity time = Park.next(streets, 0, ConfiguracionAparcamientoActivity.class);
+        assertEquals("Calle del Sol", time.getIntent().getStringExtra(AppSettings.KEY_STREET));
+        assertEquals(4, time.getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0));
+        // Zona Roja's tiers.
+        assertEquals("0,35 €", text(time, R.id.priceText));
+    }
+
+    @Test
+    public void managesVehiclesFromTheSideMenu() {
+        ActivityController<ListadoCochesActivity> listScreen = Robolectric.buildActivity(ListadoCochesActivity.class,
+                Park.tap(Park.login(server), R.id.menu_vehiculos)).setup();
+        TestHost.settle();
+        ListadoCochesActivity cars = listScreen.get();
+        ListView list = cars.findViewById(R.id.vehicleList);
+        assertEquals(3, list.getAdapter().getCount());
+
+        // Add: both fields are needed; the plate is saved in capitals without separators.
+        NuevoVehiculoActivity form = Park.next(cars, R.id.addVehicleButton, NuevoVehiculoActivity.class);
+        listScreen.pause();
+        form.findViewById(R.id.saveButton).performClick();
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, server.state().vehiculos(1).size());
+        ((EditText) form.findViewById(R.id.modelInput)).setText("Fiat Panda");
+        ((EditText) form.findViewById(R.id.plateInput)).setText("4321-xyz");
+        form.findViewById(R.id.saveButton).performClick();
+        // The server's notice about vehicle types is confirmed.
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(form.isFinishing());
+        Vehiculo added = server.state().vehiculos(1).get(3);
+        assertEquals("4321XYZ", added.matricula);
+        assertEquals(Integer.valueOf(1), added.tipo);
+        listScreen.resume();
+        TestHost.settle();
+        assertEquals(4, list.getAdapter().getCount());
+
+        // Edit: a tap on the row opens it with its data; the plate cannot change.
+        Park.row(cars, R.id.vehicleList, 3);
+        form = Park.next(cars, 0, NuevoVehiculoActivity.class);
+        listScreen.pause();
+        assertEquals("4321XYZ", ((EditText) form.findViewById(R.id.plateInput)).getText().toString());
+        ((EditText) form.findViewById(R.id.modelInput)).setText("Fiat Panda Cross");
+        ((Spinner) form.findViewById(R.id.typeSpinner)).setSelection(2);
+        TestHost.settle();
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        form.findViewById(R.id.saveButton).performClick();
+        TestHost.settle();
+        assertTrue(form.isFinishing());
+        assertEquals("Fiat Panda Cross", added.modelo);
+        assertEquals(Integer.valueOf(3), added.tipo);
+        listScreen.resume();
+        TestHost.settle();
+
+        // Delete from the row's icon, after confirming.
+        list.getAdapter().getView(3, null, list).findViewById(R.id.vehicle_delete).performClick();
+        TestHost.settle();
+        Park.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, server.state().vehiculos(1).size());
+        assertEquals(3, list.getAdapter().getCount());
+    }
+}

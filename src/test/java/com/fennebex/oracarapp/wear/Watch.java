@@ -1,0 +1,100 @@
+package com.fennebex.oracarapp.wear;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennebex.oracarapp.activitys.ActivitySplash;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the watch app as its user: each screen it opens, and taps on what it shows. */
+final class Watch {
+    private Watch() {
+    }
+
+    /** Opens the watch app from its launcher screen after the screens the phone left started. */
+    static Activity open() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the phone's own screens
+        }
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        return next();
+    }
+
+    /**
+     * Runs the main thread, with real time passing for the server, the phone's threads and the
+     * watch's timers, until some part of the app starts a screen; builds and returns it.
+     */
+    static Activity next() {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                try {
+                    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(Activity.class), intent).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no screen started; sent " + WearLink.sent);
+    }
+
+    /** Taps the view and returns the screen that opens. */
+    static Activity tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return next();
+    }
+
+    /** Taps the list row that shows the text and returns the screen that opens. */
+    static Activity pick(Activity screen, int listId, String text) {
+        ViewGroup list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 3200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return next();
+            }
+        }
+        fail("no row \"" + text + "\" in " + screen.getClass().getSimpleName());
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static <T extends Activity> T is(Class<T> expected, Activity screen) {
+        assertEquals(expected, screen.getClass());
+        return expected.cast(screen);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
