@@ -9,9 +9,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Retrofit callback that closes the screen's loading dialog and hands the parsed body to the
- * response listener. Without a body, or when the call fails, the error listener gets the HTTP
- * code (null when no response arrived). Callers check the body's result code themselves.
+ * Retrofit callback that closes the screen's loading dialog and hands the parsed body of a 2xx
+ * reply to the response listener (null for a Void call). Otherwise, or when the call fails, the
+ * error listener gets the HTTP code (null when no response arrived). Callers check the body's
+ * result code themselves.
  */
 public class ApiCallback<T> implements Callback<T> {
 
@@ -74,7 +75,7 @@ public class ApiCallback<T> implements Callback<T> {
         T body = response.body();
         if (fullListener != null) {
             fullListener.onResult(response.isSuccessful() ? ResultStatus.OK : ResultStatus.FAIL, body, call, response, null);
-        } else if (body != null) {
+        } else if (response.isSuccessful()) {
             if (responseListener != null) responseListener.onResponse(body);
         } else if (errorListener != null) {
             errorListener.onError(response.code());

@@ -863,6 +863,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 this.cardId = data.getLongExtra(AppSettings.KEY_PARKING_ID, -1);
             if (data.hasExtra(AppSettings.KEY_ZONE_ID))
                 this.parkingId = data.getLongExtra(AppSettings.KEY_ZONE_ID, 0);
+            if (data.getStringExtra(AppSettings.KEY_STREET) != null)
+                extraText = data.getStringExtra(AppSettings.KEY_STREET);
             // This reopens the parking configuration with the values just updated, so the payment
             // settings can be changed there.
             if (data.hasExtra(AppSettings.KEY_SEND_FINES)) {

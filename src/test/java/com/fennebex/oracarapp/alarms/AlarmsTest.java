@@ -108,13 +108,13 @@ public class AlarmsTest {
         TestHost.login("600111222", "Clave1234");
         TestHost.settle();
 
+        players.clear();
         ServiceController<AparcamientosAlarmasService> service = fireFirstAlarm();
         TestHost.settle();
         View alarm = notificationView();
         assertEquals("1234BCD", text(alarm, R.id.textView4));
         assertTrue(text(alarm, R.id.textCentral).matches("00:0[0-7]:\\d\\d"));
         assertEquals(DataSource.toDataSource(app, tone), shadowOf(players.get(0)).getDataSource());
-        System.out.println("[a] state " + shadowOf(players.get(0)).getState() + " players " + players.size());
         assertTrue(players.get(0).isPlaying());
         Vibrator vibrator = app.getSystemService(Vibrator.class);
         assertTrue(shadowOf(vibrator).isVibrating());

@@ -48,7 +48,7 @@ public class CardsTest {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.ntarjeta_text)).getText().toString();
     }
 
-    /** The saved cards; one renamed from its detail; another deleted from the list. */
+    /** The saved cards; one renamed and one deleted from their detail; another deleted from the list. */
     @Test
     public void renameAndDeleteCards() {
         ActivityController<MetodosPagoActivity> screen = Money.fromMenu(R.id.menu_metodos_pago, MetodosPagoActivity.class);
@@ -68,12 +68,22 @@ public class CardsTest {
         TestHost.settle();
         assertEquals("Oficina", name(list, 1));
 
-        list.getAdapter().getView(2, null, list).findViewById(R.id.btn_delete_card).performClick();
+        Money.tapRow(list, 2);
+        detail = Money.started(methods, AltaTarjetaActivity.class).get();
+        detail.findViewById(R.id.layoutGuardar).performClick();   // the button labelled "delete"
+        assertEquals(detail.getString(R.string.wanna_delete_card), Money.message());
+        Money.answer(null, android.R.id.button1);
+        assertTrue(detail.isFinishing());
+        assertEquals(2, server.tarjetas(1).size());
+
+        screen.pause().resume();
+        TestHost.settle();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete_card).performClick();
         TestHost.settle();
         Money.answer(null, android.R.id.button1);
         assertEquals(methods.getString(R.string.msg_tarjeta_borrada_ok), Money.message());
-        assertEquals(2, server.tarjetas(1).size());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Oficina", server.tarjetas(1).get(0).nombre_tarjeta);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** What a browser does with the form: posts it to its action and follows the redirect; returns {url, html}. */

@@ -87,7 +87,7 @@ public class ActiveParkingsTest {
     }
 
     @Test
-    public void listsTheActiveParkingsWithACountdownThatTurnsRedUnderTenMinutes() {
+    public void listsTheActiveParkingsWithACountdownThatTurnsRedUnderTenMinutes() throws InterruptedException {
         parked(1, 1, 1, 12);
         parked(2, 1, 2, 21).fechaFin = LocalDateTime.now().plusMinutes(5).plusSeconds(30).format(FECHA);
         AparcamientosActivity tickets = tickets();
@@ -104,8 +104,9 @@ public class ActiveParkingsTest {
         assertEquals(Color.parseColor("#4BAF4F"), green.getCurrentTextColor());
         assertTrue(red.getText().toString(), red.getText().toString().startsWith("05m "));
         assertEquals(Color.parseColor("#F44235"), red.getCurrentTextColor());
-        // It ticks each second.
+        // It ticks each second (the time left is read from the clock).
         String before = red.getText().toString();
+        Thread.sleep(1000);
         TestHost.settle();
         assertFalse(before.equals(red.getText().toString()));
 
@@ -145,7 +146,7 @@ public class ActiveParkingsTest {
         ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
         // Two hours is the zone's maximum: the server's message is shown and the screen closes.
         assertEquals("Has llegado al tiempo máximo de estacionamiento en esta zona",
-                shadowOf(Park.dialog()).getMessage().toString());
+                Park.message());
         Park.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(time.isFinishing());
         assertEquals(120, o.tiempo);
@@ -168,7 +169,7 @@ public class ActiveParkingsTest {
         Intent finish = new Intent(main, PrincipalActivity.class).setAction("FINALIZAR_APARCAMIENTO").putExtra("operacionId", seat.id);
         tickets = Park.open(TestHost.waitForStart(Robolectric.buildActivity(PrincipalActivity.class, finish).setup().get()),
                 AparcamientosActivity.class);
-        assertTrue(shadowOf(Park.dialog()).getMessage().toString().contains("1234BCD"));
+        assertTrue(Park.message().contains("1234BCD"));
         Park.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(seat.finalizada);
         assertFalse(honda.finalizada);
@@ -184,7 +185,7 @@ public class ActiveParkingsTest {
         assertTrue(o.finalizada);
         assertTrue(o.importe_devuelto > 1.00);
         assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto),
-                shadowOf(Park.dialog()).getMessage().toString());
+                Park.message());
         assertEquals(25.00 - 1.20 + o.importe_devuelto, server.state().saldo(1), 0.001);
         assertEquals(0, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
         // With none left, accepting goes back to the main screen.

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.TestHost;
@@ -95,6 +96,11 @@ final class Park {
                     && (d instanceof AlertDialog || d instanceof androidx.appcompat.app.AlertDialog)) return d;
         }
         return null;
+    }
+
+    /** The message of the dialog on top. */
+    static String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Taps a button of the dialog on top and lets the server answer. */

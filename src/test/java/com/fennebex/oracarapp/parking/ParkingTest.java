@@ -1,6 +1,8 @@
 package com.fennebex.oracarapp.parking;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import config.AppSettings;
 
@@ -41,6 +44,7 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starting a parking on the phone: vehicle, town, zone or street, duration, payment. */
 @RunWith(AppRunner.class)
@@ -52,7 +56,7 @@ public class ParkingTest {
         server = TestHost.start();
     }
 
-    private static String text(android.app.Activity on, int id) {
+    private static String text(Activity on, int id) {
         return ((TextView) on.findViewById(id)).getText().toString();
     }
 
@@ -105,8 +109,17 @@ public class ParkingTest {
         return Park.next(towns, 0, ZonasMapaActivity.class);
     }
 
+    /** Hands the result of the child screen to the screen that asked for it, which then resumes. */
+    private static void result(ActivityController<?> caller, Intent request, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(caller.get()).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        caller.resume();
+        TestHost.settle();
+    }
+
     @Test
-    public void parksOnTheMapOfAnotherTownPayingByCard() {
+    @Config(shadows = StreetGeocoder.class)
+    public void parksOnTheMapOfAnotherTownChangingTheZoneAndPayingByCard() {
         ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
         Park.row(cars, R.id.vehicleList, 1);
         ListadoZonasActivity zones = Park.next(cars, 0, ListadoZonasActivity.class);
@@ -114,15 +127,33 @@ public class ParkingTest {
         ZonasMapaActivity map = mapOfTown(zones, 2);
         assertEquals("Sierra Alta", AppHelper.getSavedLocation(map).getNombre());
         // The map frames both zones; a tap in its upper part moves it over Zona Naranja.
+        StreetGeocoder.street = "Calle Mayor";
         Park.tapMap(map, 0.5f, 0.25f);
         ConfiguracionAparcamientoActivity time = Park.next(map, R.id.confirmButton, ConfiguracionAparcamientoActivity.class);
         assertEquals("15m", text(time, R.id.timeText));
         assertEquals("0,25 €", text(time, R.id.priceText));
-
         ActivityController<ConfigurarAparcamientoTarjetasActivity> payScreen = Robolectric.buildActivity(
                 ConfigurarAparcamientoTarjetasActivity.class, Park.tap(time, R.id.confirmButton)).setup();
         TestHost.settle();
         ConfigurarAparcamientoTarjetasActivity pay = payScreen.get();
+        assertEquals("Calle Mayor", text(pay, R.id.zoneNameText));
+
+        // The zone is changed from the summary: on the map again, then the duration.
+        Intent request = Park.tap(pay, R.id.vehicleLayout);
+        payScreen.pause();
+        map = Park.open(request, ZonasMapaActivity.class);
+        StreetGeocoder.street = "Plaza de España";
+        Park.tapMap(map, 0.5f, 0.75f);
+        map.findViewById(R.id.confirmButton).performClick();
+        result(payScreen, request, map);
+        request = TestHost.waitForStart(pay);
+        payScreen.pause();
+        time = Park.open(request, ConfiguracionAparcamientoActivity.class);
+        time.findViewById(R.id.confirmButton).performClick();
+        result(payScreen, request, time);
+        assertEquals("Plaza de España", text(pay, R.id.zoneNameText));
+        assertEquals("0,35 €", text(pay, R.id.priceText));
+
         // The wallet is enough; the card is picked on the payment screen.
         AbonarSancionActivity methods = Park.next(pay, R.id.paymentLayout, AbonarSancionActivity.class);
         payScreen.pause();
@@ -140,8 +171,9 @@ public class ParkingTest {
 
         List<Operacion> active = server.state().activas(1);
         assertEquals(1, active.size());
-        assertEquals(3, active.get(0).idZona);
-        assertEquals("Z3-P1", active.get(0).idPoligono);
+        assertEquals(4, active.get(0).idZona);
+        assertEquals("Z4-P1", active.get(0).idPoligono);
+        assertEquals("Plaza de España", active.get(0).nombre_calle);
         assertEquals(1, active.get(0).idTarjeta);
         assertEquals(25.00, server.state().saldo(1), 0.001);
     }

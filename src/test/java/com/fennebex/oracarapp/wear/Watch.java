@@ -7,12 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennebex.oracarapp.activitys.ActivityLogin;
+import com.fennebex.oracarapp.activitys.ActivityPrincipal;
 import com.fennebex.oracarapp.activitys.ActivitySplash;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -23,7 +27,10 @@ final class Watch {
     private Watch() {
     }
 
-    /** Opens the watch app from its launcher screen after the screens the phone left started. */
+    /**
+     * Opens the watch app from its launcher screen (after the screens the phone app left started)
+     * and returns the first screen past the waiting ones.
+     */
     static Activity open() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the phone's own screens
@@ -32,29 +39,53 @@ final class Watch {
         return next();
     }
 
+    /** Opens the watch app and returns its home screen. */
+    static ActivityPrincipal home() {
+        return is(ActivityPrincipal.class, open());
+    }
+
     /**
      * Runs the main thread, with real time passing for the server, the phone's threads and the
-     * watch's timers, until some part of the app starts a screen; builds and returns it.
+     * watch's timers, until some part of the app starts a screen other than a waiting one (they
+     * ask the phone and wait for its answer); builds and returns it.
      */
     static Activity next() {
         for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
+                String name = intent.getComponent().getClassName();
                 try {
-                    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                            .asSubclass(Activity.class), intent).setup().get();
+                    Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
+                            .setup().get();
+                    if (!name.contains(".activitysProgress.") && !(screen instanceof ActivityLogin)) return screen;
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
             }
+            run(50);
+        }
+        throw new AssertionError("no screen started; sent " + WearLink.sent);
+    }
+
+    /** Runs the main thread while the given real time passes. */
+    static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-        throw new AssertionError("no screen started; sent " + WearLink.sent);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The paths of the messages the watch sent since the last call. */
+    static List<String> sentByWatch() {
+        List<String> out = new ArrayList<>();
+        for (String message : WearLink.sent) if (message.startsWith("watch>")) out.add(message.substring(6));
+        WearLink.sent.clear();
+        return out;
     }
 
     /** Taps the view and returns the screen that opens. */
@@ -96,5 +127,9 @@ final class Watch {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,27 +1,62 @@
 package com.fennebex.oracarapp.wear;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.fennebex.oracarapp.ActivitysResultado.ActivityAparcamientoIncorrecto;
+import com.fennebex.oracarapp.ActivitysResultado.ActivityLoginIncorrecto;
 import com.fennebex.oracarapp.AppRunner;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.TestHost;
-import com.fennebex.oracarapp.activitys.*;
-import com.fennebex.oracarapp.activitysProgress.*;
-import com.fennebex.oracarapp.ActivitysResultado.*;
+import com.fennebex.oracarapp.activitys.ActivityImportes;
+import com.fennebex.oracarapp.activitys.ActivityLocalidades;
+import com.fennebex.oracarapp.activitys.ActivityPrincipal;
+import com.fennebex.oracarapp.activitys.ActivityResumen;
+import com.fennebex.oracarapp.activitys.ActivityTarjetas;
+import com.fennebex.oracarapp.activitys.ActivityVehiculos;
+import com.fennebex.oracarapp.activitys.ActivityZonas;
+import com.fennebex.oracarapp.activitys.EleccionProrrogaFinalizarAparcamientoActivity;
+import com.fennebex.oracarapp.activitys.FinalizarAparcamientoActivity;
+import com.fennebex.oracarapp.activitys.PreguntaProrroga;
+import com.fennebex.oracarapp.activitys.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import java.time.Clock;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.Model;
 import stubs.server.StubServer;
 
-import static com.fennebex.oracarapp.wear.Watch.*;
+import static com.fennebex.oracarapp.wear.Watch.home;
+import static com.fennebex.oracarapp.wear.Watch.is;
+import static com.fennebex.oracarapp.wear.Watch.next;
+import static com.fennebex.oracarapp.wear.Watch.open;
+import static com.fennebex.oracarapp.wear.Watch.pick;
+import static com.fennebex.oracarapp.wear.Watch.sentByWatch;
+import static com.fennebex.oracarapp.wear.Watch.tap;
+import static com.fennebex.oracarapp.wear.Watch.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+/**
+ * The watch app from its launcher, with the phone app answering it from the stand-in server over
+ * the message link (WearLink). The phone app is logged in as the seed user first.
+ */
 @RunWith(AppRunner.class)
 @Config(shadows = WearLink.class)
 public class WatchTest {
-    StubServer server;
+    private StubServer server;
 
     @Before
     public void start() {
@@ -29,29 +64,120 @@ public class WatchTest {
     }
 
     @Test
-    public void startsAParking() {
-        System.out.println("[w] " + System.currentTimeMillis() % 100000);
+    public void logsInThroughThePhoneAndShowsTheRunningParkingsCountingDown() {
+        park(25, 1, 1, 11);  // ends in 5 minutes
+        park(0, 2, 2, 21);   // ends in an hour
         TestHost.login("600111222", "Clave1234");
-        System.out.println("[w] " + System.currentTimeMillis() % 100000);
-        Activity s = open();
-        for (int i = 0; i < 4 && !(s instanceof ActivityPrincipal); i++) { System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName()); s = next(); }
-        System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName() + " sent " + WearLink.sent);
-        s = tap(s, R.id.frame_layout); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = next(); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = pick(s, R.id.wearable_list, "1234BCD"); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = next(); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = pick(s, R.id.wearable_list, "Puerto"); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = next(); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = pick(s, R.id.wearable_list_zonas, "Azul"); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = next(); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName() + text(s, R.id.txt_tiempo) + text(s, R.id.txt_importe));
-        s.findViewById(R.id.boton_mas_tiempo).performClick();
-        System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + text(s, R.id.txt_tiempo) + text(s, R.id.txt_importe) + text(s, R.id.txt_fecha_fin));
-        s = tap(s, R.id.frame_layout); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = next(); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = next(); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = pick(s, R.id.wearable_list_tarjetas, "4242"); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName() + text(s, R.id.txt_saldo));
-        s = tap(s, R.id.frame_layout); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName());
-        s = next(); System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + s.getClass().getSimpleName() + text(s, R.id.txt_aparcamiento_incorrecto));
-        System.out.println("[w] " + System.currentTimeMillis() % 100000 + " " + server.state().activas(1) + " sent " + WearLink.sent);
+
+        ViewGroup tickets = home().findViewById(R.id.contenedor_aparcamientos);
+        assertEquals(Arrays.asList("0", "9", "13"), sentByWatch());
+        assertEquals(2, tickets.getChildCount());
+        TextView soon = tickets.getChildAt(0).findViewById(R.id.txt_ticket_cuenta);
+        TextView later = tickets.getChildAt(1).findViewById(R.id.txt_ticket_cuenta);
+        assertEquals("1234BCD", text(tickets.getChildAt(0), R.id.txt_ticket_matricula));
+        String left = soon.getText().toString();
+        assertTrue(left, left.matches("00:0[45]:\\d\\d"));
+        assertEquals(Color.parseColor("#F44235"), soon.getCurrentTextColor());
+        assertTrue(later.getText().toString().matches("00:5\\d:\\d\\d|01:00:00"));
+        assertEquals(Color.parseColor("#4BAF4F"), later.getCurrentTextColor());
+        Watch.run(1500);
+        assertTrue(soon.getText().toString().compareTo(left) < 0);
+    }
+
+    @Test
+    public void aLoginThePhoneIsRefusedShowsTheFailureScreenWhoseButtonOpensThePhoneApp() {
+        TestHost.login("600111222", "Clave1234");
+        server.state().usuario(1).password = "Cambiada99";  // changed from another device
+        ActivityLoginIncorrecto refused = is(ActivityLoginIncorrecto.class, open());
+        assertEquals(Arrays.asList("0"), sentByWatch());
+        refused.findViewById(R.id.boton_aceptar_login_incorrecto).performClick();
+        assertEquals(SplashActivity.class, next().getClass());
+        assertEquals(Arrays.asList("2"), sentByWatch());
+    }
+
+    @Test
+    public void startsAParkingPaidByCard() {
+        TestHost.login("600111222", "Clave1234");
+        ActivityPrincipal home = home();
+        sentByWatch();
+        Activity screen = pick(is(ActivityVehiculos.class, tap(home, R.id.frame_layout)), R.id.wearable_list, "1234BCD");
+        // A town without wallet: the watch asks for the cards.
+        screen = pick(is(ActivityLocalidades.class, screen), R.id.wearable_list, "Puerto Claro");
+        screen = pick(is(ActivityZonas.class, screen), R.id.wearable_list_zonas, "Zona Azul Puerto");
+        ActivityImportes tariffs = is(ActivityImportes.class, screen);
+        assertEquals("30 m", text(tariffs, R.id.txt_tiempo));
+        tariffs.findViewById(R.id.boton_mas_tiempo).performClick();
+        assertEquals("1 h ", text(tariffs, R.id.txt_tiempo));
+        assertEquals("1,00 €", text(tariffs, R.id.txt_importe));
+        screen = pick(is(ActivityTarjetas.class, tap(tariffs, R.id.frame_layout)), R.id.wearable_list_tarjetas, "4242");
+        assertEquals("VISA ****4242", text(is(ActivityResumen.class, screen), R.id.txt_saldo));
+        screen = tap(screen, R.id.frame_layout);
+
+        assertEquals("Aparcamiento\nrealizado\ncorrectamente",
+                text(is(ActivityAparcamientoIncorrecto.class, screen), R.id.txt_aparcamiento_incorrecto));
+        assertEquals(Arrays.asList("1", "12", "3", "4", "5", "6", "8"), sentByWatch());
+        Model.Operacion parking = server.state().activas(1).get(0);
+        assertEquals(5, parking.idZona);
+        assertEquals(60, parking.tiempo);
+        assertEquals(1, server.state().cargosTarjeta.get(0).idTarjeta);
+    }
+
+    @Test
+    public void aParkingTheServerRefusesShowsTheFailureScreen() {
+        park(0, 1, 1, 11);  // the car is already parked
+        TestHost.login("600111222", "Clave1234");
+        Activity screen = pick(is(ActivityVehiculos.class, tap(home(), R.id.frame_layout)), R.id.wearable_list, "1234BCD");
+        screen = pick(is(ActivityLocalidades.class, screen), R.id.wearable_list, "Villanueva");
+        screen = pick(is(ActivityZonas.class, screen), R.id.wearable_list_zonas, "Zona Azul Centro");
+        // Enough in the wallet of a town with wallet: the summary offers it.
+        ActivityResumen summary = is(ActivityResumen.class, tap(is(ActivityImportes.class, screen), R.id.frame_layout));
+        assertEquals("24,40 €", text(summary, R.id.txt_saldo));
+        screen = tap(summary, R.id.frame_layout);
+
+        assertEquals("No se ha\npodido realizar\nel aparcamiento",
+                text(is(ActivityAparcamientoIncorrecto.class, screen), R.id.txt_aparcamiento_incorrecto));
+        assertEquals(1, server.state().activas(1).size());
+        assertEquals(24.4, server.state().saldo(1), 0.001);
+    }
+
+    @Test
+    public void extendsOneParkingAndFinishesAnother() {
+        Model.Operacion extended = park(0, 1, 1, 11);
+        Model.Operacion finished = park(0, 2, 2, 21);
+        String end = extended.fechaFin;
+        TestHost.login("600111222", "Clave1234");
+        ActivityPrincipal home = home();
+        sentByWatch();
+
+        Activity choice = pick(home, R.id.contenedor_aparcamientos, "1234BCD");
+        Activity screen = tap(is(PreguntaProrroga.class, tap(choice, R.id.cfProrrogar)), R.id.boton_aceptar);
+        assertEquals("30 m", text(is(ActivityImportes.class, screen), R.id.txt_tiempo));
+        screen = tap(is(ActivityResumen.class, tap(screen, R.id.frame_layout)), R.id.frame_layout);
+        assertEquals("Prorroga\nrealizada\ncorrectamente", text(screen, R.id.txt_aparcamiento_incorrecto));
+        assertTrue(extended.fechaFin.compareTo(end) > 0);
+
+        // Back home; the user first opens the extension of the other one, goes back, and finishes it.
+        choice = is(EleccionProrrogaFinalizarAparcamientoActivity.class,
+                pick(is(ActivityPrincipal.class, tap(screen, R.id.boton_aceptar)), R.id.contenedor_aparcamientos, "5678FGH"));
+        is(PreguntaProrroga.class, tap(choice, R.id.cfProrrogar)).onBackPressed();
+        double wallet = server.state().saldo(1);
+        screen = tap(is(FinalizarAparcamientoActivity.class, tap(choice, R.id.cfFinalizar)), R.id.cfFinalizar);
+        assertTrue(text(screen, R.id.txt_aparcamiento_incorrecto).startsWith("Aparcamiento finalizado\n"));
+        assertEquals(Arrays.asList("10", "5", "11", "9", "13", "14"), sentByWatch());
+        assertTrue(finished.finalizada);
+        assertTrue(server.state().saldo(1) > wallet);
+    }
+
+    /** A parking of the seed user in town 1, started minutesAgo minutes ago. */
+    private Model.Operacion park(int minutesAgo, long car, long zone, long fee) {
+        server.state().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(-minutesAgo)));
+        Map<String, String> form = new HashMap<>();
+        form.put("idCoche", "" + car);
+        form.put("idLocalidad", "1");
+        form.put("idZona", "" + zone);
+        form.put("idZonaImporte", "" + fee);
+        Model.Operacion parking = server.state().aparcar(1, form);
+        server.state().setClock(Clock.systemDefaultZone());
+        return parking;
     }
 }
