@@ -53,7 +53,6 @@ public class MobileToWearListenerService extends WearableListenerService {
                 String[] respuesta = (String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 boolean login = respuesta[0].equals("1");
-                Config.ID_USUARIO = Long.parseLong(respuesta[1]);
 
                 if(login) {
                     Config.ID_USUARIO = Long.parseLong(respuesta[1]);

@@ -13,7 +13,11 @@ import com.fennebex.oracarapp.activitys.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.fennebex.oracarapp.wear.WearLink;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,14 +30,23 @@ import static org.robolectric.Shadows.shadowOf;
  * Not a check: starts the phone app under Robolectric from the command line (README), the way a
  * launcher does: the real Application, then SplashActivity, then each screen that the current one
  * starts, answering permission questions with "allow". Prints what each screen shows.
- *   mvn -q test -Dtest=Launch [-Dlaunch.activity=...]
- * It starts the stand-in server itself, as the tests do.
+ *   mvn -q test -Dtest=Launch [-Dlaunch.activity=...] [-Dlaunch.phone=PHONE:PASSWORD]
+ * It starts the stand-in server itself, as the tests do. launch.phone first logs the phone app in
+ * (the watch app logs in through it); phone and watch talk through the test's wearable link.
  */
 @RunWith(AppRunner.class)
+@Config(shadows = WearLink.class)
 public class Launch {
     @Test
     public void launch() throws Exception {
         TestHost.start();
+        String phone = System.getProperty("launch.phone");
+        if (phone != null) {
+            TestHost.login(phone.split(":")[0], phone.split(":")[1]);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // The phone's screens stay behind; only the launched app is followed.
+            }
+        }
         String name = System.getProperty("launch.activity", SplashActivity.class.getName());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         Dialog shownDialog = null;

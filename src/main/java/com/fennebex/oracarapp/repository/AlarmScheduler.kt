@@ -51,6 +51,7 @@ object AlarmScheduler {
     fun scheduleAlarms(context: Context, operaciones: List<Operacion>) {
         // Ids restart at 0 on every call and double as the PendingIntent request code for each
         // alarm, so the alarms scheduled before are cancelled first.
+        cancelAllAlarms(context)
         val preferences = getPreferences(context)
         val nuevasAlarmas = mutableListOf<Alarma>()
         var idAlarma = 0

@@ -209,10 +209,10 @@ public final class ParkingNotificationHelper {
             remoteViews.setTextViewText(R.id.textCentral, formattedRemainingTime);
             remoteViews.setOnClickPendingIntent(
                     R.id.button1,
-                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, true));
+                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, false));
             remoteViews.setOnClickPendingIntent(
                     R.id.button2,
-                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, false));
+                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, true));
             remoteViews.setViewVisibility(R.id.button1, canExtendParking ? View.VISIBLE : View.GONE);
 
             e.setCustomContentView(remoteViews);

@@ -14,6 +14,7 @@ import com.fennebex.oracarapp.repository.AlarmJson;
 import com.fennebex.oracarapp.repository.AlarmScheduler;
 import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.repository.ParkingNotificationHelper;
+import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.utilidadesandroidwear.objetos.Operacion;
 
 import config.DateFormats;
@@ -35,7 +36,8 @@ public class AparcamientosAlarmasService extends Service {
     }
 
     /**
-     * Intent extra "alarma": shows the alarm notification with the time left and sounds the alarm.
+     * Intent extra "alarma": shows the alarm notification with the time left and sounds the alarm,
+     * unless notifications are switched off in the settings.
      * Action POSPONER_ALARMA (extra operacionId): silences it and leaves the notification as
      * snoozed. Action CANCELAR_ALARMAS: silences it, cancels that parking's alarms and turns the
      * notification into the parking's own (time left, extend and finish) until the parking ends.
@@ -52,6 +54,12 @@ public class AparcamientosAlarmasService extends Service {
         NotificationManager notificationManager = ParkingNotificationHelper.INSTANCE.getNotificationManager(this);
         ParkingNotificationHelper.INSTANCE.ensureNotificationChannel(notificationManager);
         startForeground(notificationId, ParkingNotificationHelper.INSTANCE.buildNotificationBuilder(this, null).build());
+        if (alarma != null && !AppHelper.areNotificationsEnabled(this)) {
+            // Switched off in the notification settings: the alarm neither sounds nor shows.
+            stopForeground(STOP_FOREGROUND_REMOVE);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         Operacion operacion = ParkingCache.findParking(this, operacionId);
         if ("CANCELAR_ALARMAS".equals(action)) {

@@ -72,7 +72,7 @@ public class AlarmsTest {
     }
 
     @Test
-    public void theAppSchedulesAlarmsBeforeEachEndAndASyncReplacesThem() {
+    public void alarmsComeBeforeEachEndOfParkingsWithAlarmAndStaySilentWhenSwitchedOff() {
         Model.Operacion soon = park(23, 1, 1, 11, true);  // 30 min, ends in 7: its 10-minute alarm is past
         Model.Operacion later = park(0, 2, 2, 21, true);  // 60 min
         park(0, 3, 1, 11, false);                         // parked without alarm
@@ -90,6 +90,15 @@ public class AlarmsTest {
         Robolectric.buildActivity(AparcamientosActivity.class, parkings).setup();
         TestHost.settle();
         assertEquals(times(later, 600, 300, 10), alarmTimes());
+
+        // Notifications switched off in the settings: an alarm that fires neither sounds nor shows.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        NotificacionesActivity settings = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
+        settings.findViewById(R.id.notificationSwitch).performClick();
+        settings.findViewById(R.id.saveRow).performClick();
+        fireFirstAlarm();
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test
@@ -98,7 +107,8 @@ public class AlarmsTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // The user picks a ringtone in the notification settings.
+        // The user allows exact alarms and picks a ringtone in the notification settings.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         NotificacionesActivity settings = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
         settings.findViewById(R.id.ringtoneRow).performClick();

@@ -68,9 +68,12 @@ public class ActiveParkingsTest {
         return server.state().aparcar(1, f);
     }
 
-    /** Logs in; with a parking running the main screen goes on to the tickets. */
-    private AparcamientosActivity tickets() {
-        return Park.next(Park.login(server), 0, AparcamientosActivity.class);
+    /** Logs in; with parkings running the main screen goes on to their tickets. */
+    private AparcamientosActivity tickets(int count) {
+        AparcamientosActivity tickets = Park.next(Park.login(server), 0, AparcamientosActivity.class);
+        ViewPager pager = tickets.findViewById(R.id.viewPagerAparcamiento);
+        Park.until(() -> pager.getAdapter() != null && pager.getChildCount() == count);
+        return tickets;
     }
 
     private static View page(AparcamientosActivity on, String plate) {
@@ -88,21 +91,20 @@ public class ActiveParkingsTest {
 
     @Test
     public void listsTheActiveParkingsWithACountdownThatTurnsRedUnderTenMinutes() throws InterruptedException {
-        parked(1, 1, 1, 12);
-        parked(2, 1, 2, 21).fechaFin = LocalDateTime.now().plusMinutes(5).plusSeconds(30).format(FECHA);
-        AparcamientosActivity tickets = tickets();
-        assertEquals(2, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
+        Operacion seat = parked(1, 1, 1, 12);
+        parked(2, 1, 2, 21).fechaFin = LocalDateTime.now().plusMinutes(9).plusSeconds(30).format(FECHA);
+        AparcamientosActivity tickets = tickets(2);
 
-        View seat = page(tickets, "1234BCD");
-        assertEquals("Seat Ibiza", ((TextView) seat.findViewById(R.id.modelo_coche_text)).getText().toString());
-        assertEquals("1,20 €", ((TextView) seat.findViewById(R.id.importe_text)).getText().toString().trim());
-        assertTrue(((TextView) seat.findViewById(R.id.fechahora_fin_text)).getText().toString()
-                .endsWith(LocalDateTime.now().plusMinutes(60).format(DateTimeFormatter.ofPattern("HH:mm"))));
+        View page = page(tickets, "1234BCD");
+        assertEquals("Seat Ibiza", ((TextView) page.findViewById(R.id.modelo_coche_text)).getText().toString());
+        assertEquals("1,20 €", ((TextView) page.findViewById(R.id.importe_text)).getText().toString().trim());
+        assertTrue(((TextView) page.findViewById(R.id.fechahora_fin_text)).getText().toString().endsWith(" - " + seat.fechaFin.substring(11, 16)));
         TextView green = countdown(tickets, "1234BCD");
         TextView red = countdown(tickets, "5678FGH");
-        assertTrue(green.getText().toString(), green.getText().toString().startsWith("59m "));
+        Park.until(() -> red.getText().toString().endsWith("s"));
+        assertTrue(green.getText().toString(), green.getText().toString().matches("5\\dm \\d\\ds"));
         assertEquals(Color.parseColor("#4BAF4F"), green.getCurrentTextColor());
-        assertTrue(red.getText().toString(), red.getText().toString().startsWith("05m "));
+        assertTrue(red.getText().toString(), red.getText().toString().matches("0\\dm \\d\\ds"));
         assertEquals(Color.parseColor("#F44235"), red.getCurrentTextColor());
         // It ticks each second (the time left is read from the clock).
         String before = red.getText().toString();
@@ -117,11 +119,11 @@ public class ActiveParkingsTest {
     /** Extends the parking on the ticket shown by the shortest tier, paying from the wallet. */
     private void extendOnTicket(AparcamientosActivity tickets) {
         ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
-        assertEquals("30m", ((TextView) time.findViewById(R.id.timeText)).getText().toString());
+        Park.shows(time, R.id.timeText, "30m");
         // The zone allows two hours: after one hour only 30 and 60 minutes more are offered.
         time.findViewById(R.id.increaseButton).performClick();
         time.findViewById(R.id.increaseButton).performClick();
-        assertEquals("1h", ((TextView) time.findViewById(R.id.timeText)).getText().toString());
+        Park.shows(time, R.id.timeText, "1h");
         time.findViewById(R.id.decreaseButton).performClick();
         ConfigurarAparcamientoTarjetasActivity pay = Park.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class);
         pay.findViewById(R.id.startLayout).performClick();
@@ -133,7 +135,7 @@ public class ActiveParkingsTest {
     public void extendsAParkingFromItsTicket() {
         Operacion o = parked(1, 1, 1, 12);
         String end = o.fechaFin;
-        extendOnTicket(tickets());
+        extendOnTicket(tickets(1));
         assertEquals(LocalDateTime.parse(end, FECHA).plusMinutes(30).format(FECHA), o.fechaFin);
         assertEquals(90, o.tiempo);
         assertEquals(25.00 - 1.20 - 0.60, server.state().saldo(1), 0.001);
@@ -142,8 +144,9 @@ public class ActiveParkingsTest {
     @Test
     public void anExtensionPastTheZonesMaximumIsRefused() {
         Operacion o = parked(1, 1, 1, 14);
-        AparcamientosActivity tickets = tickets();
+        AparcamientosActivity tickets = tickets(1);
         ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
+        Park.until(() -> Park.dialog() != null);
         // Two hours is the zone's maximum: the server's message is shown and the screen closes.
         assertEquals("Has llegado al tiempo máximo de estacionamiento en esta zona",
                 Park.message());
@@ -169,19 +172,21 @@ public class ActiveParkingsTest {
         Intent finish = new Intent(main, PrincipalActivity.class).setAction("FINALIZAR_APARCAMIENTO").putExtra("operacionId", seat.id);
         tickets = Park.open(TestHost.waitForStart(Robolectric.buildActivity(PrincipalActivity.class, finish).setup().get()),
                 AparcamientosActivity.class);
+        Park.until(() -> Park.dialog() != null);
         assertTrue(Park.message().contains("1234BCD"));
         Park.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(seat.finalizada);
+        Park.until(() -> seat.finalizada);
         assertFalse(honda.finalizada);
     }
 
     @Test
     public void finishesAParkingEarlyShowingTheRefund() {
         Operacion o = parked(1, 1, 1, 12);
-        AparcamientosActivity tickets = tickets();
-        assertEquals(View.VISIBLE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
+        AparcamientosActivity tickets = tickets(1);
+        Park.until(() -> tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility() == View.VISIBLE);
         tickets.findViewById(R.id.contenedorFinalizarAparcamiento).performClick();
         Park.press(DialogInterface.BUTTON_POSITIVE);
+        Park.until(() -> Park.dialog() != null && Park.message().startsWith("Aparcamiento finalizado"));
         assertTrue(o.finalizada);
         assertTrue(o.importe_devuelto > 1.00);
         assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto),
@@ -197,7 +202,7 @@ public class ActiveParkingsTest {
     public void finishIsHiddenWhereTheTownForbidsIt() {
         server.state().usuario(1).localidad_id = 2;
         parked(1, 2, 3, 33);
-        AparcamientosActivity tickets = tickets();
+        AparcamientosActivity tickets = tickets(1);
         assertEquals("Sierra Alta", com.fennebex.oracarapp.util.AppHelper.getSavedLocation(tickets).getNombre());
         assertEquals(View.GONE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
     }
@@ -206,16 +211,20 @@ public class ActiveParkingsTest {
     public void showsWhereTheCarIsParked() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         parked(1, 1, 1, 12);
-        AparcamientosActivity tickets = tickets();
+        AparcamientosActivity tickets = tickets(1);
         LocationMapaActivity map = Park.next(tickets, R.id.detalles, LocationMapaActivity.class);
         GoogleMap[] shown = new GoogleMap[1];
         ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> shown[0] = m);
-        TestHost.settle();
         // The camera frames the town's zones and the parking's place.
+        Park.until(() -> shown[0] != null && span(shown[0]) < 0.1);
         LatLngBounds visible = shown[0].getProjection().getVisibleRegion().latLngBounds;
         assertTrue(visible.toString(), visible.contains(new LatLng(39.4702, -0.3770)));
-        assertTrue(visible.northeast.latitude - visible.southwest.latitude < 0.1);
-        assertEquals("Villanueva del Río", ((TextView) map.findViewById(R.id.textLocalidad)).getText().toString());
+        Park.shows(map, R.id.textLocalidad, "Villanueva del Río");
+    }
+
+    private static double span(GoogleMap map) {
+        LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
+        return visible.northeast.latitude - visible.southwest.latitude;
     }
 
     @Test

@@ -15,15 +15,18 @@ import android.widget.TextView;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.TestHost;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
+import com.fennebex.oracarapp.util.AppHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Steps of the parking screens as the user takes them. */
 final class Park {
@@ -34,7 +37,8 @@ final class Park {
     static PrincipalActivity login(StubServer server) {
         server.state().mensajes.clear();
         PrincipalActivity main = TestHost.login("600111222", "Clave1234");
-        TestHost.settle();
+        // The main screen keeps the balance the payment screen offers.
+        until(() -> AppHelper.getBalance(main) > 0);
         return main;
     }
 
@@ -57,15 +61,36 @@ final class Park {
         return next;
     }
 
-    /** Taps a row of the list. */
+    /** Lets the app and the server work until the condition holds (ten seconds at most). */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) TestHost.settle();
+        assertTrue("still waiting", condition.getAsBoolean());
+    }
+
+    /** The text of the view, once it has one. */
+    static String text(Activity on, int id) {
+        until(() -> on.findViewById(id) != null && ((TextView) on.findViewById(id)).length() > 0);
+        return ((TextView) on.findViewById(id)).getText().toString();
+    }
+
+    /** Checks the view's text, once the app has set it. */
+    static void shows(Activity on, int id, String expected) {
+        for (int i = 0; i < 10 && !expected.equals(text(on, id)); i++) TestHost.settle();
+        assertEquals(expected, text(on, id));
+    }
+
+    /** Taps a row of the list, once the list has it. */
     static void row(Activity on, int list, int position) {
         ListView view = on.findViewById(list);
+        until(() -> view.getAdapter() != null && view.getAdapter().getCount() > position);
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
     /** Taps the map at a fraction of its width and height (from the top left corner). */
     static void tapMap(Activity on, float x, float y) {
         View map = on.findViewById(R.id.mapView);
+        // The map is ready once it shows what lies under its centre.
+        text(on, R.id.streetText);
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() * x, map.getHeight() * y, 0));
         TestHost.settle();

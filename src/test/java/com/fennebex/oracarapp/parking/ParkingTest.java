@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -56,36 +55,34 @@ public class ParkingTest {
         server = TestHost.start();
     }
 
-    private static String text(Activity on, int id) {
-        return ((TextView) on.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void parksInAZoneFromTheListPayingFromTheWallet() {
         ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
         Park.row(cars, R.id.vehicleList, 0);
         ListadoZonasActivity zones = Park.next(cars, 0, ListadoZonasActivity.class);
         Park.row(zones, R.id.list, 0);
+        LocalDateTime asked = LocalDateTime.now();
         ConfiguracionAparcamientoActivity time = Park.next(zones, 0, ConfiguracionAparcamientoActivity.class);
 
         // The zone's tiers: 30 min 0,60 / 60 min 1,20 / 90 min 1,85 / 120 min 2,50.
-        assertEquals("30m", text(time, R.id.timeText));
+        Park.shows(time, R.id.timeText, "30m");
         time.findViewById(R.id.option2Button).performClick();
-        assertEquals("1h", text(time, R.id.timeText));
-        assertEquals("1,20 €", text(time, R.id.priceText));
+        Park.shows(time, R.id.timeText, "1h");
+        Park.shows(time, R.id.priceText, "1,20 €");
         time.findViewById(R.id.increaseButton).performClick();
-        assertEquals("1h 30m", text(time, R.id.timeText));
-        assertEquals("1,85 €", text(time, R.id.priceText));
+        Park.shows(time, R.id.timeText, "1h 30m");
+        Park.shows(time, R.id.priceText, "1,85 €");
         time.findViewById(R.id.decreaseButton).performClick();
-        assertEquals("1,20 €", text(time, R.id.priceText));
-        String end = LocalDateTime.now().plusMinutes(60).format(DateTimeFormatter.ofPattern("HH:mm"));
-        assertTrue(text(time, R.id.endTimeText), text(time, R.id.endTimeText).contains(end));
+        Park.shows(time, R.id.priceText, "1,20 €");
+        // Ends an hour after the tiers were asked for.
+        String end = Park.text(time, R.id.endTimeText);
+        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
+        assertTrue(end, end.contains(asked.plusMinutes(60).format(hhmm)) || end.contains(LocalDateTime.now().plusMinutes(60).format(hhmm)));
 
         ConfigurarAparcamientoTarjetasActivity pay = Park.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class);
-        assertEquals("1234BCD", text(pay, R.id.plateText));
-        assertTrue(text(pay, R.id.paymentMethodText), text(pay, R.id.paymentMethodText).contains("25,00"));
+        Park.shows(pay, R.id.plateText, "1234BCD");
+        assertTrue(Park.text(pay, R.id.paymentMethodText), Park.text(pay, R.id.paymentMethodText).contains("25,00"));
         pay.findViewById(R.id.startLayout).performClick();
-        TestHost.settle();
         Park.press(DialogInterface.BUTTON_NEGATIVE);
         AparcamientosActivity tickets = Park.next(pay, 0, AparcamientosActivity.class);
 
@@ -95,8 +92,8 @@ public class ParkingTest {
         assertEquals(60, active.get(0).tiempo);
         assertEquals(-1, active.get(0).idTarjeta);
         assertEquals(23.80, server.state().saldo(1), 0.001);
+        Park.shows(tickets, R.id.matricula_text, "1234BCD");
         assertEquals(1, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
-        assertEquals("1234BCD", text(tickets, R.id.matricula_text));
     }
 
     /** Goes from the zone list of the home town to the zone map of the town with that id. */
@@ -130,13 +127,13 @@ public class ParkingTest {
         StreetGeocoder.street = "Calle Mayor";
         Park.tapMap(map, 0.5f, 0.25f);
         ConfiguracionAparcamientoActivity time = Park.next(map, R.id.confirmButton, ConfiguracionAparcamientoActivity.class);
-        assertEquals("15m", text(time, R.id.timeText));
-        assertEquals("0,25 €", text(time, R.id.priceText));
+        Park.shows(time, R.id.timeText, "15m");
+        Park.shows(time, R.id.priceText, "0,25 €");
         ActivityController<ConfigurarAparcamientoTarjetasActivity> payScreen = Robolectric.buildActivity(
                 ConfigurarAparcamientoTarjetasActivity.class, Park.tap(time, R.id.confirmButton)).setup();
         TestHost.settle();
         ConfigurarAparcamientoTarjetasActivity pay = payScreen.get();
-        assertEquals("Calle Mayor", text(pay, R.id.zoneNameText));
+        Park.shows(pay, R.id.zoneNameText, "Calle Mayor");
 
         // The zone is changed from the summary: on the map again, then the duration.
         Intent request = Park.tap(pay, R.id.vehicleLayout);
@@ -151,8 +148,8 @@ public class ParkingTest {
         time = Park.open(request, ConfiguracionAparcamientoActivity.class);
         time.findViewById(R.id.confirmButton).performClick();
         result(payScreen, request, time);
-        assertEquals("Plaza de España", text(pay, R.id.zoneNameText));
-        assertEquals("0,35 €", text(pay, R.id.priceText));
+        Park.shows(pay, R.id.zoneNameText, "Plaza de España");
+        Park.shows(pay, R.id.priceText, "0,35 €");
 
         // The wallet is enough; the card is picked on the payment screen.
         AbonarSancionActivity methods = Park.next(pay, R.id.paymentLayout, AbonarSancionActivity.class);
@@ -161,7 +158,7 @@ public class ParkingTest {
         assertTrue(methods.isFinishing());
         payScreen.resume();
         TestHost.settle();
-        assertEquals("Tarjeta: VISA ****4242", text(pay, R.id.paymentMethodText));
+        Park.shows(pay, R.id.paymentMethodText, "Tarjeta: VISA ****4242");
         pay.findViewById(R.id.startLayout).performClick();
         // A card payment asks for the account's password first.
         Park.inDialog(EditText.class).setText("Clave1234");
@@ -184,19 +181,21 @@ public class ParkingTest {
         Park.row(cars, R.id.vehicleList, 0);
         ZonasMapaActivity map = mapOfTown(Park.next(cars, 0, ListadoZonasActivity.class), 2);
         // The map's centre lies between the zones: confirming offers the street list.
+        Park.text(map, R.id.streetText);
         map.findViewById(R.id.confirmButton).performClick();
         Park.press(DialogInterface.BUTTON_NEGATIVE);
         ListadoZonasActivity streets = Park.next(map, 0, ListadoZonasActivity.class);
-        assertEquals(5, ((ListView) streets.findViewById(R.id.list)).getAdapter().getCount());
+        ListView list = streets.findViewById(R.id.list);
+        Park.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         streets.findViewById(R.id.botonBuscar).performClick();
         ((EditText) streets.findViewById(R.id.editText)).setText("SOL");
-        assertEquals(1, ((ListView) streets.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         Park.row(streets, R.id.list, 0);
         ConfiguracionAparcamientoActivity time = Park.next(streets, 0, ConfiguracionAparcamientoActivity.class);
         assertEquals("Calle del Sol", time.getIntent().getStringExtra(AppSettings.KEY_STREET));
         assertEquals(4, time.getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0));
         // Zona Roja's tiers.
-        assertEquals("0,35 €", text(time, R.id.priceText));
+        Park.shows(time, R.id.priceText, "0,35 €");
     }
 
     @Test
@@ -206,7 +205,7 @@ public class ParkingTest {
         TestHost.settle();
         ListadoCochesActivity cars = listScreen.get();
         ListView list = cars.findViewById(R.id.vehicleList);
-        assertEquals(3, list.getAdapter().getCount());
+        Park.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
         // Add: both fields are needed; the plate is saved in capitals without separators.
         NuevoVehiculoActivity form = Park.next(cars, R.id.addVehicleButton, NuevoVehiculoActivity.class);
@@ -219,13 +218,12 @@ public class ParkingTest {
         form.findViewById(R.id.saveButton).performClick();
         // The server's notice about vehicle types is confirmed.
         Park.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(form.isFinishing());
+        Park.until(form::isFinishing);
         Vehiculo added = server.state().vehiculos(1).get(3);
         assertEquals("4321XYZ", added.matricula);
         assertEquals(Integer.valueOf(1), added.tipo);
         listScreen.resume();
-        TestHost.settle();
-        assertEquals(4, list.getAdapter().getCount());
+        Park.until(() -> list.getAdapter().getCount() == 4);
 
         // Edit: a tap on the row opens it with its data; the plate cannot change.
         Park.row(cars, R.id.vehicleList, 3);
@@ -233,22 +231,23 @@ public class ParkingTest {
         listScreen.pause();
         assertEquals("4321XYZ", ((EditText) form.findViewById(R.id.plateInput)).getText().toString());
         ((EditText) form.findViewById(R.id.modelInput)).setText("Fiat Panda Cross");
+        // The type change brings the server's notice (Robolectric's spinner reports the choice twice).
         ((Spinner) form.findViewById(R.id.typeSpinner)).setSelection(2);
-        TestHost.settle();
-        Park.press(DialogInterface.BUTTON_POSITIVE);
+        Park.until(() -> Park.dialog() != null);
+        while (Park.dialog() != null) Park.press(DialogInterface.BUTTON_POSITIVE);
+        NuevoVehiculoActivity edit = form;
         form.findViewById(R.id.saveButton).performClick();
-        TestHost.settle();
-        assertTrue(form.isFinishing());
+        Park.until(edit::isFinishing);
         assertEquals("Fiat Panda Cross", added.modelo);
         assertEquals(Integer.valueOf(3), added.tipo);
         listScreen.resume();
-        TestHost.settle();
 
         // Delete from the row's icon, after confirming.
+        Park.until(() -> list.getAdapter().getCount() == 4);
         list.getAdapter().getView(3, null, list).findViewById(R.id.vehicle_delete).performClick();
-        TestHost.settle();
+        Park.until(() -> Park.dialog() != null);
         Park.press(DialogInterface.BUTTON_POSITIVE);
+        Park.until(() -> list.getAdapter().getCount() == 3);
         assertEquals(3, server.state().vehiculos(1).size());
-        assertEquals(3, list.getAdapter().getCount());
     }
 }

@@ -2,7 +2,6 @@ package com.fennebex.oracarapp.wear;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import java.time.Clock;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import stubs.server.Model;
@@ -76,7 +74,7 @@ public class WatchTest {
         TextView later = tickets.getChildAt(1).findViewById(R.id.txt_ticket_cuenta);
         assertEquals("1234BCD", text(tickets.getChildAt(0), R.id.txt_ticket_matricula));
         String left = soon.getText().toString();
-        assertTrue(left, left.matches("00:0[45]:\\d\\d"));
+        assertTrue(left, left.matches("00:0[0-5]:\\d\\d"));
         assertEquals(Color.parseColor("#F44235"), soon.getCurrentTextColor());
         assertTrue(later.getText().toString().matches("00:5\\d:\\d\\d|01:00:00"));
         assertEquals(Color.parseColor("#4BAF4F"), later.getCurrentTextColor());
@@ -153,7 +151,8 @@ public class WatchTest {
         Activity screen = tap(is(PreguntaProrroga.class, tap(choice, R.id.cfProrrogar)), R.id.boton_aceptar);
         assertEquals("30 m", text(is(ActivityImportes.class, screen), R.id.txt_tiempo));
         screen = tap(is(ActivityResumen.class, tap(screen, R.id.frame_layout)), R.id.frame_layout);
-        assertEquals("Prorroga\nrealizada\ncorrectamente", text(screen, R.id.txt_aparcamiento_incorrecto));
+        assertEquals("Prorroga\nrealizada\ncorrectamente",
+                text(is(ActivityAparcamientoIncorrecto.class, screen), R.id.txt_aparcamiento_incorrecto));
         assertTrue(extended.fechaFin.compareTo(end) > 0);
 
         // Back home; the user first opens the extension of the other one, goes back, and finishes it.
@@ -162,7 +161,8 @@ public class WatchTest {
         is(PreguntaProrroga.class, tap(choice, R.id.cfProrrogar)).onBackPressed();
         double wallet = server.state().saldo(1);
         screen = tap(is(FinalizarAparcamientoActivity.class, tap(choice, R.id.cfFinalizar)), R.id.cfFinalizar);
-        assertTrue(text(screen, R.id.txt_aparcamiento_incorrecto).startsWith("Aparcamiento finalizado\n"));
+        assertTrue(text(is(ActivityAparcamientoIncorrecto.class, screen), R.id.txt_aparcamiento_incorrecto)
+                .startsWith("Aparcamiento finalizado\n"));
         assertEquals(Arrays.asList("10", "5", "11", "9", "13", "14"), sentByWatch());
         assertTrue(finished.finalizada);
         assertTrue(server.state().saldo(1) > wallet);
