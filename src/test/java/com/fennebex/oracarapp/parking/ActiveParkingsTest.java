@@ -20,6 +20,7 @@ import com.fennebex.oracarapp.activitys.ConfigurarAparcamientoTarjetasActivity;
 import com.fennebex.oracarapp.activitys.LocationMapaActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
 import com.fennebex.oracarapp.activitys.WebEstacionamientoTiempoReal;
+import com.fennebex.oracarapp.util.AppHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -63,7 +64,8 @@ public class ActiveParkingsTest {
         f.put("idLocalidad", "" + town);
         f.put("idZona", "" + zone);
         f.put("idZonaImporte", "" + tier);
-        f.put("latitud", "39.4702");
+        // A street just north of the town's zones.
+        f.put("latitud", "39.4760");
         f.put("longitud", "-0.3770");
         return server.state().aparcar(1, f);
     }
@@ -126,6 +128,7 @@ public class ActiveParkingsTest {
         Park.shows(time, R.id.timeText, "1h");
         time.findViewById(R.id.decreaseButton).performClick();
         ConfigurarAparcamientoTarjetasActivity pay = Park.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class);
+        Park.text(pay, R.id.paymentMethodText);
         pay.findViewById(R.id.startLayout).performClick();
         Park.press(DialogInterface.BUTTON_NEGATIVE);
         Park.next(pay, 0, AparcamientosActivity.class);
@@ -148,8 +151,7 @@ public class ActiveParkingsTest {
         ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
         Park.until(() -> Park.dialog() != null);
         // Two hours is the zone's maximum: the server's message is shown and the screen closes.
-        assertEquals("Has llegado al tiempo máximo de estacionamiento en esta zona",
-                Park.message());
+        assertEquals("Has llegado al tiempo máximo de estacionamiento en esta zona", Park.message());
         Park.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(time.isFinishing());
         assertEquals(120, o.tiempo);
@@ -189,8 +191,7 @@ public class ActiveParkingsTest {
         Park.until(() -> Park.dialog() != null && Park.message().startsWith("Aparcamiento finalizado"));
         assertTrue(o.finalizada);
         assertTrue(o.importe_devuelto > 1.00);
-        assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto),
-                Park.message());
+        assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto), Park.message());
         assertEquals(25.00 - 1.20 + o.importe_devuelto, server.state().saldo(1), 0.001);
         assertEquals(0, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
         // With none left, accepting goes back to the main screen.
@@ -203,7 +204,7 @@ public class ActiveParkingsTest {
         server.state().usuario(1).localidad_id = 2;
         parked(1, 2, 3, 33);
         AparcamientosActivity tickets = tickets(1);
-        assertEquals("Sierra Alta", com.fennebex.oracarapp.util.AppHelper.getSavedLocation(tickets).getNombre());
+        assertEquals("Sierra Alta", AppHelper.getSavedLocation(tickets).getNombre());
         assertEquals(View.GONE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
     }
 
@@ -218,7 +219,7 @@ public class ActiveParkingsTest {
         // The camera frames the town's zones and the parking's place.
         Park.until(() -> shown[0] != null && span(shown[0]) < 0.1);
         LatLngBounds visible = shown[0].getProjection().getVisibleRegion().latLngBounds;
-        assertTrue(visible.toString(), visible.contains(new LatLng(39.4702, -0.3770)));
+        assertTrue(visible.toString(), visible.contains(new LatLng(39.4760, -0.3770)));
         Park.shows(map, R.id.textLocalidad, "Villanueva del Río");
     }
 

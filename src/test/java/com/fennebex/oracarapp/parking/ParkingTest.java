@@ -164,7 +164,7 @@ public class ParkingTest {
         Park.inDialog(EditText.class).setText("Clave1234");
         Park.press(DialogInterface.BUTTON_POSITIVE);
         Park.press(DialogInterface.BUTTON_NEGATIVE);
-        Park.next(pay, 0, AparcamientosActivity.class);
+        Park.shows(Park.next(pay, 0, AparcamientosActivity.class), R.id.matricula_text, "5678FGH");
 
         List<Operacion> active = server.state().activas(1);
         assertEquals(1, active.size());
