@@ -9,12 +9,8 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
+import com.fennebex.utilidadesandroidwear.ComunicacionesWear;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -61,26 +57,12 @@ public class WearMessageSender {
         }
     }
 
+    /** The payload format both sides read: the watch's own (ComunicacionesWear). */
     public static byte[] encode(Object object) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(object);
-        } catch (IOException e) {
-            Log.e(TAG, "Error al serializar", e);
-            return null;
-        }
-        return bytes.toByteArray();
+        return ComunicacionesWear.objectToByteArray(object);
     }
 
     public static Object decode(byte[] data) {
-        if (data == null || data.length == 0) {
-            return null;
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-            return in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            Log.e(TAG, "Error al deserializar", e);
-            return null;
-        }
+        return ComunicacionesWear.byteArrayToOjbject(data);
     }
 }
