@@ -1,6 +1,7 @@
 package com.fennebex.oracarapp.parking;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,7 +20,10 @@ import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.ConfigurarAparcamientoTarjetasActivity;
 import com.fennebex.oracarapp.activitys.LocationMapaActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
+import com.fennebex.oracarapp.activitys.SplashActivity;
+import com.fennebex.oracarapp.activitys.TransparentActivity;
 import com.fennebex.oracarapp.activitys.WebEstacionamientoTiempoReal;
+import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -206,6 +210,28 @@ public class ActiveParkingsTest {
         AparcamientosActivity tickets = tickets(1);
         assertEquals("Sierra Alta", AppHelper.getSavedLocation(tickets).getNombre());
         assertEquals(View.GONE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
+    }
+
+    /** The message screen over the app (nothing in the app opens it yet, so the test gives its extras). */
+    @Test
+    public void theMessageScreenReloadsTheParkingOrRestartsTheApp() {
+        PrincipalActivity main = Park.login(server);
+        Operacion o = parked(1, 1, 1, 12);
+        Intent shown = new Intent(main, TransparentActivity.class)
+                .putExtra(TransparentActivity.EXTRA_MESSAGE, "Sin respuesta del servidor")
+                .putExtra(TransparentActivity.EXTRA_PARKING_ID, o.id);
+        TransparentActivity message = Robolectric.buildActivity(TransparentActivity.class, shown).setup().get();
+        assertEquals("Sin respuesta del servidor", Park.message());
+        // Continue downloads the parkings again, with the one given among them.
+        Park.press(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(message.isFinishing());
+        Park.until(() -> ParkingCache.hasParking(main, o.id));
+
+        // As the last message: Close leaves the screen below, Restart goes back to the splash.
+        message = Robolectric.buildActivity(TransparentActivity.class, shown.putExtra(TransparentActivity.EXTRA_LAST, true)).setup().get();
+        assertEquals(main.getString(R.string.lang_global_usuario_invalid_close), ((AlertDialog) Park.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        Park.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(SplashActivity.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
