@@ -10,9 +10,6 @@ import java.io.Serializable;
  */
 public class Usuario implements Serializable {
 
-    @SerializedName("id")
-    private long id;
-
     @SerializedName("nombre")
     private String nombre;
 
@@ -28,10 +25,6 @@ public class Usuario implements Serializable {
     public Usuario() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getNombre() {
         return nombre;
     }
@@ -42,21 +35,5 @@ public class Usuario implements Serializable {
 
     public String getCorreo() {
         return correo;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public void setNombre(String nombre) {
-        this.nombre = nombre;
-    }
-
-    public void setTelefono(String telefono) {
-        this.telefono = telefono;
-    }
-
-    public void setCorreo(String correo) {
-        this.correo = correo;
     }
 }

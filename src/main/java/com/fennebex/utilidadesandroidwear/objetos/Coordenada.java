@@ -19,24 +19,11 @@ public class Coordenada implements Serializable {
     public Coordenada() {
     }
 
-    public Coordenada(double latitud, double longitud) {
-        this.latitud = latitud;
-        this.longitud = longitud;
-    }
-
     public double getLatitud() {
         return latitud;
     }
 
     public double getLongitud() {
         return longitud;
-    }
-
-    public void setLatitud(double latitud) {
-        this.latitud = latitud;
-    }
-
-    public void setLongitud(double longitud) {
-        this.longitud = longitud;
     }
 }

@@ -35,12 +35,4 @@ public class PoligonoZona implements Serializable {
         if (coordenadas == null) coordenadas = new ArrayList<>();
         return coordenadas;
     }
-
-    public void setIdPoligono(String idPoligono) {
-        this.idPoligono = idPoligono;
-    }
-
-    public void setCoordenadas(ArrayList<Coordenada> coordenadas) {
-        this.coordenadas = coordenadas;
-    }
 }

@@ -12,9 +12,6 @@ import java.io.Serializable;
 public class Recarga implements Serializable {
     static final long serialVersionUID = 47L;
 
-    @SerializedName("id")
-    private long id;
-
     @SerializedName("importe")
     private double importe;
 
@@ -34,10 +31,6 @@ public class Recarga implements Serializable {
     private String nombreTarjeta;
 
     public Recarga() {
-    }
-
-    public long getId() {
-        return id;
     }
 
     public double getImporte() {
@@ -62,29 +55,5 @@ public class Recarga implements Serializable {
 
     public String getNombreTarjeta() {
         return nombreTarjeta == null ? "" : nombreTarjeta;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public void setImporte(double importe) {
-        this.importe = importe;
-    }
-
-    public void setFecha(String fecha) {
-        this.fecha = fecha;
-    }
-
-    public void setComercio(String comercio) {
-        this.comercio = comercio;
-    }
-
-    public void setPromocion(String promocion) {
-        this.promocion = promocion;
-    }
-
-    public void setNombreTarjeta(String nombreTarjeta) {
-        this.nombreTarjeta = nombreTarjeta;
     }
 }

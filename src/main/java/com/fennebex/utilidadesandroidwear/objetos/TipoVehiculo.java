@@ -34,11 +34,6 @@ public class TipoVehiculo implements Serializable {
     public TipoVehiculo() {
     }
 
-    public TipoVehiculo(int id, String nombre) {
-        this.id = id;
-        this.nombre = nombre;
-    }
-
     public int getId() {
         return id;
     }
@@ -56,22 +51,6 @@ public class TipoVehiculo implements Serializable {
 
     public String getIconoUrl() {
         return iconoUrl;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setNombre(String nombre) {
-        this.nombre = nombre;
-    }
-
-    public void setDescripcion(String descripcion) {
-        this.descripcion = descripcion;
-    }
-
-    public void setIconoUrl(String iconoUrl) {
-        this.iconoUrl = iconoUrl;
     }
 
     @Override

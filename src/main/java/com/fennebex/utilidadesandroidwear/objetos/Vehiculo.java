@@ -51,20 +51,4 @@ public class Vehiculo implements Serializable {
     public TipoVehiculo getTipo() {
         return tipo;
     }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public void setMatricula(String matricula) {
-        this.matricula = matricula;
-    }
-
-    public void setModelo(String modelo) {
-        this.modelo = modelo;
-    }
-
-    public void setTipo(TipoVehiculo tipo) {
-        this.tipo = tipo;
-    }
 }

@@ -2,6 +2,8 @@ package com.fennebex.utilidadesandroidwear.objetos;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.fennebex.oracarapp.util.DateTime;
+
 import java.io.Serializable;
 import java.util.Calendar;
 
@@ -64,32 +66,13 @@ public class ZonasImporte implements Serializable {
      */
     public DateTimeInfo getFechaFinalAparcamiento() {
         try {
-            String[] dateAndTime = fechaFinal.trim().split(" ");
-            String[] date = dateAndTime[0].split("-");
-            String[] time = dateAndTime[1].split(":");
-            return new DateTimeInfo(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]),
-                    Integer.parseInt(time[0]), Integer.parseInt(time[1]), Integer.parseInt(time[2]));
+            DateTime end = new DateTime("-", fechaFinal.trim());
+            return new DateTimeInfo(end.getAno(), end.getMes(), end.getDia(), end.getHora(), end.getMinutos(), end.getSegundos());
         } catch (RuntimeException e) {
             Calendar end = Calendar.getInstance();
             end.add(Calendar.MINUTE, (int) tiempo);
             return new DateTimeInfo(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH),
                     end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE), end.get(Calendar.SECOND));
         }
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public void setTiempo(long tiempo) {
-        this.tiempo = tiempo;
-    }
-
-    public void setImporte(double importe) {
-        this.importe = importe;
-    }
-
-    public void setFechaFinal(String fechaFinal) {
-        this.fechaFinal = fechaFinal;
     }
 }
