@@ -1,12 +1,12 @@
 package tasks;
 
 import com.fennebex.oracarapp.objetos.Comercio;
+import com.fennebex.oracarapp.repository.NetworkModule;
 import com.fennebex.oracarapp.util.AppExecutors;
 
 import org.json.JSONArray;
 
 import config.AppSettings;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -38,7 +38,7 @@ public class CommerceLoadTask {
 
     private static Comercio[] load() {
         Request request = new Request.Builder().url(AppSettings.baseUrl + "v2/comercios/listado").get().build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = NetworkModule.instance.getPlainClient().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) return null;
             JSONArray array = new JSONArray(response.body().string());
             Comercio[] comercios = new Comercio[array.length()];

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.fennebex.rgpd.Objetos.TextoLegal;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Compares two lists of legal-text rows for AdapterTextos.setData. A row is the same item when it
@@ -36,19 +37,15 @@ public class SimpleDiffCallbackTextos extends DiffUtil.Callback {
         TextoLegal newItem = newList.get(newItemPosition);
         return oldItem.getClass() == newItem.getClass()
                 && oldItem.getTipoDocumentoId() == newItem.getTipoDocumentoId()
-                && equal(oldItem.getVersion(), newItem.getVersion());
+                && Objects.equals(oldItem.getVersion(), newItem.getVersion());
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         TextoLegal oldItem = oldList.get(oldItemPosition);
         TextoLegal newItem = newList.get(newItemPosition);
-        return equal(oldItem.getNombre(), newItem.getNombre())
-                && equal(oldItem.getTexto(), newItem.getTexto())
+        return Objects.equals(oldItem.getNombre(), newItem.getNombre())
+                && Objects.equals(oldItem.getTexto(), newItem.getTexto())
                 && oldItem.isAbiertoRespuesta() == newItem.isAbiertoRespuesta();
-    }
-
-    private static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
