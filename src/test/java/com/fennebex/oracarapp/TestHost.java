@@ -17,8 +17,12 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Clock;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
+import stubs.server.Model;
 import stubs.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +60,25 @@ public final class TestHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fennebex.oracarapp.firebaseinitprovider");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INSTALL_PERMISSIONS);
         return server;
+    }
+
+    /**
+     * A running parking of the seed user, made on the server as the app's own parking does (tested
+     * in ParkingTest), started minutesAgo minutes ago on a street just north of town 1's zones.
+     */
+    public static Model.Operacion parked(int minutesAgo, long car, long town, long zone, long fee, boolean alarm) {
+        server.state().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(-minutesAgo)));
+        Map<String, String> form = new HashMap<>();
+        form.put("idCoche", "" + car);
+        form.put("idLocalidad", "" + town);
+        form.put("idZona", "" + zone);
+        form.put("idZonaImporte", "" + fee);
+        form.put("alarma", alarm ? "1" : "0");
+        form.put("latitud", "39.4760");
+        form.put("longitud", "-0.3770");
+        Model.Operacion parking = server.state().aparcar(1, form);
+        server.state().setClock(Clock.systemDefaultZone());
+        return parking;
     }
 
     /** Runs the main thread until the activity starts another screen, and returns its intent. */

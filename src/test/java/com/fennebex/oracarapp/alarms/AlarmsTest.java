@@ -32,15 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Clock;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import android.app.AlertDialog;
 
@@ -73,9 +69,9 @@ public class AlarmsTest {
 
     @Test
     public void alarmsComeBeforeEachEndOfParkingsWithAlarmAndStaySilentWhenSwitchedOff() {
-        Model.Operacion soon = park(23, 1, 1, 11, true);  // 30 min, ends in 7: its 10-minute alarm is past
-        Model.Operacion later = park(0, 2, 2, 21, true);  // 60 min
-        park(0, 3, 1, 11, false);                         // parked without alarm
+        Model.Operacion soon = TestHost.parked(23, 1, 1, 1, 11, true);  // 30 min, ends in 7: its 10-minute alarm is past
+        Model.Operacion later = TestHost.parked(0, 2, 1, 2, 21, true);  // 60 min
+        TestHost.parked(0, 3, 1, 1, 11, false);                         // parked without alarm
         Intent parkings = TestHost.waitForStart(TestHost.login("600111222", "Clave1234"));
 
         assertEquals(times(soon, 300, 10, later, 600, 300, 10), alarmTimes());
@@ -103,7 +99,7 @@ public class AlarmsTest {
 
     @Test
     public void anAlarmSoundsTheChosenRingtoneUntilItIsPostponed() {
-        park(23, 1, 1, 11, true);
+        TestHost.parked(23, 1, 1, 1, 11, true);
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -139,7 +135,7 @@ public class AlarmsTest {
 
     @Test
     public void cancellingTheAlarmLeavesTheParkingNotificationToExtendOrFinish() {
-        Model.Operacion parking = park(23, 1, 1, 11, true);
+        Model.Operacion parking = TestHost.parked(23, 1, 1, 1, 11, true);
         TestHost.login("600111222", "Clave1234");
         TestHost.settle();
         ServiceController<AparcamientosAlarmasService> service = fireFirstAlarm();
@@ -166,20 +162,6 @@ public class AlarmsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.settle();
         assertTrue(server.state().activas(1).isEmpty());
-    }
-
-    /** A running parking of the seed user, started minutesAgo minutes ago. */
-    private Model.Operacion park(int minutesAgo, long coche, long zona, long tramo, boolean alarma) {
-        server.state().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(-minutesAgo)));
-        Map<String, String> f = new HashMap<>();
-        f.put("idCoche", "" + coche);
-        f.put("idLocalidad", "1");
-        f.put("idZona", "" + zona);
-        f.put("idZonaImporte", "" + tramo);
-        f.put("alarma", alarma ? "1" : "0");
-        Model.Operacion parking = server.state().aparcar(1, f);
-        server.state().setClock(Clock.systemDefaultZone());
-        return parking;
     }
 
     /** The parking's end minus each number of seconds, then the next parking's and so on. */

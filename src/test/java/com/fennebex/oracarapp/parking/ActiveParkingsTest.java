@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
-import java.util.Map;
 
 import config.AppSettings;
 import stubs.server.Model.Operacion;
@@ -59,19 +57,6 @@ public class ActiveParkingsTest {
     @Before
     public void start() {
         server = TestHost.start();
-    }
-
-    /** A parking of the seed user made on the server, as the app's own parking does (tested in ParkingTest). */
-    private Operacion parked(long vehicle, long town, long zone, long tier) {
-        Map<String, String> f = new HashMap<>();
-        f.put("idCoche", "" + vehicle);
-        f.put("idLocalidad", "" + town);
-        f.put("idZona", "" + zone);
-        f.put("idZonaImporte", "" + tier);
-        // A street just north of the town's zones.
-        f.put("latitud", "39.4760");
-        f.put("longitud", "-0.3770");
-        return server.state().aparcar(1, f);
     }
 
     /** Logs in; with parkings running the main screen goes on to their tickets. */
@@ -97,8 +82,8 @@ public class ActiveParkingsTest {
 
     @Test
     public void listsTheActiveParkingsWithACountdownThatTurnsRedUnderTenMinutes() throws InterruptedException {
-        Operacion seat = parked(1, 1, 1, 12);
-        parked(2, 1, 2, 21).fechaFin = LocalDateTime.now().plusMinutes(9).plusSeconds(30).format(FECHA);
+        Operacion seat = TestHost.parked(0, 1, 1, 1, 12, false);
+        TestHost.parked(0, 2, 1, 2, 21, false).fechaFin = LocalDateTime.now().plusMinutes(9).plusSeconds(30).format(FECHA);
         AparcamientosActivity tickets = tickets(2);
 
         View page = page(tickets, "1234BCD");
@@ -140,7 +125,7 @@ public class ActiveParkingsTest {
 
     @Test
     public void extendsAParkingFromItsTicket() {
-        Operacion o = parked(1, 1, 1, 12);
+        Operacion o = TestHost.parked(0, 1, 1, 1, 12, false);
         String end = o.fechaFin;
         extendOnTicket(tickets(1));
         assertEquals(LocalDateTime.parse(end, FECHA).plusMinutes(30).format(FECHA), o.fechaFin);
@@ -150,7 +135,7 @@ public class ActiveParkingsTest {
 
     @Test
     public void anExtensionPastTheZonesMaximumIsRefused() {
-        Operacion o = parked(1, 1, 1, 14);
+        Operacion o = TestHost.parked(0, 1, 1, 1, 14, false);
         AparcamientosActivity tickets = tickets(1);
         ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
         Park.until(() -> Park.dialog() != null);
@@ -163,8 +148,8 @@ public class ActiveParkingsTest {
 
     @Test
     public void theNotificationsActionsExtendAndFinishTheirParking() {
-        Operacion seat = parked(1, 1, 1, 12);
-        Operacion honda = parked(2, 1, 2, 21);
+        Operacion seat = TestHost.parked(0, 1, 1, 1, 12, false);
+        Operacion honda = TestHost.parked(0, 2, 1, 2, 21, false);
         PrincipalActivity main = Park.login(server);
         // The notification's extend action opens the duration screen for its parking.
         Intent extend = new Intent(main, PrincipalActivity.class).setAction("PRORROGAR_APARCAMIENTO").putExtra("operacionId", honda.id);
@@ -187,7 +172,7 @@ public class ActiveParkingsTest {
 
     @Test
     public void finishesAParkingEarlyShowingTheRefund() {
-        Operacion o = parked(1, 1, 1, 12);
+        Operacion o = TestHost.parked(0, 1, 1, 1, 12, false);
         AparcamientosActivity tickets = tickets(1);
         Park.until(() -> tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility() == View.VISIBLE);
         tickets.findViewById(R.id.contenedorFinalizarAparcamiento).performClick();
@@ -206,7 +191,7 @@ public class ActiveParkingsTest {
     @Test
     public void finishIsHiddenWhereTheTownForbidsIt() {
         server.state().usuario(1).localidad_id = 2;
-        parked(1, 2, 3, 33);
+        TestHost.parked(0, 1, 2, 3, 33, false);
         AparcamientosActivity tickets = tickets(1);
         assertEquals("Sierra Alta", AppHelper.getSavedLocation(tickets).getNombre());
         assertEquals(View.GONE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
@@ -216,7 +201,7 @@ public class ActiveParkingsTest {
     @Test
     public void theMessageScreenReloadsTheParkingOrRestartsTheApp() {
         PrincipalActivity main = Park.login(server);
-        Operacion o = parked(1, 1, 1, 12);
+        Operacion o = TestHost.parked(0, 1, 1, 1, 12, false);
         Intent shown = new Intent(main, TransparentActivity.class)
                 .putExtra(TransparentActivity.EXTRA_MESSAGE, "Sin respuesta del servidor")
                 .putExtra(TransparentActivity.EXTRA_PARKING_ID, o.id);
@@ -237,7 +222,7 @@ public class ActiveParkingsTest {
     @Test
     public void showsWhereTheCarIsParked() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        parked(1, 1, 1, 12);
+        TestHost.parked(0, 1, 1, 1, 12, false);
         AparcamientosActivity tickets = tickets(1);
         LocationMapaActivity map = Park.next(tickets, R.id.detalles, LocationMapaActivity.class);
         GoogleMap[] shown = new GoogleMap[1];

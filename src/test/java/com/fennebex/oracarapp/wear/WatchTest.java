@@ -27,11 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import java.time.Clock;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.server.Model;
 import stubs.server.StubServer;
@@ -63,8 +59,8 @@ public class WatchTest {
 
     @Test
     public void logsInThroughThePhoneAndShowsTheRunningParkingsCountingDown() {
-        park(25, 1, 1, 11);  // ends in 5 minutes
-        park(0, 2, 2, 21);   // ends in an hour
+        TestHost.parked(25, 1, 1, 1, 11, false);  // ends in 5 minutes
+        TestHost.parked(0, 2, 1, 2, 21, false);   // ends in an hour
         TestHost.login("600111222", "Clave1234");
 
         ViewGroup tickets = home().findViewById(R.id.contenedor_aparcamientos);
@@ -122,7 +118,7 @@ public class WatchTest {
 
     @Test
     public void aParkingTheServerRefusesShowsTheFailureScreen() {
-        park(0, 1, 1, 11);  // the car is already parked
+        TestHost.parked(0, 1, 1, 1, 11, false);  // the car is already parked
         TestHost.login("600111222", "Clave1234");
         Activity screen = pick(is(ActivityVehiculos.class, tap(home(), R.id.frame_layout)), R.id.wearable_list, "1234BCD");
         screen = pick(is(ActivityLocalidades.class, screen), R.id.wearable_list, "Villanueva");
@@ -140,8 +136,8 @@ public class WatchTest {
 
     @Test
     public void extendsOneParkingAndFinishesAnother() {
-        Model.Operacion extended = park(0, 1, 1, 11);
-        Model.Operacion finished = park(0, 2, 2, 21);
+        Model.Operacion extended = TestHost.parked(0, 1, 1, 1, 11, false);
+        Model.Operacion finished = TestHost.parked(0, 2, 1, 2, 21, false);
         String end = extended.fechaFin;
         TestHost.login("600111222", "Clave1234");
         ActivityPrincipal home = home();
@@ -166,18 +162,5 @@ public class WatchTest {
         assertEquals(Arrays.asList("10", "5", "11", "9", "13", "14"), sentByWatch());
         assertTrue(finished.finalizada);
         assertTrue(server.state().saldo(1) > wallet);
-    }
-
-    /** A parking of the seed user in town 1, started minutesAgo minutes ago. */
-    private Model.Operacion park(int minutesAgo, long car, long zone, long fee) {
-        server.state().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(-minutesAgo)));
-        Map<String, String> form = new HashMap<>();
-        form.put("idCoche", "" + car);
-        form.put("idLocalidad", "1");
-        form.put("idZona", "" + zone);
-        form.put("idZonaImporte", "" + fee);
-        Model.Operacion parking = server.state().aparcar(1, form);
-        server.state().setClock(Clock.systemDefaultZone());
-        return parking;
     }
 }
