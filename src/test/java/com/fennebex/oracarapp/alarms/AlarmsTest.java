@@ -136,8 +136,8 @@ public class AlarmsTest {
     @Test
     public void cancellingTheAlarmLeavesTheParkingNotificationToExtendOrFinish() {
         Model.Operacion parking = TestHost.parked(23, 1, 1, 1, 11, true);
-        TestHost.login("600111222", "Clave1234");
-        TestHost.settle();
+        // The main screen of the login goes on to the parkings by itself first.
+        TestHost.waitForStart(TestHost.login("600111222", "Clave1234"));
         ServiceController<AparcamientosAlarmasService> service = fireFirstAlarm();
 
         // "Cancelar alarma": silence, no more alarms for it, and the notification becomes the
