@@ -53,7 +53,6 @@ public final class Model {
 
     public static class Seed {
         public Config config = new Config();
-        public List<Provincia> provincias = new ArrayList<>();
         public List<Localidad> localidades = new ArrayList<>();
         public List<Zona> zonas = new ArrayList<>();
         public List<Calle> calles = new ArrayList<>();
@@ -83,11 +82,6 @@ public final class Model {
         public int token_minutos = 60;
         public double recarga_minima = 5.0;
         public double recarga_maxima = 300.0;
-    }
-
-    public static class Provincia {
-        public long id;
-        public String nombre;
     }
 
     public static class Localidad {
@@ -332,7 +326,6 @@ public final class Model {
         public String infractionRuleId;
         public boolean isPaid;
         public String fechaPago;
-        public long idUsuarioPago;
         /** -1 = wallet, otherwise the card id (only once paid). */
         public long idTarjetaPago;
     }

@@ -61,7 +61,6 @@ public class State {
     private static final Pattern DOCUMENTO = Pattern.compile("documentos\\[(\\d+)]\\[(tipo_documento_id|version)]");
 
     public final Config config;
-    public final List<Provincia> provincias;
     public final List<Localidad> localidades;
     public final List<Zona> zonas;
     public final List<Calle> calles;
@@ -94,7 +93,6 @@ public class State {
 
     public State(Seed seed) {
         config = seed.config;
-        provincias = seed.provincias;
         localidades = seed.localidades;
         zonas = seed.zonas;
         calles = seed.calles;
@@ -375,11 +373,6 @@ public class State {
         t.caduca = clock.instant().plus(Duration.ofMinutes(config.token_minutos));
         tokens.put(t.accessToken, t);
         return t;
-    }
-
-    /** Makes every access token expire now (refresh tokens keep working). */
-    public synchronized void caducarTokens() {
-        for (Token t : tokens.values()) t.caduca = clock.instant().minusSeconds(1);
     }
 
     /** The user of a live "Bearer" access token, or -1. */
@@ -971,7 +964,6 @@ public class State {
         cobrar(u, idTarjeta, fine.amount, localidad(idLocalidad), "Denuncia " + codigo);
         fine.isPaid = true;
         fine.fechaPago = ahora();
-        fine.idUsuarioPago = idUsuario;
         fine.idTarjetaPago = idTarjeta <= 0 ? -1 : idTarjeta;
         return fine;
     }

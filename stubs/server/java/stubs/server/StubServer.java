@@ -61,7 +61,6 @@ public final class StubServer {
         long uid = -1;
         /** "http://host:port/" as the client wrote it. */
         String base;
-        HttpExchange ex;
 
         long pl(int i) {
             try {
@@ -184,7 +183,7 @@ public final class StubServer {
 
     /** Starts on 127.0.0.1 (port 0 = any free port) with the seed at {@link #DEFAULT_SEED}. */
     public static StubServer start(int port) throws IOException {
-        return start(port, Paths.get(System.getProperty("stubs.seed", DEFAULT_SEED)));
+        return start(port, Paths.get(DEFAULT_SEED));
     }
 
     public static StubServer start(int port, Path seed) throws IOException {
@@ -527,8 +526,6 @@ public final class StubServer {
         });
 
         // --- web pages and images
-        get("", false, r -> new Reply(200, "text/plain; charset=utf-8",
-                "Stand-in server for the parking app.\n".getBytes(StandardCharsets.UTF_8)));
         get("password/reset", false, r -> Reply.html(200, resetPage(r.base, null)));
         post("password/reset", false, r -> {
             try {
@@ -673,7 +670,6 @@ public final class StubServer {
 
     private Object dispatch(HttpExchange ex) throws Exception {
         Req r = new Req();
-        r.ex = ex;
         r.method = ex.getRequestMethod().toUpperCase(java.util.Locale.ROOT);
         String host = ex.getRequestHeaders().getFirst("Host");
         if (State.blank(host)) host = "127.0.0.1:" + port();

@@ -13,7 +13,6 @@ import com.fennebex.oracarapp.activitys.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.fennebex.oracarapp.wear.WearLink;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import stubs.robolectric.WearLink;
 
 import static org.robolectric.Shadows.shadowOf;
 

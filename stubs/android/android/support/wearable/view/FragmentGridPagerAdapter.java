@@ -8,10 +8,7 @@ import android.graphics.drawable.Drawable;
 
 public abstract class FragmentGridPagerAdapter {
 
-    private final FragmentManager fragmentManager;
-
     public FragmentGridPagerAdapter(FragmentManager fm) {
-        fragmentManager = fm;
     }
 
     public abstract Fragment getFragment(int row, int col);

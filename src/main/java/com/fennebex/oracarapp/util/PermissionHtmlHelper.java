@@ -25,7 +25,7 @@ public final class PermissionHtmlHelper {
     }
 
     /**
-     * Adds FLAG_IMMUTABLE, which Android 12+ requires of every PendingIntent.
+     * Adds FLAG_IMMUTABLE from API 23 (Android 6) on, where the flag exists; Android 12+ requires it of every PendingIntent.
      */
     public static int pendingIntentFlags(int flags) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;

@@ -1,4 +1,6 @@
-package com.fennebex.oracarapp.wear;
+// Stand-in for Google Play services' wearable message layer (Wearable's MessageClient and
+// NodeClient), which links two devices and cannot run here: a Robolectric shadow for tests and Launch.
+package stubs.robolectric;
 
 import android.content.Context;
 import android.net.Uri;
