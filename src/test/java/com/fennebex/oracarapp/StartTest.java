@@ -1,9 +1,9 @@
 package com.fennebex.oracarapp;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.fennebex.oracarapp.activitys.LoginActivity;
 import com.fennebex.oracarapp.activitys.SplashActivity;
@@ -16,11 +16,6 @@ import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-
-import androidx.appcompat.app.AlertDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +38,7 @@ public class StartTest {
     public void splashOpensTheLoginScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof OracarAndroid);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestHost.until(() -> shadowOf(splash).getLastRequestedPermission() != null);
 
         // After the animations it asks once for the notification permission.
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
@@ -62,16 +57,14 @@ public class StartTest {
     public void aDeniedPermissionClosesTheSplash() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(TestHost.INSTALL_PERMISSIONS);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestHost.until(() -> shadowOf(splash).getLastRequestedPermission() != null);
 
         // Without the install-time permissions it asks for storage and fingerprint instead.
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         splash.onRequestPermissionsResult(100, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         // The only screen started is the permission question itself.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());

@@ -2,10 +2,19 @@ package com.fennebex.oracarapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fennebex.oracarapp.activitys.LoginActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
@@ -16,15 +25,20 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.Model;
 import stubs.server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,31 +95,97 @@ public final class TestHost {
         return parking;
     }
 
-    /** Runs the main thread until the activity starts another screen, and returns its intent. */
+    /** How long a wait may take: long enough for a loaded machine. */
+    private static final Duration WAIT = Duration.ofMinutes(1);
+
+    /**
+     * Runs the main thread, its clock keeping pace with real time (the server and the app's own
+     * threads answer in real time), until the condition holds; fails after {@link #WAIT}.
+     */
+    public static void until(BooleanSupplier condition) {
+        long last = System.nanoTime(), deadline = last + WAIT.toNanos();
+        while (true) {
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
+            if (condition.getAsBoolean()) return;
+            if (now > deadline) throw new AssertionError("still waiting after " + WAIT.getSeconds() + " s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main thread until the activity starts another screen of the app, and returns its
+     * intent. The system's permission questions are passed over: they are answered apart.
+     */
     public static Intent waitForStart(Activity activity) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent = shadowOf(activity).peekNextStartedActivity();
-            if (intent != null) return shadowOf(activity).getNextStartedActivity();
-            sleep();
-        }
-        throw new AssertionError(activity.getClass().getSimpleName() + " started no screen");
+        until(() -> {
+            Intent next;
+            while ((next = shadowOf(activity).peekNextStartedActivity()) != null
+                    && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) shadowOf(activity).getNextStartedActivity();
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Runs the main thread while the server answers (about a second). */
-    public static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep();
-        }
+    /** Builds the screen of the intent, which must be of that class. */
+    public static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
+    /** Taps the view (when tap != 0) and builds the screen the activity starts, which must be of that class. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, int tap, Class<T> screen) {
+        if (tap != 0) from.findViewById(tap).performClick();
+        return open(waitForStart(from), screen);
+    }
+
+    /** The alert on top (not a progress dialog, nor one of a screen that has closed), or null. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context screen = d.getContext();
+            while (!(screen instanceof Activity) && screen instanceof ContextWrapper) screen = ((ContextWrapper) screen).getBaseContext();
+            if (d.isShowing() && !(d instanceof ProgressDialog) && !(screen instanceof Activity && ((Activity) screen).isFinishing())
+                    && (d instanceof AlertDialog || d instanceof androidx.appcompat.app.AlertDialog)) return d;
         }
+        return null;
+    }
+
+    /** The message of the alert on top, once one shows. */
+    public static String message() {
+        until(() -> dialog() != null);
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Once an alert shows, types into its text field (when typed is given) and taps one of its
+     * buttons (DialogInterface.BUTTON_POSITIVE...).
+     */
+    public static void answer(String typed, int which) {
+        until(() -> dialog() != null);
+        Dialog d = dialog();
+        if (typed != null) find(d.getWindow().getDecorView(), EditText.class).setText(typed);
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of that class in the tree, or null. */
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -114,7 +194,6 @@ public final class TestHost {
      */
     public static PrincipalActivity login(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        settle();
         ((EditText) login.findViewById(R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();

@@ -1,8 +1,8 @@
 package com.fennebex.oracarapp.account;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -23,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-
-import androidx.appcompat.app.AlertDialog;
 
 import stubs.server.StubServer;
 
@@ -57,12 +54,11 @@ public class LoginTest {
     @Test
     public void anEmptyFieldShowsTheAppsDialogAndAWrongPasswordTheServersMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestHost.settle();
         type(login, "600111222", " ");
-        assertEquals(login.getString(R.string.incomplete_fields), Shown.dialogText());
+        assertEquals(login.getString(R.string.incomplete_fields), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         type(login, "600111222", "Clave9999");
-        TestHost.settle();
-        assertEquals("El usuario o la contraseña no son correctos.", Shown.dialogText());
+        assertEquals("El usuario o la contraseña no son correctos.", TestHost.message());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(UserSessionRepository.isLoggedIn());
     }
@@ -70,14 +66,11 @@ public class LoginTest {
     @Test
     public void aBlockedAccountShowsTheBlockMessageAndGoesNoFurther() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestHost.settle();
         type(login, "600333444", "Clave1234");
-        TestHost.settle();
-        assertEquals(server.state().usuario(2).mensaje_bloqueo_app, Shown.dialogText());
+        assertEquals(server.state().usuario(2).mensaje_bloqueo_app, TestHost.message());
         assertNull(shadowOf(login).getNextStartedActivity());
         // Its second button logs out and empties the fields.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.answer(null, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(UserSessionRepository.isLoggedIn());
         assertEquals("", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
     }
@@ -98,7 +91,7 @@ public class LoginTest {
         PrincipalActivity main = TestHost.login("600111222", "Clave1234");
         // Switched on in "my data", reached from the side menu.
         main.findViewById(R.id.menu_mis_datos).performClick();
-        ModificarDatosActivity data = Shown.next(main, ModificarDatosActivity.class);
+        ModificarDatosActivity data = TestHost.next(main, 0, ModificarDatosActivity.class).get();
         ((Switch) data.findViewById(R.id.biometricSwitch)).performClick();
 
         ActivityController<LoginActivity> start = Robolectric.buildActivity(LoginActivity.class);
@@ -106,9 +99,8 @@ public class LoginTest {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         LoginActivity login = start.setup().get();
-        TestHost.settle();
         // The saved account is not shown; the screen asks for the finger and waits.
-        assertEquals(login.getString(R.string.hcfp_msg_login_description), Shown.dialogText());
+        assertEquals(login.getString(R.string.hcfp_msg_login_description), TestHost.message());
         assertEquals("", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         sensor.authenticationSucceeds();

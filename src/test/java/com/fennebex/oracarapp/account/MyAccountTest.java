@@ -36,8 +36,8 @@ public class MyAccountTest {
         server.state().mensajes.clear();
         PrincipalActivity main = TestHost.login("600111222", "Clave1234");
         main.findViewById(R.id.menu_mis_datos).performClick();
-        data = Shown.next(main, ModificarDatosActivity.class);
-        TestHost.settle();
+        data = TestHost.next(main, 0, ModificarDatosActivity.class).get();
+        TestHost.until(() -> field(R.id.nameInput).length() > 0);
     }
 
     @Test
@@ -50,21 +50,19 @@ public class MyAccountTest {
         // An empty field is not sent; a phone of another account is refused by the server.
         field(R.id.nameInput).setText(" ");
         data.findViewById(R.id.saveButton).performClick();
-        assertEquals(data.getString(R.string.check_fields), Shown.dialogText());
-        Shown.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(data.getString(R.string.check_fields), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         field(R.id.nameInput).setText("Lucía Martín");
         field(R.id.phoneInput).setText("600333444");
         data.findViewById(R.id.saveButton).performClick();
-        TestHost.settle();
-        assertEquals(data.getString(R.string.error_editing_user_data), Shown.dialogText());
-        Shown.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(data.getString(R.string.error_editing_user_data), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Lucía Martín Gómez", user.nombre);
 
         field(R.id.phoneInput).setText("600111222");
         field(R.id.emailInput).setText("lucia@example.com");
         data.findViewById(R.id.saveButton).performClick();
-        TestHost.settle();
-        assertEquals(data.getString(R.string.user_data_edited), Shown.dialogText());
+        assertEquals(data.getString(R.string.user_data_edited), TestHost.message());
         assertEquals("Lucía Martín", user.nombre);
         assertEquals("lucia@example.com", user.correo);
     }
@@ -72,16 +70,17 @@ public class MyAccountTest {
     @Test
     public void thePasswordIsCheckedThenChangedOnTheServerAndKeptForTheNextStart() {
         data.findViewById(R.id.passwordRow).performClick();
-        CambioContrasenaActivity change = Shown.next(data, CambioContrasenaActivity.class);
+        CambioContrasenaActivity change = TestHost.next(data, 0, CambioContrasenaActivity.class).get();
         type(change, "Clave0000", "Nueva5678", "Nueva5678");
-        assertEquals(change.getString(R.string.no_es_password_actual), Shown.dialogText());
+        assertEquals(change.getString(R.string.no_es_password_actual), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         type(change, "Clave1234", "Nueva5678", "Otra5678");
-        assertEquals(change.getString(R.string.no_coinciden_pass), Shown.dialogText());
+        assertEquals(change.getString(R.string.no_coinciden_pass), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Clave1234", server.state().usuario(1).password);
 
         type(change, "Clave1234", "Nueva5678", "Nueva5678");
-        TestHost.settle();
-        assertEquals(change.getString(R.string.passwor_cambiado_correctamente), Shown.dialogText());
+        assertEquals(change.getString(R.string.passwor_cambiado_correctamente), TestHost.message());
         assertEquals("Nueva5678", server.state().usuario(1).password);
         LoginActivity next = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(PrincipalActivity.class.getName(), TestHost.waitForStart(next).getComponent().getClassName());
@@ -90,22 +89,20 @@ public class MyAccountTest {
     @Test
     public void deletingTheAccountAsksThePasswordRemovesItAndLogsOut() {
         data.findViewById(R.id.verifyPasswordButton).performClick();
-        Shown.answer("Clave0000", DialogInterface.BUTTON_POSITIVE);
-        TestHost.settle();
-        assertEquals("La contraseña no es correcta", Shown.dialogText());
-        Shown.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.answer("Clave0000", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("La contraseña no es correcta", TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertNotNull(server.state().usuario(1));
 
         data.findViewById(R.id.verifyPasswordButton).performClick();
-        Shown.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
-        TestHost.settle();
-        assertEquals("Tu cuenta se ha eliminado", Shown.dialogText());
+        TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Tu cuenta se ha eliminado", TestHost.message());
         assertNull(server.state().usuario(1));
         // Its button logs out; the main screen it opens sends on to the login screen.
-        Shown.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertFalse(UserSessionRepository.isLoggedIn());
-        PrincipalActivity main = Shown.next(data, PrincipalActivity.class);
-        Shown.next(main, LoginActivity.class);
+        PrincipalActivity main = TestHost.next(data, 0, PrincipalActivity.class).get();
+        TestHost.next(main, 0, LoginActivity.class).get();
     }
 
     private EditText field(int id) {

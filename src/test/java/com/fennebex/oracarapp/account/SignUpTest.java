@@ -45,19 +45,17 @@ public class SignUpTest {
     public void start() {
         server = TestHost.start();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestHost.settle();
     }
 
     @Test
     public void registeringCreatesTheAccountWithItsTextsAcceptedAndLogsIn() {
         login.findViewById(R.id.login_register_layout).performClick();
-        RegistroActivity form = Shown.next(login, RegistroActivity.class);
-        TestHost.settle();
+        RegistroActivity form = TestHost.next(login, 0, RegistroActivity.class).get();
         // The legal texts are listed, and a tap opens them to read.
         TextView texts = form.findViewById(R.id.txtRgpd);
-        assertTrue(texts.getText().toString().contains("Política de privacidad"));
+        TestHost.until(() -> texts.getText().toString().contains("Política de privacidad"));
         texts.performClick();
-        assertRows(Shown.next(form, LeerTextosActivityRGPD.class), 3);
+        assertRows(TestHost.next(form, 0, LeerTextosActivityRGPD.class).get(), 3);
 
         ((EditText) form.findViewById(R.id.userNombreEdit)).setText("Ana Sanz");
         ((EditText) form.findViewById(R.id.userEdit)).setText("600555666");
@@ -86,7 +84,7 @@ public class SignUpTest {
         Intent intent = TestHost.waitForStart(login);
         ActivityAvisoRGPD notice = Robolectric.buildActivity(ActivityAvisoRGPD.class, intent).setup().get();
         notice.findViewById(R.id.rgpd_enlace).performClick();
-        assertRows(Shown.next(notice, LeerTextosActivityRGPD.class), 3);
+        assertRows(TestHost.next(notice, 0, LeerTextosActivityRGPD.class).get(), 3);
 
         // Not accepted without ticking the box.
         notice.findViewById(R.id.rgpd_aceptar).performClick();
@@ -103,18 +101,17 @@ public class SignUpTest {
     public void forgottenPasswordOpensTheServersResetPage() {
         login.findViewById(R.id.login_forgot_password).performClick();
         assertTrue(login.isFinishing());
-        WebViewActivity page = Shown.next(login, WebViewActivity.class);
-        TestHost.settle();
+        WebViewActivity page = TestHost.next(login, 0, WebViewActivity.class).get();
         WebView web = page.findViewById(R.id.webView);
+        TestHost.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.url() + "password/reset", shadowOf(web).getLastLoadedUrl());
         page.onBackPressed();
-        assertNotNull(Shown.next(page, LoginActivity.class));
+        assertNotNull(TestHost.next(page, 0, LoginActivity.class).get());
     }
 
     /** The reader lists each text as a header with its content under it. */
     private static void assertRows(LeerTextosActivityRGPD reader, int texts) {
-        TestHost.settle();
         RecyclerView list = reader.findViewById(R.id.rgpd_lista);
-        assertEquals(2 * texts, list.getAdapter().getItemCount());
+        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 * texts);
     }
 }

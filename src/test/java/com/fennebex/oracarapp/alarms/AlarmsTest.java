@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,8 +37,6 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-
-import android.app.AlertDialog;
 
 import stubs.server.Model;
 import stubs.server.StubServer;
@@ -84,8 +82,7 @@ public class AlarmsTest {
         // The first parking is finished from another device; the parkings screen syncs again.
         server.state().finalizar(1, soon.id);
         Robolectric.buildActivity(AparcamientosActivity.class, parkings).setup();
-        TestHost.settle();
-        assertEquals(times(later, 600, 300, 10), alarmTimes());
+        TestHost.until(() -> times(later, 600, 300, 10).equals(alarmTimes()));
 
         // Notifications switched off in the settings: an alarm that fires neither sounds nor shows.
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -112,11 +109,11 @@ public class AlarmsTest {
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         settings.findViewById(R.id.saveRow).performClick();
         TestHost.login("600111222", "Clave1234");
-        TestHost.settle();
+        TestHost.until(() -> !alarms.getScheduledAlarms().isEmpty());
 
         players.clear();
         ServiceController<AparcamientosAlarmasService> service = fireFirstAlarm();
-        TestHost.settle();
+        TestHost.until(() -> !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
         View alarm = notificationView();
         assertEquals("1234BCD", text(alarm, R.id.textView4));
         assertTrue(text(alarm, R.id.textCentral).matches("00:0[0-7]:\\d\\d"));
@@ -158,10 +155,8 @@ public class AlarmsTest {
 
         // "Finalizar" asks to finish it, and it is finished.
         parkingsFor(tap(notificationView(), R.id.button2), "FINALIZAR_APARCAMIENTO");
-        TestHost.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.settle();
-        assertTrue(server.state().activas(1).isEmpty());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(() -> server.state().activas(1).isEmpty());
     }
 
     /** The parking's end minus each number of seconds, then the next parking's and so on. */

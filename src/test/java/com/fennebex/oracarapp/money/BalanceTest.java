@@ -1,5 +1,6 @@
 package com.fennebex.oracarapp.money;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,35 +35,34 @@ public class BalanceTest {
     private static void topUp(RecargarSaldoTarjetasActivity screen, String amount) {
         ((EditText) screen.findViewById(R.id.input)).setText(amount);
         screen.findViewById(R.id.btnRecharge).performClick();
-        Money.answer(null, android.R.id.button1);   // "charge the card?"
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);   // "charge the card?"
     }
 
     /** The balance from the main screen, a top-up of 20 € with a saved card, then the top-up history. */
     @Test
     public void topUpWithASavedCardAndSeeIt() {
         ActivityController<RecargarSaldoActivity> balance =
-                Money.next(TestHost.login("600111222", "Clave1234"), R.id.botonRecargarSaldo, RecargarSaldoActivity.class);
+                TestHost.next(TestHost.login("600111222", "Clave1234"), R.id.botonRecargarSaldo, RecargarSaldoActivity.class);
         TextView shown = balance.get().findViewById(R.id.totalRecarga);
-        assertEquals(AppHelper.formatEuros(25f), shown.getText().toString());
+        TestHost.until(() -> AppHelper.formatEuros(25f).contentEquals(shown.getText()));
 
-        RecargarSaldoTarjetasActivity cards = Money.next(balance.get(), R.id.botonTarjeta, RecargarSaldoTarjetasActivity.class).get();
+        RecargarSaldoTarjetasActivity cards = TestHost.next(balance.get(), R.id.botonTarjeta, RecargarSaldoTarjetasActivity.class).get();
         ListView list = cards.findViewById(R.id.listView);
-        assertEquals(3, list.getAdapter().getCount());
+        Money.rows(list, 3);
         Money.tapRow(list, 0);   // VISA ****4242
         topUp(cards, "20");
-        Money.answer("Clave1234", android.R.id.button1);
-        assertEquals(cards.getString(R.string.process_ok), Money.message());
+        TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(cards.getString(R.string.process_ok), TestHost.message());
         assertEquals(45.0, server.saldo(1), 0.001);
         assertEquals(1, server.cargosTarjeta.get(0).idTarjeta);
-        Money.answer(null, android.R.id.button1);
-        assertTrue(cards.isFinishing());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(cards::isFinishing);
 
         balance.pause().resume();
-        TestHost.settle();
-        assertEquals(AppHelper.formatEuros(45f), shown.getText().toString());
-        ListadoRecargasActivity history = Money.next(balance.get(), R.id.menu_recargas, ListadoRecargasActivity.class).get();
+        TestHost.until(() -> AppHelper.formatEuros(45f).contentEquals(shown.getText()));
+        ListadoRecargasActivity history = TestHost.next(balance.get(), R.id.menu_recargas, ListadoRecargasActivity.class).get();
         ListView rows = history.findViewById(R.id.recarga_list);
-        assertEquals(4, rows.getAdapter().getCount());
+        Money.rows(rows, 4);
         TextView card = rows.getAdapter().getView(0, null, rows).findViewById(R.id.card_text);
         assertEquals(" VISA ****4242", card.getText().toString());
     }
@@ -70,22 +70,22 @@ public class BalanceTest {
     /** No amount, a zero amount and no card are refused on the phone; an expired card by the server. */
     @Test
     public void refusedTopUps() {
-        RecargarSaldoActivity balance = Money.next(TestHost.login("600111222", "Clave1234"), R.id.botonRecargarSaldo, RecargarSaldoActivity.class).get();
-        RecargarSaldoTarjetasActivity cards = Money.next(balance, R.id.botonTarjeta, RecargarSaldoTarjetasActivity.class).get();
+        RecargarSaldoActivity balance = TestHost.next(TestHost.login("600111222", "Clave1234"), R.id.botonRecargarSaldo, RecargarSaldoActivity.class).get();
+        RecargarSaldoTarjetasActivity cards = TestHost.next(balance, R.id.botonTarjeta, RecargarSaldoTarjetasActivity.class).get();
         topUp(cards, "");
-        assertEquals(cards.getString(R.string.number_entry), Money.message());
-        Money.answer(null, android.R.id.button1);
+        assertEquals(cards.getString(R.string.number_entry), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         topUp(cards, "0");
-        assertEquals(cards.getString(R.string.number_valid), Money.message());
-        Money.answer(null, android.R.id.button1);
+        assertEquals(cards.getString(R.string.number_valid), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         topUp(cards, "10");
-        assertEquals(cards.getString(R.string.select_card_info), Money.message());
-        Money.answer(null, android.R.id.button1);
+        assertEquals(cards.getString(R.string.select_card_info), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
 
         Money.tapRow(cards.findViewById(R.id.listView), 2);   // Mastercard, expired
         topUp(cards, "10");
-        Money.answer("Clave1234", android.R.id.button1);
-        assertEquals("La tarjeta está caducada", Money.message());
+        TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("La tarjeta está caducada", TestHost.message());
         assertEquals(25.0, server.saldo(1), 0.001);
         assertTrue(server.cargosTarjeta.isEmpty());
     }

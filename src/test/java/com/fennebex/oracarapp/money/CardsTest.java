@@ -1,5 +1,6 @@
 package com.fennebex.oracarapp.money;
 
+import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,36 +55,34 @@ public class CardsTest {
         ActivityController<MetodosPagoActivity> screen = Money.fromMenu(R.id.menu_metodos_pago, MetodosPagoActivity.class);
         MetodosPagoActivity methods = screen.get();
         ListView list = methods.findViewById(R.id.cardList);
-        assertEquals(3, list.getAdapter().getCount());
+        Money.rows(list, 3);
 
         Money.tapRow(list, 1);
-        AltaTarjetaActivity detail = Money.started(methods, AltaTarjetaActivity.class).get();
+        AltaTarjetaActivity detail = TestHost.next(methods, 0, AltaTarjetaActivity.class).get();
         assertEquals("Tarjeta empresa", ((EditText) detail.findViewById(R.id.textoAlias)).getText().toString());
         ((EditText) detail.findViewById(R.id.textoAlias)).setText("Oficina");
         detail.findViewById(R.id.layoutAlias).performClick();   // the button labelled "save"
-        TestHost.settle();
-        assertTrue(detail.isFinishing());
+        AltaTarjetaActivity renamed = detail;
+        TestHost.until(renamed::isFinishing);
         assertEquals("Oficina", server.tarjetas(1).get(1).nombre_tarjeta);
         screen.pause().resume();
-        TestHost.settle();
-        assertEquals("Oficina", name(list, 1));
+        TestHost.until(() -> "Oficina".equals(name(list, 1)));
 
         Money.tapRow(list, 2);
-        detail = Money.started(methods, AltaTarjetaActivity.class).get();
+        detail = TestHost.next(methods, 0, AltaTarjetaActivity.class).get();
         detail.findViewById(R.id.layoutGuardar).performClick();   // the button labelled "delete"
-        assertEquals(detail.getString(R.string.wanna_delete_card), Money.message());
-        Money.answer(null, android.R.id.button1);
-        assertTrue(detail.isFinishing());
+        assertEquals(detail.getString(R.string.wanna_delete_card), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(detail::isFinishing);
         assertEquals(2, server.tarjetas(1).size());
 
         screen.pause().resume();
-        TestHost.settle();
+        Money.rows(list, 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete_card).performClick();
-        TestHost.settle();
-        Money.answer(null, android.R.id.button1);
-        assertEquals(methods.getString(R.string.msg_tarjeta_borrada_ok), Money.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(methods.getString(R.string.msg_tarjeta_borrada_ok), TestHost.message());
         assertEquals("Oficina", server.tarjetas(1).get(0).nombre_tarjeta);
-        assertEquals(1, list.getAdapter().getCount());
+        Money.rows(list, 1);
     }
 
     /** What a browser does with the form: posts it to its action and follows the redirect; returns {url, html}. */
@@ -117,10 +116,11 @@ public class CardsTest {
     @Test
     public void addACardThroughTheWebForm() throws Exception {
         ActivityController<MetodosPagoActivity> screen = Money.fromMenu(R.id.menu_metodos_pago, MetodosPagoActivity.class);
-        WebAltaTarjetaActivity add = Money.next(screen.get(), R.id.addCardButton, WebAltaTarjetaActivity.class).get();
-        assertEquals(add.getString(R.string.aviso_texto_sin_importe), Money.message());
-        Money.answer(null, android.R.id.button1);   // "continue": the form is loaded
+        WebAltaTarjetaActivity add = TestHost.next(screen.get(), R.id.addCardButton, WebAltaTarjetaActivity.class).get();
+        assertEquals(add.getString(R.string.aviso_texto_sin_importe), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);   // "continue": the form is loaded
         WebView web = add.findViewById(R.id.webView);
+        TestHost.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
 
         load(web, post(form, "4111111111111112"));
@@ -132,9 +132,8 @@ public class CardsTest {
         assertEquals("Nueva", cards.get(3).nombre_tarjeta);
 
         screen.pause().resume();
-        TestHost.settle();
         ListView list = screen.get().findViewById(R.id.cardList);
-        assertEquals(4, list.getAdapter().getCount());
+        Money.rows(list, 4);
         assertEquals("Nueva", name(list, 3));
     }
 }

@@ -1,5 +1,6 @@
 package com.fennebex.oracarapp.money;
 
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.fennebex.oracarapp.AppRunner;
@@ -39,37 +40,36 @@ public class FinesTest {
     public void payAFineWithACardAndAskForItsReceipt() {
         ActivityController<ListadoSancionesActivity> screen = Money.fromMenu(R.id.menu_sanciones, ListadoSancionesActivity.class);
         ListadoSancionesActivity fines = screen.get();
-        Money.answer(null, android.R.id.button1);   // the fines notice
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);   // the fines notice
         ListView pending = fines.findViewById(R.id.fine_list);
         ListView paid = fines.findViewById(R.id.fine_list_paid);
-        assertEquals(2, pending.getAdapter().getCount());
-        assertEquals(2, paid.getAdapter().getCount());
+        Money.rows(pending, 2);
+        Money.rows(paid, 2);
 
         Money.tapRow(pending, 0);   // the newest: VR-2026-000131, 4.50 €
-        AbonarSancionActivity pay = Money.started(fines, AbonarSancionActivity.class).get();
+        AbonarSancionActivity pay = TestHost.next(fines, 0, AbonarSancionActivity.class).get();
         ListView cards = pay.findViewById(R.id.listaDirecciones);
-        assertEquals(3, cards.getAdapter().getCount());
+        Money.rows(cards, 3);
         Money.tapRow(cards, 0);   // VISA ****4242
         pay.findViewById(R.id.layoutConfirmar).performClick();
-        Money.answer("Clave1234", android.R.id.button1);
-        assertEquals(pay.getString(R.string.fine_anulled), Money.message());
+        TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(pay.getString(R.string.fine_anulled), TestHost.message());
         Model.Infraccion paidFine = fine(server, "VR-2026-000131");
         assertTrue(paidFine.isPaid);
         assertEquals(1, paidFine.idTarjetaPago);
         assertEquals(25.0, server.saldo(1), 0.001);
-        Money.answer(null, android.R.id.button1);
-        assertTrue(pay.isFinishing());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(pay::isFinishing);
 
         // Back on the list, the fine is among the paid ones; its receipt goes by e-mail.
         screen.pause().resume();
-        TestHost.settle();
-        Money.answer(null, android.R.id.button1);
-        assertEquals(1, pending.getAdapter().getCount());
-        assertEquals(3, paid.getAdapter().getCount());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        Money.rows(pending, 1);
+        Money.rows(paid, 3);
         Money.tapRow(paid, 0);
-        assertEquals(fines.getString(R.string.fines_already_paid), Money.message());
-        Money.answer(null, android.R.id.button1);
-        assertEquals(fines.getString(R.string.fines_pay_success), Money.message());
+        assertEquals(fines.getString(R.string.fines_already_paid), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(fines.getString(R.string.fines_pay_success), TestHost.message());
         assertEquals("VR-2026-000131", server.peticiones("email_sancion").get(0).datos.get("codigo_sancion"));
     }
 
@@ -78,21 +78,21 @@ public class FinesTest {
     public void refusedFinePayments() {
         server.usuario(1).saldo = 3.0;
         ListadoSancionesActivity fines = Money.fromMenu(R.id.menu_sanciones, ListadoSancionesActivity.class).get();
-        Money.answer(null, android.R.id.button1);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         Money.tapRow(fines.findViewById(R.id.fine_list), 1);   // VR-2026-000123, 6.00 €
-        AbonarSancionActivity pay = Money.started(fines, AbonarSancionActivity.class).get();
+        AbonarSancionActivity pay = TestHost.next(fines, 0, AbonarSancionActivity.class).get();
         Money.tapRow(pay.findViewById(R.id.listaDirecciones), 2);   // Mastercard, expired
-        assertEquals(pay.getString(R.string.expired_card_use), Money.message());
-        Money.answer(null, android.R.id.button1);
+        assertEquals(pay.getString(R.string.expired_card_use), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
 
         pay.findViewById(R.id.layoutMonedero).performClick();
         pay.findViewById(R.id.layoutConfirmar).performClick();
-        Money.answer("Clave0000", android.R.id.button1);
-        assertEquals(pay.getString(R.string.incorrect_pass), Money.message());
-        Money.answer(null, android.R.id.button1);
+        TestHost.answer("Clave0000", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(pay.getString(R.string.incorrect_pass), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         pay.findViewById(R.id.layoutConfirmar).performClick();
-        Money.answer("Clave1234", android.R.id.button1);
-        assertEquals("No tienes saldo suficiente en el monedero", Money.message());
+        TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No tienes saldo suficiente en el monedero", TestHost.message());
         assertFalse(fine(server, "VR-2026-000123").isPaid);
         assertEquals(3.0, server.saldo(1), 0.001);
         assertFalse(pay.isFinishing());

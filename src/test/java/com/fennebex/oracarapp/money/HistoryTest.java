@@ -1,5 +1,6 @@
 package com.fennebex.oracarapp.money;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import stubs.server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
@@ -67,7 +67,7 @@ public class HistoryTest {
         ActivityController<HistoricoOperacionesActivity> screen = Money.fromMenu(R.id.menu_historico, HistoricoOperacionesActivity.class);
         HistoricoOperacionesActivity history = screen.get();
         RecyclerView list = history.findViewById(R.id.rv_items_list_operaciones);
-        assertEquals(4, list.getAdapter().getItemCount());
+        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         assertEquals("1234BCD", ((TextView) row(list, 0).findViewById(R.id.operacion_matricula)).getText().toString());
 
         row(list, 0).findViewById(R.id.operacion_boton_principal).performClick();
@@ -76,35 +76,35 @@ public class HistoryTest {
         assertEquals(39.4702, map.getDoubleExtra(LocationMapaActivity.EXTRA_LATITUD, 0), 1e-6);
 
         row(list, 2).findViewById(R.id.operacion_tipo).performClick();   // 103, a private ticket
-        TestHost.settle();
-        assertEquals(history.getString(R.string.suc_empty_ticket), Money.message());
+        assertEquals(history.getString(R.string.suc_empty_ticket), TestHost.message());
         assertEquals(1, op(server, 103).empresa);
-        Money.answer(null, android.R.id.button1);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         row(list, 2).findViewById(R.id.operacion_boton_secundario).performClick();   // its receipt alone
-        Money.answer(null, android.R.id.button1);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(() -> server.peticiones("justificantes").size() == 1);
         assertEquals(Collections.singletonList(103L), server.peticiones("justificantes").get(0).operaciones);
 
         history.findViewById(R.id.iv_filter_operaciones).performClick();
         history.findViewById(R.id.ll_filtro_month).performClick();
-        ListadoCochesActivity vehicles = Money.next(history, R.id.ll_move_op, ListadoCochesActivity.class).get();
+        ListadoCochesActivity vehicles = TestHost.next(history, R.id.ll_move_op, ListadoCochesActivity.class).get();
         Money.tapRow(vehicles.findViewById(R.id.vehicleList), 0);   // Seat Ibiza, 1234BCD
-        assertTrue(vehicles.isFinishing());
+        TestHost.until(vehicles::isFinishing);
         screen.pause().resume();
         assertEquals("Seat Ibiza", ((TextView) history.findViewById(R.id.txt_filter_vehicle)).getText().toString());
         history.findViewById(R.id.sw_tipo_ticket).performClick();
         history.findViewById(R.id.cl_reset_filter_op).performClick();
-        TestHost.settle();
         String first = today.withDayOfMonth(1).toString(), last = today.withDayOfMonth(today.lengthOfMonth()).toString();
+        List<Long> expected = new ArrayList<>();
+        for (Model.Operacion o : server.filtrar(1, 1, first, last, true)) expected.add(o.id);
+        TestHost.until(() -> list.getAdapter().getItemCount() == expected.size());
         assertEquals(String.format("01/%02d/%d", today.getMonthValue(), today.getYear()),
                 ((TextView) history.findViewById(R.id.txt_start_filtro)).getText().toString());
         assertEquals(String.format("%02d/%02d/%d", today.lengthOfMonth(), today.getMonthValue(), today.getYear()),
                 ((TextView) history.findViewById(R.id.txt_end_filtro)).getText().toString());
-        List<Long> expected = new ArrayList<>();
-        for (Model.Operacion o : server.filtrar(1, 1, first, last, true)) expected.add(o.id);
-        assertEquals(expected.size(), list.getAdapter().getItemCount());
 
         history.findViewById(R.id.ll_results_op).performClick();
-        Money.answer(null, android.R.id.button1);   // "export the filtered ones", the first choice
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);   // "export the filtered ones", the first choice
+        TestHost.until(() -> server.peticiones("justificantes").size() == 2);
         assertEquals(expected, server.peticiones("justificantes").get(1).operaciones);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

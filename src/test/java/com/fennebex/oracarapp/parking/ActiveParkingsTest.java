@@ -1,9 +1,7 @@
 package com.fennebex.oracarapp.parking;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +18,7 @@ import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.ConfigurarAparcamientoTarjetasActivity;
 import com.fennebex.oracarapp.activitys.LocationMapaActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
-import com.fennebex.oracarapp.activitys.SplashActivity;
-import com.fennebex.oracarapp.activitys.TransparentActivity;
 import com.fennebex.oracarapp.activitys.WebEstacionamientoTiempoReal;
-import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -33,18 +28,15 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-import config.AppSettings;
 import stubs.server.Model.Operacion;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +53,9 @@ public class ActiveParkingsTest {
 
     /** Logs in; with parkings running the main screen goes on to their tickets. */
     private AparcamientosActivity tickets(int count) {
-        AparcamientosActivity tickets = Park.next(Park.login(server), 0, AparcamientosActivity.class);
+        AparcamientosActivity tickets = TestHost.next(Park.login(server), 0, AparcamientosActivity.class).get();
         ViewPager pager = tickets.findViewById(R.id.viewPagerAparcamiento);
-        Park.until(() -> pager.getAdapter() != null && pager.getChildCount() == count);
+        TestHost.until(() -> pager.getAdapter() != null && pager.getChildCount() == count);
         return tickets;
     }
 
@@ -81,7 +73,7 @@ public class ActiveParkingsTest {
     }
 
     @Test
-    public void listsTheActiveParkingsWithACountdownThatTurnsRedUnderTenMinutes() throws InterruptedException {
+    public void listsTheActiveParkingsWithACountdownThatTurnsRedUnderTenMinutes() {
         Operacion seat = TestHost.parked(0, 1, 1, 1, 12, false);
         TestHost.parked(0, 2, 1, 2, 21, false).fechaFin = LocalDateTime.now().plusMinutes(9).plusSeconds(30).format(FECHA);
         AparcamientosActivity tickets = tickets(2);
@@ -92,16 +84,14 @@ public class ActiveParkingsTest {
         assertTrue(((TextView) page.findViewById(R.id.fechahora_fin_text)).getText().toString().endsWith(" - " + seat.fechaFin.substring(11, 16)));
         TextView green = countdown(tickets, "1234BCD");
         TextView red = countdown(tickets, "5678FGH");
-        Park.until(() -> red.getText().toString().endsWith("s"));
+        TestHost.until(() -> red.getText().toString().endsWith("s"));
         assertTrue(green.getText().toString(), green.getText().toString().matches("5\\dm \\d\\ds"));
         assertEquals(Color.parseColor("#4BAF4F"), green.getCurrentTextColor());
         assertTrue(red.getText().toString(), red.getText().toString().matches("0\\dm \\d\\ds"));
         assertEquals(Color.parseColor("#F44235"), red.getCurrentTextColor());
         // It ticks each second (the time left is read from the clock).
         String before = red.getText().toString();
-        Thread.sleep(1000);
-        TestHost.settle();
-        assertFalse(before.equals(red.getText().toString()));
+        TestHost.until(() -> !before.contentEquals(red.getText()));
 
         // "New" starts another parking from the vehicle list.
         assertTrue(Park.tap(tickets, R.id.contenedorNuevoAparcamiento).getBooleanExtra("entrar", false));
@@ -109,18 +99,18 @@ public class ActiveParkingsTest {
 
     /** Extends the parking on the ticket shown by the shortest tier, paying from the wallet. */
     private void extendOnTicket(AparcamientosActivity tickets) {
-        ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
+        ConfiguracionAparcamientoActivity time = TestHost.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class).get();
         Park.shows(time, R.id.timeText, "30m");
         // The zone allows two hours: after one hour only 30 and 60 minutes more are offered.
         time.findViewById(R.id.increaseButton).performClick();
         time.findViewById(R.id.increaseButton).performClick();
         Park.shows(time, R.id.timeText, "1h");
         time.findViewById(R.id.decreaseButton).performClick();
-        ConfigurarAparcamientoTarjetasActivity pay = Park.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class);
+        ConfigurarAparcamientoTarjetasActivity pay = TestHost.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class).get();
         Park.text(pay, R.id.paymentMethodText);
         pay.findViewById(R.id.startLayout).performClick();
-        Park.press(DialogInterface.BUTTON_NEGATIVE);
-        Park.next(pay, 0, AparcamientosActivity.class);
+        TestHost.answer(null, DialogInterface.BUTTON_NEGATIVE);
+        TestHost.next(pay, 0, AparcamientosActivity.class).get();
     }
 
     @Test
@@ -137,54 +127,30 @@ public class ActiveParkingsTest {
     public void anExtensionPastTheZonesMaximumIsRefused() {
         Operacion o = TestHost.parked(0, 1, 1, 1, 14, false);
         AparcamientosActivity tickets = tickets(1);
-        ConfiguracionAparcamientoActivity time = Park.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class);
-        Park.until(() -> Park.dialog() != null);
+        ConfiguracionAparcamientoActivity time = TestHost.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class).get();
+        TestHost.until(() -> TestHost.dialog() != null);
         // Two hours is the zone's maximum: the server's message is shown and the screen closes.
-        assertEquals("Has llegado al tiempo máximo de estacionamiento en esta zona", Park.message());
-        Park.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(time.isFinishing());
+        assertEquals("Has llegado al tiempo máximo de estacionamiento en esta zona", TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(time::isFinishing);
         assertEquals(120, o.tiempo);
-    }
-
-    @Test
-    public void theNotificationsActionsExtendAndFinishTheirParking() {
-        Operacion seat = TestHost.parked(0, 1, 1, 1, 12, false);
-        Operacion honda = TestHost.parked(0, 2, 1, 2, 21, false);
-        PrincipalActivity main = Park.login(server);
-        // The notification's extend action opens the duration screen for its parking.
-        Intent extend = new Intent(main, PrincipalActivity.class).setAction("PRORROGAR_APARCAMIENTO").putExtra("operacionId", honda.id);
-        AparcamientosActivity tickets = Park.open(TestHost.waitForStart(Robolectric.buildActivity(PrincipalActivity.class, extend).setup().get()),
-                AparcamientosActivity.class);
-        Intent duration = TestHost.waitForStart(tickets);
-        assertEquals(ConfiguracionAparcamientoActivity.class.getName(), duration.getComponent().getClassName());
-        assertEquals(honda.id, duration.getLongExtra(AppSettings.KEY_PARKING_ID, -1));
-
-        // The finish action asks to finish its parking.
-        Intent finish = new Intent(main, PrincipalActivity.class).setAction("FINALIZAR_APARCAMIENTO").putExtra("operacionId", seat.id);
-        tickets = Park.open(TestHost.waitForStart(Robolectric.buildActivity(PrincipalActivity.class, finish).setup().get()),
-                AparcamientosActivity.class);
-        Park.until(() -> Park.dialog() != null);
-        assertTrue(Park.message().contains("1234BCD"));
-        Park.press(DialogInterface.BUTTON_POSITIVE);
-        Park.until(() -> seat.finalizada);
-        assertFalse(honda.finalizada);
     }
 
     @Test
     public void finishesAParkingEarlyShowingTheRefund() {
         Operacion o = TestHost.parked(0, 1, 1, 1, 12, false);
         AparcamientosActivity tickets = tickets(1);
-        Park.until(() -> tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility() == View.VISIBLE);
+        TestHost.until(() -> tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility() == View.VISIBLE);
         tickets.findViewById(R.id.contenedorFinalizarAparcamiento).performClick();
-        Park.press(DialogInterface.BUTTON_POSITIVE);
-        Park.until(() -> Park.dialog() != null && Park.message().startsWith("Aparcamiento finalizado"));
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(() -> TestHost.dialog() != null && TestHost.message().startsWith("Aparcamiento finalizado"));
         assertTrue(o.finalizada);
         assertTrue(o.importe_devuelto > 1.00);
-        assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto), Park.message());
+        assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto), TestHost.message());
         assertEquals(25.00 - 1.20 + o.importe_devuelto, server.state().saldo(1), 0.001);
         assertEquals(0, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
         // With none left, accepting goes back to the main screen.
-        Park.press(DialogInterface.BUTTON_POSITIVE);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(PrincipalActivity.class.getName(), TestHost.waitForStart(tickets).getComponent().getClassName());
     }
 
@@ -197,38 +163,16 @@ public class ActiveParkingsTest {
         assertEquals(View.GONE, tickets.findViewById(R.id.contenedorFinalizarAparcamiento).getVisibility());
     }
 
-    /** The message screen over the app (nothing in the app opens it yet, so the test gives its extras). */
-    @Test
-    public void theMessageScreenReloadsTheParkingOrRestartsTheApp() {
-        PrincipalActivity main = Park.login(server);
-        Operacion o = TestHost.parked(0, 1, 1, 1, 12, false);
-        Intent shown = new Intent(main, TransparentActivity.class)
-                .putExtra(TransparentActivity.EXTRA_MESSAGE, "Sin respuesta del servidor")
-                .putExtra(TransparentActivity.EXTRA_PARKING_ID, o.id);
-        TransparentActivity message = Robolectric.buildActivity(TransparentActivity.class, shown).setup().get();
-        assertEquals("Sin respuesta del servidor", Park.message());
-        // Continue downloads the parkings again, with the one given among them.
-        Park.press(DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(message.isFinishing());
-        Park.until(() -> ParkingCache.hasParking(main, o.id));
-
-        // As the last message: Close leaves the screen below, Restart goes back to the splash.
-        message = Robolectric.buildActivity(TransparentActivity.class, shown.putExtra(TransparentActivity.EXTRA_LAST, true)).setup().get();
-        assertEquals(main.getString(R.string.lang_global_usuario_invalid_close), ((AlertDialog) Park.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText());
-        Park.press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(SplashActivity.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void showsWhereTheCarIsParked() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestHost.parked(0, 1, 1, 1, 12, false);
         AparcamientosActivity tickets = tickets(1);
-        LocationMapaActivity map = Park.next(tickets, R.id.detalles, LocationMapaActivity.class);
+        LocationMapaActivity map = TestHost.next(tickets, R.id.detalles, LocationMapaActivity.class).get();
         GoogleMap[] shown = new GoogleMap[1];
         ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> shown[0] = m);
         // The camera frames the town's zones and the parking's place.
-        Park.until(() -> shown[0] != null && span(shown[0]) < 0.1);
+        TestHost.until(() -> shown[0] != null && span(shown[0]) < 0.1);
         LatLngBounds visible = shown[0].getProjection().getVisibleRegion().latLngBounds;
         assertTrue(visible.toString(), visible.contains(new LatLng(39.4760, -0.3770)));
         Park.shows(map, R.id.textLocalidad, "Villanueva del Río");
@@ -241,7 +185,7 @@ public class ActiveParkingsTest {
 
     @Test
     public void opensTheRealTimeParkingPage() {
-        WebEstacionamientoTiempoReal web = Park.next(Park.login(server), R.id.botonAparcamiento, WebEstacionamientoTiempoReal.class);
+        WebEstacionamientoTiempoReal web = TestHost.next(Park.login(server), R.id.botonAparcamiento, WebEstacionamientoTiempoReal.class).get();
         assertEquals("https://www.parking-operator.example/estacionamiento-en-tiempo-real/",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -57,12 +57,12 @@ public class ParkingTest {
 
     @Test
     public void parksInAZoneFromTheListPayingFromTheWallet() {
-        ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
+        ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
         Park.row(cars, R.id.vehicleList, 0);
-        ListadoZonasActivity zones = Park.next(cars, 0, ListadoZonasActivity.class);
+        ListadoZonasActivity zones = TestHost.next(cars, 0, ListadoZonasActivity.class).get();
         Park.row(zones, R.id.list, 0);
         LocalDateTime asked = LocalDateTime.now();
-        ConfiguracionAparcamientoActivity time = Park.next(zones, 0, ConfiguracionAparcamientoActivity.class);
+        ConfiguracionAparcamientoActivity time = TestHost.next(zones, 0, ConfiguracionAparcamientoActivity.class).get();
 
         // The zone's tiers: 30 min 0,60 / 60 min 1,20 / 90 min 1,85 / 120 min 2,50.
         Park.shows(time, R.id.timeText, "30m");
@@ -79,12 +79,12 @@ public class ParkingTest {
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
         assertTrue(end, end.contains(asked.plusMinutes(60).format(hhmm)) || end.contains(LocalDateTime.now().plusMinutes(60).format(hhmm)));
 
-        ConfigurarAparcamientoTarjetasActivity pay = Park.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class);
+        ConfigurarAparcamientoTarjetasActivity pay = TestHost.next(time, R.id.confirmButton, ConfigurarAparcamientoTarjetasActivity.class).get();
         Park.shows(pay, R.id.plateText, "1234BCD");
         assertTrue(Park.text(pay, R.id.paymentMethodText), Park.text(pay, R.id.paymentMethodText).contains("25,00"));
         pay.findViewById(R.id.startLayout).performClick();
-        Park.press(DialogInterface.BUTTON_NEGATIVE);
-        AparcamientosActivity tickets = Park.next(pay, 0, AparcamientosActivity.class);
+        TestHost.answer(null, DialogInterface.BUTTON_NEGATIVE);
+        AparcamientosActivity tickets = TestHost.next(pay, 0, AparcamientosActivity.class).get();
 
         List<Operacion> active = server.state().activas(1);
         assertEquals(1, active.size());
@@ -98,12 +98,12 @@ public class ParkingTest {
 
     /** Goes from the zone list of the home town to the zone map of the town with that id. */
     private static ZonasMapaActivity mapOfTown(ListadoZonasActivity zones, long town) {
-        ListadoLocalidadesActivity towns = Park.next(zones, R.id.botonCambiarLocalidad, ListadoLocalidadesActivity.class);
+        ListadoLocalidadesActivity towns = TestHost.next(zones, R.id.botonCambiarLocalidad, ListadoLocalidadesActivity.class).get();
         List<Localidad> saved = AppHelper.getSavedLocalities(towns);
         int row = 0;
         while (saved.get(row).getId() != town) row++;
         Park.row(towns, R.id.townList, row);
-        return Park.next(towns, 0, ZonasMapaActivity.class);
+        return TestHost.next(towns, 0, ZonasMapaActivity.class).get();
     }
 
     /** Hands the result of the child screen to the screen that asked for it, which then resumes. */
@@ -111,60 +111,56 @@ public class ParkingTest {
         assertTrue(child.isFinishing());
         shadowOf(caller.get()).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         caller.resume();
-        TestHost.settle();
     }
 
     @Test
     @Config(shadows = StreetGeocoder.class)
     public void parksOnTheMapOfAnotherTownChangingTheZoneAndPayingByCard() {
-        ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
+        ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
         Park.row(cars, R.id.vehicleList, 1);
-        ListadoZonasActivity zones = Park.next(cars, 0, ListadoZonasActivity.class);
+        ListadoZonasActivity zones = TestHost.next(cars, 0, ListadoZonasActivity.class).get();
         // Sierra Alta works by street: its zones are chosen on the map.
         ZonasMapaActivity map = mapOfTown(zones, 2);
         assertEquals("Sierra Alta", AppHelper.getSavedLocation(map).getNombre());
         // The map frames both zones; a tap in its upper part moves it over Zona Naranja.
         StreetGeocoder.street = "Calle Mayor";
         Park.tapMap(map, 0.5f, 0.25f);
-        ConfiguracionAparcamientoActivity time = Park.next(map, R.id.confirmButton, ConfiguracionAparcamientoActivity.class);
+        ConfiguracionAparcamientoActivity time = TestHost.next(map, R.id.confirmButton, ConfiguracionAparcamientoActivity.class).get();
         Park.shows(time, R.id.timeText, "15m");
         Park.shows(time, R.id.priceText, "0,25 €");
         ActivityController<ConfigurarAparcamientoTarjetasActivity> payScreen = Robolectric.buildActivity(
                 ConfigurarAparcamientoTarjetasActivity.class, Park.tap(time, R.id.confirmButton)).setup();
-        TestHost.settle();
         ConfigurarAparcamientoTarjetasActivity pay = payScreen.get();
         Park.shows(pay, R.id.zoneNameText, "Calle Mayor");
 
         // The zone is changed from the summary: on the map again, then the duration.
         Intent request = Park.tap(pay, R.id.vehicleLayout);
         payScreen.pause();
-        map = Park.open(request, ZonasMapaActivity.class);
+        map = TestHost.open(request, ZonasMapaActivity.class).get();
         StreetGeocoder.street = "Plaza de España";
         Park.tapMap(map, 0.5f, 0.75f);
         map.findViewById(R.id.confirmButton).performClick();
         result(payScreen, request, map);
         request = TestHost.waitForStart(pay);
         payScreen.pause();
-        time = Park.open(request, ConfiguracionAparcamientoActivity.class);
+        time = TestHost.open(request, ConfiguracionAparcamientoActivity.class).get();
         time.findViewById(R.id.confirmButton).performClick();
         result(payScreen, request, time);
         Park.shows(pay, R.id.zoneNameText, "Plaza de España");
         Park.shows(pay, R.id.priceText, "0,35 €");
 
         // The wallet is enough; the card is picked on the payment screen.
-        AbonarSancionActivity methods = Park.next(pay, R.id.paymentLayout, AbonarSancionActivity.class);
+        AbonarSancionActivity methods = TestHost.next(pay, R.id.paymentLayout, AbonarSancionActivity.class).get();
         payScreen.pause();
         Park.row(methods, R.id.listaDirecciones, 0);
         assertTrue(methods.isFinishing());
         payScreen.resume();
-        TestHost.settle();
         Park.shows(pay, R.id.paymentMethodText, "Tarjeta: VISA ****4242");
         pay.findViewById(R.id.startLayout).performClick();
         // A card payment asks for the account's password first.
-        Park.inDialog(EditText.class).setText("Clave1234");
-        Park.press(DialogInterface.BUTTON_POSITIVE);
-        Park.press(DialogInterface.BUTTON_NEGATIVE);
-        Park.shows(Park.next(pay, 0, AparcamientosActivity.class), R.id.matricula_text, "5678FGH");
+        TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
+        TestHost.answer(null, DialogInterface.BUTTON_NEGATIVE);
+        Park.shows(TestHost.next(pay, 0, AparcamientosActivity.class).get(), R.id.matricula_text, "5678FGH");
 
         List<Operacion> active = server.state().activas(1);
         assertEquals(1, active.size());
@@ -177,21 +173,21 @@ public class ParkingTest {
 
     @Test
     public void findsAStreetBySearchWhereTheTownWorksByStreet() {
-        ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
+        ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
         Park.row(cars, R.id.vehicleList, 0);
-        ZonasMapaActivity map = mapOfTown(Park.next(cars, 0, ListadoZonasActivity.class), 2);
+        ZonasMapaActivity map = mapOfTown(TestHost.next(cars, 0, ListadoZonasActivity.class).get(), 2);
         // The map's centre lies between the zones: confirming offers the street list.
         Park.text(map, R.id.streetText);
         map.findViewById(R.id.confirmButton).performClick();
-        Park.press(DialogInterface.BUTTON_NEGATIVE);
-        ListadoZonasActivity streets = Park.next(map, 0, ListadoZonasActivity.class);
+        TestHost.answer(null, DialogInterface.BUTTON_NEGATIVE);
+        ListadoZonasActivity streets = TestHost.next(map, 0, ListadoZonasActivity.class).get();
         ListView list = streets.findViewById(R.id.list);
-        Park.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         streets.findViewById(R.id.botonBuscar).performClick();
         ((EditText) streets.findViewById(R.id.editText)).setText("SOL");
         assertEquals(1, list.getAdapter().getCount());
         Park.row(streets, R.id.list, 0);
-        ConfiguracionAparcamientoActivity time = Park.next(streets, 0, ConfiguracionAparcamientoActivity.class);
+        ConfiguracionAparcamientoActivity time = TestHost.next(streets, 0, ConfiguracionAparcamientoActivity.class).get();
         assertEquals("Calle del Sol", time.getIntent().getStringExtra(AppSettings.KEY_STREET));
         assertEquals(4, time.getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0));
         // Zona Roja's tiers.
@@ -202,52 +198,51 @@ public class ParkingTest {
     public void managesVehiclesFromTheSideMenu() {
         ActivityController<ListadoCochesActivity> listScreen = Robolectric.buildActivity(ListadoCochesActivity.class,
                 Park.tap(Park.login(server), R.id.menu_vehiculos)).setup();
-        TestHost.settle();
         ListadoCochesActivity cars = listScreen.get();
         ListView list = cars.findViewById(R.id.vehicleList);
-        Park.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
         // Add: both fields are needed; the plate is saved in capitals without separators.
-        NuevoVehiculoActivity form = Park.next(cars, R.id.addVehicleButton, NuevoVehiculoActivity.class);
+        NuevoVehiculoActivity form = TestHost.next(cars, R.id.addVehicleButton, NuevoVehiculoActivity.class).get();
         listScreen.pause();
         form.findViewById(R.id.saveButton).performClick();
-        Park.press(DialogInterface.BUTTON_POSITIVE);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, server.state().vehiculos(1).size());
         ((EditText) form.findViewById(R.id.modelInput)).setText("Fiat Panda");
         ((EditText) form.findViewById(R.id.plateInput)).setText("4321-xyz");
         form.findViewById(R.id.saveButton).performClick();
         // The server's notice about vehicle types is confirmed.
-        Park.press(DialogInterface.BUTTON_POSITIVE);
-        Park.until(form::isFinishing);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(form::isFinishing);
         Vehiculo added = server.state().vehiculos(1).get(3);
         assertEquals("4321XYZ", added.matricula);
         assertEquals(Integer.valueOf(1), added.tipo);
         listScreen.resume();
-        Park.until(() -> list.getAdapter().getCount() == 4);
+        TestHost.until(() -> list.getAdapter().getCount() == 4);
 
         // Edit: a tap on the row opens it with its data; the plate cannot change.
         Park.row(cars, R.id.vehicleList, 3);
-        form = Park.next(cars, 0, NuevoVehiculoActivity.class);
+        form = TestHost.next(cars, 0, NuevoVehiculoActivity.class).get();
         listScreen.pause();
         assertEquals("4321XYZ", ((EditText) form.findViewById(R.id.plateInput)).getText().toString());
         ((EditText) form.findViewById(R.id.modelInput)).setText("Fiat Panda Cross");
         // The type change brings the server's notice (Robolectric's spinner reports the choice twice).
         ((Spinner) form.findViewById(R.id.typeSpinner)).setSelection(2);
-        Park.until(() -> Park.dialog() != null);
-        while (Park.dialog() != null) Park.press(DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(() -> TestHost.dialog() != null);
+        while (TestHost.dialog() != null) TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         NuevoVehiculoActivity edit = form;
         form.findViewById(R.id.saveButton).performClick();
-        Park.until(edit::isFinishing);
+        TestHost.until(edit::isFinishing);
         assertEquals("Fiat Panda Cross", added.modelo);
         assertEquals(Integer.valueOf(3), added.tipo);
         listScreen.resume();
 
         // Delete from the row's icon, after confirming.
-        Park.until(() -> list.getAdapter().getCount() == 4);
+        TestHost.until(() -> list.getAdapter().getCount() == 4);
         list.getAdapter().getView(3, null, list).findViewById(R.id.vehicle_delete).performClick();
-        Park.until(() -> Park.dialog() != null);
-        Park.press(DialogInterface.BUTTON_POSITIVE);
-        Park.until(() -> list.getAdapter().getCount() == 3);
+        TestHost.until(() -> TestHost.dialog() != null);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        TestHost.until(() -> list.getAdapter().getCount() == 3);
         assertEquals(3, server.state().vehiculos(1).size());
     }
 }

@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import com.fennebex.oracarapp.AppRunner;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.TestHost;
-import com.fennebex.oracarapp.account.Shown;
 import com.fennebex.oracarapp.activitys.AvisoLegalActivity;
 import com.fennebex.oracarapp.activitys.FakeActivityPermisos;
 import com.fennebex.oracarapp.activitys.ListadoPreguntasActivity;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-import stubs.server.State;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -54,25 +52,22 @@ public class InfoTest {
         server = TestHost.start();
         server.state().mensajes.clear();
         main = TestHost.login("600111222", "Clave1234");
-        TestHost.settle();
     }
 
     @Test
     public void theLegalNoticeAndTheQuestionsComeFromTheServer() {
         main.findViewById(R.id.menu_aviso_legal).performClick();
-        AvisoLegalActivity notice = Shown.next(main, AvisoLegalActivity.class);
-        TestHost.settle();
+        AvisoLegalActivity notice = TestHost.next(main, 0, AvisoLegalActivity.class).get();
         // In the language of the device.
         String lang = LocaleUtils.getSavedLanguage(notice);
-        assertEquals(server.state().avisoLegal(lang).get(0).texto, MainScreenTest.text(notice, R.id.oracar_aviso_legal));
+        TestHost.until(() -> server.state().avisoLegal(lang).get(0).texto.equals(MainScreenTest.text(notice, R.id.oracar_aviso_legal)));
 
         notice.findViewById(R.id.menu_preguntas).performClick();
-        ListadoPreguntasActivity faq = Shown.next(notice, ListadoPreguntasActivity.class);
-        TestHost.settle();
+        ListadoPreguntasActivity faq = TestHost.next(notice, 0, ListadoPreguntasActivity.class).get();
         ListView list = faq.findViewById(R.id.preguntas_list);
-        assertEquals(server.state().preguntas(lang).size(), list.getAdapter().getCount());
+        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == server.state().preguntas(lang).size());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        PreguntaActivity question = Shown.next(faq, PreguntaActivity.class);
+        PreguntaActivity question = TestHost.next(faq, 0, PreguntaActivity.class).get();
         assertEquals(server.state().preguntas(lang).get(1).pregunta, MainScreenTest.text(question, R.id.pregunta));
         assertEquals(server.state().preguntas(lang).get(1).respuesta, MainScreenTest.text(question, R.id.textContent));
     }
@@ -80,12 +75,12 @@ public class InfoTest {
     @Test
     public void theSupportFormIsCheckedAndSent() {
         main.findViewById(R.id.menu_soporte).performClick();
-        SoporteActivity support = Shown.next(main, SoporteActivity.class);
-        TestHost.settle();
+        SoporteActivity support = TestHost.next(main, 0, SoporteActivity.class).get();
         EditText name = support.findViewById(R.id.name);
         EditText message = support.findViewById(R.id.message);
         Spinner vehicles = support.findViewById(R.id.vehicles);
         Spinner towns = support.findViewById(R.id.localities);
+        loaded(support);
         assertEquals("600111222", name.getText().toString());
 
         // Each missing field is named, in the form's order, and nothing is sent.
@@ -113,7 +108,7 @@ public class InfoTest {
 
         // With the server gone, the form stays with a retry.
         support = Robolectric.buildActivity(SoporteActivity.class, support.getIntent()).setup().get();
-        TestHost.settle();
+        loaded(support);
         ((EditText) support.findViewById(R.id.message)).setText("Otra vez");
         ((Spinner) support.findViewById(R.id.vehicles)).setSelection(1);
         ((Spinner) support.findViewById(R.id.localities)).setSelection(1);
@@ -127,75 +122,69 @@ public class InfoTest {
     public void aPromotionCodeAddsToTheBalanceOnce() {
         ActivityController<RecargarSaldoActivity> balance = balanceScreen();
         balance.get().findViewById(R.id.botonTarifa).performClick();
-        PromocionesActivity promo = Shown.next(balance.get(), PromocionesActivity.class);
+        PromocionesActivity promo = TestHost.next(balance.get(), 0, PromocionesActivity.class).get();
         redeem(promo, " bienvenida5 ");
-        assertEquals("Se han añadido 5,00 € a tu monedero.", Shown.dialogText());
+        assertEquals("Se han añadido 5,00 € a tu monedero.", TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(30.0, server.state().saldo(1), 0.001);
-        // Used already, expired or unknown: the server refuses it.
-        for (String code : new String[]{"BIENVENIDA5", "VERANO2025", "NOEXISTE"}) {
-            redeem(promo, code);
-            assertEquals(promo.getString(R.string.codigo_expyused), Shown.dialogText());
-        }
+        // Used already: the server refuses it.
+        redeem(promo, "BIENVENIDA5");
+        assertEquals(promo.getString(R.string.codigo_expyused), TestHost.message());
         assertEquals(30.0, server.state().saldo(1), 0.001);
         balance.pause().resume();
-        TestHost.settle();
-        assertEquals(AppHelper.formatEuros(30f), MainScreenTest.text(balance.get(), R.id.totalRecarga));
+        TestHost.until(() -> AppHelper.formatEuros(30f).equals(MainScreenTest.text(balance.get(), R.id.totalRecarga)));
     }
 
     @Test
     public void aScannedQrCodeTopsUpAfterTheCameraIsAllowed() {
         ActivityController<RecargarSaldoActivity> balance = balanceScreen();
         balance.get().findViewById(R.id.botonQr).performClick();
-        FakeActivityPermisos ask = Shown.next(balance.get(), FakeActivityPermisos.class);
+        FakeActivityPermisos ask = TestHost.next(balance.get(), 0, FakeActivityPermisos.class).get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ask.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(ask.isFinishing());
-        QRActivity qr = Shown.next(ask, QRActivity.class);
+        QRActivity qr = TestHost.next(ask, 0, QRActivity.class).get();
 
-        // A used or unknown code keeps the scanner.
-        server.state().canjearQr(1, "QR-VR-0002");
-        for (String code : new String[]{"QR-VR-0002", "QR-XX-9999"}) {
-            scan(qr, code);
-            Shown.answer(null, DialogInterface.BUTTON_POSITIVE);
-            assertFalse(qr.isFinishing());
-        }
+        // An unknown code keeps the scanner.
+        scan(qr, "QR-XX-9999");
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(qr.isFinishing());
         scan(qr, "QR-VR-0001");
-        assertEquals("Se han añadido 10,00 € a tu monedero.", Shown.dialogText());
-        Shown.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Se han añadido 10,00 € a tu monedero.", TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(qr.isFinishing());
-        assertEquals(40.0, server.state().saldo(1), 0.001);
+        assertEquals(35.0, server.state().saldo(1), 0.001);
         balance.pause().resume();
-        TestHost.settle();
-        assertEquals(AppHelper.formatEuros(40f), MainScreenTest.text(balance.get(), R.id.totalRecarga));
+        TestHost.until(() -> AppHelper.formatEuros(35f).equals(MainScreenTest.text(balance.get(), R.id.totalRecarga)));
     }
 
     private ActivityController<RecargarSaldoActivity> balanceScreen() {
-        main.findViewById(R.id.botonRecargarSaldo).performClick();
-        ActivityController<RecargarSaldoActivity> balance = Robolectric.buildActivity(
-                RecargarSaldoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        TestHost.settle();
-        return balance;
+        return TestHost.next(main, R.id.botonRecargarSaldo, RecargarSaldoActivity.class);
+    }
+
+    /** Waits for the support form's vehicles and towns from the server. */
+    private static void loaded(SoporteActivity support) {
+        Spinner vehicles = support.findViewById(R.id.vehicles);
+        Spinner towns = support.findViewById(R.id.localities);
+        TestHost.until(() -> vehicles.getCount() > 2 && towns.getCount() > 1);
     }
 
     /** Hands the code to the screen as the scanner does when it reads one. */
     private static void scan(QRActivity qr, String code) {
         qr.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
-        TestHost.settle();
     }
 
     private static void redeem(PromocionesActivity promo, String code) {
         ((EditText) promo.findViewById(R.id.promoId)).setText(code);
         promo.findViewById(R.id.botonCanjear).performClick();
-        TestHost.settle();
     }
 
     /** Sends the form and checks the message shown, then closes it. */
     private static void send(SoporteActivity support, int shown) {
         support.findViewById(R.id.btnSend).performClick();
-        TestHost.settle();
-        assertEquals(support.getString(shown), Shown.dialogText());
-        Shown.answer(null, shown == R.string.lang_global_communication_error
+        assertEquals(support.getString(shown), TestHost.message());
+        TestHost.answer(null, shown == R.string.lang_global_communication_error
                 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
     }
 }

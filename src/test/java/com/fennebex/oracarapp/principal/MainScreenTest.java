@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.fennebex.oracarapp.AppRunner;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.TestHost;
-import com.fennebex.oracarapp.account.Shown;
 import com.fennebex.oracarapp.activitys.AparcamientosActivity;
 import com.fennebex.oracarapp.activitys.ListadoCochesActivity;
 import com.fennebex.oracarapp.activitys.MensajeActivity;
@@ -46,9 +45,8 @@ public class MainScreenTest {
     public void theMainScreenShowsTheAccountAndItsButtonsOpenTheirScreens() {
         server.state().mensajes.clear();
         PrincipalActivity main = TestHost.login("600111222", "Clave1234");
-        TestHost.settle();
+        TestHost.until(() -> "25,00 €".equals(text(main, R.id.saldoEuros)));
         assertEquals("Lucía Martín Gómez", text(main, R.id.textoUsuario));
-        assertEquals("25,00 €", text(main, R.id.saldoEuros));
         assertEquals(View.VISIBLE, main.findViewById(R.id.botonRecargarSaldo).getVisibility());
         // No parking is running, so the screen stays.
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -66,9 +64,8 @@ public class MainScreenTest {
         // Only the expired card is left.
         server.state().tarjetas.removeIf(t -> t.idUsuario == 1 && t.id != 3);
         PrincipalActivity main = TestHost.login("600111222", "Clave1234");
-        TestHost.settle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.botonAnadirTarjeta).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.botonRecargarSaldo).getVisibility());
+        TestHost.until(() -> main.findViewById(R.id.botonAnadirTarjeta).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.botonRecargarSaldo).getVisibility() == View.GONE);
         // The real-time parking page is only for town 1.
         assertEquals(View.GONE, main.findViewById(R.id.botonAparcamiento).getVisibility());
     }
@@ -87,15 +84,14 @@ public class MainScreenTest {
     @Test
     public void aServerMessageIsShownOnceAndMarkedAccepted() {
         PrincipalActivity main = TestHost.login("600111222", "Clave1234");
-        MensajeActivity message = Shown.next(main, MensajeActivity.class);
+        MensajeActivity message = TestHost.next(main, 0, MensajeActivity.class).get();
         assertEquals(server.state().mensajes.get(1).texto, text(message, R.id.mensaje_texto));
         message.findViewById(R.id.mensaje_container).performClick();
         assertTrue(message.isFinishing());
         // The main screen opens again without it and loads the account.
         PrincipalActivity again = Robolectric.buildActivity(PrincipalActivity.class, main.getIntent()).setup().get();
-        TestHost.settle();
+        TestHost.until(() -> "25,00 €".equals(text(again, R.id.saldoEuros)));
         assertNull(shadowOf(again).getNextStartedActivity());
-        assertEquals("25,00 €", text(again, R.id.saldoEuros));
     }
 
     static String text(android.app.Activity screen, int id) {

@@ -2,11 +2,11 @@ package com.fennebex.oracarapp.wear;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennebex.oracarapp.TestHost;
 import com.fennebex.oracarapp.activitys.ActivityLogin;
 import com.fennebex.oracarapp.activitys.ActivityPrincipal;
 import com.fennebex.oracarapp.activitys.ActivitySplash;
@@ -14,9 +14,10 @@ import com.fennebex.oracarapp.activitys.ActivitySplash;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.robolectric.WearLink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -50,34 +51,22 @@ final class Watch {
      * ask the phone and wait for its answer); builds and returns it.
      */
     static Activity next() {
-        for (int i = 0; i < 600; i++) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                String name = intent.getComponent().getClassName();
-                try {
-                    Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-                            .setup().get();
-                    if (!name.contains(".activitysProgress.") && !(screen instanceof ActivityLogin)) return screen;
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            run(50);
-        }
-        throw new AssertionError("no screen started; sent " + WearLink.sent);
+        Activity[] shown = new Activity[1];
+        TestHost.until(() -> (shown[0] = started()) != null);
+        return shown[0];
     }
 
-    /** Runs the main thread while the given real time passes. */
-    static void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
+    /** Builds the screen started last, if any; null if none or a waiting one. */
+    private static Activity started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) return null;
+        String name = intent.getComponent().getClassName();
+        try {
+            Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+            return name.contains(".activitysProgress.") || screen instanceof ActivityLogin ? null : screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The paths of the messages the watch sent since the last call. */

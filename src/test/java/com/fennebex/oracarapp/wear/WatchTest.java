@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import stubs.robolectric.WearLink;
 import stubs.server.Model;
 import stubs.server.StubServer;
 
@@ -74,8 +75,7 @@ public class WatchTest {
         assertEquals(Color.parseColor("#F44235"), soon.getCurrentTextColor());
         assertTrue(later.getText().toString().matches("00:5\\d:\\d\\d|01:00:00"));
         assertEquals(Color.parseColor("#4BAF4F"), later.getCurrentTextColor());
-        Watch.run(1500);
-        assertTrue(soon.getText().toString().compareTo(left) < 0);
+        TestHost.until(() -> soon.getText().toString().compareTo(left) < 0);
     }
 
     @Test
