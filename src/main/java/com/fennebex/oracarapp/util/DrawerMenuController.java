@@ -72,8 +72,8 @@ public class DrawerMenuController {
                 return;
             }
             activity.startActivity(intent);
-            // Each screen of the menu goes back to the main screen by itself.
-            activity.finish();
+            // The main screen stays under the others; each of them goes back by itself.
+            if (!(activity instanceof PrincipalActivity)) activity.finish();
         });
     }
 }

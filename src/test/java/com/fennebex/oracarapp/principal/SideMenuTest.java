@@ -84,7 +84,7 @@ public class SideMenuTest {
         Activity screen = main;
         for (Object[] entry : entries) {
             screen.findViewById((Integer) entry[0]).performClick();
-            assertTrue(screen.isFinishing());
+            assertEquals(screen != main, screen.isFinishing());
             Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), intent.getComponent().getClassName());
             screen = Robolectric.buildActivity(((Class<?>) entry[1]).asSubclass(Activity.class), intent).setup().get();
