@@ -1,6 +1,7 @@
 package api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
@@ -9,7 +10,9 @@ import com.fennebex.oracarapp.objetos.Respuesta;
 import com.fennebex.oracarapp.objetos.RespuestaFinalizarAparcamiento;
 import com.fennebex.oracarapp.repository.AlarmScheduler;
 import com.fennebex.oracarapp.repository.ParkingCache;
+import com.fennebex.oracarapp.repository.ParkingNotificationHelper;
 import com.fennebex.oracarapp.repository.UserSessionRepository;
+import com.fennebex.oracarapp.services.AparcamientosAlarmasService;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.oracarapp.util.DrawerMenuController;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
@@ -56,7 +59,8 @@ public final class ParkingRequests {
 
     /**
      * Finishes a parking before its end. The listener gets the RespuestaFinalizarAparcamiento
-     * (refunded amount); the parking leaves the cache and its alarms are cancelled.
+     * (refunded amount); the parking leaves the cache, its alarms are cancelled and its notification
+     * removed, and the alarm service stops when no parking is left.
      */
     public static void finishParking(Context ctx, long idOperacion, ApiCallback.ResponseListener ok, ApiCallback.ErrorListener err) {
         ApiClient.getService(ctx).finalizarAparcamiento(userId(), idOperacion).enqueue(new ApiCallback<Respuesta<RespuestaFinalizarAparcamiento>>()
@@ -67,6 +71,8 @@ public final class ParkingRequests {
                     }
                     ParkingCache.removeParking(ctx, idOperacion);
                     AlarmScheduler.cancelAlarms(ctx, idOperacion, false);
+                    ParkingNotificationHelper.INSTANCE.getNotificationManager(ctx).cancel((int) idOperacion);
+                    if (!ParkingCache.hasAnyParking(ctx)) ctx.stopService(new Intent(ctx, AparcamientosAlarmasService.class));
                     if (ok != null) ok.onResponse(respuesta.getResultValues().get(0));
                 })
                 .setErrorListener(code -> {

@@ -19,6 +19,7 @@ import com.fennebex.oracarapp.activitys.AparcamientosActivity;
 import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.NotificacionesActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
+import com.fennebex.oracarapp.repository.ParkingCache;
 import com.fennebex.oracarapp.services.AparcamientosAlarmasService;
 
 import org.junit.Before;
@@ -162,6 +163,11 @@ public class AlarmsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.settle();
         assertTrue(server.state().activas(1).isEmpty());
+        // Its notification goes, and the service stops (Android then destroys it) with none left.
+        TestHost.until(() -> !ParkingCache.hasAnyParking(app));
+        assertEquals(AparcamientosAlarmasService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     /** The parking's end minus each number of seconds, then the next parking's and so on. */
