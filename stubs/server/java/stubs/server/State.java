@@ -927,11 +927,12 @@ public class State {
         Localidad l = localidad(o.idLocalidad);
         Zona z = zona(o.idZona);
         long prov = l == null ? 0 : l.idProvincia;
+        long minutos = Duration.between(parse(o.fechaInicio), parse(o.fechaFin)).toMinutes();
         return Model.obj("id", o.id, "idUsuario", o.idUsuario, "idProvincia", prov, "idLocalidad", o.idLocalidad,
                 "idZona", o.idZona, "idVehiculo", o.idVehiculo, "idCalle", o.idCalle, "idParquimetro", o.idParquimetro,
                 "fechaInicio", o.fechaInicio, "fechaFin", o.fechaFin, "fechaFinListado", o.fechaFin,
                 "registro", o.fechaInicio, "importe", Model.money(o.importe),
-                "tiempo", String.valueOf(Duration.between(parse(o.fechaInicio), parse(o.fechaFin)).toMinutes()),
+                "tiempo", String.format("%d:%02d", minutos / 60, minutos % 60),
                 "latitud", o.latitud, "longitud", o.longitud, "empresa", o.empresa, "mostrar", 1,
                 "predenuncia", o.predenuncia, "alarma", o.alarma, "modelo", o.modelo, "matricula", o.matricula,
                 "icono_zona", z == null ? null : z.imagen(base), "localidad", l == null ? null : l.json(),

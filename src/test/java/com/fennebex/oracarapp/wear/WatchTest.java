@@ -138,10 +138,16 @@ public class WatchTest {
     public void extendsOneParkingAndFinishesAnother() {
         Model.Operacion extended = TestHost.parked(0, 1, 1, 1, 11, false);
         Model.Operacion finished = TestHost.parked(0, 2, 1, 2, 21, false);
+        TestHost.parked(0, 3, 1, 1, 14, false);  // already at its zone's two hours
         String end = extended.fechaFin;
         TestHost.login("600111222", "Clave1234");
         ActivityPrincipal home = home();
         sentByWatch();
+
+        // The one at its zone's limit is offered no more time: the watch tells the limit.
+        assertEquals(home.getString(R.string.no_exceder) + "2:0" + home.getString(R.string.horas),
+                text(is(ActivityAparcamientoIncorrecto.class, pick(home, R.id.contenedor_aparcamientos, "9012JKL")),
+                        R.id.txt_aparcamiento_incorrecto));
 
         Activity choice = pick(home, R.id.contenedor_aparcamientos, "1234BCD");
         Activity screen = tap(is(PreguntaProrroga.class, tap(choice, R.id.cfProrrogar)), R.id.boton_aceptar);
