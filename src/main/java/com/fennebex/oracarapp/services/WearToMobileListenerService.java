@@ -152,7 +152,11 @@ public class WearToMobileListenerService extends WearableListenerService {
         long uid = currentUser == null ? 0L : currentUser.getIdUsuario();
 
         switch (Integer.parseInt(path)) {
-            case 0: { // login: Login to mobile
+            case 0: { // login: Login to mobile; with no user saved on it, the failed login
+                if (AppHelper.getUsername(this) == null) {
+                    sendLoginStatus(sender, false, null);
+                    break;
+                }
                 UserSessionRepository.login(
                         AppHelper.getUsername(this), AppHelper.getPassword(this),
                         (cuenta, vehiculos) -> sendUserAccount(sender, (CuentaUsuario) cuenta, (List) vehiculos),

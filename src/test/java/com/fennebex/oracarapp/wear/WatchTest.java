@@ -80,6 +80,9 @@ public class WatchTest {
 
     @Test
     public void aLoginThePhoneIsRefusedShowsTheFailureScreenWhoseButtonOpensThePhoneApp() {
+        // Before any login on the phone, and then after one that it refuses.
+        is(ActivityLoginIncorrecto.class, open());
+        assertEquals(Arrays.asList("0"), sentByWatch());
         TestHost.login("600111222", "Clave1234");
         server.state().usuario(1).password = "Cambiada99";  // changed from another device
         ActivityLoginIncorrecto refused = is(ActivityLoginIncorrecto.class, open());
