@@ -394,6 +394,8 @@ public class PrincipalActivity extends BaseActivity {
     private void onParkingClick(View view){ startActivity(WebEstacionamientoTiempoReal.intentFor(this)); }
 
     private void onListClick(View view){
+        AppHelper.saveLatitude(this, null);
+        AppHelper.saveLongitude(this, null);
         Intent intent = new Intent(this, ListadoCochesActivity.class);
         // The list screen is opened with the "entrar" extra set to true.
         intent.putExtra("entrar", true);

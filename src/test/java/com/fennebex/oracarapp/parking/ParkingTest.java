@@ -20,6 +20,7 @@ import com.fennebex.oracarapp.activitys.ListadoCochesActivity;
 import com.fennebex.oracarapp.activitys.ListadoLocalidadesActivity;
 import com.fennebex.oracarapp.activitys.ListadoZonasActivity;
 import com.fennebex.oracarapp.activitys.NuevoVehiculoActivity;
+import com.fennebex.oracarapp.activitys.PrincipalActivity;
 import com.fennebex.oracarapp.activitys.ZonasMapaActivity;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
@@ -57,7 +58,11 @@ public class ParkingTest {
 
     @Test
     public void parksInAZoneFromTheListPayingFromTheWallet() {
-        ListadoCochesActivity cars = Park.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class);
+        PrincipalActivity main = Park.login(server);
+        // The place an earlier parking chosen on the map left is not this one's.
+        AppHelper.saveLatitude(main, "39.4700");
+        AppHelper.saveLongitude(main, "-0.3800");
+        ListadoCochesActivity cars = Park.next(main, R.id.botonMensajes, ListadoCochesActivity.class);
         Park.row(cars, R.id.vehicleList, 0);
         ListadoZonasActivity zones = Park.next(cars, 0, ListadoZonasActivity.class);
         Park.row(zones, R.id.list, 0);
@@ -91,6 +96,7 @@ public class ParkingTest {
         assertEquals(1, active.get(0).idZona);
         assertEquals(60, active.get(0).tiempo);
         assertEquals(-1, active.get(0).idTarjeta);
+        assertEquals(0, active.get(0).latitud, 0);
         assertEquals(23.80, server.state().saldo(1), 0.001);
         Park.shows(tickets, R.id.matricula_text, "1234BCD");
         assertEquals(1, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
