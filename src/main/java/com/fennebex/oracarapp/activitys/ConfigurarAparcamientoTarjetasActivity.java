@@ -292,8 +292,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         if (AlarmScheduler.ensureExactAlarmPermission(this)) {
             return;
         }
-        // pageIndex is 1 for card payment and 0 for balance. It is sent with both the new parking
-        // and the extension call.
+        // pageIndex is sent as the parking's alarma: 1 to warn before it ends, 0 not to. It is sent
+        // with both the new parking and the extension call.
         AppSettings.pageIndex = 1;
         // With the box ticked, the choice is stored and the dialog stops appearing.
         // checkPasswordRequired then uses the stored preference.
@@ -461,7 +461,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
     private void checkPasswordRequired() {
         // When the user has not stored a choice, ask each time. Otherwise reuse the stored
-        // card-or-balance preference.
+        // warn-or-not preference.
         boolean pedirSiempre = AppHelper.isAlarmQuestionEnabled(this);
         if (pedirSiempre) {
             LinearLayout linearLayout = new LinearLayout(this);
@@ -489,7 +489,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         } else {
             boolean useCard = AppHelper.isAlwaysAlarm(this);
             if (useCard) {
-                // Paying by card needs the alarm permission first, the same as in
+                // Warning needs the alarm permission first, the same as in
                 // onPayWithCardConfirmed.
                 if (!AlarmScheduler.ensureExactAlarmPermission(this)) {
                     sendParkingRequest();
