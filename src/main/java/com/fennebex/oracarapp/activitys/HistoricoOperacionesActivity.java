@@ -336,7 +336,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     }
 
     /**
-     * Sends the selected justificante request; only a failure shows a message.
+     * Sends the selected justificante request and shows the result.
      */
     private void executeOperation(JustificanteRepository.JustificanteFilter accion) {
 
@@ -345,11 +345,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         loading.setMessage(getString(R.string.procesa_peticion));
         loading.show();
         JustificanteRepository.sendJustificantes(accion,
-                () -> {
-                    loading.dismiss();
-                    return Unit.INSTANCE;
-                },
-                result -> onOperationsError(loading)
+                () -> onOperationsError(loading),
+                result -> onDeleteError(loading, (Integer) result)
         );
     }
 
@@ -385,13 +382,22 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     }
 
     /**
-     * Dismisses the loading dialog and shows that the request failed.
+     * Dismisses the loading dialog and shows the request result message.
      */
     private Unit onOperationsError(LoadingDialog loading) {
         loading.dismiss();
         showErrorDialog(false, getString(R.string.error_procesar_op));
         return Unit.INSTANCE;
 
+    }
+
+    /**
+     * Shows a generic error when the receipts could not be sent.
+     */
+    private Unit onDeleteError(LoadingDialog loading, Integer result) {
+        loading.dismiss();
+        showErrorDialog(false, getString(R.string.no_delete_op));
+        return Unit.INSTANCE;
     }
 
     /**
@@ -691,14 +697,14 @@ public class HistoricoOperacionesActivity extends BaseActivity {
                         this::onActionSelected
                 )
                 .setPositiveButton(R.string.send_text, (dialog, which) -> {
-                    // The option is matched by its label, not its index. "Delete" is only listed
+                    // The option is matched by its label, not its index. "Selected" is only listed
                     // when something is selected, so the same index can mean different actions
                     // from one opening to the next.
                     String elegida = opciones[selectedActionIndex].toString();
 
                     if (elegida.equals(getString(R.string.delete))) {
-                        // Deletes every operation selected in the adapter when the dialog was
-                        // opened.
+                        // Sends the receipts of every operation selected in the adapter when the
+                        // dialog was opened.
                         executeOperation(new JustificanteRepository.JustificanteFilter.OperationsFilter(selected));
                     } else if (elegida.equals(getString(R.string.export))) {
                         LocalDate start = startDate == null ? null : LocalDate.fromCalendarFields(startDate);
@@ -742,7 +748,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
     private void deleteOperation(Operacion operacion, DialogInterface dialog, int which) {
 
-        // Wraps one operation in a list so row deletion uses the same request as bulk deletion.
+        // Wraps one operation in a list so its receipt uses the same request as the selected ones.
         List<Operacion> operacions = new ArrayList<>();
         operacions.add(operacion);
 

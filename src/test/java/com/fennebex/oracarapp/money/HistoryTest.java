@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import stubs.server.Model;
 import stubs.server.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +81,8 @@ public class HistoryTest {
         row(list, 2).findViewById(R.id.operacion_boton_secundario).performClick();   // its receipt alone
         Money.answer(null, android.R.id.button1);
         assertEquals(Collections.singletonList(103L), server.peticiones("justificantes").get(0).operaciones);
+        assertEquals(history.getString(R.string.error_procesar_op), Money.message());
+        Money.answer(null, android.R.id.button1);
 
         history.findViewById(R.id.iv_filter_operaciones).performClick();
         history.findViewById(R.id.ll_filtro_month).performClick();
@@ -106,6 +106,6 @@ public class HistoryTest {
         history.findViewById(R.id.ll_results_op).performClick();
         Money.answer(null, android.R.id.button1);   // "export the filtered ones", the first choice
         assertEquals(expected, server.peticiones("justificantes").get(1).operaciones);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(history.getString(R.string.error_procesar_op), Money.message());
     }
 }
