@@ -77,7 +77,7 @@ public class AparcamientosAlarmasService extends Service {
         ParkingNotificationHelper.ParkingAlarmNotificationHolder holder =
                 ParkingNotificationHelper.showAlarmNotification(this, operacionId, notificationId);
         if ("CANCELAR_ALARMAS".equals(action) && holder != null) {
-            showTimeLeft(holder, matricula, fin(operacion, null), false);
+            showTimeLeft(holder, operacionId, matricula, fin(operacion, null), false);
             return START_NOT_STICKY;
         }
 
@@ -92,7 +92,7 @@ public class AparcamientosAlarmasService extends Service {
             return START_NOT_STICKY;
         }
 
-        showTimeLeft(holder, matricula, fin(operacion, alarma), true);
+        showTimeLeft(holder, operacionId, matricula, fin(operacion, alarma), true);
         AlarmController.startAlarm(this);
         return START_NOT_STICKY;
     }
@@ -107,9 +107,9 @@ public class AparcamientosAlarmasService extends Service {
     /**
      * Redraws the notification with the time left until the parking ends, every second until it
      * reaches 00:00:00: the alarm's view while it sounds, else the parking's (extend and finish),
-     * which goes away when the parking ends.
+     * which goes away when the parking ends or is finished (it leaves the cache).
      */
-    private void showTimeLeft(ParkingNotificationHelper.ParkingAlarmNotificationHolder holder, String matricula, long fin, boolean sounding) {
+    private void showTimeLeft(ParkingNotificationHelper.ParkingAlarmNotificationHolder holder, long operacionId, String matricula, long fin, boolean sounding) {
         handler.removeCallbacksAndMessages(null);
         long segundos = Math.max(0, (fin - System.currentTimeMillis()) / 1000);
         String left = String.format("%02d:%02d:%02d", segundos / 3600, (segundos / 60) % 60, segundos % 60);
@@ -118,8 +118,8 @@ public class AparcamientosAlarmasService extends Service {
         } else {
             holder.updateParkingView(this, matricula, left, holder.getTextColorDefault(), true);
         }
-        if (segundos > 0) {
-            handler.postDelayed(() -> showTimeLeft(holder, matricula, fin, sounding), 1000);
+        if (segundos > 0 && (sounding || ParkingCache.hasParking(this, operacionId))) {
+            handler.postDelayed(() -> showTimeLeft(holder, operacionId, matricula, fin, sounding), 1000);
         } else if (!sounding) {
             stopForeground(STOP_FOREGROUND_REMOVE);
             stopSelf();

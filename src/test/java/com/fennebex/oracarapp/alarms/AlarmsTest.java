@@ -157,6 +157,10 @@ public class AlarmsTest {
         parkingsFor(tap(notificationView(), R.id.button2), "FINALIZAR_APARCAMIENTO");
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         TestHost.until(() -> server.state().activas(1).isEmpty());
+        // Its notification goes with its countdown, and with none left the service is stopped.
+        TestHost.until(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertEquals(AparcamientosAlarmasService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     /** The parking's end minus each number of seconds, then the next parking's and so on. */

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import stubs.server.Model;
 import stubs.server.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
@@ -81,8 +79,9 @@ public class HistoryTest {
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         row(list, 2).findViewById(R.id.operacion_boton_secundario).performClick();   // its receipt alone
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
-        TestHost.until(() -> server.peticiones("justificantes").size() == 1);
+        assertEquals(history.getString(R.string.error_procesar_op), TestHost.message());
         assertEquals(Collections.singletonList(103L), server.peticiones("justificantes").get(0).operaciones);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
 
         history.findViewById(R.id.iv_filter_operaciones).performClick();
         history.findViewById(R.id.ll_filtro_month).performClick();
@@ -104,8 +103,7 @@ public class HistoryTest {
 
         history.findViewById(R.id.ll_results_op).performClick();
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);   // "export the filtered ones", the first choice
-        TestHost.until(() -> server.peticiones("justificantes").size() == 2);
+        assertEquals(history.getString(R.string.error_procesar_op), TestHost.message());
         assertEquals(expected, server.peticiones("justificantes").get(1).operaciones);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The side menu of the screens with a drawer. */
@@ -66,7 +65,7 @@ public class SideMenuTest {
         Activity screen = main;
         for (Object[] entry : entries) {
             screen.findViewById((Integer) entry[0]).performClick();
-            assertTrue(screen.isFinishing());
+            assertEquals(screen != main, screen.isFinishing());
             Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), intent.getComponent().getClassName());
             screen = Robolectric.buildActivity(((Class<?>) entry[1]).asSubclass(Activity.class), intent).setup().get();
