@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennebex.oracarapp.activitys.LoginActivity;
@@ -142,6 +143,19 @@ public final class TestHost {
     public static <T extends Activity> ActivityController<T> next(Activity from, int tap, Class<T> screen) {
         if (tap != 0) from.findViewById(tap).performClick();
         return open(waitForStart(from), screen);
+    }
+
+    /** Waits until the list shows that many rows. */
+    public static void rows(ListView list, int count) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+    }
+
+    /** Taps row i of a list, once the list has it, as the list itself hands a tap on. */
+    public static void tapRow(ListView list, int i) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > i);
+        View row = list.getAdapter().getView(i, null, list);
+        if (row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, i, list.getAdapter().getItemId(i));
     }
 
     /** The alert on top (not a progress dialog, nor one of a screen that has closed), or null. */

@@ -48,8 +48,8 @@ public class BalanceTest {
 
         RecargarSaldoTarjetasActivity cards = TestHost.next(balance.get(), R.id.botonTarjeta, RecargarSaldoTarjetasActivity.class).get();
         ListView list = cards.findViewById(R.id.listView);
-        Money.rows(list, 3);
-        Money.tapRow(list, 0);   // VISA ****4242
+        TestHost.rows(list, 3);
+        TestHost.tapRow(list, 0);   // VISA ****4242
         topUp(cards, "20");
         TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
         assertEquals(cards.getString(R.string.process_ok), TestHost.message());
@@ -62,7 +62,7 @@ public class BalanceTest {
         TestHost.until(() -> AppHelper.formatEuros(45f).contentEquals(shown.getText()));
         ListadoRecargasActivity history = TestHost.next(balance.get(), R.id.menu_recargas, ListadoRecargasActivity.class).get();
         ListView rows = history.findViewById(R.id.recarga_list);
-        Money.rows(rows, 4);
+        TestHost.rows(rows, 4);
         TextView card = rows.getAdapter().getView(0, null, rows).findViewById(R.id.card_text);
         assertEquals(" VISA ****4242", card.getText().toString());
     }
@@ -82,7 +82,7 @@ public class BalanceTest {
         assertEquals(cards.getString(R.string.select_card_info), TestHost.message());
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
 
-        Money.tapRow(cards.findViewById(R.id.listView), 2);   // Mastercard, expired
+        TestHost.tapRow(cards.findViewById(R.id.listView), 2);   // Mastercard, expired
         topUp(cards, "10");
         TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
         assertEquals("La tarjeta está caducada", TestHost.message());

@@ -55,9 +55,9 @@ public class CardsTest {
         ActivityController<MetodosPagoActivity> screen = Money.fromMenu(R.id.menu_metodos_pago, MetodosPagoActivity.class);
         MetodosPagoActivity methods = screen.get();
         ListView list = methods.findViewById(R.id.cardList);
-        Money.rows(list, 3);
+        TestHost.rows(list, 3);
 
-        Money.tapRow(list, 1);
+        TestHost.tapRow(list, 1);
         AltaTarjetaActivity detail = TestHost.next(methods, 0, AltaTarjetaActivity.class).get();
         assertEquals("Tarjeta empresa", ((EditText) detail.findViewById(R.id.textoAlias)).getText().toString());
         ((EditText) detail.findViewById(R.id.textoAlias)).setText("Oficina");
@@ -68,7 +68,7 @@ public class CardsTest {
         screen.pause().resume();
         TestHost.until(() -> "Oficina".equals(name(list, 1)));
 
-        Money.tapRow(list, 2);
+        TestHost.tapRow(list, 2);
         detail = TestHost.next(methods, 0, AltaTarjetaActivity.class).get();
         detail.findViewById(R.id.layoutGuardar).performClick();   // the button labelled "delete"
         assertEquals(detail.getString(R.string.wanna_delete_card), TestHost.message());
@@ -77,12 +77,12 @@ public class CardsTest {
         assertEquals(2, server.tarjetas(1).size());
 
         screen.pause().resume();
-        Money.rows(list, 2);
+        TestHost.rows(list, 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete_card).performClick();
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(methods.getString(R.string.msg_tarjeta_borrada_ok), TestHost.message());
         assertEquals("Oficina", server.tarjetas(1).get(0).nombre_tarjeta);
-        Money.rows(list, 1);
+        TestHost.rows(list, 1);
     }
 
     /** What a browser does with the form: posts it to its action and follows the redirect; returns {url, html}. */
@@ -133,7 +133,7 @@ public class CardsTest {
 
         screen.pause().resume();
         ListView list = screen.get().findViewById(R.id.cardList);
-        Money.rows(list, 4);
+        TestHost.rows(list, 4);
         assertEquals("Nueva", name(list, 3));
     }
 }

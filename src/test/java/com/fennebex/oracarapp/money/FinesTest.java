@@ -43,14 +43,14 @@ public class FinesTest {
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);   // the fines notice
         ListView pending = fines.findViewById(R.id.fine_list);
         ListView paid = fines.findViewById(R.id.fine_list_paid);
-        Money.rows(pending, 2);
-        Money.rows(paid, 2);
+        TestHost.rows(pending, 2);
+        TestHost.rows(paid, 2);
 
-        Money.tapRow(pending, 0);   // the newest: VR-2026-000131, 4.50 €
+        TestHost.tapRow(pending, 0);   // the newest: VR-2026-000131, 4.50 €
         AbonarSancionActivity pay = TestHost.next(fines, 0, AbonarSancionActivity.class).get();
         ListView cards = pay.findViewById(R.id.listaDirecciones);
-        Money.rows(cards, 3);
-        Money.tapRow(cards, 0);   // VISA ****4242
+        TestHost.rows(cards, 3);
+        TestHost.tapRow(cards, 0);   // VISA ****4242
         pay.findViewById(R.id.layoutConfirmar).performClick();
         TestHost.answer("Clave1234", DialogInterface.BUTTON_POSITIVE);
         assertEquals(pay.getString(R.string.fine_anulled), TestHost.message());
@@ -64,9 +64,9 @@ public class FinesTest {
         // Back on the list, the fine is among the paid ones; its receipt goes by e-mail.
         screen.pause().resume();
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
-        Money.rows(pending, 1);
-        Money.rows(paid, 3);
-        Money.tapRow(paid, 0);
+        TestHost.rows(pending, 1);
+        TestHost.rows(paid, 3);
+        TestHost.tapRow(paid, 0);
         assertEquals(fines.getString(R.string.fines_already_paid), TestHost.message());
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(fines.getString(R.string.fines_pay_success), TestHost.message());
@@ -79,9 +79,9 @@ public class FinesTest {
         server.usuario(1).saldo = 3.0;
         ListadoSancionesActivity fines = Money.fromMenu(R.id.menu_sanciones, ListadoSancionesActivity.class).get();
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
-        Money.tapRow(fines.findViewById(R.id.fine_list), 1);   // VR-2026-000123, 6.00 €
+        TestHost.tapRow(fines.findViewById(R.id.fine_list), 1);   // VR-2026-000123, 6.00 €
         AbonarSancionActivity pay = TestHost.next(fines, 0, AbonarSancionActivity.class).get();
-        Money.tapRow(pay.findViewById(R.id.listaDirecciones), 2);   // Mastercard, expired
+        TestHost.tapRow(pay.findViewById(R.id.listaDirecciones), 2);   // Mastercard, expired
         assertEquals(pay.getString(R.string.expired_card_use), TestHost.message());
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
 

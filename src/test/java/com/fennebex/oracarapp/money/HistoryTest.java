@@ -86,7 +86,7 @@ public class HistoryTest {
         history.findViewById(R.id.iv_filter_operaciones).performClick();
         history.findViewById(R.id.ll_filtro_month).performClick();
         ListadoCochesActivity vehicles = TestHost.next(history, R.id.ll_move_op, ListadoCochesActivity.class).get();
-        Money.tapRow(vehicles.findViewById(R.id.vehicleList), 0);   // Seat Ibiza, 1234BCD
+        TestHost.tapRow(vehicles.findViewById(R.id.vehicleList), 0);   // Seat Ibiza, 1234BCD
         TestHost.until(vehicles::isFinishing);
         screen.pause().resume();
         assertEquals("Seat Ibiza", ((TextView) history.findViewById(R.id.txt_filter_vehicle)).getText().toString());

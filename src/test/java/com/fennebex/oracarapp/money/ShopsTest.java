@@ -29,7 +29,7 @@ public class ShopsTest {
     public void listTheShopsAndCallOne() {
         ListadoComerciosActivity shops = Money.fromMenu(R.id.menu_comercios, ListadoComerciosActivity.class).get();
         ListView list = shops.findViewById(R.id.commerceList);
-        Money.rows(list, 3);
+        TestHost.rows(list, 3);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Estanco Plaza Mayor", ((TextView) row.findViewById(R.id.row_nombre_comercio)).getText().toString());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.row_telefono_comercio).getVisibility());

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennebex.oracarapp.R;
@@ -44,13 +43,6 @@ final class Park {
     /** Waits until the view shows the text. */
     static void shows(Activity on, int id, String expected) {
         TestHost.until(() -> on.findViewById(id) != null && expected.contentEquals(((TextView) on.findViewById(id)).getText()));
-    }
-
-    /** Taps a row of the list, once the list has it. */
-    static void row(Activity on, int list, int position) {
-        ListView view = on.findViewById(list);
-        TestHost.until(() -> view.getAdapter() != null && view.getAdapter().getCount() > position);
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
     /**

@@ -63,9 +63,9 @@ public class ParkingTest {
         AppHelper.saveLatitude(main, "39.4700");
         AppHelper.saveLongitude(main, "-0.3800");
         ListadoCochesActivity cars = TestHost.next(main, R.id.botonMensajes, ListadoCochesActivity.class).get();
-        Park.row(cars, R.id.vehicleList, 0);
+        TestHost.tapRow(cars.findViewById(R.id.vehicleList), 0);
         ListadoZonasActivity zones = TestHost.next(cars, 0, ListadoZonasActivity.class).get();
-        Park.row(zones, R.id.list, 0);
+        TestHost.tapRow(zones.findViewById(R.id.list), 0);
         LocalDateTime asked = LocalDateTime.now();
         ConfiguracionAparcamientoActivity time = TestHost.next(zones, 0, ConfiguracionAparcamientoActivity.class).get();
 
@@ -108,7 +108,7 @@ public class ParkingTest {
         List<Localidad> saved = AppHelper.getSavedLocalities(towns);
         int row = 0;
         while (saved.get(row).getId() != town) row++;
-        Park.row(towns, R.id.townList, row);
+        TestHost.tapRow(towns.findViewById(R.id.townList), row);
         return TestHost.next(towns, 0, ZonasMapaActivity.class).get();
     }
 
@@ -123,7 +123,7 @@ public class ParkingTest {
     @Config(shadows = StreetGeocoder.class)
     public void parksOnTheMapOfAnotherTownChangingTheZoneAndPayingByCard() {
         ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
-        Park.row(cars, R.id.vehicleList, 1);
+        TestHost.tapRow(cars.findViewById(R.id.vehicleList), 1);
         ListadoZonasActivity zones = TestHost.next(cars, 0, ListadoZonasActivity.class).get();
         // Sierra Alta works by street: its zones are chosen on the map.
         ZonasMapaActivity map = mapOfTown(zones, 2);
@@ -158,7 +158,7 @@ public class ParkingTest {
         // The wallet is enough; the card is picked on the payment screen.
         AbonarSancionActivity methods = TestHost.next(pay, R.id.paymentLayout, AbonarSancionActivity.class).get();
         payScreen.pause();
-        Park.row(methods, R.id.listaDirecciones, 0);
+        TestHost.tapRow(methods.findViewById(R.id.listaDirecciones), 0);
         assertTrue(methods.isFinishing());
         payScreen.resume();
         Park.shows(pay, R.id.paymentMethodText, "Tarjeta: VISA ****4242");
@@ -180,7 +180,7 @@ public class ParkingTest {
     @Test
     public void findsAStreetBySearchWhereTheTownWorksByStreet() {
         ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
-        Park.row(cars, R.id.vehicleList, 0);
+        TestHost.tapRow(cars.findViewById(R.id.vehicleList), 0);
         ZonasMapaActivity map = mapOfTown(TestHost.next(cars, 0, ListadoZonasActivity.class).get(), 2);
         // The map's centre lies between the zones: confirming offers the street list.
         Park.text(map, R.id.streetText);
@@ -188,11 +188,11 @@ public class ParkingTest {
         TestHost.answer(null, DialogInterface.BUTTON_NEGATIVE);
         ListadoZonasActivity streets = TestHost.next(map, 0, ListadoZonasActivity.class).get();
         ListView list = streets.findViewById(R.id.list);
-        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        TestHost.rows(list, 5);
         streets.findViewById(R.id.botonBuscar).performClick();
         ((EditText) streets.findViewById(R.id.editText)).setText("SOL");
         assertEquals(1, list.getAdapter().getCount());
-        Park.row(streets, R.id.list, 0);
+        TestHost.tapRow(streets.findViewById(R.id.list), 0);
         ConfiguracionAparcamientoActivity time = TestHost.next(streets, 0, ConfiguracionAparcamientoActivity.class).get();
         assertEquals("Calle del Sol", time.getIntent().getStringExtra(AppSettings.KEY_STREET));
         assertEquals(4, time.getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0));
@@ -206,7 +206,7 @@ public class ParkingTest {
                 Park.tap(Park.login(server), R.id.menu_vehiculos)).setup();
         ListadoCochesActivity cars = listScreen.get();
         ListView list = cars.findViewById(R.id.vehicleList);
-        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        TestHost.rows(list, 3);
 
         // Add: both fields are needed; the plate is saved in capitals without separators.
         NuevoVehiculoActivity form = TestHost.next(cars, R.id.addVehicleButton, NuevoVehiculoActivity.class).get();
@@ -224,10 +224,10 @@ public class ParkingTest {
         assertEquals("4321XYZ", added.matricula);
         assertEquals(Integer.valueOf(1), added.tipo);
         listScreen.resume();
-        TestHost.until(() -> list.getAdapter().getCount() == 4);
+        TestHost.rows(list, 4);
 
         // Edit: a tap on the row opens it with its data; the plate cannot change.
-        Park.row(cars, R.id.vehicleList, 3);
+        TestHost.tapRow(cars.findViewById(R.id.vehicleList), 3);
         form = TestHost.next(cars, 0, NuevoVehiculoActivity.class).get();
         listScreen.pause();
         assertEquals("4321XYZ", ((EditText) form.findViewById(R.id.plateInput)).getText().toString());
@@ -244,11 +244,11 @@ public class ParkingTest {
         listScreen.resume();
 
         // Delete from the row's icon, after confirming.
-        TestHost.until(() -> list.getAdapter().getCount() == 4);
+        TestHost.rows(list, 4);
         list.getAdapter().getView(3, null, list).findViewById(R.id.vehicle_delete).performClick();
         TestHost.until(() -> TestHost.dialog() != null);
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
-        TestHost.until(() -> list.getAdapter().getCount() == 3);
+        TestHost.rows(list, 3);
         assertEquals(3, server.state().vehiculos(1).size());
     }
 }

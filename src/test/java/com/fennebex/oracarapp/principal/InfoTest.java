@@ -65,7 +65,7 @@ public class InfoTest {
         notice.findViewById(R.id.menu_preguntas).performClick();
         ListadoPreguntasActivity faq = TestHost.next(notice, 0, ListadoPreguntasActivity.class).get();
         ListView list = faq.findViewById(R.id.preguntas_list);
-        TestHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == server.state().preguntas(lang).size());
+        TestHost.rows(list, server.state().preguntas(lang).size());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         PreguntaActivity question = TestHost.next(faq, 0, PreguntaActivity.class).get();
         assertEquals(server.state().preguntas(lang).get(1).pregunta, MainScreenTest.text(question, R.id.pregunta));
