@@ -108,6 +108,14 @@ public class OperacionPagerAdapter extends PagerAdapter {
         return operations.size();
     }
 
+    /**
+     * Every page is built again after a change, so a removed operation's page goes with it.
+     */
+    @Override
+    public int getItemPosition( Object object ) {
+        return POSITION_NONE;
+    }
+
 
     private void openLocationMap( Operacion op, View view ) {
 

@@ -10,7 +10,7 @@ public enum ApiEnvironment {
      */
     PCI("http://api-dev.example/", "http://shop-dev.example/"),
     PRE("http://api-staging.example/", "http://shop-dev.example/"),
-    PRO("https://api.example/", "http://shop.example/");
+    PRO("https://api.example/", "https://shop.example/");
 
     private final String urlBase;
     private final String urlComercio;

@@ -346,12 +346,12 @@ public final class EnvironmentDialog extends Dialog {
             EnvironmentDialog.this.dismiss();
             // When nothing changed, the callback is simply forwarded: no restart and no flag.
             if (!Objects.equals(oldEnvironment, newEnvironment)) {
+                // Marks the choice so the next show() reports the saved environment instead of
+                // displaying the list. Saved before the restart, which ends the process.
+                EnvironmentDialog.this.saveEnvironmentChosen(true);
                 if (restartOnChange) {
                     AppRestarter.restartDefaults(EnvironmentDialog.restarter, activity, activityToLaunch, 0L, 4, null);
                 }
-                // Marks the choice so the next show() reports the saved environment instead of
-                // displaying the list.
-                EnvironmentDialog.this.saveEnvironmentChosen(true);
                 onEnvironmentSelected.invoke(oldEnvironment, newEnvironment);
                 return;
             }
@@ -382,7 +382,7 @@ public final class EnvironmentDialog extends Dialog {
         public final void restart(final Activity activity, final Activity activityToLaunch, final long delayMillis) {
             // The fixed request code makes every restart refer to the same PendingIntent for this
             // target class.
-            PendingIntent activityBase = PendingIntent.getActivity(activity, 985461684, new Intent(activity, activityToLaunch.getClass()), 268435456);
+            PendingIntent activityBase = PendingIntent.getActivity(activity, 985461684, new Intent(activity, activityToLaunch.getClass()), 268435456 | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
             if (alarmManager != null) {
                 // The trigger time is wall-clock now plus the delay. Without an AlarmManager

@@ -104,6 +104,7 @@ public final class AuthenticatorInterceptor implements Interceptor {
                   UserSessionRepository.logout();
                   this.launchLoginActivity();
                } else {
+                  response.close();
                   response = chain.proceed(this.withAuthorization(request, refreshedUser.getFormedAccessToken(), (HttpUrl) null));
                }
             } else {
@@ -115,6 +116,7 @@ public final class AuthenticatorInterceptor implements Interceptor {
                   newToken = null;
                }
 
+               response.close();
                response = chain.proceed(this.withAuthorization(request, newToken, (HttpUrl) null));
             }
          }

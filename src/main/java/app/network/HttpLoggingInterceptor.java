@@ -56,8 +56,9 @@ public class HttpLoggingInterceptor implements Interceptor {
             http_logging.append("\n\nPARAMS:");
 
         if (!TextUtils.isEmpty(request_str)) {
+            // Only the parameter names are written; their values may be credentials or personal data.
             for (String param : request_str.split("&")) {
-                http_logging.append("\n").append(param.replace("=", " = "));
+                http_logging.append("\n").append(param.replaceFirst("=.*", " = ***"));
             }
         } else
             http_logging.append(request_str);
@@ -78,7 +79,8 @@ public class HttpLoggingInterceptor implements Interceptor {
             e.printStackTrace();
         }
 
-        String response_str = "RESPONSE:\n" + responseBody;
+        // Each JSON value is masked; the keys and the nesting stay readable.
+        String response_str = "RESPONSE:\n" + responseBody.replaceAll("(?m)(\"[^\"]*\": )(?![\\[{]).*?(,?)$", "$1***$2");
 
         try {
             Logger.d(response_str + "\n\n" + http_logging + "\n\n" + output);

@@ -12,7 +12,6 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.Util;
 import com.fennebex.utilidadesandroidwear.ComunicacionesWear;
-import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 
 /**
  * Waiting screen that sends "3" describing the selected locality.
@@ -60,7 +59,7 @@ public class ActivityObteniendoZonas extends WearableActivity {
                 // Config.LOCALIDAD is dereferenced without a null check, so it must be set before
                 // this screen starts. Payload order is id, province id, name, then a flag. The
                 // flag is "1" for CALLE or SOLO_MAPA and "0" for any other value, null included.
-                byte[] datos = ComunicacionesWear.objectToByteArray(new String[]{Config.LOCALIDAD.getId() + "", Config.LOCALIDAD.getIdProvincia() + "", Config.LOCALIDAD.getNombre(), (Config.LOCALIDAD.getMetodoSeleccion() == Localidad.MetodoSeleccion.CALLE || Config.LOCALIDAD.getMetodoSeleccion() == Localidad.MetodoSeleccion.SOLO_MAPA ? "1" : "0")});
+                byte[] datos = ComunicacionesWear.objectToByteArray(new String[]{Config.LOCALIDAD.getId() + "", Config.LOCALIDAD.getIdProvincia() + "", Config.LOCALIDAD.getNombre(), (Config.LOCALIDAD.tieneMonedero() ? "1" : "0")});
                 comunicaciones.sendMensajeAsync("3", datos);
             }
         });

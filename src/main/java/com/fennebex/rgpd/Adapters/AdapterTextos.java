@@ -91,11 +91,12 @@ public class AdapterTextos extends RecyclerView.Adapter
             holder.txtdescripcion.setVisibility(View.GONE);
             holder.txtCabecera.setText(((TextoLegal) item).getNombre());
             // A header toggles the entry right after it, so every header needs a following entry.
-            // A header in last place throws on click. The position used is the one captured at
-            // bind time.
+            // A header in last place throws on click. The position used is the holder's current
+            // one, not the one captured at bind time.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
                     ((TextoLegal) data.get(position+1)).setAbiertoRespuesta(!((TextoLegal) data.get(position+1)).isAbiertoRespuesta());
                     notifyItemChanged(position+1);
                 }

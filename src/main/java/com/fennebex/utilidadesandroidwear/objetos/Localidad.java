@@ -103,7 +103,7 @@ public class Localidad implements Serializable {
         this.id = id;
         this.idProvincia = idProvincia;
         this.nombre = nombre;
-
+        this.monedero = monedero;
     }
 
     /**

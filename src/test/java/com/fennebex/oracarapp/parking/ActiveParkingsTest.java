@@ -148,7 +148,9 @@ public class ActiveParkingsTest {
         assertTrue(o.importe_devuelto > 1.00);
         assertEquals(tickets.getString(R.string.finalizado_con_coste, (float) o.importe_devuelto), TestHost.message());
         assertEquals(25.00 - 1.20 + o.importe_devuelto, server.state().saldo(1), 0.001);
-        assertEquals(0, ((ViewPager) tickets.findViewById(R.id.viewPagerAparcamiento)).getAdapter().getCount());
+        ViewPager pager = tickets.findViewById(R.id.viewPagerAparcamiento);
+        assertEquals(0, pager.getAdapter().getCount());
+        assertEquals(0, pager.getChildCount());
         // With none left, accepting goes back to the main screen.
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(PrincipalActivity.class.getName(), TestHost.waitForStart(tickets).getComponent().getClassName());

@@ -21,6 +21,7 @@ import com.fennebex.oracarapp.activitys.EleccionProrrogaFinalizarAparcamientoAct
 import com.fennebex.oracarapp.activitys.FinalizarAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.PreguntaProrroga;
 import com.fennebex.oracarapp.activitys.SplashActivity;
+import com.fennebex.oracarapp.util.AppHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import static com.fennebex.oracarapp.wear.Watch.sentByWatch;
 import static com.fennebex.oracarapp.wear.Watch.tap;
 import static com.fennebex.oracarapp.wear.Watch.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -102,6 +104,7 @@ public class WatchTest {
         screen = pick(is(ActivityLocalidades.class, screen), R.id.wearable_list, "Puerto Claro");
         screen = pick(is(ActivityZonas.class, screen), R.id.wearable_list_zonas, "Zona Azul Puerto");
         ActivityImportes tariffs = is(ActivityImportes.class, screen);
+        assertFalse(AppHelper.getSavedLocation(tariffs).tieneMonedero());
         assertEquals("30 m", text(tariffs, R.id.txt_tiempo));
         tariffs.findViewById(R.id.boton_mas_tiempo).performClick();
         assertEquals("1 h ", text(tariffs, R.id.txt_tiempo));
@@ -129,6 +132,8 @@ public class WatchTest {
         // Enough in the wallet of a town with wallet: the summary offers it.
         ActivityResumen summary = is(ActivityResumen.class, tap(is(ActivityImportes.class, screen), R.id.frame_layout));
         assertEquals("24,40 €", text(summary, R.id.txt_saldo));
+        // The phone saved the town the watch picked, with its wallet.
+        assertTrue(AppHelper.getSavedLocation(summary).tieneMonedero());
         screen = tap(summary, R.id.frame_layout);
 
         assertEquals("No se ha\npodido realizar\nel aparcamiento",
