@@ -95,12 +95,12 @@ public final class AlarmController {
         String strA = AppHelper.getAlarmRingtone(context);
         if (strA == null) {
             currentSource = AlarmSoundSource.ALARM;
-            Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            if (notificationUri == null) {
+            Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            if (alarmUri == null) {
                 currentSource = AlarmSoundSource.NOTIFICATION;
-                notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+                alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
-            return notificationUri;
+            return alarmUri;
         }
         // A stored ringtone string is treated as a URI and is not checked before use.
         currentSource = AlarmSoundSource.USER;
@@ -139,12 +139,14 @@ public final class AlarmController {
 
     /**
      * Playback starts from the prepared callback, not when this method returns. On an exception,
-     * mediaPlayer stays null and useNextSource stays unchanged.
+     * mediaPlayer stays null, the new player is released and useNextSource is set, so the next
+     * alarm tries the next source.
      */
     private final void playAlarm(Context context) {
         stopSound();
+        MediaPlayer mediaPlayer2 = null;
         try {
-            final MediaPlayer mediaPlayer2 = new MediaPlayer();
+            mediaPlayer2 = new MediaPlayer();
             mediaPlayer2.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
             if (useNextSource) {
                 currentSource = currentSource.next();
@@ -166,6 +168,10 @@ public final class AlarmController {
             mediaPlayer = mediaPlayer2;
         } catch (Exception e) {
             Log.e("AlarmasVibracion", "Error al reproducir sonido de alarma " + currentSource.name(), e);
+            useNextSource = true;
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+            }
         }
     }
 

@@ -205,9 +205,9 @@ public final class BalanceAndCardsRepository {
         call.enqueue(new ApiCallback<Respuesta<TarjetaDeCredito>>(progressDialog, (ApiCallback.ResponseListener<Respuesta<TarjetaDeCredito>>) null)
                 .setResponseListener(response -> {
                     if (onSuccess != null) {
-                        // The list is copied, and a missing resultValues becomes an empty list, so
-                        // onSuccess never receives null.
-                        ArrayList resultValues = response.getResultValues();
+                        // The list is copied, and a missing body or resultValues becomes an empty
+                        // list, so onSuccess never receives null.
+                        ArrayList resultValues = response != null ? response.getResultValues() : null;
                         List<TarjetaDeCredito> lista = null;
                         if (resultValues != null) lista = CollectionsKt.toList(resultValues);
                         if (lista == null) lista = CollectionsKt.emptyList();

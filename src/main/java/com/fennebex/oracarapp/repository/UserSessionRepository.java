@@ -122,17 +122,18 @@ public final class UserSessionRepository {
    }
 
    /**
-    * Clears the balance and location, the saved account, the stored credentials and user name, and
-    * finally the parking alarms.
+    * Unsubscribes from the user's push topic while the account is still saved, then clears the
+    * balance and location, the saved account, the stored credentials and user name, and finally
+    * the parking alarms.
     */
    public static final void logout() {
+      unsubscribeFromFirebase$default((Long)null, 1, (Object)null);
       clearStoredData();
       saveUser((CuentaUsuario)null);
       UserSessionRepository repository = instance;
       AppHelper.clearUsername(repository.getApplication());
       AppHelper.clearPassword(repository.getApplication());
       AppHelper.saveUserName(repository.getApplication(), (String)null);
-      unsubscribeFromFirebase$default((Long)null, 1, (Object)null);
       AparcamientosAlarmasService.ParkingAlarmCompanion alarmCompanion = AparcamientosAlarmasService.companion;
       Application application = repository.getApplication();
       Intrinsics.checkNotNullExpressionValue(application, "<get-context>(...)");

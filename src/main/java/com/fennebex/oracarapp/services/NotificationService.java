@@ -17,6 +17,8 @@ public class NotificationService extends Service
     {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
+        // A second start replaces the lock, so the one it held is released first.
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
         wakeLock.acquire();
 

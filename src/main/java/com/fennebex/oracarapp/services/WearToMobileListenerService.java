@@ -68,9 +68,10 @@ public class WearToMobileListenerService extends WearableListenerService {
     }
 
     public static byte[] downloadImageBytes(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -84,6 +85,9 @@ public class WearToMobileListenerService extends WearableListenerService {
             return byteArray;
         } catch (IOException e) {
             return null;
+        } finally {
+            // Closes the input stream and frees the connection, whether the download worked or not.
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -248,7 +252,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                     Respuesta respuesta = (Respuesta) given;
                     new Thread(() -> {
                         if (sender.isConnected()) {
-                            AppSettings.selectedItems = respuesta.getResultValues();
+                            AppSettings.selectedItems = respuesta != null ? respuesta.getResultValues() : new ArrayList();
                             TarjetaDeCredito[] creditos = new TarjetaDeCredito[AppSettings.selectedItems.size()];
                             for (int i = 0; i < creditos.length; ++i) {
                                 creditos[i] = (TarjetaDeCredito) AppSettings.selectedItems.get(i);

@@ -57,7 +57,7 @@ public class AppExecutors {
         }
     }
 
-    public static AppExecutors getInstance() {
+    public static synchronized AppExecutors getInstance() {
         AppExecutors appExecutors = instance;
         if (appExecutors != null) {
             return appExecutors;

@@ -62,7 +62,7 @@ public final class CountdownTimer {
             this.finished = false;
 
             if (this.countDownTimer == null) {
-                long millis = new Period(LocalDateTime.now(), this.endDateTime, PeriodType.millis()).getMillis();
+                long millis = new Period(LocalDateTime.now(), this.endDateTime, PeriodType.dayTime()).toStandardDuration().getMillis();
                 this.countDownTimer = new CountDownTimer(millis, this.intervalMillis) {
                     @Override
                     public void onFinish() {
@@ -78,7 +78,7 @@ public final class CountdownTimer {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        Period fromNow = new Period(LocalDateTime.now(), getEndDateTime());
+                        Period fromNow = new Period(LocalDateTime.now(), getEndDateTime(), PeriodType.dayTime());
                         BoundsChangeListener listener = getTickListener();
                         if (listener != null) {
                             listener.onBoundsChanged(

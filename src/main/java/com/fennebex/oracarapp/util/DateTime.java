@@ -36,8 +36,10 @@ public class DateTime implements Serializable {
      * @param valorMIN
      */
     public DateTime(int valorMIN) {
-        if (valorMIN == DateTime.MIN_VALUE)
-            new DateTime(1900, 1, 1, 1, 1,1);
+        if (valorMIN == DateTime.MIN_VALUE) {
+            this.mAno = 1900;
+            this.mMes = this.mDia = this.mHora = this.mMinutos = this.mSegundos = 1;
+        }
     }
 
     /**
@@ -409,14 +411,15 @@ public class DateTime implements Serializable {
 
 
     /**
-     * Suma un dia a la fecha
+     * Suma numeroDias dias a la fecha, de uno en uno
      *
      * @param numeroDias
-     * @return
+     * @return esta misma fecha
      */
     public DateTime addDays(int numeroDias) {
-        this.setDia(this.getDia() + 1);
-        return new DateTime();
+        for (int i = 0; i < numeroDias; i++)
+            this.setDia(this.getDia() + 1);
+        return this;
     }
 
     /**

@@ -81,6 +81,7 @@ public class Ticket_Wear {
 			@Override
 			public void onClick(View view) {
 
+				Config.LOCALIDAD = null;
 				for (Localidad loca : Config.LISTADO_LOCALIDADES) {
 					if (loca.getId() == Config.LISTADO_APARCAMIENTOS.get(finalPosicion).getIdLocalidad()) {
 						Config.LOCALIDAD = loca;
@@ -88,7 +89,7 @@ public class Ticket_Wear {
 					}
 				}
 
-				if (Config.LOCALIDAD.getMetodoSeleccion() != Localidad.MetodoSeleccion.CALLE) {
+				if (Config.LOCALIDAD == null || Config.LOCALIDAD.getMetodoSeleccion() != Localidad.MetodoSeleccion.CALLE) {
 
 					Config.ID_APARCAMIENTO = Config.LISTADO_APARCAMIENTOS.get(finalPosicion).getId();
 
@@ -172,6 +173,12 @@ public class Ticket_Wear {
 
 			@Override
 			public void run() {
+
+				// The screen is gone: the timer stops and lets it go.
+				if (context.isDestroyed()) {
+					timer.cancel();
+					return;
+				}
 
 				long diferencia = fechaDate.subtract(Util.myFechaFormato(context));
 

@@ -21,6 +21,7 @@ import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.NotificacionesActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
 import com.fennebex.oracarapp.services.AparcamientosAlarmasService;
+import com.fennebex.oracarapp.util.AppHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -128,6 +130,34 @@ public class AlarmsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(app.getString(R.string.notif_pospuesta), text(notificationView(), R.id.textCentral));
+    }
+
+    @Test
+    public void withNoRingtoneTheAlarmToneSoundsAndARingtoneThatIsGoneGivesWayToTheNextSound() {
+        TestHost.parked(0, 1, 1, 1, 12, true);  // 60 min: alarms 10 min, 5 min and 10 s before its end
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TestHost.login("600111222", "Clave1234");
+        TestHost.until(() -> alarms.getScheduledAlarms().size() == 3);
+
+        // No ringtone chosen: the device's alarm sound.
+        DataSource alarmTone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+        players.clear();
+        fireFirstAlarm();
+        TestHost.until(() -> players.get(0).isPlaying());
+        assertEquals(alarmTone, shadowOf(players.get(0)).getDataSource());
+
+        // The chosen ringtone has since been deleted: that alarm's player is freed, and the next
+        // alarm sounds the next sound in order, the device's alarm sound.
+        Uri gone = Uri.parse("content://media/internal/audio/media/9");
+        AppHelper.saveRingtoneAlarm(app, gone.toString());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("no such file"));
+        fireFirstAlarm();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        fireFirstAlarm();
+        TestHost.until(() -> players.get(2).isPlaying());
+        assertEquals(alarmTone, shadowOf(players.get(2)).getDataSource());
     }
 
     @Test

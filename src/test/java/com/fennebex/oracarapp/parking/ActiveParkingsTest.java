@@ -97,6 +97,14 @@ public class ActiveParkingsTest {
         assertTrue(Park.tap(tickets, R.id.contenedorNuevoAparcamiento).getBooleanExtra("entrar", false));
     }
 
+    @Test
+    public void aParkingThatEndsInAMonthCountsDownItsDays() {
+        TestHost.parked(0, 1, 1, 1, 12, false).fechaFin = LocalDateTime.now().plusDays(30).plusHours(2).plusMinutes(30).format(FECHA);
+        TextView left = countdown(tickets(1), "1234BCD");
+        TestHost.until(() -> left.getText().toString().contains("d "));
+        assertTrue(left.getText().toString(), left.getText().toString().matches("30d 02h 2\\dm"));
+    }
+
     /** Extends the parking on the ticket shown by the shortest tier, paying from the wallet. */
     private void extendOnTicket(AparcamientosActivity tickets) {
         ConfiguracionAparcamientoActivity time = TestHost.next(tickets, R.id.contenedorEditAparcamiento, ConfiguracionAparcamientoActivity.class).get();

@@ -2,6 +2,7 @@ package com.fennebex.oracarapp.wear;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,8 +26,11 @@ import com.fennebex.oracarapp.activitys.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalTime;
 import java.util.Arrays;
 
 import stubs.robolectric.WearLink;
@@ -43,6 +47,7 @@ import static com.fennebex.oracarapp.wear.Watch.tap;
 import static com.fennebex.oracarapp.wear.Watch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The watch app from its launcher, with the phone app answering it from the stand-in server over
@@ -76,6 +81,16 @@ public class WatchTest {
         assertTrue(later.getText().toString().matches("00:5\\d:\\d\\d|01:00:00"));
         assertEquals(Color.parseColor("#4BAF4F"), later.getCurrentTextColor());
         TestHost.until(() -> soon.getText().toString().compareTo(left) < 0);
+
+        // A home screen the user has left counts down no more.
+        ActivityController<ActivityPrincipal> leftHome = Robolectric.buildActivity(ActivityPrincipal.class).setup();
+        TextView stopped = ((ViewGroup) leftHome.get().findViewById(R.id.contenedor_aparcamientos)).getChildAt(0).findViewById(R.id.txt_ticket_cuenta);
+        leftHome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String last = stopped.getText().toString();
+        int now = LocalTime.parse(soon.getText()).toSecondOfDay();
+        TestHost.until(() -> LocalTime.parse(soon.getText()).toSecondOfDay() <= now - 2);
+        assertEquals(last, stopped.getText().toString());
     }
 
     @Test
