@@ -195,10 +195,10 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
                 // response data is shown.
                 dialog.setMessage(response != null && response.body() != null ? ((RespuestaQR) response.body()).getData().getDescripcion() : getString(R.string.codigo_exp));
                 int code = response.code();
-                // A 2xx reply with status "error" offers a rescan. Any other 2xx closes the screen
-                // on accept.
+                // A 2xx reply with no body or with status "error" offers a rescan. Any other 2xx
+                // closes the screen on accept.
                 if (code >= 200 && code < 300) {
-                    if (((RespuestaQR) response.body()).getStatus().equals("error")) {
+                    if (response.body() == null || ((RespuestaQR) response.body()).getStatus().equals("error")) {
                         // Error, volvemos a lanzar el lector QR
                         dialog.setPositiveButton(R.string.aceptar_message, this::rescan);
                     } else {

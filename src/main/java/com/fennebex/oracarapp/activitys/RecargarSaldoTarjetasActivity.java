@@ -119,7 +119,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
     private void onRechargeConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (amountInput.getText().toString().length() > 0) {
-            if (Double.parseDouble(amountInput.getText().toString()) > 0.0) {
+            if (typedAmount() > 0.0) {
                 if (AppSettings.lastUpdate != -1L && !AppHelper.isCardConfirmation(this)) {
                     this.showDebitConfirmationDialog(Double.parseDouble(amountInput.getText().toString()));
                 } else if (AppSettings.lastUpdate != -1L && AppHelper.isCardConfirmation(this)) {
@@ -138,6 +138,15 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
             }
         } else {
             showInfoDialog(false, this.getString(R.string.number_entry));
+        }
+    }
+
+    /** The typed amount, or 0 when it is no number (a decimal separator alone). */
+    private double typedAmount() {
+        try {
+            return Double.parseDouble(amountInput.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0.0;
         }
     }
 

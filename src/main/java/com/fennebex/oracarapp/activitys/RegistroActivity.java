@@ -71,7 +71,7 @@ public class RegistroActivity extends AppCompatActivity {
                         }
                 ).onError(
                         error -> {
-                            onLocationsError(error);
+                            onLocationsError(pr, error);
                         }
                 ));
     }
@@ -189,6 +189,7 @@ public class RegistroActivity extends AppCompatActivity {
                     }
             );
         } else {
+            pr.dismiss();
             MessageDialog.showWithBothListeners(this,
                     false,
                     this.getString(R.string.info_title),
@@ -248,7 +249,8 @@ public class RegistroActivity extends AppCompatActivity {
 
     }
 
-    private void onLocationsError(Integer errorResId) {
+    private void onLocationsError(ProgressDialog pr, Integer errorResId) {
+        pr.dismiss();
         MessageDialog.showWithBothListeners(this,
                 false,
                 this.getString(R.string.info_title),
@@ -344,6 +346,11 @@ public class RegistroActivity extends AppCompatActivity {
         }
     }
 
+    private void onRegisterError(ProgressDialog pr) {
+        pr.dismiss();
+        MessageDialog.showMessage(this, false, this.getString(R.string.info_title), this.getString(R.string.error_register_deny));
+    }
+
     private void onRegisterClick(View view) {
         if (!nameInput.getText().toString().trim().equals("")
                 && !userInput.getText().toString().trim().equals("")
@@ -370,7 +377,11 @@ public class RegistroActivity extends AppCompatActivity {
                                 respuesta -> {
                                     onRegisterResponse(registerDialog, (RespuestaVoid) respuesta);
                                 }
-                        )); // no tiene .onerror()
+                        ).onError(
+                                error -> {
+                                    onRegisterError(registerDialog);
+                                }
+                        ));
             } else {
                 MessageDialog.showMessage (
                         this,

@@ -19,7 +19,7 @@ import api.ParkingRequests;
  */
 public class TransparentActivity extends AppCompatActivity {
     public static String EXTRA_MESSAGE = "MSG";
-    public static String EXTRA_CLOSE = "MSG";
+    public static String EXTRA_CLOSE = "CERRAR";
     public static String EXTRA_PARKING_ID = "APARC";
     public static String EXTRA_LAST = "ULTIMO";
 
@@ -40,7 +40,7 @@ public class TransparentActivity extends AppCompatActivity {
         if(getIntent().getBooleanExtra(EXTRA_LAST, false)) {
             builder.setPositiveButton(
                 R.string.lang_global_usuario_invalid_close,
-                (dialog, which) -> dialog.dismiss()
+                (dialog, which) -> dismissAndFinish(dialog)
             ).setNegativeButton(
                 R.string.lang_global_restart_app,
                 this::restartApp
@@ -59,7 +59,7 @@ public class TransparentActivity extends AppCompatActivity {
         }
 
         // These listeners do nothing, so closing the dialog alone does not finish the activity.
-        // Only the cancel and continue buttons call finish.
+        // Only the close, cancel and continue buttons call finish.
         builder.setOnCancelListener(dialog -> {
             // Do nothing
         }).setOnDismissListener(dialog -> {

@@ -38,10 +38,12 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // In finish mode, Back opens LoginActivity instead of the default Back handling.
+        // In finish mode, Back opens LoginActivity and closes this screen instead of the default
+        // Back handling.
         if (finishMode == 1) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
         } else
             super.onBackPressed();
     }

@@ -321,6 +321,8 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   }
 
   private void moveCameraTo(LatLng latLng) {
+    // A tap on the map chooses the spot by hand, as a drag does.
+    cameraMovedByUser = true;
     CameraUpdate camera = CameraUpdateFactory.newLatLng(latLng);
     try {
       map.animateCamera(camera);
@@ -329,9 +331,11 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   }
 
   /**
-   * Any user camera move marks the position as chosen by hand and lifts the panel out of the way.
+   * A camera move the user starts with a gesture marks the position as chosen by hand and lifts the
+   * panel out of the way; the app's own camera moves do neither.
    */
   private void onUserCameraMove(int i) {
+    if (i != GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) return;
     cameraMovedByUser = true;
     animateHidePanel();
   }
@@ -487,10 +491,12 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   }
 
   /**
-   * Rebuilds the bounds from every zone's coordinates and draws one polygon per PoligonoZona, then
-   * updates the zone info with a camera fit.
+   * Clears what an earlier call drew, rebuilds the bounds from every zone's coordinates and draws
+   * one polygon per PoligonoZona, then updates the zone info with a camera fit.
    */
   private void buildPolygons() {
+    map.clear();
+    polygons.clear();
     // Crear el marco para llevar la cuenta de las coordenadas para crear el marco del mapa
     boundsBuilder = new LatLngBounds.Builder();
     // Creamos los poligonos
@@ -577,10 +583,10 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     final Localidad localidad = AppHelper.getSavedLocation(this);
     localityText.setText(localidad.getNombre());
     loadZones();
-    // Location is requested only until the first permission result; after that
-    // locationPermissionPending stays false and this method leaves locationHelper null.
-    if (locationPermissionPending && PermissionHtmlHelper.checkOrRequestLocation(this)) {
-      locationHelper = new CancellableTask(this);
+    // Location is asked for only until the first permission result; after that
+    // locationPermissionPending stays false and updates start only if it was granted.
+    if (locationPermissionPending ? PermissionHtmlHelper.checkOrRequestLocation(this) : PermissionHtmlHelper.hasLocationPermission(this)) {
+      if (locationHelper == null) locationHelper = new CancellableTask(this);
       if (!locationHelper.isRunning()) {
         locationHelper.start();
       }

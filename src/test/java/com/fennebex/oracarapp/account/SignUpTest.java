@@ -1,5 +1,8 @@
 package com.fennebex.oracarapp.account;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -76,6 +80,41 @@ public class SignUpTest {
         assertEquals(PrincipalActivity.class.getName(), TestHost.waitForStart(again).getComponent().getClassName());
     }
 
+    /** With the server gone, the sign-up and the towns' load say so and wait no more. */
+    @Test
+    public void withTheServerGoneTheFormSaysSoAndStopsWaiting() {
+        login.findViewById(R.id.login_register_layout).performClick();
+        RegistroActivity form = TestHost.next(login, 0, RegistroActivity.class).get();
+        Spinner towns = form.findViewById(R.id.spinnerLocalidad);
+        TestHost.until(() -> towns.getCount() > 2 && !waiting());
+        ((EditText) form.findViewById(R.id.userNombreEdit)).setText("Ana Sanz");
+        ((EditText) form.findViewById(R.id.userEdit)).setText("600555666");
+        ((EditText) form.findViewById(R.id.correoEdit)).setText("ana.sanz@example.com");
+        ((EditText) form.findViewById(R.id.passwordEdit)).setText("Nueva123");
+        ((EditText) form.findViewById(R.id.passwordConfirmEdit)).setText("Nueva123");
+        towns.setSelection(2);
+        ((CheckBox) form.findViewById(R.id.checkRgpd)).setChecked(true);
+        server.stop();
+        form.findViewById(R.id.loginLayout).performClick();
+        assertEquals(form.getString(R.string.error_register_deny), TestHost.message());
+        assertFalse(waiting());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+
+        // A form opened now cannot load the towns: it offers to retry, and a retry fails alike.
+        form = Robolectric.buildActivity(RegistroActivity.class).setup().get();
+        assertEquals(form.getString(R.string.error_register_error), TestHost.message());
+        assertFalse(waiting());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(form.getString(R.string.error_register_error), TestHost.message());
+        assertFalse(waiting());
+    }
+
+    /** Whether a loading dialog shows. */
+    private static boolean waiting() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof ProgressDialog && shown.isShowing()) return true;
+        return false;
+    }
+
     @Test
     public void pendingLegalTextsAreReadAndAcceptedBeforeTheMainScreen() {
         ((EditText) login.findViewById(R.id.login_username)).setText("600111222");
@@ -106,6 +145,7 @@ public class SignUpTest {
         TestHost.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.url() + "password/reset", shadowOf(web).getLastLoadedUrl());
         page.onBackPressed();
+        assertTrue(page.isFinishing());
         assertNotNull(TestHost.next(page, 0, LoginActivity.class).get());
     }
 

@@ -67,7 +67,7 @@ public class BalanceTest {
         assertEquals(" VISA ****4242", card.getText().toString());
     }
 
-    /** No amount, a zero amount and no card are refused on the phone; an expired card by the server. */
+    /** No amount, a zero amount, a decimal point alone and no card are refused on the phone; an expired card by the server. */
     @Test
     public void refusedTopUps() {
         RecargarSaldoActivity balance = TestHost.next(TestHost.login("600111222", "Clave1234"), R.id.botonRecargarSaldo, RecargarSaldoActivity.class).get();
@@ -76,6 +76,9 @@ public class BalanceTest {
         assertEquals(cards.getString(R.string.number_entry), TestHost.message());
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         topUp(cards, "0");
+        assertEquals(cards.getString(R.string.number_valid), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        topUp(cards, ".");
         assertEquals(cards.getString(R.string.number_valid), TestHost.message());
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         topUp(cards, "10");

@@ -2,6 +2,7 @@ package com.fennebex.oracarapp.parking;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.ConfigurarAparcamientoTarjetasActivity;
 import com.fennebex.oracarapp.activitys.LocationMapaActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
+import com.fennebex.oracarapp.activitys.TransparentActivity;
 import com.fennebex.oracarapp.activitys.WebEstacionamientoTiempoReal;
 import com.fennebex.oracarapp.util.AppHelper;
 import com.google.android.gms.maps.GoogleMap;
@@ -28,6 +30,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDateTime;
@@ -188,5 +191,25 @@ public class ActiveParkingsTest {
         WebEstacionamientoTiempoReal web = TestHost.next(Park.login(server), R.id.botonAparcamiento, WebEstacionamientoTiempoReal.class).get();
         assertEquals("https://www.parking-operator.example/estacionamiento-en-tiempo-real/",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /**
+     * The message screen over the app (nothing in the app opens it yet, so the test gives its
+     * extras) closes at once on its close flag, and as the last message on Close.
+     */
+    @Test
+    public void theMessageScreenCloses() {
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), TransparentActivity.class)
+                .putExtra(TransparentActivity.EXTRA_CLOSE, true)
+                .putExtra(TransparentActivity.EXTRA_MESSAGE, "Sin respuesta del servidor");
+        assertTrue(Robolectric.buildActivity(TransparentActivity.class, shown).setup().get().isFinishing());
+
+        shown = new Intent(RuntimeEnvironment.getApplication(), TransparentActivity.class)
+                .putExtra(TransparentActivity.EXTRA_MESSAGE, "Sin respuesta del servidor")
+                .putExtra(TransparentActivity.EXTRA_LAST, true);
+        TransparentActivity message = Robolectric.buildActivity(TransparentActivity.class, shown).setup().get();
+        assertEquals("Sin respuesta del servidor", TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(message.isFinishing());
     }
 }

@@ -1,8 +1,14 @@
 package com.fennebex.oracarapp.parking;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,14 +29,18 @@ import com.fennebex.oracarapp.activitys.NuevoVehiculoActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
 import com.fennebex.oracarapp.activitys.ZonasMapaActivity;
 import com.fennebex.oracarapp.util.AppHelper;
+import com.fennebex.oracarapp.util.PermissionHtmlHelper;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import config.AppSettings;
 
@@ -175,6 +185,37 @@ public class ParkingTest {
         assertEquals("Plaza de España", active.get(0).nombre_calle);
         assertEquals(1, active.get(0).idTarjeta);
         assertEquals(25.00, server.state().saldo(1), 0.001);
+    }
+
+    /**
+     * Location allowed at the system's question: the zones load again, each drawn once, and the map
+     * follows the device into a zone.
+     */
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void theMapFollowsTheDeviceOnceLocationIsAllowed() {
+        ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
+        TestHost.tapRow(cars.findViewById(R.id.vehicleList), 0);
+        ZonasMapaActivity map = mapOfTown(TestHost.next(cars, 0, ListadoZonasActivity.class).get(), 2);
+        StreetGeocoder.street = "Calle Mayor";
+        Park.text(map, R.id.streetText);
+        List<?> drawn = ReflectionHelpers.getField(map, "polygons");
+        assertEquals(2, drawn.size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(PermissionHtmlHelper.LOCATION_REQUEST_CODE,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestHost.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, drawn.size());
+
+        // A position in Zona Naranja, while the map's centre lies between the zones.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.6536);
+        here.setLongitude(-3.9988);
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Park.shows(map, R.id.streetText, "Calle Mayor");
+        Park.shows(map, R.id.confirmText, map.getString(R.string.park_here));
     }
 
     @Test
