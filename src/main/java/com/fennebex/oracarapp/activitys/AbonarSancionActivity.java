@@ -77,6 +77,8 @@ public class AbonarSancionActivity extends AppCompatActivity {
         AppHelper.requireLogin(this);
 
         infraccion = (Infraccion) getIntent().getSerializableExtra(AbonarSancionActivity.EXTRA_INFRACCION);
+        // Paying a fine starts with no method chosen; the picker keeps the parking's choice.
+        if (!getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) AppSettings.lastUpdate = 0;
         initViews();
         aplicarFuentes();
         actualizarSaldo();
@@ -96,7 +98,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
     private void actualizarVisibilidadMonedero() {
         Localidad loc = AppHelper.getSavedLocation(this);
         boolean tieneMonedero = loc.tieneMonedero();
-        layoutMonedero.setVisibility(tieneMonedero ? View.VISIBLE : View.GONE);
+        runOnUiThread(() -> layoutMonedero.setVisibility(tieneMonedero ? View.VISIBLE : View.GONE));
     }
 
     private void aplicarFuentes() {
@@ -261,7 +263,9 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
                     dialog.dismiss();
 
-                    startActivity(WebAltaTarjetaActivity.createIntent(AbonarSancionActivity.this, infraccion.getIdLocalidad()));
+                    // As the parking's picker there is no fine: the card is added in the saved town.
+                    startActivity(WebAltaTarjetaActivity.createIntent(AbonarSancionActivity.this,
+                            infraccion != null ? infraccion.getIdLocalidad() : AppHelper.getSavedLocation(AbonarSancionActivity.this).getId()));
                 })
 
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())

@@ -15,9 +15,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows the logo and a spinner, then opens ActivityLogin after 2 seconds.
+ * Shows the logo and a spinner, then opens ActivityLogin after 2 seconds and closes.
  */
 public class ActivitySplash extends WearableActivity {
+
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,15 +41,23 @@ public class ActivitySplash extends WearableActivity {
                 Intent mainIntent = new Intent().setClass(ActivitySplash.this, ActivityLogin.class);
                 // This runs on the Timer's own thread, not the UI thread.
                 ActivitySplash.this.startActivity(mainIntent);
+                ActivitySplash.this.finish();
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(tasknew, 2000);
 
         // Runs long before the 2-second task fires, so later screens can call the Typefaces
         // getters.
         Typefaces.init(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the timer's thread, and its task if the user left before it ran.
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -318,10 +318,9 @@ public class AltaTarjetaActivity extends AppCompatActivity{
                      .enqueue(new ApiCallback(progressDialog, response -> {
                                 final RespuestaVoid res = (RespuestaVoid) response;
                                 if (res.getResultCode() == 0) {
-                                    // The confirmation dialog is shown and onBackPressed is called
-                                    // right after it, without waiting for the user to accept.
-                                    AltaTarjetaActivity.this.mostrarMensaje(getString(R.string.card_deleted));
-                                    onBackPressed();
+                                    // The screen is left once the user accepts the confirmation.
+                                    AltaTarjetaActivity.this.mostrarMensaje(getString(R.string.card_deleted))
+                                            .setOnDismissListener(d -> onBackPressed());
                                 } else {
                                     AltaTarjetaActivity.this.mostrarMensaje(getString(R.string.delete_deleted_error));
                                 }
@@ -363,9 +362,9 @@ public class AltaTarjetaActivity extends AppCompatActivity{
         }
     }
 
-    private void mostrarMensaje(String mensaje) {
+    private AlertDialog mostrarMensaje(String mensaje) {
         // The message dialog cannot be cancelled, so the user must press accept to close it.
-        new AlertDialog.Builder(AltaTarjetaActivity.this)
+        return new AlertDialog.Builder(AltaTarjetaActivity.this)
                 .setCancelable(false)
                 .setTitle(R.string.app_name)
                 .setMessage(mensaje)

@@ -559,13 +559,15 @@ public class AparcamientosActivity extends BaseActivity {
 
     /**
      * Maneja los nuevos intents recibidos mientras la actividad está en primer plano.
-     * Actualiza la variable local {@code operacionId} con el valor contenido en el nuevo intent.
+     * Lo guarda como intent de la actividad, para que su acción se aplique, y actualiza la
+     * variable local {@code operacionId} con el valor contenido en el nuevo intent.
      *
      * @param intent El nuevo intent recibido.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         operacionId = intent.getLongExtra("operacionId", -1);
     }
 

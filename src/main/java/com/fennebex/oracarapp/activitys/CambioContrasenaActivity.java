@@ -63,7 +63,7 @@ public class CambioContrasenaActivity extends AppCompatActivity {
             mostrarMensaje(true, getString(R.string.passwor_cambiado_correctamente));
             AppHelper.savePassword(this, nuevaPassTexto.getText().toString());
         } else {
-            mostrarMensaje(true, getString(R.string.pass_no_cambiado));
+            mostrarMensaje(false, getString(R.string.pass_no_cambiado));
         }
     }
 

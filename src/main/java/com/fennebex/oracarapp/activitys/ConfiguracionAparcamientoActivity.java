@@ -199,40 +199,33 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
                     leftControls.setVisibility(View.INVISIBLE);
                 }
 
-                // The else-if chain lets each tariff enable at most one option, and it uses >=.
-                // With options {30,60,120,240} and tariffs 30,60,90,120, the tariff 90 enables
-                // nothing and option 4 stays off.
+                // An option is available when a tariff has exactly its time, the one it moves the
+                // seek bar to (findIndexForTime). With options {30,60,90,120} and tariffs
+                // 15,30,60,120,180, option 3 (90) stays off. Each load starts the options afresh.
+                option1Available = option2Available = option3Available = option4Available = false;
                 if (optionTimes != null) {
                     for (int i = 0; i < zonasImportes.size(); i++) {
-                        if (!option1Available && zonasImportes.get(i).getTiempo() >= optionTimes[0])
+                        if (zonasImportes.get(i).getTiempo() == optionTimes[0])
                             option1Available = true;
-                        else if (!option2Available && zonasImportes.get(i).getTiempo() >= optionTimes[1])
+                        if (zonasImportes.get(i).getTiempo() == optionTimes[1])
                             option2Available = true;
-                        else if (!option3Available && zonasImportes.get(i).getTiempo() >= optionTimes[2])
+                        if (zonasImportes.get(i).getTiempo() == optionTimes[2])
                             option3Available = true;
-                        else if (!option4Available && zonasImportes.get(i).getTiempo() >= optionTimes[3])
+                        if (zonasImportes.get(i).getTiempo() == optionTimes[3])
                             option4Available = true;
                     }
                 }
 
                 // An unavailable option is dimmed and disabled. updateOptionButton leaves it
                 // untouched afterwards.
-                if (!option1Available) {
-                    option1Button.setAlpha(0.5f);
-                    option1Button.setEnabled(false);
-                }
-                if (!option2Available) {
-                    option2Button.setAlpha(0.5f);
-                    option2Button.setEnabled(false);
-                }
-                if (!option3Available) {
-                    option3Button.setAlpha(0.5f);
-                    option3Button.setEnabled(false);
-                }
-                if (!option4Available) {
-                    option4Button.setAlpha(0.5f);
-                    option4Button.setEnabled(false);
-                }
+                option1Button.setAlpha(option1Available ? 1f : 0.5f);
+                option1Button.setEnabled(option1Available);
+                option2Button.setAlpha(option2Available ? 1f : 0.5f);
+                option2Button.setEnabled(option2Available);
+                option3Button.setAlpha(option3Available ? 1f : 0.5f);
+                option3Button.setEnabled(option3Available);
+                option4Button.setAlpha(option4Available ? 1f : 0.5f);
+                option4Button.setEnabled(option4Available);
                 // The screen always starts on the first tariff in the returned list.
                 selectedIndex = 0;
                 updateSelectedDisplay();

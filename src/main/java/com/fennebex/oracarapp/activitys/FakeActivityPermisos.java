@@ -30,10 +30,10 @@ public class FakeActivityPermisos extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The request code must match the 100 used in onCreate. An empty grant array skips this
-        // block, so the screen is not finished.
-        if (requestCode == 100 && grantResults.length > 0) {
-            boolean todosAceptados = true;
+        // The request code must match the 100 used in onCreate. An empty grant array (a cancelled
+        // request) counts as not granted.
+        if (requestCode == 100) {
+            boolean todosAceptados = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     todosAceptados = false;

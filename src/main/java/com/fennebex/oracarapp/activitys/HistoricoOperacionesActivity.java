@@ -821,8 +821,9 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
         ApiClient.getService(this)
                 .obtenerOperacionesFiltradas(usuario, AppSettings.selectedId,desde,hasta, ticketEmpresaSwitch.isChecked() ? 1 : 0)
-                .enqueue(new ApiCallback(json ->
-                        onFetchResult(loading, mostrandoAviso, (Respuesta) json)));
+                .enqueue(new ApiCallback(loading, json ->
+                        onFetchResult(loading, mostrandoAviso, (Respuesta) json))
+                        .onError(code -> showErrorDialog(false, getString(R.string.connection_error))));
     }
 
     private void buildFilterFromViews() {
@@ -844,12 +845,14 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
     private void onFetchResult(LoadingDialog loading, boolean mostrandoAviso, Respuesta respuesta) {
 
-        // Results are applied only when resultCode is 0.
+        // Results are applied only when resultCode is 0; any other code shows the server's text.
         if (respuesta.getResultCode() == 0) {
             resultValues = respuesta.getResultValues();
 
             loading.dismiss();
             showResults(resultValues, mostrandoAviso);
+        } else {
+            showErrorDialog(false, respuesta.getResultDescription());
         }
     }
 

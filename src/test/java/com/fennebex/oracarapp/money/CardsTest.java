@@ -73,6 +73,8 @@ public class CardsTest {
         detail.findViewById(R.id.layoutGuardar).performClick();   // the button labelled "delete"
         assertEquals(detail.getString(R.string.wanna_delete_card), TestHost.message());
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(detail.getString(R.string.card_deleted), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         TestHost.until(detail::isFinishing);
         assertEquals(2, server.tarjetas(1).size());
 

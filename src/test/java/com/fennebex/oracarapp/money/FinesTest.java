@@ -1,6 +1,7 @@
 package com.fennebex.oracarapp.money;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.fennebex.oracarapp.AppRunner;
@@ -8,12 +9,17 @@ import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.TestHost;
 import com.fennebex.oracarapp.activitys.AbonarSancionActivity;
 import com.fennebex.oracarapp.activitys.ListadoSancionesActivity;
+import com.fennebex.oracarapp.activitys.PrincipalActivity;
+import com.fennebex.oracarapp.activitys.WebAltaTarjetaActivity;
+import com.fennebex.oracarapp.util.AppHelper;
+import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
+import config.AppSettings;
 import stubs.server.Model;
 import stubs.server.State;
 
@@ -73,7 +79,10 @@ public class FinesTest {
         assertEquals("VR-2026-000131", server.peticiones("email_sancion").get(0).datos.get("codigo_sancion"));
     }
 
-    /** An expired card is refused at once; a wrong password pays nothing; so does a wallet short of the fine. */
+    /**
+     * Nothing chosen pays nothing; an expired card is refused at once; a wrong password pays
+     * nothing; so does a wallet short of the fine.
+     */
     @Test
     public void refusedFinePayments() {
         server.usuario(1).saldo = 3.0;
@@ -81,6 +90,9 @@ public class FinesTest {
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         TestHost.tapRow(fines.findViewById(R.id.fine_list), 1);   // VR-2026-000123, 6.00 €
         AbonarSancionActivity pay = TestHost.next(fines, 0, AbonarSancionActivity.class).get();
+        pay.findViewById(R.id.layoutConfirmar).performClick();
+        assertEquals(pay.getString(R.string.no_card_selected), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         TestHost.tapRow(pay.findViewById(R.id.listaDirecciones), 2);   // Mastercard, expired
         assertEquals(pay.getString(R.string.expired_card_use), TestHost.message());
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
@@ -96,5 +108,20 @@ public class FinesTest {
         assertFalse(fine(server, "VR-2026-000123").isPaid);
         assertEquals(3.0, server.saldo(1), 0.001);
         assertFalse(pay.isFinishing());
+    }
+
+    /** As the parking's payment picker in a town with no wallet, for a user with no card: a card to add there. */
+    @Test
+    public void thePaymentPickerWithNoWalletNorCardOffersToAddOne() {
+        server.tarjetas.clear();
+        PrincipalActivity main = TestHost.login("600111222", "Clave1234");
+        AppHelper.saveLocation(main, new Localidad(3, 3, "Puerto Claro", 0));
+        AbonarSancionActivity pick = TestHost.open(new Intent(main, AbonarSancionActivity.class)
+                .putExtra(AppSettings.KEY_RETURN_PARKING, true).putExtra(AppSettings.KEY_PARKING_FEE, 0.60), AbonarSancionActivity.class).get();
+        assertEquals(pick.getString(R.string.no_cards), TestHost.message());
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+        Intent add = TestHost.waitForStart(pick);
+        assertEquals(WebAltaTarjetaActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(3, add.getLongExtra("id_localidad_registro", 0));
     }
 }

@@ -26,17 +26,20 @@ import java.util.List;
 
 import stubs.server.Model;
 import stubs.server.State;
+import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class HistoryTest {
+    private StubServer stub;
     private State server;
 
     @Before
     public void start() {
-        server = TestHost.start().state();
+        stub = TestHost.start();
+        server = stub.state();
     }
 
     private static View row(RecyclerView list, int i) {
@@ -53,7 +56,8 @@ public class HistoryTest {
 
     /**
      * The last 30 days' operations; a row's map; a private ticket made a company one and its receipt
-     * by e-mail; this month's company tickets of one vehicle by the filter; their receipts.
+     * by e-mail; this month's company tickets of one vehicle by the filter; their receipts; with
+     * the server gone, a filter that says so.
      */
     @Test
     public void filterTheHistoryAndSendItsReceipts() {
@@ -105,5 +109,11 @@ public class HistoryTest {
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);   // "export the filtered ones", the first choice
         assertEquals(history.getString(R.string.error_procesar_op), TestHost.message());
         assertEquals(expected, server.peticiones("justificantes").get(1).operaciones);
+        TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
+
+        stub.stop();
+        history.findViewById(R.id.iv_filter_operaciones).performClick();
+        history.findViewById(R.id.cl_reset_filter_op).performClick();
+        assertEquals(history.getString(R.string.connection_error), TestHost.message());
     }
 }

@@ -43,6 +43,7 @@ import stubs.server.Model.Vehiculo;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,9 @@ public class ParkingTest {
         ConfiguracionAparcamientoActivity time = TestHost.next(map, R.id.confirmButton, ConfiguracionAparcamientoActivity.class).get();
         Park.shows(time, R.id.timeText, "15m");
         Park.shows(time, R.id.priceText, "0,25 €");
+        // Its tiers (15, 30, 60, 120, 180 min) have no 1h 30m: that shortcut is off, 2h is on.
+        assertFalse(time.findViewById(R.id.option3Button).isEnabled());
+        assertTrue(time.findViewById(R.id.option4Button).isEnabled());
         ActivityController<ConfigurarAparcamientoTarjetasActivity> payScreen = Robolectric.buildActivity(
                 ConfigurarAparcamientoTarjetasActivity.class, Park.tap(time, R.id.confirmButton)).setup();
         ConfigurarAparcamientoTarjetasActivity pay = payScreen.get();

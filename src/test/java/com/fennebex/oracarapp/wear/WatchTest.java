@@ -14,6 +14,7 @@ import com.fennebex.oracarapp.activitys.ActivityImportes;
 import com.fennebex.oracarapp.activitys.ActivityLocalidades;
 import com.fennebex.oracarapp.activitys.ActivityPrincipal;
 import com.fennebex.oracarapp.activitys.ActivityResumen;
+import com.fennebex.oracarapp.activitys.ActivitySplash;
 import com.fennebex.oracarapp.activitys.ActivityTarjetas;
 import com.fennebex.oracarapp.activitys.ActivityVehiculos;
 import com.fennebex.oracarapp.activitys.ActivityZonas;
@@ -25,6 +26,7 @@ import com.fennebex.oracarapp.activitys.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -80,8 +82,11 @@ public class WatchTest {
 
     @Test
     public void aLoginThePhoneIsRefusedShowsTheFailureScreenWhoseButtonOpensThePhoneApp() {
-        // Before any login on the phone, and then after one that it refuses.
-        is(ActivityLoginIncorrecto.class, open());
+        // Before any login on the phone, and then after one that it refuses. The splash closes
+        // once it has opened the login, so back from the next screens does not return to it.
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        is(ActivityLoginIncorrecto.class, next());
+        assertTrue(splash.isFinishing());
         assertEquals(Arrays.asList("0"), sentByWatch());
         TestHost.login("600111222", "Clave1234");
         server.state().usuario(1).password = "Cambiada99";  // changed from another device
