@@ -104,7 +104,7 @@ public class ListadoPreguntasActivity extends AppCompatActivity {
         // and shows the empty view.
         if (res.getResultCode() == 0) {
             emptyLayout.setVisibility(View.GONE);
-            questions = res.getResultValues();
+            questions = res.getResultValues() == null ? new ArrayList<>() : res.getResultValues();
             FaqAdapter adapter = new FaqAdapter(this, questions.size(), questions);
             questionList.setAdapter(adapter);
             if (questions == null || questions.size() == 0) {
@@ -158,13 +158,13 @@ public class ListadoPreguntasActivity extends AppCompatActivity {
         }
         if (ParkingCache.hasAnyParking(this)) {
             Intent i = new Intent(this, com.fennebex.oracarapp.activitys.AparcamientosActivity.class);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         } else {
             Intent i = new Intent(this, com.fennebex.oracarapp.activitys.PrincipalActivity.class);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         }
     }

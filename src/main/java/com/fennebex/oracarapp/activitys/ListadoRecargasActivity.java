@@ -27,6 +27,8 @@ import com.fennebex.oracarapp.util.Typefaces;
 import com.fennebex.oracarapp.util.LoadingDialog;
 import com.fennebex.oracarapp.util.ScreenUtils;
 
+import java.util.ArrayList;
+
 import api.ApiCallback;
 import api.ApiClient;
 
@@ -53,6 +55,7 @@ public class ListadoRecargasActivity extends AppCompatActivity {
         loading.setCancelable(false);
         loading.setTitle(R.string.app_name);
         loading.setMessage(getString(R.string.recharge_loading));
+        loading.show();
 
         CuentaUsuario currentUser = UserSessionRepository.getCurrentUser();
         // Without a signed-in user, the request is sent with id 0.
@@ -101,7 +104,8 @@ public class ListadoRecargasActivity extends AppCompatActivity {
         // Only result code 0 fills the list. Any other code shows the empty view and leaves the
         // list with whatever adapter it already had.
         if (res.getResultCode() == 0) {
-            RechargeAdapter adapter = new RechargeAdapter(this, res.getResultValues().size(), res.getResultValues());
+            ArrayList values = res.getResultValues() == null ? new ArrayList() : res.getResultValues();
+            RechargeAdapter adapter = new RechargeAdapter(this, values.size(), values);
             rechargeList.setAdapter(adapter);
             if (res.getResultValues() == null || res.getResultValues().size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -158,13 +162,13 @@ public class ListadoRecargasActivity extends AppCompatActivity {
         }
         if (ParkingCache.hasAnyParking(this)) {
             Intent i = new Intent(this, com.fennebex.oracarapp.activitys.AparcamientosActivity.class);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         } else {
             Intent i = new Intent(this, com.fennebex.oracarapp.activitys.PrincipalActivity.class);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         }
     }

@@ -146,7 +146,7 @@ public class ListadoSancionesActivity extends AppCompatActivity {
      */
     private void onLoadedInfractions(Respuesta res) {
         if (res.getResultCode() == 0) {
-            paidItems = res.getResultValues();
+            paidItems = res.getResultValues() == null ? new ArrayList() : res.getResultValues();
             FineAdapter paidAdapter = new FineAdapter(this, paidItems.size(), paidItems, infraccion -> onInfractionClicked(infraccion));
             paidList.setAdapter(paidAdapter);
 
@@ -179,7 +179,7 @@ public class ListadoSancionesActivity extends AppCompatActivity {
      */
     private void onPendingLoaded(long userId, ProgressDialog loading, Respuesta res) {
         if (res.getResultCode() == 0) {
-            pendingItems = res.getResultValues();
+            pendingItems = res.getResultValues() == null ? new ArrayList() : res.getResultValues();
             ApiClient.getService(this)
                     .descargarInfraccionesPagadas(AppHelper.getSavedLocation(this).getId(), userId)
                     .enqueue(new ApiCallback(loading, result -> onLoadedInfractions((Respuesta) result)));
@@ -353,13 +353,13 @@ public class ListadoSancionesActivity extends AppCompatActivity {
         if (drawerOpen) { drawerLayout.closeDrawer(drawerContent); return; }
         if (ParkingCache.hasAnyParking(this)) {
             Intent i = new Intent(this, com.fennebex.oracarapp.activitys.AparcamientosActivity.class);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         } else {
             Intent i = new Intent(this, com.fennebex.oracarapp.activitys.PrincipalActivity.class);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         }
     }

@@ -118,10 +118,9 @@ public class LocationMapaActivity extends AppCompatActivity {
         nombreLocalidad = findViewById(R.id.textLocalidad);
 
         mapView = findViewById(R.id.mapView);
-        // MapView needs the activity lifecycle forwarded to it. It is created and resumed here
-        // before any map is requested.
+        // MapView needs the activity lifecycle forwarded to it. It is created here, and resumed in
+        // onResume before any map is requested.
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
 
         imagenZona = findViewById(R.id.imagenZona);
         botonCentrar = findViewById(R.id.botonCentrar);
@@ -174,7 +173,9 @@ public class LocationMapaActivity extends AppCompatActivity {
      * Acción al pulsar el botón de centrar, vuelve a dibujar las zonas y ajusta la cámara.
      */
     private void onCentrarClick(View v) {
-        dibujarZonas();
+        // The map is set only once the zones are downloaded and it is ready; until then there is
+        // nothing to draw.
+        if (mapa != null) dibujarZonas();
     }
 
     /**
@@ -304,11 +305,30 @@ public class LocationMapaActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         nombreLocalidad.setText(((Localidad) getIntent().getSerializableExtra(EXTRA_LOCALIDAD)).getNombre());
         if(permisosConcedidos) {
             // When this returns false, the download is left to onRequestPermissionsResult.
             if(PermissionHtmlHelper.checkOrRequestLocation(this))
                 cargarZonasDesdeApi();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 }

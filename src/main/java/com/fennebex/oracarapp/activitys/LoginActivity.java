@@ -392,10 +392,10 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
         // exit.
         if (respuesta.getResultCode() == 0) {
             if (autologin) {
-                // Stored trimmed here, while handleLoginResponse stores the values exactly as
-                // passed in.
+                // The username is stored trimmed here; the password as typed, as handleLoginResponse
+                // stores it, since it was sent that way.
                 AppHelper.saveUsername(this, usernameInput.getText().toString().trim());
-                AppHelper.savePassword(this, passwordInput.getText().toString().trim());
+                AppHelper.savePassword(this, passwordInput.getText().toString());
             }
 
             AppHelper.saveLocalities(this, respuesta.getResultValues());

@@ -73,25 +73,25 @@ public class NotificacionesActivity extends BaseActivity {
 
     private void openParkingScreen() {
         Intent intent = new Intent(this, AparcamientosActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     private void openMainScreen() {
         Intent intent = new Intent(this, PrincipalActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     /**
-     * A null URI only shows the "none" label and leaves ringtoneUri as it was. Saving then stores
-     * whatever value was kept last.
+     * A null URI shows the "none" label and clears ringtoneUri, so saving then stores no ringtone.
      */
     private void applyRingtone(String uriString) {
         if (uriString == null) {
             ringtoneNameText.setText(R.string.notification_ringtone_none);
+            ringtoneUri = null;
             return;
         }
 

@@ -191,7 +191,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
 
             // Null means there is no type-change notice, so no confirmation is asked for a valid
             // plate.
-            String changeMessage = currentUser.getMensajeCambioTipoVehiculo();
+            String changeMessage = (currentUser == null) ? null : currentUser.getMensajeCambioTipoVehiculo();
 
             // The plate is already normalized in the field above. Edits skip the format check and
             // every confirmation.
@@ -263,8 +263,9 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
 
     // Display vehicle type description in a dialog
     private void onDescriptionClicked(View v) {
-        // Shows the description of the type last chosen in the spinner.
-        showMessage(selectedType.getDescripcion());
+        // Shows the description of the type last chosen in the spinner; with none chosen (no user
+        // or no types) there is nothing to show.
+        if (selectedType != null) showMessage(selectedType.getDescripcion());
     }
 
     private void showMessage(String message) {

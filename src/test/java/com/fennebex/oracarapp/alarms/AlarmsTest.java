@@ -21,6 +21,7 @@ import com.fennebex.oracarapp.activitys.ConfiguracionAparcamientoActivity;
 import com.fennebex.oracarapp.activitys.NotificacionesActivity;
 import com.fennebex.oracarapp.activitys.PrincipalActivity;
 import com.fennebex.oracarapp.services.AparcamientosAlarmasService;
+import com.fennebex.oracarapp.util.AppHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +130,19 @@ public class AlarmsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(app.getString(R.string.notif_pospuesta), text(notificationView(), R.id.textCentral));
+    }
+
+    @Test
+    public void pickingNoSoundSavesNoRingtone() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppHelper.saveRingtoneAlarm(app, "content://media/internal/audio/media/7");
+        NotificacionesActivity settings = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
+        settings.findViewById(R.id.ringtoneRow).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals(app.getString(R.string.notification_ringtone_none), text(settings.getWindow().getDecorView(), R.id.ringtoneNameText));
+        settings.findViewById(R.id.saveRow).performClick();
+        assertNull(AppHelper.getAlarmRingtone(app));
     }
 
     @Test

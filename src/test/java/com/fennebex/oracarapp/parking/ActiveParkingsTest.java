@@ -1,6 +1,7 @@
 package com.fennebex.oracarapp.parking;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -37,6 +39,7 @@ import stubs.server.Model.Operacion;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +179,20 @@ public class ActiveParkingsTest {
         LatLngBounds visible = shown[0].getProjection().getVisibleRegion().latLngBounds;
         assertTrue(visible.toString(), visible.contains(new LatLng(39.4760, -0.3770)));
         Park.shows(map, R.id.textLocalidad, "Villanueva del Río");
+    }
+
+    @Test
+    public void theMapsCentreButtonWaitsForTheZones() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestHost.parked(0, 1, 1, 1, 12, false);
+        AparcamientosActivity tickets = tickets(1);
+        // With the server gone the zones never come, and the map is never drawn.
+        server.stop();
+        LocationMapaActivity map = TestHost.next(tickets, R.id.detalles, LocationMapaActivity.class).get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestHost.until(() -> !loading.isShowing());
+        map.findViewById(R.id.botonCentrar).performClick();
+        assertFalse(map.isFinishing());
     }
 
     private static double span(GoogleMap map) {

@@ -43,6 +43,8 @@ import stubs.server.Model.Vehiculo;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,5 +252,17 @@ public class ParkingTest {
         TestHost.answer(null, DialogInterface.BUTTON_POSITIVE);
         TestHost.rows(list, 3);
         assertEquals(3, server.state().vehiculos(1).size());
+    }
+
+    @Test
+    public void theVehicleFormOpenWithNoUserSavedStaysUp() {
+        // No type to describe, and no account notice to ask about before saving.
+        NuevoVehiculoActivity form = Robolectric.buildActivity(NuevoVehiculoActivity.class).setup().get();
+        form.findViewById(R.id.descriptionButton).performClick();
+        assertNull(TestHost.dialog());
+        ((EditText) form.findViewById(R.id.modelInput)).setText("Fiat Panda");
+        ((EditText) form.findViewById(R.id.plateInput)).setText("4321XYZ");
+        form.findViewById(R.id.saveButton).performClick();
+        assertFalse(form.isFinishing());
     }
 }

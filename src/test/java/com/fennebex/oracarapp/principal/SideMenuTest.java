@@ -73,6 +73,16 @@ public class SideMenuTest {
         }
     }
 
+    @Test
+    public void backFromAMenuScreenLeavesTheMainScreenAloneInItsTask() {
+        ListadoPreguntasActivity faq = Robolectric.buildActivity(ListadoPreguntasActivity.class).setup().get();
+        faq.onBackPressed();
+        Intent back = TestHost.waitForStart(faq);
+        assertEquals(PrincipalActivity.class.getName(), back.getComponent().getClassName());
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(clear, back.getFlags() & clear);
+    }
+
     /** Runs the drawer's slide as the screen's frames would, until it is open or closed. */
     private static void slide(DrawerLayout drawer, boolean open) {
         TestHost.until(() -> {
