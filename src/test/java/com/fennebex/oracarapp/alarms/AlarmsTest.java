@@ -45,6 +45,7 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,19 @@ public class AlarmsTest {
         fireFirstAlarm();
         TestHost.until(() -> players.get(2).isPlaying());
         assertEquals(alarmTone, shadowOf(players.get(2)).getDataSource());
+    }
+
+    @Test
+    public void pickingNoSoundSavesNoRingtone() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppHelper.saveRingtoneAlarm(app, "content://media/internal/audio/media/7");
+        NotificacionesActivity settings = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
+        settings.findViewById(R.id.ringtoneRow).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals(app.getString(R.string.notification_ringtone_none), text(settings.getWindow().getDecorView(), R.id.ringtoneNameText));
+        settings.findViewById(R.id.saveRow).performClick();
+        assertNull(AppHelper.getAlarmRingtone(app));
     }
 
     @Test
