@@ -273,8 +273,7 @@ public class PrincipalActivity extends BaseActivity {
      */
     private void updateParkingVisibility() {
         CuentaUsuario myUser = AppHelper.getSavedAccount(this);
-        // Only localidad 1 shows the parking button. getLocalidadId is compared after unboxing to
-        // 1L.
+        // Only localidad 1 shows the parking button. getLocalidadId is a primitive long, never null.
         boolean visible = myUser != null && myUser.getLocalidadId() == 1L;
         botonAparcamiento.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
