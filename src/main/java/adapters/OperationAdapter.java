@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.util.ViewHolderExtensionsKt;
 import com.fennebex.utilidadesandroidwear.objetos.Operacion;
 import com.squareup.picasso.Picasso;
@@ -66,18 +67,18 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
 
         public OperationViewHolder(View itemView) {
             super(itemView);
-            this.container = itemView.findViewById(2131362973);
-            this.primaryButton = (ImageView) itemView.findViewById(2131362329);
-            this.secondaryButton = (ImageView) itemView.findViewById(2131362328);
-            this.typeIndicator = (ImageView) itemView.findViewById(2131362326);
-            this.companyIcon = (ImageView) itemView.findViewById(2131362331);
-            this.zoneIcon = (ImageView) itemView.findViewById(2131362332);
-            this.plate = (TextView) itemView.findViewById(2131362827);
-            this.model = (TextView) itemView.findViewById(2131362822);
-            this.startDate = (TextView) itemView.findViewById(2131362825);
-            this.endDate = (TextView) itemView.findViewById(2131362824);
-            this.amount = (TextView) itemView.findViewById(2131362826);
-            this.locality = (TextView) itemView.findViewById(2131362835);
+            this.container = itemView.findViewById(R.id.operacion_seleccion);
+            this.primaryButton = itemView.findViewById(R.id.operacion_boton_principal);
+            this.secondaryButton = itemView.findViewById(R.id.operacion_boton_secundario);
+            this.typeIndicator = itemView.findViewById(R.id.operacion_tipo);
+            this.companyIcon = itemView.findViewById(R.id.operacion_empresa);
+            this.zoneIcon = itemView.findViewById(R.id.operacion_icono_zona);
+            this.plate = itemView.findViewById(R.id.operacion_matricula);
+            this.model = itemView.findViewById(R.id.operacion_modelo);
+            this.startDate = itemView.findViewById(R.id.operacion_fecha_inicio);
+            this.endDate = itemView.findViewById(R.id.operacion_fecha_fin);
+            this.amount = itemView.findViewById(R.id.operacion_importe);
+            this.locality = itemView.findViewById(R.id.operacion_localidad);
             SwipeLayout swipeLayout;
             // Gesture swiping is turned off for rows whose root is a SwipeLayout. Other root views
             // skip this step and ignore item clicks outside selection mode.
@@ -318,13 +319,13 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
     @Override
     public void onBindViewHolder(OperationViewHolder holder, int position) {
         Operacion operacion = this.operations.get(position);
-        // 0 is VISIBLE and 4 is INVISIBLE, so unselected rows keep the overlay's space. An
-        // operation with no map entry is shown as unselected.
-        holder.getContainer().setVisibility(Boolean.TRUE.equals(this.selections.get(operacion)) ? 0 : 4);
-        holder.getCompanyIcon().setVisibility(operacion.isEmpresa() ? 0 : 4);
+        // INVISIBLE keeps the overlay's space in unselected rows. An operation with no map entry is
+        // shown as unselected.
+        holder.getContainer().setVisibility(Boolean.TRUE.equals(this.selections.get(operacion)) ? View.VISIBLE : View.INVISIBLE);
+        holder.getCompanyIcon().setVisibility(operacion.isEmpresa() ? View.VISIBLE : View.INVISIBLE);
         // Loading into a recycled ImageView replaces any earlier Picasso request for that view.
         Picasso.get().load(operacion.getIconoZona()).into(holder.getZoneIcon());
-        holder.getTypeIndicator().setBackgroundResource(operacion.isEmpresa() ? 2131099951 : 2131099835);
+        holder.getTypeIndicator().setBackgroundResource(operacion.isEmpresa() ? R.color.aviso : R.color.operacion_particular);
         holder.getPlate().setText(operacion.getMatricula());
         holder.getModel().setText(operacion.getModeloVehiculo());
         holder.getStartDate().setText(operacion.getFechaIncio());
@@ -337,8 +338,7 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
     public OperationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing false for attachToRoot leaves attaching to RecyclerView, while the parent still
         // supplies the layout params.
-        View viewInflate = getInflater().inflate(2131558483, parent, false);
-        return new OperationViewHolder(viewInflate);
+        return new OperationViewHolder(getInflater().inflate(R.layout.item_operacion, parent, false));
     }
 
     public final void setSwipeMode(boolean swipeMode) {
