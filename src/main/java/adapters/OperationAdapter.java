@@ -34,9 +34,9 @@ import kotlin.jvm.functions.Function1;
  * are tied to the row buttons.
  */
 public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.OperationViewHolder> {
-    private Function1<? super Operacion, Unit> _onPrimaryAction;
-    private final Lazy<DecimalFormat> currencyFormat$delegate = LazyKt.lazy(() -> currencyFormat_delegate$lambda$1());
-    private final Lazy<LayoutInflater> inflater$delegate;
+    private Function1<? super Operacion, Unit> onPrimaryAction;
+    private final Lazy<DecimalFormat> currencyFormat = LazyKt.lazy(() -> createCurrencyFormat());
+    private final Lazy<LayoutInflater> inflater;
     private Function1<? super Operacion, Unit> onSecondaryAction;
     private Function1<? super Operacion, Unit> onTertiaryAction;
     private List<Operacion> operations;
@@ -144,7 +144,7 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
         /**
          * A null callback makes the click a no-op.
          */
-        public static Unit onTertiaryButtonClick$lambda$22(OperationAdapter operationAdapter, int position) {
+        public static Unit runTertiaryAction(OperationAdapter operationAdapter, int position) {
             Function1<? super Operacion, Unit> onTertiaryAction = operationAdapter.getOnTertiaryAction();
             if (onTertiaryAction != null) {
                 onTertiaryAction.invoke(operationAdapter.getOperations().get(position));
@@ -153,7 +153,7 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
         }
 
         // In selection mode a click toggles the item; otherwise it opens or closes the swipe layout
-        public static Unit onItemClick$lambda$17(OperationAdapter operationAdapter, View itemView, int position) {
+        public static Unit onItemClickAt(OperationAdapter operationAdapter, View itemView, int position) {
             Operacion operacion = operationAdapter.getOperations().get(position);
             if (operationAdapter.isSwipeMode()) {
                 Map<Operacion, Boolean> map = OperationAdapter.getSelections(operationAdapter);
@@ -181,7 +181,7 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
          * This toggles exactly as a click does in selection mode, so the first long press selects
          * the pressed item.
          */
-        public static Unit onItemLongClick$lambda$19(OperationAdapter operationAdapter, int position) {
+        public static Unit toggleSelection(OperationAdapter operationAdapter, int position) {
             Operacion operacion = operationAdapter.getOperations().get(position);
             Map<Operacion, Boolean> map = OperationAdapter.getSelections(operationAdapter);
             Boolean selected = OperationAdapter.getSelections(operationAdapter).get(operacion);
@@ -190,7 +190,7 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
             return Unit.INSTANCE;
         }
 
-        public static Unit onPrimaryButtonClick$lambda$20(OperationAdapter operationAdapter, int position) {
+        public static Unit runPrimaryAction(OperationAdapter operationAdapter, int position) {
             Function1<? super Operacion, Unit> onPrimaryAction = operationAdapter.getOnPrimaryAction();
             if (onPrimaryAction != null) {
                 onPrimaryAction.invoke(operationAdapter.getOperations().get(position));
@@ -198,7 +198,7 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
             return Unit.INSTANCE;
         }
 
-        public static Unit onSecondaryButtonClick$lambda$21(OperationAdapter operationAdapter, int position) {
+        public static Unit runSecondaryAction(OperationAdapter operationAdapter, int position) {
             Function1<? super Operacion, Unit> onSecondaryAction = operationAdapter.getOnSecondaryAction();
             if (onSecondaryAction != null) {
                 onSecondaryAction.invoke(operationAdapter.getOperations().get(position));
@@ -207,11 +207,11 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
         }
 
         private static void onTertiaryButtonClick(OperationViewHolder holder, OperationAdapter adapter, View view) {
-            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> onTertiaryButtonClick$lambda$22(adapter, (Integer) position));
+            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> runTertiaryAction(adapter, (Integer) position));
         }
 
         private static void onItemClick(OperationViewHolder holder, OperationAdapter adapter, View itemView, View view) {
-            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> onItemClick$lambda$17(adapter, itemView, (Integer) position));
+            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> onItemClickAt(adapter, itemView, (Integer) position));
         }
 
         // A long press enters selection mode and toggles the pressed item
@@ -219,16 +219,16 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
             // The mode is set before the toggle so that later plain clicks also toggle. Returning
             // true consumes the long press, so no click follows it.
             adapter.setSwipeMode(true);
-            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> onItemLongClick$lambda$19(adapter, (Integer) position));
+            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> toggleSelection(adapter, (Integer) position));
             return true;
         }
 
         private static void onPrimaryButtonClick(OperationViewHolder holder, OperationAdapter adapter, View view) {
-            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> onPrimaryButtonClick$lambda$20(adapter, (Integer) position));
+            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> runPrimaryAction(adapter, (Integer) position));
         }
 
         private static void onSecondaryButtonClick(OperationViewHolder holder, OperationAdapter adapter, View view) {
-            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> onSecondaryButtonClick$lambda$21(adapter, (Integer) position));
+            ViewHolderExtensionsKt.withAdapterPosition(holder, position -> runSecondaryAction(adapter, (Integer) position));
         }
     }
 
@@ -237,10 +237,10 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
      * starts empty with no selections.
      */
     public OperationAdapter(Context context, Function1<? super Operacion, Unit> onPrimaryAction, Function1<? super Operacion, Unit> onSecondaryAction, Function1<? super Operacion, Unit> onTertiaryAction) {
-        this._onPrimaryAction = onPrimaryAction;
+        this.onPrimaryAction = onPrimaryAction;
         this.onSecondaryAction = onSecondaryAction;
         this.onTertiaryAction = onTertiaryAction;
-        this.inflater$delegate = LazyKt.lazy(() -> inflater_delegate$lambda$2(context));
+        this.inflater = LazyKt.lazy(() -> createInflater(context));
         this.operations = CollectionsKt.emptyList();
         this.selections = new LinkedHashMap<>();
     }
@@ -253,21 +253,21 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
         return adapter.selections;
     }
 
-    private static final DecimalFormat currencyFormat_delegate$lambda$1() {
+    private static final DecimalFormat createCurrencyFormat() {
         // The pattern always shows two decimals with the default locale's separator, e.g. 3.5
         // becomes "3.50 €", or "3,50 €" where the separator is a comma.
         return new DecimalFormat("0.00 €");
     }
 
     private final DecimalFormat getCurrencyFormat() {
-        return (DecimalFormat) this.currencyFormat$delegate.getValue();
+        return this.currencyFormat.getValue();
     }
 
     private final LayoutInflater getInflater() {
-        return (LayoutInflater) this.inflater$delegate.getValue();
+        return this.inflater.getValue();
     }
 
-    private static final LayoutInflater inflater_delegate$lambda$2(Context context) {
+    private static final LayoutInflater createInflater(Context context) {
         return LayoutInflater.from(context);
     }
 
@@ -280,7 +280,7 @@ public final class OperationAdapter extends RecyclerView.Adapter<OperationAdapte
     }
 
     public final Function1<? super Operacion, Unit> getOnPrimaryAction() {
-        return this._onPrimaryAction;
+        return this.onPrimaryAction;
     }
 
     public final List<Operacion> getOperations() {
