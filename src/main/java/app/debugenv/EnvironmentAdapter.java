@@ -47,20 +47,19 @@ public final class EnvironmentAdapter extends RecyclerView.Adapter {
      * Text and selection are applied only when the row's root view is a TextView. Other roots stay
      * blank.
      */
-    public void bindItem(final EnvironmentViewHolder environmentViewHolder, final int n) {
-        final String s = (String)this.environments.get(n);
+    public void bindItem(final EnvironmentViewHolder environmentViewHolder, final int position) {
+        final String name = (String)this.environments.get(position);
         final View itemView = environmentViewHolder.itemView;
         final TextView textView = itemView instanceof TextView ? (TextView)itemView : null;
         if (textView != null) {
-            textView.setText((CharSequence)s);
-            textView.setSelected(this.selectedIndex == n);
+            textView.setText(name);
+            textView.setSelected(this.selectedIndex == position);
         }
     }
 
     @Override
-    public EnvironmentViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        final View inflate = this.layoutInflater.inflate(R.layout.item_environment, viewGroup, false);
-        return new EnvironmentViewHolder(inflate);
+    public EnvironmentViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        return new EnvironmentViewHolder(this.layoutInflater.inflate(R.layout.item_environment, parent, false));
     }
 
     /**
@@ -89,8 +88,8 @@ public final class EnvironmentAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
-        this.bindItem((EnvironmentViewHolder)viewHolder, n);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        this.bindItem((EnvironmentViewHolder)holder, position);
     }
 
     public final class EnvironmentViewHolder extends RecyclerView.ViewHolder {

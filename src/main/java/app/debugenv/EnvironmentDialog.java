@@ -134,10 +134,10 @@ public final class EnvironmentDialog extends Dialog {
         view.setAdapter(this.adapter);
         EnvironmentAdapter adapter = this.adapter;
         if (adapter != null) {
-            int y = adapter.getSelectedIndex();
+            int selectedIndex = adapter.getSelectedIndex();
             LinearLayoutManager layoutManager = this.layoutManager;
             if (layoutManager != null) {
-                layoutManager.scrollToPosition(y);
+                layoutManager.scrollToPosition(selectedIndex);
             }
         }
     }
@@ -216,18 +216,18 @@ public final class EnvironmentDialog extends Dialog {
                 vgFechaCompilacion.setVisibility(View.VISIBLE);
             }
 
-            int n = applicationInfo.labelRes;
+            int labelRes = applicationInfo.labelRes;
             TextView tvApplicationName = this.findViewById(R.id.tvApplicationName);
             View vgApplicationName = this.findViewById(R.id.vgApplicationName);
-            String str;
+            String label;
             // A labelRes of 0 means the label exists only as nonLocalizedLabel. Otherwise the
             // app_name resource is shown.
-            if (n == 0) {
-                str = applicationInfo.nonLocalizedLabel.toString();
+            if (labelRes == 0) {
+                label = applicationInfo.nonLocalizedLabel.toString();
             } else {
-                str = this.getContext().getString(R.string.app_name);
+                label = this.getContext().getString(R.string.app_name);
             }
-            tvApplicationName.setText(StringExtensionsKt.placeholderIfNullOrBlank(str, "/"));
+            tvApplicationName.setText(StringExtensionsKt.placeholderIfNullOrBlank(label, "/"));
             vgApplicationName.setVisibility(View.VISIBLE);
         } catch (Throwable e) {
             Log.e(EnvironmentDialog.class.getSimpleName(), "Application info", e);
@@ -254,7 +254,7 @@ public final class EnvironmentDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The window feature must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_environment);
         // Not cancelable, so back or an outside tap cannot close the dialog without a choice.
         setCancelable(false);
@@ -382,12 +382,12 @@ public final class EnvironmentDialog extends Dialog {
         public final void restart(final Activity activity, final Activity activityToLaunch, final long delayMillis) {
             // The fixed request code makes every restart refer to the same PendingIntent for this
             // target class.
-            PendingIntent activityBase = PendingIntent.getActivity(activity, 985461684, new Intent(activity, activityToLaunch.getClass()), 268435456 | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 985461684, new Intent(activity, activityToLaunch.getClass()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 // The trigger time is wall-clock now plus the delay. Without an AlarmManager
                 // nothing is scheduled, but the process still exits below.
-                alarmManager.set(1, System.currentTimeMillis() + delayMillis, activityBase);
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delayMillis, pendingIntent);
             }
             System.exit(0);
         }

@@ -84,11 +84,11 @@ public final class EnvironmentHelper {
      * stringToEnvironment makes of the stored text.
      */
     public final Object loadSavedEnvironment(final Context context, final String key) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("debug_environment", 0);
-        final String string = sharedPreferences.getString(key, (String)null);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("debug_environment", Context.MODE_PRIVATE);
+        final String saved = sharedPreferences.getString(key, null);
         Object environment;
-        if (string != null) {
-            environment = this.stringToEnvironment.invoke(string);
+        if (saved != null) {
+            environment = this.stringToEnvironment.invoke(saved);
         } else {
             environment = null;
         }
@@ -100,7 +100,7 @@ public final class EnvironmentHelper {
      * will not restore the same environment. commit writes synchronously, apply in the background.
      */
     public final void saveEnvironment(final Context context, final Object environment, final boolean commit, final String key) {
-        final SharedPreferences.Editor edit = context.getSharedPreferences("debug_environment", 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences("debug_environment", Context.MODE_PRIVATE).edit();
         final Function1 environmentToString = this.environmentToString;
         final SharedPreferences.Editor putString = edit.putString(key, (String)environmentToString.invoke(environment));
         if (commit) {
