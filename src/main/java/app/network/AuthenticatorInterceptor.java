@@ -22,7 +22,7 @@ import okhttp3.Response;
 public final class AuthenticatorInterceptor implements Interceptor {
    public static final AuthenticatorInterceptor.AuthenticatorCompanion Companion = new AuthenticatorInterceptor.AuthenticatorCompanion();
    // Shared lock so that only one request refreshes the session at a time
-   private static final Lazy refreshLock$delegate = LazyKt.lazy(() -> createLock());
+   private static final Lazy refreshLock = LazyKt.lazy(() -> createLock());
    private final Context context;
 
    public AuthenticatorInterceptor(Context context) {
@@ -31,7 +31,7 @@ public final class AuthenticatorInterceptor implements Interceptor {
 
    private void launchLoginActivity() {
       Intent intent = new Intent(this.context, LoginActivity.class);
-      intent.setFlags(268468224);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       this.context.startActivity(intent);
    }
 
@@ -105,7 +105,7 @@ public final class AuthenticatorInterceptor implements Interceptor {
                   this.launchLoginActivity();
                } else {
                   response.close();
-                  response = chain.proceed(this.withAuthorization(request, refreshedUser.getFormedAccessToken(), (HttpUrl) null));
+                  response = chain.proceed(this.withAuthorization(request, refreshedUser.getFormedAccessToken(), null));
                }
             } else {
                // The session was already refreshed by another request
@@ -117,7 +117,7 @@ public final class AuthenticatorInterceptor implements Interceptor {
                }
 
                response.close();
-               response = chain.proceed(this.withAuthorization(request, newToken, (HttpUrl) null));
+               response = chain.proceed(this.withAuthorization(request, newToken, null));
             }
          }
 
@@ -130,7 +130,7 @@ public final class AuthenticatorInterceptor implements Interceptor {
       }
 
       private Object readRefreshLock() {
-         return AuthenticatorInterceptor.refreshLock$delegate.getValue();
+         return AuthenticatorInterceptor.refreshLock.getValue();
       }
    }
 }

@@ -32,15 +32,15 @@ public class HttpLoggingInterceptor implements Interceptor {
                 + response.code() + " - " + response.message());
 
         StringBuilder http_logging = new StringBuilder("HEADERS:");
-        for (String str : request.headers().names()) {
-            http_logging.append("\n").append(str).append(": ");
+        for (String name : request.headers().names()) {
+            http_logging.append("\n").append(name).append(": ");
             // Never write the access token to the log
-            if ("authorization".equalsIgnoreCase(str)) {
+            if ("authorization".equalsIgnoreCase(name)) {
                 http_logging.append("***");
                 continue;
             }
-            for(String str2 : request.headers().values(str)) {
-                http_logging.append(str2).append(",  ");
+            for(String value : request.headers().values(name)) {
+                http_logging.append(value).append(",  ");
             }
         }
 

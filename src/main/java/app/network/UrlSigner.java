@@ -17,9 +17,9 @@ import java.security.NoSuchAlgorithmException;
  */
 public abstract class UrlSigner {
     public static final String signUrl(String s) {
-        StringBuilder url = new StringBuilder(((String[]) StringsKt.split(s, new String[]{"//"}, false, 0).toArray(new String[0]))[0]).append("//");
+        StringBuilder url = new StringBuilder(StringsKt.split(s, new String[]{"//"}, false, 0).toArray(new String[0])[0]).append("//");
         String afterScheme = s.substring(StringsKt.indexOf(s, "//", 0, false) + 2);
-        String[] values = (String[])StringsKt.split(afterScheme, new String[]{"/"}, false, 0).toArray(new String[0]);
+        String[] values = StringsKt.split(afterScheme, new String[]{"/"}, false, 0).toArray(new String[0]);
         url.append(values[0]);
         int i = 1;
         for(int length = values.length; i < length; ++i) {
