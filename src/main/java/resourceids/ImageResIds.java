@@ -1,5 +1,7 @@
 package resourceids;
 
+import com.fennebex.oracarapp.R;
+
 /**
  * Resource ID mappings (los IDs son asignados por Android)
  */
@@ -7,5 +9,5 @@ public abstract class ImageResIds {
     /**
      * Fixed numeric ID that must equal the ID Android assigned in the built resources.
      */
-    public static final int iconId = (int) 0x7f08011e ;
+    public static final int iconId = R.drawable.logo_rgpd;
 }

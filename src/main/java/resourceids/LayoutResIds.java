@@ -1,11 +1,13 @@
 package resourceids;
 
+import com.fennebex.oracarapp.R;
+
 public abstract class LayoutResIds {
     /**
      * Fixed IDs, each of which must equal the ID Android assigned to that resource.
      */
-    public static final int buttonId = (int) 0x7f0d001e ;
+    public static final int avisoLayoutId = R.layout.rgpd_activity_aviso;
 
-    public static final int buttonAltId = (int) 0x7f0d001f ;
-    public static final int layoutId  = (int)0x7f0d005b;
+    public static final int buttonAltId = 0x7f0d001f;
+    public static final int layoutId = 0x7f0d005b;
 }

@@ -90,8 +90,8 @@ public class ActivityAvisoRGPD extends ActivityPadre {
 
     private void applyStyles() {
 
-        ((LinearLayout) findViewById(RgpdViewIds.LinearLayout_headerLayout_id)).setGravity(appearance.getHeaderGravity());
-        findViewById(RgpdViewIds.LinearLayout_headerLayout_id).setPadding(0,
+        ((LinearLayout) findViewById(RgpdViewIds.header)).setGravity(appearance.getHeaderGravity());
+        findViewById(RgpdViewIds.header).setPadding(0,
                 (int) getResources().getDimension(appearance.getHeaderPaddingTop()), 0, 0);
 
         logoImage.setImageResource(appearance.getLogo());
@@ -237,11 +237,11 @@ public class ActivityAvisoRGPD extends ActivityPadre {
         super.onCreate(savedInstanceState);
         // setContentView also runs ActivityPadre's initLayout, which loads appearance before
         // applyStyles needs it.
-        setContentView(LayoutResIds.buttonId);
+        setContentView(LayoutResIds.avisoLayoutId);
         loadDocuments();
         // Views must be bound before setupListeners, applyStyles and bindTexts use them, and
         // documents must be loaded before bindTexts.
-        bindToolbar();
+        bindViews();
         setupListeners();
         applyStyles();
         bindTexts();
@@ -249,18 +249,18 @@ public class ActivityAvisoRGPD extends ActivityPadre {
 
     ArrayList<TextoLegal> documents;
 
-    private void bindToolbar() {
-        logoImage = findViewById(RgpdViewIds.ImageView_RgpdLogo_id);
-        acceptButton = findViewById(RgpdViewIds.Settings_button_id);
-        divider = findViewById(RgpdViewIds.View_view5_id);
-        contentLayout = findViewById(RgpdViewIds.LinearLayout_floatLayout_id);
-        selectedTextsView = findViewById(RgpdViewIds.TextView_textTermPolAccepted_id);
-        descriptionView = findViewById(RgpdViewIds.TextView_text_id);
-        introView = findViewById(RgpdViewIds.TextView_policyGotoTextView_id);
-        linkTextView = findViewById(RgpdViewIds.TextView_registroTextView_id);
-        requiredContainer = findViewById(RgpdViewIds.LinearLayout_termPolLayout_id);
-        noRequiredView = findViewById(RgpdViewIds.TextView_textPolAccepted_id);
-        acceptCheckBox = findViewById(RgpdViewIds.CheckBox_checkBox_id);
+    private void bindViews() {
+        logoImage = findViewById(RgpdViewIds.logo);
+        acceptButton = findViewById(RgpdViewIds.acceptButton);
+        divider = findViewById(RgpdViewIds.divider);
+        contentLayout = findViewById(RgpdViewIds.content);
+        selectedTextsView = findViewById(RgpdViewIds.documents);
+        descriptionView = findViewById(RgpdViewIds.description);
+        introView = findViewById(RgpdViewIds.intro);
+        linkTextView = findViewById(RgpdViewIds.link);
+        requiredContainer = findViewById(RgpdViewIds.acceptance);
+        noRequiredView = findViewById(RgpdViewIds.noRequired);
+        acceptCheckBox = findViewById(RgpdViewIds.checkBox);
     }
 
     //Evento para el control de backKey

@@ -107,13 +107,13 @@ public class ActivityPadre extends AppCompatActivity {
     }
 
     private void bindToolbar() {
-        toolbar = findViewById(RgpdViewIds.Toolbar_toolbar_id);
+        toolbar = findViewById(RgpdViewIds.toolbar);
         if (toolbar != null) {
             // Clears the toolbar's own title so that only titleView shows the app name.
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
         }
-        titleView = findViewById(RgpdViewIds.TextView_titleTextView_id);
+        titleView = findViewById(RgpdViewIds.title);
     }
 
     @Override
