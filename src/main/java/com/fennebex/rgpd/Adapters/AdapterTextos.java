@@ -55,8 +55,8 @@ public class AdapterTextos extends RecyclerView.Adapter
     public int getItemViewType(int position) {
         // A tipoDocumentoId of -1 gives view type 0, and anything else gives 1. Both types inflate
         // the same layout and bind the same way.
-        TextoLegal welcomeItem = (TextoLegal) data.get(position);
-        return welcomeItem.getTipoDocumentoId() == -1 ? 0 : 1;
+        TextoLegal item = data.get(position);
+        return item.getTipoDocumentoId() == -1 ? 0 : 1;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AdapterTextos extends RecyclerView.Adapter
                 @Override
                 public void onClick(View view) {
                     int position = holder.getAdapterPosition();
-                    ((TextoLegal) data.get(position+1)).setAbiertoRespuesta(!((TextoLegal) data.get(position+1)).isAbiertoRespuesta());
+                    data.get(position+1).setAbiertoRespuesta(!data.get(position+1).isAbiertoRespuesta());
                     notifyItemChanged(position+1);
                 }
             });
@@ -115,14 +115,14 @@ public class AdapterTextos extends RecyclerView.Adapter
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View itemView = inflater.inflate(R.layout.item_lista_texto, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View itemView = inflater.inflate(R.layout.item_lista_texto, parent, false);
 
         BaseViewHolder vh;
         // Both branches get identical styling; only the holder class differs.
-        if (i == 0) {
+        if (viewType == 0) {
             vh = new MyViewHolder(this.context, itemView, customizacionLeerTextos);
         } else {
             vh = new MyOtherViewHolder(this.context, itemView, customizacionLeerTextos);
@@ -143,9 +143,9 @@ public class AdapterTextos extends RecyclerView.Adapter
         BaseViewHolder(Context context, View itemView, CustomizacionLeerTextos customizacionLeerTextos) {
             super(itemView);
 
-            txtdescripcion = (TextView) itemView.findViewById(R.id.descripcion);
-            txtCabecera = (TextView) itemView.findViewById(R.id.txt_titulo);
-            contenedorCabecera = (ConstraintLayout) itemView.findViewById(R.id.contenedor_cabecera);
+            txtdescripcion = itemView.findViewById(R.id.descripcion);
+            txtCabecera = itemView.findViewById(R.id.txt_titulo);
+            contenedorCabecera = itemView.findViewById(R.id.contenedor_cabecera);
 
             // Dimensions are truncated to whole pixels, so 12.75px becomes 12.
             itemView.findViewById(R.id.division_cabecera).getLayoutParams().height = (int) context.getResources().getDimension(customizacionLeerTextos.getHeightHeadersCollapseSeparator());

@@ -38,11 +38,11 @@ public class LoggerInterceptor implements Interceptor {
                 "(" + (response.receivedResponseAtMillis() - response.sentRequestAtMillis()) + "ms)" + " " + response.code() + " - " + response.message());
 
         StringBuilder headerStringBuilder = new StringBuilder("HEADERS:");
-        for (String s : request.headers().names()) {
-            headerStringBuilder.append("\n").append(s).append(": ");
-            for (String l : request.headers().values(s)) {
+        for (String name : request.headers().names()) {
+            headerStringBuilder.append("\n").append(name).append(": ");
+            for (String value : request.headers().values(name)) {
                 // Every value, including the last, is followed by a comma and two spaces.
-                headerStringBuilder.append(l).append(",  ");
+                headerStringBuilder.append(value).append(",  ");
             }
         }
 
@@ -77,11 +77,11 @@ public class LoggerInterceptor implements Interceptor {
             // Bodies starting with { or [ are reindented with 4 spaces. Malformed JSON is caught
             // and the raw body is logged instead.
             if (!TextUtils.isEmpty(body.trim()) && body.trim().charAt(0) == '{') {
-                JSONObject jsonObghfsSD = new JSONObject(body);
-                formatedJsonBody = jsonObghfsSD.toString(4);
+                JSONObject jsonObject = new JSONObject(body);
+                formatedJsonBody = jsonObject.toString(4);
             } else if (!TextUtils.isEmpty(body.trim()) && body.trim().charAt(0) == '[') {
-                JSONArray jsonarraTest = new JSONArray(body);
-                formatedJsonBody = jsonarraTest.toString(4);
+                JSONArray jsonArray = new JSONArray(body);
+                formatedJsonBody = jsonArray.toString(4);
             }
 
         } catch (Throwable e) {
@@ -91,11 +91,11 @@ public class LoggerInterceptor implements Interceptor {
         String responseBody = "RESPONSE:\n" + formatedJsonBody;
 
         // The log order is response body, then headers and params, then URL, timing and status.
-        String Information = responseBody + "\n" + "\n" + (headerStringBuilder) + "\n" + "\n" + (informationStringBuilder);
+        String information = responseBody + "\n" + "\n" + (headerStringBuilder) + "\n" + "\n" + (informationStringBuilder);
 
         // Failures while emitting the log are swallowed so they never affect the request.
         try {
-            Logger.d(Information);
+            Logger.d(information);
         } catch (Throwable throwable) {
             // Error al observar los resultados en el logcat
         }

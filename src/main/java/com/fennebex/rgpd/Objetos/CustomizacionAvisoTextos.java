@@ -1,5 +1,7 @@
 package com.fennebex.rgpd.Objetos;
 
+import android.view.Gravity;
+
 import com.fennebex.rgpd.R;
 
 import java.io.Serializable;
@@ -83,9 +85,9 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
 
     // int
     public Integer getHeaderGravity() {
-        // This default is the plain value 1 rather than a resource id, and a value that has been
+        // This default is a Gravity flag rather than a resource id, and a value that has been
         // set is returned as it is.
-        return gravityIcon == null ? 1 : gravityIcon ;
+        return gravityIcon == null ? Gravity.CENTER_HORIZONTAL : gravityIcon ;
     }
 
     public void setGravityIcon(Integer gravityIcon) {
@@ -134,8 +136,8 @@ public class CustomizacionAvisoTextos extends CustomizacionPadre implements Seri
         return margenAceptar == null ? R.dimen.margen_general_boton_aceptar : margenAceptar;
     }
 
-    public void setMargenAceptar(Integer textFont) {
-        this.margenAceptar = textFont;
+    public void setMargenAceptar(Integer margen) {
+        this.margenAceptar = margen;
     }
 
 
