@@ -47,7 +47,7 @@ public class RgpdManager {
      * instance replaces it for all, and callbacks use whichever is set when the response arrives.
      */
     public static OnErrorListener errorListener;               //Listener de errores
-    public static OnBackListener progressListener;
+    public static OnBackListener backListener;
     public static OnAcceptedListener emptyListener;              // Listener para la llamada de lista vacia
 
     public RgpdManager(Activity activity, long appId, String language, String appName, boolean usePci) {
@@ -304,9 +304,9 @@ public class RgpdManager {
         errorListener = mListener;
     }
 
-    public void setProgressListener(OnBackListener progressListener) {
+    public void setBackListener(OnBackListener backListener) {
         // Assigns the static field through this, so the change applies to every instance.
-        this.progressListener = progressListener;
+        this.backListener = backListener;
     }
 
     public void setEmptyListener(OnAcceptedListener emptyListener) {

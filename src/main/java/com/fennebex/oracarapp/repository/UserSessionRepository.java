@@ -173,7 +173,7 @@ public final class UserSessionRepository {
          // The empty listener calls onCancel, the progress listener calls onConfirm and the error
          // listener calls onDismiss. The string values are discarded.
          manager.setEmptyListener(() -> showConfirmationDialog$lambda$5(onCancel));
-         manager.setProgressListener(value -> showConfirmationDialog$lambda$3(onConfirm, value));
+         manager.setBackListener(value -> showConfirmationDialog$lambda$3(onConfirm, value));
          manager.setErrorListener(value -> showConfirmationDialog$lambda$4(onDismiss, value));
          manager.setCustomizationList(changedOptions);
          manager.setCustomization(customization);

@@ -270,8 +270,8 @@ public class ActivityAvisoRGPD extends ActivityPadre {
         // the fixed text "OnBackPressed".
         super.onBackPressed();
         // Llama al listener existente de como se cierra la app por el backKey
-        if(RgpdManager.progressListener != null) {
-            RgpdManager.progressListener.onBack("OnBackPressed");
+        if(RgpdManager.backListener != null) {
+            RgpdManager.backListener.onBack("OnBackPressed");
         }
     }
 }
