@@ -278,8 +278,8 @@ public class RegistroActivity extends AppCompatActivity {
                 false
         );
         CustomizacionLeerTextos dialogOptions = new CustomizacionLeerTextos();
-        dialogOptions.setMode(0);
-        dialogOptions.setThemeRes(2131099828);
+        dialogOptions.setVisibilityToolbar(0);
+        dialogOptions.setBackgroundColorToolbar(2131099828);
         rgpdManager.setCustomizationList(dialogOptions);
         rgpdManager.openTermsReader();
     }

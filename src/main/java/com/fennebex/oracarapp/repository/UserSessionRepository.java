@@ -162,8 +162,8 @@ public final class UserSessionRepository {
          return null;
       } else {
          CustomizacionLeerTextos changedOptions = new CustomizacionLeerTextos();
-         changedOptions.setMode(0);
-         changedOptions.setThemeRes(2131099828);
+         changedOptions.setVisibilityToolbar(0);
+         changedOptions.setBackgroundColorToolbar(2131099828);
          CustomizacionAvisoTextos customization = new CustomizacionAvisoTextos();
          customization.setIcon(2131231006);
          UserSessionRepository repository = instance;

@@ -53,7 +53,7 @@ public class CustomizacionPadre implements Serializable{
         return visibilityToolbar==null? View.GONE:visibilityToolbar;
     }
 
-    public void setThemeRes(Integer backgroundColorToolbar) {
+    public void setBackgroundColorToolbar(Integer backgroundColorToolbar) {
         this.backgroundColorToolbar = backgroundColorToolbar;
     }
 
@@ -73,7 +73,7 @@ public class CustomizacionPadre implements Serializable{
         this.textSizeToolbar = textSizeToolbar;
     }
 
-    public void setMode(Integer visibilityToolbar) {
+    public void setVisibilityToolbar(Integer visibilityToolbar) {
         this.visibilityToolbar = visibilityToolbar;
     }
 }
