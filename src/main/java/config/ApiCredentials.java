@@ -17,23 +17,23 @@ public final class ApiCredentials {
     private ApiCredentials() {
     }
 
-    public static String getApplicationId2() {
+    public static String getApplicationId() {
         return APPLICATION_ID;
     }
 
-    public static String getApiKey2() {
+    public static String getApiKey() {
         return API_KEY;
     }
 
-    public static String getClientId2() {
+    public static String getClientId() {
         return Config.CLIENT_ID;
     }
 
-    public static String getClientSecret2() {
+    public static String getClientSecret() {
         return Config.CLIENT_SECRET;
     }
 
-    public static String getAppRgpdId2() {
+    public static String getAppRgpdId() {
         return APP_RGPD_ID;
     }
 }

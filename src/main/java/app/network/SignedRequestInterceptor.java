@@ -39,14 +39,14 @@ public class SignedRequestInterceptor implements Interceptor {
             url.append("/").append(nonEmptySegment(values[x]));
         }
 
-        url.append("/").append(ApiCredentials.getApplicationId2());
+        url.append("/").append(ApiCredentials.getApplicationId());
 
         String md5;
         try {
             md5 = md5Hex(URLDecoder.decode(url.toString().replace('\n', ' '), "UTF-8")
-                    + "#" + ApiCredentials.getApiKey2());
+                    + "#" + ApiCredentials.getApiKey());
         } catch (UnsupportedEncodingException ignore) {
-            md5 = md5Hex(url.toString() + "#" + ApiCredentials.getApiKey2());
+            md5 = md5Hex(url.toString() + "#" + ApiCredentials.getApiKey());
         }
 
         return url.toString() + "/" + md5;

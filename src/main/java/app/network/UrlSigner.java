@@ -26,14 +26,14 @@ public abstract class UrlSigner {
             url.append("/").append(nonEmptySegment(values[i]));
         }
 
-        String applicationId = ApiCredentials.getApplicationId2();
+        String applicationId = ApiCredentials.getApplicationId();
         url.append("/").append(applicationId);
         String md5;
         try {
             String decoded = URLDecoder.decode(StringsKt.replace(url.toString(), '\n', ' ', false), "UTF-8");
-            md5 = md5Hex(decoded + "#" + ApiCredentials.getApiKey2());
+            md5 = md5Hex(decoded + "#" + ApiCredentials.getApiKey());
         } catch (UnsupportedEncodingException e) {
-            md5 = md5Hex(url + "#" + ApiCredentials.getApiKey2());
+            md5 = md5Hex(url + "#" + ApiCredentials.getApiKey());
         }
 
         return url + "/" + md5;

@@ -387,8 +387,8 @@ public class State {
     }
 
     private void comprobarCliente(String clientId, String clientSecret) {
-        if (!Objects.equals(clientId, ApiCredentials.getClientId2())
-                || !Objects.equals(clientSecret, ApiCredentials.getClientSecret2())) {
+        if (!Objects.equals(clientId, ApiCredentials.getClientId())
+                || !Objects.equals(clientSecret, ApiCredentials.getClientSecret())) {
             throw new Fail(-1, 401, "Cliente no autorizado");
         }
     }

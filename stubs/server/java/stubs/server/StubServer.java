@@ -680,9 +680,9 @@ public final class StubServer {
         List<String> segs = new ArrayList<>(Arrays.asList(raw.substring(1).split("/", -1)));
         int n = segs.size();
         // Signed client: .../<APPLICATION_ID>/<md5 of "http://host/path/APPLICATION_ID" decoded + "#" + API_KEY>
-        if (n >= 2 && segs.get(n - 2).equals(ApiCredentials.getApplicationId2())) {
+        if (n >= 2 && segs.get(n - 2).equals(ApiCredentials.getApplicationId())) {
             String signed = "http://" + host + raw.substring(0, raw.lastIndexOf('/'));
-            String expected = md5(URLDecoder.decode(signed.replace('\n', ' '), StandardCharsets.UTF_8) + "#" + ApiCredentials.getApiKey2());
+            String expected = md5(URLDecoder.decode(signed.replace('\n', ' '), StandardCharsets.UTF_8) + "#" + ApiCredentials.getApiKey());
             if (!expected.equals(segs.get(n - 1))) throw new Fail(-1, 403, "Firma de la petición no válida");
             segs = segs.subList(0, n - 2);
         }

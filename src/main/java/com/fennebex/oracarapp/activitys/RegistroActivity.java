@@ -178,7 +178,7 @@ public class RegistroActivity extends AppCompatActivity {
             localidades = respuesta.getResultValues();
             fillLocationsSpinner((List)this.localidades);
             RgpdManager rgpdManager = new RgpdManager(this,
-                    Long.parseLong(ApiCredentials.getAppRgpdId2()),
+                    Long.parseLong(ApiCredentials.getAppRgpdId()),
                     this.getString(R.string.rgpd_idioma),
                     this.getString(R.string.rgpd_app_key),
                     false
@@ -272,7 +272,7 @@ public class RegistroActivity extends AppCompatActivity {
 
     private void onRgpdTextClick(View view) {
         RgpdManager rgpdManager = new RgpdManager(this,
-                Long.parseLong(ApiCredentials.getAppRgpdId2()),
+                Long.parseLong(ApiCredentials.getAppRgpdId()),
                 this.getString(R.string.rgpd_idioma),
                 this.getString(R.string.rgpd_app_key),
                 false
@@ -320,7 +320,7 @@ public class RegistroActivity extends AppCompatActivity {
     private void onRegisterResponse(ProgressDialog pr, RespuestaVoid respuesta) {
         if (respuesta.getResultCode() == 0) {
             RgpdManager rgpdManager = new RgpdManager(this,
-                    Long.parseLong(ApiCredentials.getAppRgpdId2()),
+                    Long.parseLong(ApiCredentials.getAppRgpdId()),
                     this.getString(R.string.rgpd_idioma),
                     userInput.getText().toString(),
                     this.getString(R.string.rgpd_app_key),

@@ -169,7 +169,7 @@ public final class UserSessionRepository {
          UserSessionRepository repository = instance;
          // Long.parseLong throws NumberFormatException if the app id is not numeric. The last
          // argument is true only in the PCI environment.
-         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId2()), repository.getApplication().getString(2131755386), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(2131755074), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
+         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId()), repository.getApplication().getString(2131755386), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(2131755074), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
          // The empty listener calls onCancel, the progress listener calls onConfirm and the error
          // listener calls onDismiss. The string values are discarded.
          manager.setEmptyListener(() -> showConfirmationDialog$lambda$5(onCancel));
@@ -268,7 +268,7 @@ public final class UserSessionRepository {
     */
    public static final CuentaUsuario refreshSession(String refreshToken) throws IOException {
       Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
-      Response<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> execute = instance.getNoAuthApi().refreshToken("refresh_token", ApiCredentials.getClientId2(), ApiCredentials.getClientSecret2(), refreshToken).execute();
+      Response<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> execute = instance.getNoAuthApi().refreshToken("refresh_token", ApiCredentials.getClientId(), ApiCredentials.getClientSecret(), refreshToken).execute();
       com.fennebex.oracarapp.objetos.Response body = (com.fennebex.oracarapp.objetos.Response)execute.body();
       CuentaUsuario newUser = body != null ? (CuentaUsuario)body.getData() : null;
       // The new account is saved only when the HTTP status, the body's own success flag and the
@@ -286,7 +286,7 @@ public final class UserSessionRepository {
    public static final Call login(String user, String pass, Function2 onSuccess, Function3 onFailure) {
       Intrinsics.checkNotNullParameter(user, "user");
       Intrinsics.checkNotNullParameter(pass, "pass");
-      Call call = instance.getNoAuthApi().oauth("password", user, pass, ApiCredentials.getClientId2(), ApiCredentials.getClientSecret2());
+      Call call = instance.getNoAuthApi().oauth("password", user, pass, ApiCredentials.getClientId(), ApiCredentials.getClientSecret());
       call.enqueue(new Callback<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>>() {
          public void onResponse(Call<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> call, Response<com.fennebex.oracarapp.objetos.Response<CuentaUsuario>> response) {
             Intrinsics.checkNotNullParameter(call, "call");
