@@ -42,13 +42,13 @@ public class BusinessAdapter extends ArrayAdapter {
      * ACTION_DIAL only pre-fills the dialer and does not place the call. The number is written as
      * a plain decimal int.
      */
-    private void callPhone(int telefono, View rowView) {
+    private void callPhone(int telefono, View view) {
         Intent mIntent = new Intent(Intent.ACTION_DIAL);
         mIntent.setData(Uri.parse("tel:" + telefono));
         getContext().startActivity(mIntent);
     }
 
-    private void callMobile(int movil, View rowView) {
+    private void callMobile(int movil, View view) {
         Intent mIntent = new Intent(Intent.ACTION_DIAL);
         mIntent.setData(Uri.parse("tel:" + movil));
         getContext().startActivity(mIntent);
@@ -103,7 +103,7 @@ public class BusinessAdapter extends ArrayAdapter {
         // when tapped.
         if (emailTexto != null && emailTexto.trim().length() != 0 && !emailTexto.equalsIgnoreCase("null")) {
             email.setText(emailTexto);
-            email.setOnClickListener(rowView1 -> sendEmail(emailTexto, rowView1));
+            email.setOnClickListener(v -> sendEmail(emailTexto, v));
         }
 
         //telefono
@@ -111,7 +111,7 @@ public class BusinessAdapter extends ArrayAdapter {
         // -1 means there is no landline, and the view is hidden.
         if (telefonoInt != -1) {
             telefono.setText(telefonoInt + "");
-            telefono.setOnClickListener(rowView1 -> callPhone(telefonoInt, rowView1));
+            telefono.setOnClickListener(v -> callPhone(telefonoInt, v));
         } else {
             telefono.setVisibility(View.GONE);
         }
@@ -122,7 +122,7 @@ public class BusinessAdapter extends ArrayAdapter {
         // text set and no listener.
         if (movilInt != -1) {
             movil.setText(movilInt + "");
-            movil.setOnClickListener(rowView1 -> callMobile(movilInt, rowView1));
+            movil.setOnClickListener(v -> callMobile(movilInt, v));
         }
 
 

@@ -87,8 +87,8 @@ public class CreditCardAdapter extends ArrayAdapter {
         nombrePasarela.setTypeface( Typefaces.getBolTypeface() );
 
         btnDelete = vistaMetodoPago.findViewById( R.id.btn_delete_card );
-        btnDelete.setOnClickListener( ( v2 ) -> {
-            dispatchClick( position, v2 );
+        btnDelete.setOnClickListener( ( v ) -> {
+            dispatchClick( position, v );
         } );
 
         if( !deleteMode ) {

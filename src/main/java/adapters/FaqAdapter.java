@@ -42,7 +42,7 @@ public class FaqAdapter extends ArrayAdapter {
         // view.
         View rowView = inflater.inflate(R.layout.row_pregunta, parent, false);
 
-        TextView preguntaTextView = (TextView) rowView.findViewById(R.id.pregunta);
+        TextView preguntaTextView = rowView.findViewById(R.id.pregunta);
         preguntaTextView.setText(pregunta.getPregunta());
 
         //Typefaces

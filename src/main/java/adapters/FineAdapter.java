@@ -56,22 +56,22 @@ public class FineAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.row_sancion, parent, false);
             holder = new ViewHolder();
 
-            holder.plateContainer = (ViewGroup)convertView.findViewById(R.id.sancion_matricula_container);
-            holder.emissionDateContainer = (ViewGroup)convertView.findViewById(R.id.sancion_fecha_container);
-            holder.noBulletinContainer = (ViewGroup)convertView.findViewById(R.id.sancion_boletin_container);
-            holder.bulletinContainer = (ViewGroup)convertView.findViewById(R.id.sancion_boletin_view_container);
-            holder.cancellationDeadlineContainer = (ViewGroup)convertView.findViewById(R.id.sancion_fecha_anulacion_container);
-            holder.paymentDateContainer = (ViewGroup)convertView.findViewById(R.id.sancion_fecha_pago_container);
-            holder.descriptionContainer = (ViewGroup)convertView.findViewById(R.id.sancion_descripcion_container);
-            holder.plate = (TextView)convertView.findViewById(R.id.sancion_matricula);
-            holder.emissionDate = (TextView)convertView.findViewById(R.id.sancion_fecha);
-            holder.infractionCode = (TextView)convertView.findViewById(R.id.lugar);
-            holder.bulletin = (TextView)convertView.findViewById(R.id.numero_boletin);
-            holder.cancellationDeadline = (TextView)convertView.findViewById(R.id.fecha_anulacion_maxima);
-            holder.paymentDate = (TextView)convertView.findViewById(R.id.fecha_anulacion);
-            holder.description = (TextView)convertView.findViewById(R.id.descripcion);
-            holder.amount = (TextView)convertView.findViewById(R.id.precio);
-            holder.status = (TextView)convertView.findViewById(R.id.sancion_laInfoLatetaErrodePago);
+            holder.plateContainer = convertView.findViewById(R.id.sancion_matricula_container);
+            holder.emissionDateContainer = convertView.findViewById(R.id.sancion_fecha_container);
+            holder.noBulletinContainer = convertView.findViewById(R.id.sancion_boletin_container);
+            holder.bulletinContainer = convertView.findViewById(R.id.sancion_boletin_view_container);
+            holder.cancellationDeadlineContainer = convertView.findViewById(R.id.sancion_fecha_anulacion_container);
+            holder.paymentDateContainer = convertView.findViewById(R.id.sancion_fecha_pago_container);
+            holder.descriptionContainer = convertView.findViewById(R.id.sancion_descripcion_container);
+            holder.plate = convertView.findViewById(R.id.sancion_matricula);
+            holder.emissionDate = convertView.findViewById(R.id.sancion_fecha);
+            holder.infractionCode = convertView.findViewById(R.id.lugar);
+            holder.bulletin = convertView.findViewById(R.id.numero_boletin);
+            holder.cancellationDeadline = convertView.findViewById(R.id.fecha_anulacion_maxima);
+            holder.paymentDate = convertView.findViewById(R.id.fecha_anulacion);
+            holder.description = convertView.findViewById(R.id.descripcion);
+            holder.amount = convertView.findViewById(R.id.precio);
+            holder.status = convertView.findViewById(R.id.sancion_laInfoLatetaErrodePago);
               convertView.setTag(holder);
         } else {
             // we've just avoided calling findViewById() on resource every time

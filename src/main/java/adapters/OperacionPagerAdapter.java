@@ -201,11 +201,11 @@ public class OperacionPagerAdapter extends PagerAdapter {
         // Actualizar UI de hora:
         ( ( ViewPager ) collection ).addView( layout, 0 );
 
-        LocalDateTime fechaIony = DateFormats.getDateTimeFormat().parseLocalDateTime( operacion.getFechaIncio() );
-        LocalDateTime fechaFiny = DateFormats.getDateTimeFormat().parseLocalDateTime( operacion.getFechaFin() );
+        LocalDateTime inicio = DateFormats.getDateTimeFormat().parseLocalDateTime( operacion.getFechaIncio() );
+        LocalDateTime fin = DateFormats.getDateTimeFormat().parseLocalDateTime( operacion.getFechaFin() );
 
-        fechaInicio.setText( formatDate( fechaIony ) );
-        fechaFin.setText( formatDate( fechaFiny ) );
+        fechaInicio.setText( formatDate( inicio ) );
+        fechaFin.setText( formatDate( fin ) );
 
         // If no countdown was registered for this id, the time text keeps its layout default.
         bindCountdown( operacion.getId(), ( days, hours, minutes, seconds ) -> updateCountdownText( tiempoByMinutos, days, hours, minutes, seconds ) );

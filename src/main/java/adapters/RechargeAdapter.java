@@ -41,7 +41,7 @@ public class RechargeAdapter extends ArrayAdapter {
         Recarga recarga = (Recarga) getItem(position);
         View rowView = inflater.inflate(R.layout.row_recarga, parent, false);
 
-        TextView importeTextView = (TextView) rowView.findViewById(R.id.importe);
+        TextView importeTextView = rowView.findViewById(R.id.importe);
         // Two decimals, then every dot becomes a comma, e.g. 5.5 gives "5,50 €". In a comma locale
         // the text is already comma-based and stays unchanged.
         importeTextView.setText(String.format(Locale.getDefault(), "%3.2f \u20AC", recarga.getImporte()).replace(".", ","));
@@ -50,11 +50,11 @@ public class RechargeAdapter extends ArrayAdapter {
         // joined by '-'. If a part is missing, the indexing throws ArrayIndexOutOfBoundsException.
         String fecha = recarga.getFecha().split(" ")[0];
 
-        TextView fechaTextView = (TextView) rowView.findViewById(R.id.fecha);
+        TextView fechaTextView = rowView.findViewById(R.id.fecha);
         // Reorders year-month-day into day-month-year.
         fechaTextView.setText(" " + fecha.split("-")[2] + "-" + fecha.split("-")[1] + "-" + fecha.split("-")[0]);
 
-        TextView horaTextView = (TextView) rowView.findViewById(R.id.fecha_hora);
+        TextView horaTextView = rowView.findViewById(R.id.fecha_hora);
         // The time is the text between the first and second space.
         horaTextView.setText(" " + recarga.getFecha().split(" ")[1]);
 
@@ -67,7 +67,7 @@ public class RechargeAdapter extends ArrayAdapter {
         }
         else
         {
-            TextView comercioTextView = (TextView) rowView.findViewById(R.id.comercio);
+            TextView comercioTextView = rowView.findViewById(R.id.comercio);
             comercioTextView.setText(" " + recarga.getComercio());
             rowView.findViewById(R.id.card_text).setVisibility(View.GONE);
             rowView.findViewById(R.id.card).setVisibility(View.GONE);
@@ -82,14 +82,14 @@ public class RechargeAdapter extends ArrayAdapter {
         }
         else
         {
-            TextView promocionTextView = (TextView) rowView.findViewById(R.id.promocion);
+            TextView promocionTextView = rowView.findViewById(R.id.promocion);
             promocionTextView.setText(" " + recarga.getPromocion());
             rowView.findViewById(R.id.card_text).setVisibility(View.GONE);
             rowView.findViewById(R.id.card).setVisibility(View.GONE);
         }
 
         // The card text is set even when the card views were hidden above.
-        TextView nombretarjetaTextView = (TextView) rowView.findViewById(R.id.card_text);
+        TextView nombretarjetaTextView = rowView.findViewById(R.id.card_text);
         nombretarjetaTextView.setText(" " + recarga.getNombreTarjeta());
 
         // Typefaces

@@ -65,11 +65,11 @@ public class StreetAdapter extends ArrayAdapter {
             }
         }
 
-        TextView horaTextView = (TextView) rowView.findViewById(R.id.nombre_calle);
-        horaTextView.setText(calle.getNombre());
-        horaTextView.setTypeface(Typefaces.getBolTypeface());
+        TextView nombreTextView = rowView.findViewById(R.id.nombre_calle);
+        nombreTextView.setText(calle.getNombre());
+        nombreTextView.setTypeface(Typefaces.getBolTypeface());
 
-        ImageView iconoImageView = (ImageView) rowView.findViewById(R.id.icono_zona);
+        ImageView iconoImageView = rowView.findViewById(R.id.icono_zona);
         // When no zone matched, a fixed string is loaded instead of a zone image, so a null zone
         // is never dereferenced.
         Picasso.get().load(zona == null ? "picasso" : zona.getImagen()).into(iconoImageView);

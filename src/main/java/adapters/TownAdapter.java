@@ -43,7 +43,7 @@ public class TownAdapter extends ArrayAdapter {
         // cast requires every element to be a Localidad.
         Localidad localidad = (Localidad) towns.get(position);
 
-        TextView nombreTextView = (TextView) rowView.findViewById(R.id.nombre_localidad);
+        TextView nombreTextView = rowView.findViewById(R.id.nombre_localidad);
         nombreTextView.setText(localidad.getNombre());
         nombreTextView.setTypeface(Typefaces.getBolTypeface());
 

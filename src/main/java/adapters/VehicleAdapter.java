@@ -86,18 +86,18 @@ public class VehicleAdapter extends ArrayAdapter {
         // image rather than a previous vehicle's icon.
         View rowView = inflater.inflate(R.layout.row_vehiculo, parent, false);
 
-        TextView model = (TextView) rowView.findViewById(R.id.modelo);
+        TextView model = rowView.findViewById(R.id.modelo);
         model.setText(vehicle.getModelo());
         // Apply main font
         model.setTypeface(Typefaces.getNormalTypeface());
 
-        TextView plate = ( TextView) rowView.findViewById(R.id.matricula);
+        TextView plate = rowView.findViewById(R.id.matricula);
         plate.setText(vehicle.getMatricula());
         //apply main font
         plate.setTypeface(Typefaces.getNormalTypeface());
 
-        ((ImageView) rowView.findViewById(R.id.vehicle_delete)).setOnClickListener(v -> onDeleteClick(position, v));
-        ((ImageView) rowView.findViewById(R.id.vehicle_edit)).setOnClickListener(v -> openEditVehicle(vehicle, v));
+        rowView.findViewById(R.id.vehicle_delete).setOnClickListener(v -> onDeleteClick(position, v));
+        rowView.findViewById(R.id.vehicle_edit).setOnClickListener(v -> openEditVehicle(vehicle, v));
 
         View linea = rowView.findViewById(R.id.linea);
 

@@ -42,13 +42,13 @@ public class ZoneAdapter extends ArrayAdapter {
         // view.
         View rowView = inflater.inflate(R.layout.row_zona, parent, false);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.nombre_zona);
+        TextView textView = rowView.findViewById(R.id.nombre_zona);
         // zones is the list passed to super. The cast requires every element to be a Zona.
         textView.setText(((Zona) zones.get(position)).getNombre());
         //Apply main Font
         textView.setTypeface(Typefaces.getBolTypeface());
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.icono_zona);
+        ImageView imageView = rowView.findViewById(R.id.icono_zona);
         // Load zone image
         Picasso
                 .get()
