@@ -57,9 +57,9 @@ public class LoggerInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(reqbody)) {
             // The body is treated as form-encoded: "a=1&b=2" logs as the lines "a = 1" and "b =
             // 2". Every '=' is spaced, even inside values.
-            String l[] = reqbody.split("&");
-            for (int i = 0; i < l.length; i++) {
-                headerStringBuilder.append("\n").append(l[i].replace("=", " = "));
+            String params[] = reqbody.split("&");
+            for (int i = 0; i < params.length; i++) {
+                headerStringBuilder.append("\n").append(params[i].replace("=", " = "));
             }
         } else {
             headerStringBuilder.append(reqbody);
