@@ -74,9 +74,9 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Config.LISTADO_VEHICULOS = new ArrayList<>();
                 Collections.addAll(Config.LISTADO_VEHICULOS, vehiculos);
 
-                Intent intent1 = new Intent(this, ActivityVehiculos.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent intentVehiculos = new Intent(this, ActivityVehiculos.class);
+                intentVehiculos.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentVehiculos);
 
                 break;
             case 3: // zonas
@@ -85,9 +85,9 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Config.LISTADO_ZONAS = new ArrayList<>();
                 Collections.addAll(Config.LISTADO_ZONAS, zonas);
 
-                Intent intent3 = new Intent(this, ActivityZonas.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent3);
+                Intent intentZonas = new Intent(this, ActivityZonas.class);
+                intentZonas.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentZonas);
 
                 break;
             case 4: // zonas importe
@@ -97,15 +97,15 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Collections.addAll(Config.LISTADO_ZONAS_IMPORTE, zonasImporte);
 
                 if (Config.LISTADO_ZONAS_IMPORTE.size() > 0) {
-                    Intent intent5 = new Intent(this, ActivityImportes.class);
-                    intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent5);
+                    Intent intent = new Intent(this, ActivityImportes.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } else {
-                    Intent intent6 = new Intent(this, ActivityAparcamientoIncorrecto.class);
-                    intent6.putExtra("resultado", "");
-                    intent6.putExtra("importes", true);
-                    intent6.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent6);
+                    Intent intent = new Intent(this, ActivityAparcamientoIncorrecto.class);
+                    intent.putExtra("resultado", "");
+                    intent.putExtra("importes", true);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
                 break;
             case 5: // saldo del monedero
@@ -113,13 +113,13 @@ public class MobileToWearListenerService extends WearableListenerService {
 
                 Config.SALDO = saldo;
                 if(saldo < Double.parseDouble(Config.CANTIDAD) || Config.LOCALIDAD == null || !Config.LOCALIDAD.tieneMonedero()){
-                    Intent intent8 = new Intent(this, ActivityObteniendoTarjetas.class);
-                    intent8.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent8);
+                    Intent intent = new Intent(this, ActivityObteniendoTarjetas.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }else{
-                    Intent intent8 = new Intent(this, ActivityResumen.class);
-                    intent8.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent8);
+                    Intent intent = new Intent(this, ActivityResumen.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
                 break;
             case 6: // tarjetas
@@ -128,9 +128,9 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Config.LISTADO_TARJETAS_DE_CREDITO = new ArrayList<>();
                 Collections.addAll(Config.LISTADO_TARJETAS_DE_CREDITO, tarjetas);
 
-                Intent intent7 = new Intent(this, ActivityTarjetas.class);
-                intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent7);
+                Intent intentTarjetas = new Intent(this, ActivityTarjetas.class);
+                intentTarjetas.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentTarjetas);
                 break;
             case 7: // aparcar
                 zonasImporte = (ZonasImporteWear[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
@@ -138,26 +138,26 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Config.LISTADO_ZONAS_IMPORTE = new ArrayList<>();
                 Collections.addAll(Config.LISTADO_ZONAS_IMPORTE, zonasImporte);
 
-                Intent intent4 = new Intent(this, ActivityResumen.class);
-                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent4);
+                Intent intentResumen = new Intent(this, ActivityResumen.class);
+                intentResumen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentResumen);
                 break;
             case 8: // aparcar incorrecto
                 String resultado = ((String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData()))[0];
-                Intent intent2 = new Intent(this, ActivityAparcamientoIncorrecto.class);
-                intent2.putExtra("resultado", resultado);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent intentAparcarIncorrecto = new Intent(this, ActivityAparcamientoIncorrecto.class);
+                intentAparcarIncorrecto.putExtra("resultado", resultado);
+                intentAparcarIncorrecto.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentAparcarIncorrecto);
                 break;
             case 9: // aparcamientos
-                Operacion[] operacion = (Operacion[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
+                Operacion[] operaciones = (Operacion[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
                 Config.LISTADO_APARCAMIENTOS = new ArrayList<>();
-                Collections.addAll(Config.LISTADO_APARCAMIENTOS, operacion);
+                Collections.addAll(Config.LISTADO_APARCAMIENTOS, operaciones);
 
-                Intent intent9 = new Intent(this, ActivityObteniendoLocalidades.class);
-                intent9.putExtra("PRINCIPAL", true);
-                intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent9);
+                Intent intentObtenerLocalidades = new Intent(this, ActivityObteniendoLocalidades.class);
+                intentObtenerLocalidades.putExtra("PRINCIPAL", true);
+                intentObtenerLocalidades.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentObtenerLocalidades);
 
                 break;
             case 10: // aparcar zonas importe
@@ -167,23 +167,23 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Collections.addAll(Config.LISTADO_ZONAS_IMPORTE, zonasImporte);
 
                 if (Config.LISTADO_ZONAS_IMPORTE.size() > 0) {
-                    Intent intent10 = new Intent(this, ActivityImportes.class);
-                    intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent10);
+                    Intent intent = new Intent(this, ActivityImportes.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } else {
-                    Intent intent11 = new Intent(this, ActivityAparcamientoIncorrecto.class);
-                    intent11.putExtra("resultado", "");
-                    intent11.putExtra("importes", true);
-                    intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent11);
+                    Intent intent = new Intent(this, ActivityAparcamientoIncorrecto.class);
+                    intent.putExtra("resultado", "");
+                    intent.putExtra("importes", true);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
                 break;
             case 11: // prorroga incorrecta
-                Intent intent12 = new Intent(this, ActivityAparcamientoIncorrecto.class);
-                intent12.putExtra("resultado", ((String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData()))[0]);
-                intent12.putExtra("prorrogra", true);
-                intent12.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent12);
+                Intent intentProrrogaIncorrecta = new Intent(this, ActivityAparcamientoIncorrecto.class);
+                intentProrrogaIncorrecta.putExtra("resultado", ((String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData()))[0]);
+                intentProrrogaIncorrecta.putExtra("prorrogra", true);
+                intentProrrogaIncorrecta.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentProrrogaIncorrecta);
                 break;
             case 12: // localidades
                 Localidad[] localidades = (Localidad[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
@@ -191,9 +191,9 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Config.LISTADO_LOCALIDADES = new ArrayList<>();
                 Collections.addAll(Config.LISTADO_LOCALIDADES, localidades);
 
-                Intent intent13 = new Intent(this, ActivityLocalidades.class);
-                intent13.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent13);
+                Intent intentLocalidades = new Intent(this, ActivityLocalidades.class);
+                intentLocalidades.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentLocalidades);
                 break;
             case 13: // localidades para la pantalla principal
                 localidades = (Localidad[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
@@ -201,18 +201,18 @@ public class MobileToWearListenerService extends WearableListenerService {
                 Config.LISTADO_LOCALIDADES = new ArrayList<>();
                 Collections.addAll(Config.LISTADO_LOCALIDADES, localidades);
 
-                Intent intent14 = new Intent(this, ActivityPrincipal.class);
-                intent14.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent14);
+                Intent intentPrincipal = new Intent(this, ActivityPrincipal.class);
+                intentPrincipal.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentPrincipal);
                 break;
             case 14: // finalizar aparcamiento
                 String[] servicioResultado = (String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
-                Intent intent15 = new Intent(this, ActivityAparcamientoIncorrecto.class);
-                intent15.putExtra("resultado", servicioResultado[0]);
-                intent15.putExtra("finalizar_devuelto", servicioResultado[1]);
-                intent15.putExtra("finalizar", true);
-                intent15.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent15);
+                Intent intentFinalizar = new Intent(this, ActivityAparcamientoIncorrecto.class);
+                intentFinalizar.putExtra("resultado", servicioResultado[0]);
+                intentFinalizar.putExtra("finalizar_devuelto", servicioResultado[1]);
+                intentFinalizar.putExtra("finalizar", true);
+                intentFinalizar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentFinalizar);
                 break;
             default:
                 break;
