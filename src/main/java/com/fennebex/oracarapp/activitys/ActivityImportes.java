@@ -62,10 +62,10 @@ public class ActivityImportes extends AppCompatActivity {
         if(getResources().getConfiguration().isScreenRound())
         {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-                    ((RelativeLayout)findViewById(R.id.relative)).getLayoutParams();
+                    findViewById(R.id.relative).getLayoutParams();
 
             params.height = (int) Util.dpToPixel(80, this);
-            LinearLayout layout = (LinearLayout)findViewById(R.id.contenedor_botones);
+            LinearLayout layout = findViewById(R.id.contenedor_botones);
             layout.setPadding((int)Util.dpToPixel(20, this),
                     (int)Util.dpToPixel(0, this),
                     (int)Util.dpToPixel(20, this),
@@ -75,8 +75,8 @@ public class ActivityImportes extends AppCompatActivity {
                     botonAceptar.getLayoutParams();
             pa.setMargins(0, 0, 0,(int) Util.dpToPixel(20, this));
 
-            LinearLayout linearDatos = (LinearLayout)findViewById(R.id.contenedor_datos);
-            LinearLayout linearTextos = (LinearLayout)findViewById(R.id.contenedor_textos);
+            LinearLayout linearDatos = findViewById(R.id.contenedor_datos);
+            LinearLayout linearTextos = findViewById(R.id.contenedor_textos);
 
 
             linearDatos.setPadding((int) Util.dpToPixel(50, this),
@@ -128,15 +128,15 @@ public class ActivityImportes extends AppCompatActivity {
     }
 
     private void findViews() {
-        txtTiempo = (TextView)findViewById(R.id.txt_tiempo);
-        textoTiempo = (TextView)findViewById(R.id.texto_tiempo);
-        txtImporte = (TextView)findViewById(R.id.txt_importe);
-        txtFechaFin = (TextView)findViewById(R.id.txt_fecha_fin);
-        textoFechaFin = (TextView)findViewById(R.id.texto_fecha_fin);
-        botonMasTiempo = (ImageView)findViewById(R.id.boton_mas_tiempo);
-        botonMenosTiempo = (ImageView)findViewById(R.id.boton_menos_tiempo);
-        botonAceptar = (TextView) findViewById(R.id.confirmar);
-        cardFrame = (CardFrame) findViewById(R.id.frame_layout);
+        txtTiempo = findViewById(R.id.txt_tiempo);
+        textoTiempo = findViewById(R.id.texto_tiempo);
+        txtImporte = findViewById(R.id.txt_importe);
+        txtFechaFin = findViewById(R.id.txt_fecha_fin);
+        textoFechaFin = findViewById(R.id.texto_fecha_fin);
+        botonMasTiempo = findViewById(R.id.boton_mas_tiempo);
+        botonMenosTiempo = findViewById(R.id.boton_menos_tiempo);
+        botonAceptar = findViewById(R.id.confirmar);
+        cardFrame = findViewById(R.id.frame_layout);
         cardFrame.setBackgroundColor(Color.parseColor("#00B401"));
     }
 

@@ -30,7 +30,7 @@ public class ActivityLocalidades extends WearableActivity implements WearableLis
     }
 
     private void findViews() {
-        listaLocalidades = (WearableListView)findViewById(R.id.wearable_list);
+        listaLocalidades = findViewById(R.id.wearable_list);
     }
 
     private void cargarAdapter() {

@@ -2,8 +2,6 @@ package com.fennebex.oracarapp.activitys;
 
 import android.os.Bundle;
 import android.support.wearable.activity.WearableActivity;
-import android.support.wearable.view.ProgressSpinner;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,8 +29,8 @@ public class ActivityLogin extends WearableActivity {
         // Called first in onCreate, so comunicacionesWear is assigned before the listener can run.
         iniciarUtilidadesWear();
         Typefaces.init(this);
-        txtUsuario = (TextView) findViewById(R.id.txt_usuario);
-        txtComprobando = (TextView) findViewById(R.id.txt_comprobando);
+        txtUsuario = findViewById(R.id.txt_usuario);
+        txtComprobando = findViewById(R.id.txt_comprobando);
 
         txtUsuario.setTypeface(Typefaces.getNormalTypeface());
         txtComprobando.setTypeface(Typefaces.getNormalTypeface());
@@ -41,11 +39,11 @@ public class ActivityLogin extends WearableActivity {
         if(getResources().getConfiguration().isScreenRound())
         {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
-                    ((ImageView)findViewById(R.id.img_logo)).getLayoutParams();
+                    findViewById(R.id.img_logo).getLayoutParams();
             params.setMargins((int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this));
 
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)
-                    ((ProgressSpinner)findViewById(R.id.progress)).getLayoutParams();
+                    findViewById(R.id.progress).getLayoutParams();
             params2.setMargins((int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this));
 
             RelativeLayout.LayoutParams param3 = (RelativeLayout.LayoutParams)

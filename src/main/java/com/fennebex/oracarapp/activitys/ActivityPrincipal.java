@@ -64,7 +64,7 @@ public class ActivityPrincipal extends WearableActivity {
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardFrame.getLayoutParams();
             params.height = (int) Util.dpToPixel(100, this);
-            ImageView logo = (ImageView) findViewById(R.id.logo_fondo);
+            ImageView logo = findViewById(R.id.logo_fondo);
             RelativeLayout.LayoutParams  params2 =  (RelativeLayout.LayoutParams)logo.getLayoutParams();
             logo.setPadding(0,0,0,0);
             params2.setMargins((int) Util.dpToPixel(30, this),(int) Util.dpToPixel(20, this),(int) Util.dpToPixel(30, this),(int) Util.dpToPixel(0, this));
@@ -79,14 +79,14 @@ public class ActivityPrincipal extends WearableActivity {
 
     private void findViews() {
 
-        botonAparcar = (LinearLayout)findViewById(R.id.boton_comenzar_aparcamiento);
-        txtComenzarAparcamiento = (TextView)findViewById(R.id.txt_comenzar_aparcamiento);
-        scrollAparcamientos = (ScrollView)findViewById(R.id.scroll_aparcamientos);
-        contenedorAparcamientos = (LinearLayout)findViewById(R.id.contenedor_aparcamientos);
-        cardFrame = (CardFrame) findViewById(R.id.frame_layout);
+        botonAparcar = findViewById(R.id.boton_comenzar_aparcamiento);
+        txtComenzarAparcamiento = findViewById(R.id.txt_comenzar_aparcamiento);
+        scrollAparcamientos = findViewById(R.id.scroll_aparcamientos);
+        contenedorAparcamientos = findViewById(R.id.contenedor_aparcamientos);
+        cardFrame = findViewById(R.id.frame_layout);
         cardFrame.setBackgroundColor(Color.parseColor("#00B401"));
 
-        contenedorTextos = (LinearLayout)findViewById(R.id.contenedor_textos);
+        contenedorTextos = findViewById(R.id.contenedor_textos);
     }
 
     private void ponerTypefaces() {

@@ -75,11 +75,11 @@ public class ActivityResumen extends AppCompatActivity {
     }
 
     private void findViews() {
-        txtSaldo = (TextView) findViewById(R.id.txt_saldo);
-        textoSaldo = (TextView) findViewById(R.id.texto_saldo);
-        cardFrame = (CardFrame) findViewById(R.id.frame_layout);
+        txtSaldo = findViewById(R.id.txt_saldo);
+        textoSaldo = findViewById(R.id.texto_saldo);
+        cardFrame = findViewById(R.id.frame_layout);
         cardFrame.setBackgroundColor(Color.parseColor("#00B401"));
-        confirmar = (TextView) findViewById(R.id.confirmar_resumen);
+        confirmar = findViewById(R.id.confirmar_resumen);
     }
 
     private void ponerTypefaces() {

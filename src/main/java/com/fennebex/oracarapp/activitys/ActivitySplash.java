@@ -3,8 +3,6 @@ package com.fennebex.oracarapp.activitys;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.wearable.activity.WearableActivity;
-import android.support.wearable.view.ProgressSpinner;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fennebex.oracarapp.R;
@@ -28,10 +26,10 @@ public class ActivitySplash extends WearableActivity {
 
         // Round screens get wider margins: 93dp around the logo and 78dp around the spinner.
         if (getResources().getConfiguration().isScreenRound()){
-            RelativeLayout.LayoutParams imgLogoParams = (RelativeLayout.LayoutParams) ((ImageView) findViewById(R.id.img_logo)).getLayoutParams();
+            RelativeLayout.LayoutParams imgLogoParams = (RelativeLayout.LayoutParams) findViewById(R.id.img_logo).getLayoutParams();
             imgLogoParams.setMargins((int) Util.dpToPixel(93, this), (int) Util.dpToPixel(93, this), (int) Util.dpToPixel(93, this), (int) Util.dpToPixel(93, this));
 
-            RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) ((ProgressSpinner) findViewById(R.id.progress)).getLayoutParams();
+            RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) findViewById(R.id.progress).getLayoutParams();
             progressParams.setMargins((int) Util.dpToPixel(78, this), (int) Util.dpToPixel(78, this), (int) Util.dpToPixel(78, this), (int) Util.dpToPixel(78, this));
         }
 

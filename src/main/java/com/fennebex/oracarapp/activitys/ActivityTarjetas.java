@@ -29,7 +29,7 @@ public class ActivityTarjetas extends WearableActivity implements WearableListVi
     }
 
     private void findViews(){
-        listaTarjetas = (WearableListView) findViewById(R.id.wearable_list_tarjetas);
+        listaTarjetas = findViewById(R.id.wearable_list_tarjetas);
     }
 
     private void cargarAdapter(){

@@ -28,7 +28,7 @@ public class ActivityVehiculos extends WearableActivity implements WearableListV
     }
 
     private void findViews() {
-        listaVehiculos = (WearableListView) findViewById(R.id.wearable_list);
+        listaVehiculos = findViewById(R.id.wearable_list);
     }
 
     private void cargarAdapter() {

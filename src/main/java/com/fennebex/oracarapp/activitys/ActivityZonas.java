@@ -28,7 +28,7 @@ public class ActivityZonas extends WearableActivity implements WearableListView.
     }
 
     private void findViews() {
-        listaZonas = (WearableListView) findViewById(R.id.wearable_list_zonas);
+        listaZonas = findViewById(R.id.wearable_list_zonas);
     }
 
     private void cargarAdapter() {

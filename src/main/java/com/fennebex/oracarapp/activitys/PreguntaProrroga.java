@@ -27,14 +27,14 @@ public class PreguntaProrroga extends WearableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pregunta_prorroga);
 
-        TextView pregunta = (TextView) findViewById(R.id.txt_pregunta);
+        TextView pregunta = findViewById(R.id.txt_pregunta);
         // Needs Typefaces to be initialised already, which the splash screen does.
         pregunta.setTypeface(Typefaces.getNormalTypeface());
 
-        TextView confirmar = (TextView) findViewById(R.id.confirmar_prorroga);
+        TextView confirmar = findViewById(R.id.confirmar_prorroga);
         confirmar.setTypeface(Typefaces.getNormalTypeface());
 
-        CardFrame cardFrame = (CardFrame) findViewById(R.id.boton_aceptar);
+        CardFrame cardFrame = findViewById(R.id.boton_aceptar);
         cardFrame.setBackgroundColor(Color.parseColor("#00B401"));
         cardFrame.setOnClickListener(new View.OnClickListener() {
             @Override

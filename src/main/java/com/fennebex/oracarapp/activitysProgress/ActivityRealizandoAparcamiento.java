@@ -31,8 +31,8 @@ public class ActivityRealizandoAparcamiento extends WearableActivity {
         iniciarUtilidadesWear();
 
         Typefaces.init(this);
-        txt_aparcamiento = (TextView)findViewById(R.id.txt_aparcamiento);
-        txtrealizando=(TextView)findViewById(R.id.txt_realizando);
+        txt_aparcamiento = findViewById(R.id.txt_aparcamiento);
+        txtrealizando=findViewById(R.id.txt_realizando);
 
         txt_aparcamiento.setTypeface(Typefaces.getNormalTypeface());
         txtrealizando.setTypeface(Typefaces.getNormalTypeface());
@@ -49,11 +49,11 @@ public class ActivityRealizandoAparcamiento extends WearableActivity {
         // Only round screens get these fixed dp margins, pulling the logo, spinner and label
         // inward. Square screens keep the layout's own values.
         if(this.getResources().getConfiguration().isScreenRound()){
-            ImageView img = (ImageView)findViewById(R.id.img_logo);
+            ImageView img = findViewById(R.id.img_logo);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
             params.setMargins((int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this));
 
-            ProgressSpinner spinner = (ProgressSpinner)findViewById(R.id.progress);
+            ProgressSpinner spinner = findViewById(R.id.progress);
             RelativeLayout.LayoutParams paramsS = (RelativeLayout.LayoutParams) spinner.getLayoutParams();
             paramsS.setMargins((int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this));
 

@@ -44,8 +44,8 @@ public class Ticket_Wear {
 				Medidas.screenHeigtht(context));
 		params1.topMargin = (int) Util.dpToPixel(1f, context);
 
-		fecha = (TextView) view.findViewById(R.id.txt_ticket_fecha);
-		textoCuenta = (TextView) view.findViewById(R.id.txt_ticket_cuenta);
+		fecha = view.findViewById(R.id.txt_ticket_fecha);
+		textoCuenta = view.findViewById(R.id.txt_ticket_cuenta);
 
 		fechaDate = new DateTime();
 		fechaDate.setAno(
@@ -67,14 +67,14 @@ public class Ticket_Wear {
 		fecha.setTypeface(Typefaces.getNormalTypeface());
 		textoCuenta.setTypeface(Typefaces.getNormalTypeface());
 
-		matricula = (TextView) view.findViewById(R.id.txt_ticket_matricula);
+		matricula = view.findViewById(R.id.txt_ticket_matricula);
 		matricula.setTypeface(Typefaces.getBolTypeface());
 
 		matricula.setText(Config.LISTADO_APARCAMIENTOS.get(finalPosicion).getMatricula());
 
 		Bitmap bMap = BitmapFactory.decodeByteArray(Config.LISTADO_APARCAMIENTOS.get(finalPosicion).getZona().getByteArray(), 0, Config.LISTADO_APARCAMIENTOS.get(finalPosicion).getZona().getByteArray().length);
 
-		ImageView imagen_zona = (ImageView) view.findViewById(R.id.imagen_zona);
+		ImageView imagen_zona = view.findViewById(R.id.imagen_zona);
 		imagen_zona.setImageBitmap(bMap);
 
 		view.setOnClickListener(new View.OnClickListener() {
