@@ -20,6 +20,7 @@ import com.fennebex.oracarapp.activitysProgress.ActivityObteniendoAparcamientos;
 import com.fennebex.oracarapp.activitysProgress.ActivityObteniendoLocalidades;
 import com.fennebex.oracarapp.activitysProgress.ActivityObteniendoTarjetas;
 import com.fennebex.utilidadesandroidwear.ComunicacionesWear;
+import com.fennebex.utilidadesandroidwear.objetos.Constantes;
 import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 import com.fennebex.utilidadesandroidwear.objetos.Operacion;
 import com.fennebex.utilidadesandroidwear.objetos.TarjetaDeCredito;
@@ -49,7 +50,7 @@ public class MobileToWearListenerService extends WearableListenerService {
 
         // The message path carries the numeric type of the response
         switch (Integer.parseInt(messageEvent.getPath())) {
-            case 0: // login
+            case Constantes.COMUNICACION_LOGIN: // login
                 String[] respuesta = (String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 boolean login = respuesta[0].equals("1");
@@ -68,7 +69,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                 }
 
                 break;
-            case 1: // vehiculos
+            case Constantes.COMUNICACION_VEHICULO: // vehiculos
                 Vehiculo[] vehiculos = (Vehiculo[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_VEHICULOS = new ArrayList<>();
@@ -79,7 +80,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                 startActivity(intentVehiculos);
 
                 break;
-            case 3: // zonas
+            case Constantes.COMUNICACION_ZONAS: // zonas
                 Zona[] zonas = (Zona[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_ZONAS = new ArrayList<>();
@@ -90,7 +91,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                 startActivity(intentZonas);
 
                 break;
-            case 4: // zonas importe
+            case Constantes.COMUNICACION_ZONAS_IMPORTES: // zonas importe
                 ZonasImporteWear[] zonasImporte = (ZonasImporteWear[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_ZONAS_IMPORTE = new ArrayList<>();
@@ -108,7 +109,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                     startActivity(intent);
                 }
                 break;
-            case 5: // saldo del monedero
+            case Constantes.COMUNICACION_SALDO: // saldo del monedero
                 double saldo = Double.parseDouble(((String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData()))[0]);
 
                 Config.SALDO = saldo;
@@ -122,7 +123,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                     startActivity(intent);
                 }
                 break;
-            case 6: // tarjetas
+            case Constantes.COMUNICACION_TARJETAS: // tarjetas
                 TarjetaDeCredito[] tarjetas = (TarjetaDeCredito[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_TARJETAS_DE_CREDITO = new ArrayList<>();
@@ -132,7 +133,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                 intentTarjetas.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentTarjetas);
                 break;
-            case 7: // aparcar
+            case Constantes.COMUNICACION_RESUMEN: // aparcar
                 zonasImporte = (ZonasImporteWear[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_ZONAS_IMPORTE = new ArrayList<>();
@@ -142,14 +143,14 @@ public class MobileToWearListenerService extends WearableListenerService {
                 intentResumen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentResumen);
                 break;
-            case 8: // aparcar incorrecto
+            case Constantes.COMUNICACION_APARCAR: // aparcar incorrecto
                 String resultado = ((String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData()))[0];
                 Intent intentAparcarIncorrecto = new Intent(this, ActivityAparcamientoIncorrecto.class);
                 intentAparcarIncorrecto.putExtra("resultado", resultado);
                 intentAparcarIncorrecto.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentAparcarIncorrecto);
                 break;
-            case 9: // aparcamientos
+            case Constantes.COMUNICACION_APARCAMIENTOS: // aparcamientos
                 Operacion[] operaciones = (Operacion[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
                 Config.LISTADO_APARCAMIENTOS = new ArrayList<>();
                 Collections.addAll(Config.LISTADO_APARCAMIENTOS, operaciones);
@@ -160,7 +161,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                 startActivity(intentObtenerLocalidades);
 
                 break;
-            case 10: // aparcar zonas importe
+            case Constantes.COMUNICACION_ZONAS_IMPORTES_PRORROGA: // aparcar zonas importe
                 zonasImporte = (ZonasImporteWear[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_ZONAS_IMPORTE = new ArrayList<>();
@@ -178,14 +179,14 @@ public class MobileToWearListenerService extends WearableListenerService {
                     startActivity(intent);
                 }
                 break;
-            case 11: // prorroga incorrecta
+            case Constantes.COMUNICACION_PRORROGAR: // prorroga incorrecta
                 Intent intentProrrogaIncorrecta = new Intent(this, ActivityAparcamientoIncorrecto.class);
                 intentProrrogaIncorrecta.putExtra("resultado", ((String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData()))[0]);
                 intentProrrogaIncorrecta.putExtra("prorrogra", true);
                 intentProrrogaIncorrecta.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentProrrogaIncorrecta);
                 break;
-            case 12: // localidades
+            case Constantes.COMUNICACION_LOCALIDADES: // localidades
                 Localidad[] localidades = (Localidad[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_LOCALIDADES = new ArrayList<>();
@@ -195,7 +196,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                 intentLocalidades.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentLocalidades);
                 break;
-            case 13: // localidades para la pantalla principal
+            case Constantes.COMUNICACION_LOCALIDADES_PRORROGA: // localidades para la pantalla principal
                 localidades = (Localidad[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
 
                 Config.LISTADO_LOCALIDADES = new ArrayList<>();
@@ -205,7 +206,7 @@ public class MobileToWearListenerService extends WearableListenerService {
                 intentPrincipal.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentPrincipal);
                 break;
-            case 14: // finalizar aparcamiento
+            case Constantes.COMUNICACION_FINALIZAR_APARCAMIENTO: // finalizar aparcamiento
                 String[] servicioResultado = (String[]) ComunicacionesWear.byteArrayToOjbject(messageEvent.getData());
                 Intent intentFinalizar = new Intent(this, ActivityAparcamientoIncorrecto.class);
                 intentFinalizar.putExtra("resultado", servicioResultado[0]);
