@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 public class Ticket_Wear {
 
-	LinearLayout.LayoutParams params1;
+	LinearLayout.LayoutParams parametros;
 	Activity context;
 	Timer timer;
 	TextView textoCuenta, matricula, fecha;
@@ -40,9 +40,9 @@ public class Ticket_Wear {
 		view = ((LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.ticket_aparcamiento, null, false);
-		params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		parametros = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				Medidas.screenHeigtht(context));
-		params1.topMargin = (int) Util.dpToPixel(1f, context);
+		parametros.topMargin = (int) Util.dpToPixel(1f, context);
 
 		fecha = view.findViewById(R.id.txt_ticket_fecha);
 		textoCuenta = view.findViewById(R.id.txt_ticket_cuenta);
@@ -82,9 +82,9 @@ public class Ticket_Wear {
 			public void onClick(View view) {
 
 				Config.LOCALIDAD = null;
-				for (Localidad loca : Config.LISTADO_LOCALIDADES) {
-					if (loca.getId() == Config.LISTADO_APARCAMIENTOS.get(finalPosicion).getIdLocalidad()) {
-						Config.LOCALIDAD = loca;
+				for (Localidad localidad : Config.LISTADO_LOCALIDADES) {
+					if (localidad.getId() == Config.LISTADO_APARCAMIENTOS.get(finalPosicion).getIdLocalidad()) {
+						Config.LOCALIDAD = localidad;
 						break;
 					}
 				}
@@ -159,12 +159,12 @@ public class Ticket_Wear {
 
 	public void launchEleccionProrrogaFinalizarAparcamiento(boolean permitirFinalizarAparcamiento) {
 		Intent intent = new Intent(context, EleccionProrrogaFinalizarAparcamientoActivity.class);
-		intent.putExtra("permiteFinalizarAparcamiento", permitirFinalizarAparcamiento);
+		intent.putExtra(EleccionProrrogaFinalizarAparcamientoActivity.EXTRA_PERMITE_FINALIZAR_APARCAMIENTO, permitirFinalizarAparcamiento);
 		context.startActivity(intent);
 	}
 
 	public LinearLayout.LayoutParams getParametros() {
-		return params1;
+		return parametros;
 	}
 
 	private void comenzarHilo(final int periodo) {
