@@ -117,11 +117,11 @@ public class ActivityImportes extends AppCompatActivity {
         int minutos = ((int) (Config.LISTADO_ZONAS_IMPORTE.get(pos).getTiempo() - (Config.LISTADO_ZONAS_IMPORTE.get(pos).getTiempo()/60)*60));
 
 
-        String aux1, aux2;
+        String horasTexto, minutosTexto;
         // A zero part is left out. 60 shows "1 h " and 0 shows an empty text.
-        aux1 = horas!= 0 ? horas + " h " : "";
-        aux2 =  minutos!= 0 ? minutos + " m" : "";
-        tiempo = aux1 + aux2;
+        horasTexto = horas!= 0 ? horas + " h " : "";
+        minutosTexto =  minutos!= 0 ? minutos + " m" : "";
+        tiempo = horasTexto + minutosTexto;
 
 
         txtTiempo.setText(tiempo);

@@ -38,17 +38,17 @@ public class ActivityLogin extends WearableActivity {
         // spinner surrounds the logo.
         if(getResources().getConfiguration().isScreenRound())
         {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
+            RelativeLayout.LayoutParams paramsLogo = (RelativeLayout.LayoutParams)
                     findViewById(R.id.img_logo).getLayoutParams();
-            params.setMargins((int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this));
+            paramsLogo.setMargins((int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this),(int)Util.dpToPixel(93, this));
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)
+            RelativeLayout.LayoutParams paramsProgress = (RelativeLayout.LayoutParams)
                     findViewById(R.id.progress).getLayoutParams();
-            params2.setMargins((int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this));
+            paramsProgress.setMargins((int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this),(int)Util.dpToPixel(78, this));
 
-            RelativeLayout.LayoutParams param3 = (RelativeLayout.LayoutParams)
+            RelativeLayout.LayoutParams paramsTxtUsuario = (RelativeLayout.LayoutParams)
                     txtUsuario.getLayoutParams();
-            param3.setMargins(0,0,0,(int)Util.dpToPixel(35, this));
+            paramsTxtUsuario.setMargins(0,0,0,(int)Util.dpToPixel(35, this));
         }
 
     }

@@ -65,9 +65,9 @@ public class ActivityPrincipal extends WearableActivity {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardFrame.getLayoutParams();
             params.height = (int) Util.dpToPixel(100, this);
             ImageView logo = findViewById(R.id.logo_fondo);
-            RelativeLayout.LayoutParams  params2 =  (RelativeLayout.LayoutParams)logo.getLayoutParams();
+            RelativeLayout.LayoutParams  paramsLogo =  (RelativeLayout.LayoutParams)logo.getLayoutParams();
             logo.setPadding(0,0,0,0);
-            params2.setMargins((int) Util.dpToPixel(30, this),(int) Util.dpToPixel(20, this),(int) Util.dpToPixel(30, this),(int) Util.dpToPixel(0, this));
+            paramsLogo.setMargins((int) Util.dpToPixel(30, this),(int) Util.dpToPixel(20, this),(int) Util.dpToPixel(30, this),(int) Util.dpToPixel(0, this));
             logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The negative top padding pulls the texts up by 10dp.
             contenedorTextos.setPadding(0,(int) Util.dpToPixel(-10, this),0,0);

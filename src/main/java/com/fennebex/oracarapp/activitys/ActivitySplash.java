@@ -33,7 +33,7 @@ public class ActivitySplash extends WearableActivity {
             progressParams.setMargins((int) Util.dpToPixel(78, this), (int) Util.dpToPixel(78, this), (int) Util.dpToPixel(78, this), (int) Util.dpToPixel(78, this));
         }
 
-        TimerTask tasknew = new TimerTask() {
+        TimerTask tarea = new TimerTask() {
             @Override
             public void run() {
                 Intent mainIntent = new Intent().setClass(ActivitySplash.this, ActivityLogin.class);
@@ -44,7 +44,7 @@ public class ActivitySplash extends WearableActivity {
         };
 
         timer = new Timer();
-        timer.schedule(tasknew, 2000);
+        timer.schedule(tarea, 2000);
 
         // Runs long before the 2-second task fires, so later screens can call the Typefaces
         // getters.

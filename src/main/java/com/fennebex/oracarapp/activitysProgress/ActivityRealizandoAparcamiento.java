@@ -49,16 +49,16 @@ public class ActivityRealizandoAparcamiento extends WearableActivity {
         // Only round screens get these fixed dp margins, pulling the logo, spinner and label
         // inward. Square screens keep the layout's own values.
         if(this.getResources().getConfiguration().isScreenRound()){
-            ImageView img = findViewById(R.id.img_logo);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-            params.setMargins((int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this));
+            ImageView imgLogo = findViewById(R.id.img_logo);
+            RelativeLayout.LayoutParams paramsLogo = (RelativeLayout.LayoutParams) imgLogo.getLayoutParams();
+            paramsLogo.setMargins((int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this),(int)Util.dpToPixel(93 ,this));
 
-            ProgressSpinner spinner = findViewById(R.id.progress);
-            RelativeLayout.LayoutParams paramsS = (RelativeLayout.LayoutParams) spinner.getLayoutParams();
-            paramsS.setMargins((int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this));
+            ProgressSpinner progressSpinner = findViewById(R.id.progress);
+            RelativeLayout.LayoutParams paramsProgress = (RelativeLayout.LayoutParams) progressSpinner.getLayoutParams();
+            paramsProgress.setMargins((int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this),(int)Util.dpToPixel(78 ,this));
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) txt_aparcamiento.getLayoutParams();
-            params2.setMargins(0 ,0,0,(int)Util.dpToPixel(35 ,this));
+            RelativeLayout.LayoutParams paramsTxtAparcamiento = (RelativeLayout.LayoutParams) txt_aparcamiento.getLayoutParams();
+            paramsTxtAparcamiento.setMargins(0 ,0,0,(int)Util.dpToPixel(35 ,this));
 
 
         }
@@ -72,7 +72,7 @@ public class ActivityRealizandoAparcamiento extends WearableActivity {
         // callback is already in place when a device is found.
         comunicaciones.setOnDeviceFoundListener(new ComunicacionesWear.OnDeviceFound() {
             @Override
-            public void onDeviceFound(boolean b, String s) {
+            public void onDeviceFound(boolean conectado, String nodeId) {
 
                 if(ActivityImportes.prorroga){
                     String [] datos = new String[]{ Config.ID_USUARIO+"",Config.ID_ZONA_IMPORTE+"",Config.ID_TARJETA+"",Config.ID_APARCAMIENTO+""};
