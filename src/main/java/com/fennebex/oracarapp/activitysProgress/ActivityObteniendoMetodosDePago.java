@@ -20,7 +20,7 @@ import com.fennebex.utilidadesandroidwear.ComunicacionesWear;
  */
 public class ActivityObteniendoMetodosDePago extends AppCompatActivity {
 
-    TextView txtDePago, txtMetodos;
+    TextView txtObteniendo, txtMetodos;
 
     ComunicacionesWear comunicaciones = null;
 
@@ -30,11 +30,11 @@ public class ActivityObteniendoMetodosDePago extends AppCompatActivity {
         setContentView(R.layout.obteniendo_formas_de_pago);
         iniciarUtilidadesWear();
         Typefaces.init(this);
-        // Field names and ids cross: txtDePago binds txt_metodos and txtMetodos binds txt_pago.
+        // Field names and ids cross: txtObteniendo binds txt_metodos and txtMetodos binds txt_pago.
         // The bottom margin below therefore lands on txt_pago.
-        txtDePago = findViewById(R.id.txt_metodos);
+        txtObteniendo = findViewById(R.id.txt_metodos);
         txtMetodos = findViewById(R.id.txt_pago);
-        txtDePago.setTypeface(Typefaces.getNormalTypeface());
+        txtObteniendo.setTypeface(Typefaces.getNormalTypeface());
         txtMetodos.setTypeface(Typefaces.getNormalTypeface());
 
         // Round screens only. Params are changed before the first layout pass. The casts require
