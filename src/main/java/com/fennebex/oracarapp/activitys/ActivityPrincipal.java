@@ -64,10 +64,10 @@ public class ActivityPrincipal extends WearableActivity {
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardFrame.getLayoutParams();
             params.height = (int) Util.dpToPixel(100, this);
-            ImageView logo = (ImageView) findViewById(R.id.logo_fondo);
-            RelativeLayout.LayoutParams  params2 =  (RelativeLayout.LayoutParams)logo.getLayoutParams();
+            ImageView logo = findViewById(R.id.logo_fondo);
+            RelativeLayout.LayoutParams  paramsLogo =  (RelativeLayout.LayoutParams)logo.getLayoutParams();
             logo.setPadding(0,0,0,0);
-            params2.setMargins((int) Util.dpToPixel(30, this),(int) Util.dpToPixel(20, this),(int) Util.dpToPixel(30, this),(int) Util.dpToPixel(0, this));
+            paramsLogo.setMargins((int) Util.dpToPixel(30, this),(int) Util.dpToPixel(20, this),(int) Util.dpToPixel(30, this),(int) Util.dpToPixel(0, this));
             logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The negative top padding pulls the texts up by 10dp.
             contenedorTextos.setPadding(0,(int) Util.dpToPixel(-10, this),0,0);
@@ -79,14 +79,14 @@ public class ActivityPrincipal extends WearableActivity {
 
     private void findViews() {
 
-        botonAparcar = (LinearLayout)findViewById(R.id.boton_comenzar_aparcamiento);
-        txtComenzarAparcamiento = (TextView)findViewById(R.id.txt_comenzar_aparcamiento);
-        scrollAparcamientos = (ScrollView)findViewById(R.id.scroll_aparcamientos);
-        contenedorAparcamientos = (LinearLayout)findViewById(R.id.contenedor_aparcamientos);
-        cardFrame = (CardFrame) findViewById(R.id.frame_layout);
+        botonAparcar = findViewById(R.id.boton_comenzar_aparcamiento);
+        txtComenzarAparcamiento = findViewById(R.id.txt_comenzar_aparcamiento);
+        scrollAparcamientos = findViewById(R.id.scroll_aparcamientos);
+        contenedorAparcamientos = findViewById(R.id.contenedor_aparcamientos);
+        cardFrame = findViewById(R.id.frame_layout);
         cardFrame.setBackgroundColor(Color.parseColor("#00B401"));
 
-        contenedorTextos = (LinearLayout)findViewById(R.id.contenedor_textos);
+        contenedorTextos = findViewById(R.id.contenedor_textos);
     }
 
     private void ponerTypefaces() {
