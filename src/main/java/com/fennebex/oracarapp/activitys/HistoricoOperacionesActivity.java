@@ -154,8 +154,9 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         monthLayout  = findViewById(R.id.ll_filtro_month);
         weekLayout   = findViewById(R.id.ll_filtro_week);
         todayRadio    = findViewById(R.id.rb_today_filtro);
-        weekRadio     = findViewById(R.id.rb_week_filtro);
-        monthRadio   = findViewById(R.id.rb_month_filtro);
+        // The ids are crossed: rb_week_filtro is the month button, rb_month_filtro the week one.
+        monthRadio    = findViewById(R.id.rb_week_filtro);
+        weekRadio     = findViewById(R.id.rb_month_filtro);
 
 
 
@@ -214,10 +215,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
         todayRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyTodayRange(isChecked));
 
-        // monthRadio drives applyWeekRange and weekRadio drives applyMonthRange. The saved filter
-        // uses the same pairing.
-        monthRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyWeekRange(isChecked));
-        weekRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyMonthRange(isChecked));
+        weekRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyWeekRange(isChecked));
+        monthRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyMonthRange(isChecked));
 
     }
 
@@ -461,16 +460,16 @@ public class HistoricoOperacionesActivity extends BaseActivity {
      */
     private void selectToday() {
         todayRadio.setChecked(true);
-        monthRadio.setChecked(false);
-        monthRadio.setChecked(false);
+        weekRadio.setChecked(false);
+        weekRadio.setChecked(false);
     }
     /**
      * Enables/disables today shortcut and updates dates accordingly.
      */
     private void applyTodayRange(boolean isChecked) {
         if (isChecked) {
-            monthRadio.setChecked(false);
             weekRadio.setChecked(false);
+            monthRadio.setChecked(false);
             startDate =AppHelper. getTodayMidnight();
             endDate =AppHelper. getTodayMidnight();
             AppHelper.setDateText(startDateText, startDate, "dd/MM/yyyy");
@@ -483,8 +482,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
      */
     private void selectMonth() {
         todayRadio.setChecked(false);
-        monthRadio.setChecked(false);
-        weekRadio.setChecked(true);
+        weekRadio.setChecked(false);
+        monthRadio.setChecked(true);
     }
     /**
      * Enables/disables week shortcut and updates computed range.
@@ -492,7 +491,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private void applyWeekRange(boolean isChecked) {
         if (isChecked) {
             todayRadio.setChecked(false);
-            weekRadio.setChecked(false);
+            monthRadio.setChecked(false);
             startDate =AppHelper. getTodayMidnight();
             endDate =AppHelper. getTodayMidnight();
             // Both ends stay in today's week. With Sunday as the first day of the week this gives
@@ -509,7 +508,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private void applyMonthRange(boolean isChecked) {
         if (isChecked) {
             todayRadio.setChecked(false);
-            monthRadio.setChecked(false);
+            weekRadio.setChecked(false);
             startDate =AppHelper. getTodayMidnight();
             endDate =AppHelper. getTodayMidnight();
             // Uses the month's actual bounds, so the range follows its length. In February 2024 it
@@ -526,8 +525,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
      */
     private void selectWeek() {
         todayRadio.setChecked(false);
-        weekRadio.setChecked(false);
-        monthRadio.setChecked(true);
+        monthRadio.setChecked(false);
+        weekRadio.setChecked(true);
     }
 
     /**
@@ -554,9 +553,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         AppSettings.selectedId = filtro.getIdVehiculo();
 
         todayRadio.setChecked(filtro.isTodayChecked());
-        // Reads the week flag into monthRadio, mirroring how buildFilterFromViews stored it.
-        monthRadio.setChecked(filtro.isWeekChecked());
-        weekRadio.setChecked(filtro.isMonthChecked());
+        weekRadio.setChecked(filtro.isWeekChecked());
+        monthRadio.setChecked(filtro.isMonthChecked());
         ticketEmpresaSwitch.setChecked(filtro.isTicketEmpresa());
 
         filterText.setText(filtro.getTextoFiltro());
@@ -828,15 +826,13 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
     private void buildFilterFromViews() {
         // Stores clones, so later edits to startDate and endDate leave this filter unchanged.
-        // monthRadio goes into the week slot and weekRadio into the month slot, and
-        // loadFilterIntoViews reads them back the same way; keep both in step.
         filtro = new FiltroOperaciones(
                 startDate == null ? null : (Calendar) startDate.clone(),
                 endDate == null ? null : (Calendar) endDate.clone(),
                 AppSettings.selectedId,
                 todayRadio.isChecked(),
-                monthRadio.isChecked(),
                 weekRadio.isChecked(),
+                monthRadio.isChecked(),
                 ticketEmpresaSwitch.isChecked(),
                 filterText.getText().toString(),
                 vehicleText.getText().toString()
@@ -891,8 +887,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         // current dates stay as they are.
         List<RadioButton> radios = new ArrayList<>();
         radios.add(todayRadio);
-        radios.add(monthRadio);
         radios.add(weekRadio);
+        radios.add(monthRadio);
 
         for (RadioButton rb : radios) {
             if (rb.isChecked()) {
