@@ -62,7 +62,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private FiltroOperaciones filtro;
     private PercentRelativeLayout filterPanel;
     private ArrayList resultValues=new ArrayList();
-    private ArrayList selectedOperaciones=new ArrayList();
+    private ArrayList vehiculos=new ArrayList();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +234,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         resetFilterToDefault();
         // The fetch runs on both success and error of the vehicle load, so the list is requested
         // either way.
-        loadOperations(()->{
+        loadVehicles(()->{
             reloadOperations();
         });
     }
@@ -293,26 +293,26 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Loads the list passed to the vehicle picker and runs the callback afterwards, also on error.
      */
-    private void loadOperations(Runnable onOperacionesLoaded) {
+    private void loadVehicles(Runnable onVehiclesLoaded) {
         LoadingDialog loading = new LoadingDialog(this);
         loading.setCancelable(false);
         loading.setTitle(R.string.optimo);
         loading.setMessage(getString(R.string.obtenemos_operaciones));
         loading.show();
         VehicleRepository.requestVehicles(
-                operaciones -> {
+                vehiculos -> {
                     loading.dismiss();
                     // Keeps the loaded list for openVehicleList, which passes it to the picker.
-                    selectedOperaciones = new ArrayList<>((List) operaciones);
-                    if (onOperacionesLoaded != null) {
-                        onOperacionesLoaded.run();
+                    this.vehiculos = new ArrayList<>((List) vehiculos);
+                    if (onVehiclesLoaded != null) {
+                        onVehiclesLoaded.run();
                     }
                     return Unit.INSTANCE;
                 },
                 error -> {
                     loading.dismiss();
-                    if (onOperacionesLoaded != null) {
-                        onOperacionesLoaded.run();
+                    if (onVehiclesLoaded != null) {
+                        onVehiclesLoaded.run();
                     }
                     return Unit.INSTANCE;
                 }
@@ -325,9 +325,9 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private void openVehicleList() {
         Intent intent = new Intent(this, ListadoCochesActivity.class);
         intent.putExtra(AppSettings.KEY_OPERATION_FILTER, true);
-        // Passes the list loaded by loadOperations. Before that finishes it is the initial empty
+        // Passes the list loaded by loadVehicles. Before that finishes it is the initial empty
         // list.
-        intent.putExtra(AppSettings.KEY_FILTERED_VEHICLES, selectedOperaciones);
+        intent.putExtra(AppSettings.KEY_FILTERED_VEHICLES, vehiculos);
         intent.putExtra("entrar",true);
         // NO_HISTORY keeps the picker off the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -337,15 +337,15 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Sends the selected justificante request and shows the result.
      */
-    private void executeOperation(JustificanteRepository.JustificanteFilter accion) {
+    private void requestJustificantes(JustificanteRepository.JustificanteFilter accion) {
 
         LoadingDialog loading = new LoadingDialog(this);
         loading.setCancelable(false);
         loading.setMessage(getString(R.string.procesa_peticion));
         loading.show();
         JustificanteRepository.sendJustificantes(accion,
-                () -> onOperationsError(loading),
-                result -> onDeleteError(loading, (Integer) result)
+                () -> onJustificantesSent(loading),
+                result -> onJustificantesError(loading, result)
         );
     }
 
@@ -383,7 +383,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Dismisses the loading dialog and shows the request result message.
      */
-    private Unit onOperationsError(LoadingDialog loading) {
+    private Unit onJustificantesSent(LoadingDialog loading) {
         loading.dismiss();
         showErrorDialog(false, getString(R.string.error_procesar_op));
         return Unit.INSTANCE;
@@ -393,7 +393,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Shows a generic error when the receipts could not be sent.
      */
-    private Unit onDeleteError(LoadingDialog loading, Integer result) {
+    private Unit onJustificantesError(LoadingDialog loading, Integer result) {
         loading.dismiss();
         showErrorDialog(false, getString(R.string.no_delete_op));
         return Unit.INSTANCE;
@@ -703,24 +703,24 @@ public class HistoricoOperacionesActivity extends BaseActivity {
                     if (elegida.equals(getString(R.string.delete))) {
                         // Sends the receipts of every operation selected in the adapter when the
                         // dialog was opened.
-                        executeOperation(new JustificanteRepository.JustificanteFilter.OperationsFilter(selected));
+                        requestJustificantes(new JustificanteRepository.JustificanteFilter.OperationsFilter(selected));
                     } else if (elegida.equals(getString(R.string.export))) {
                         LocalDate start = startDate == null ? null : LocalDate.fromCalendarFields(startDate);
                         LocalDate end = endDate == null ? null : LocalDate.fromCalendarFields(endDate);
                         // An unchecked switch sends null, not false, so the export is not limited
                         // by ticket type. The list fetch sends 0 in the same case.
-                        Boolean ticketEmpresa = ticketEmpresaSwitch.isChecked() ? 1 == 1 : null;
+                        Boolean ticketEmpresa = ticketEmpresaSwitch.isChecked() ? true : null;
 
                         // The vehicle is only sent when selectedId is positive; -1 (no vehicle)
                         // becomes null.
-                        executeOperation(new JustificanteRepository.JustificanteFilter.DateRangeFilter(start, end,ticketEmpresa, AppSettings.selectedId > 0 ? AppSettings.selectedId : null));
+                        requestJustificantes(new JustificanteRepository.JustificanteFilter.DateRangeFilter(start, end,ticketEmpresa, AppSettings.selectedId > 0 ? AppSettings.selectedId : null));
 
                     }
                     // This is a plain if, not else-if. The labels differ, so still at most one
                     // branch runs.
                     if (elegida.equals(getString(R.string.export_last))) {
 
-                        executeOperation(JustificanteRepository.JustificanteFilter.AllFilter.instance);
+                        requestJustificantes(JustificanteRepository.JustificanteFilter.AllFilter.instance);
 
                     }
 
@@ -730,27 +730,27 @@ public class HistoricoOperacionesActivity extends BaseActivity {
                 .show();
     }
 
-    private Unit confirmDeleteOperation(Operacion operacion) {
+    private Unit confirmSendJustificante(Operacion operacion) {
 
         new AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setTitle(R.string.operation_text)
                 .setMessage(R.string.confirm_delete)
                 .setPositiveButton(R.string.send_text,
-                        (dialog, which) -> deleteOperation(operacion, dialog, which))
+                        (dialog, which) -> sendJustificante(operacion, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
         return Unit.INSTANCE;
 
     }
 
-    private void deleteOperation(Operacion operacion, DialogInterface dialog, int which) {
+    private void sendJustificante(Operacion operacion, DialogInterface dialog, int which) {
 
         // Wraps one operation in a list so its receipt uses the same request as the selected ones.
         List<Operacion> operacions = new ArrayList<>();
         operacions.add(operacion);
 
-        executeOperation(new JustificanteRepository.JustificanteFilter.OperationsFilter(operacions));
+        requestJustificantes(new JustificanteRepository.JustificanteFilter.OperationsFilter(operacions));
 
     }
 
@@ -767,9 +767,9 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         adapter = new OperationAdapter(this,
-                operacion -> openLocationMap((Operacion) operacion),
-                operacion -> confirmDeleteOperation((Operacion) operacion),
-                operacion -> toggleEmpresaState((Operacion) operacion));
+                operacion -> openLocationMap(operacion),
+                operacion -> confirmSendJustificante(operacion),
+                operacion -> toggleEmpresaState(operacion));
 
         operationsList.setLayoutManager(new LinearLayoutManager(this));
         operationsList.setAdapter(adapter);
@@ -929,16 +929,16 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
 
     /**
-     * When Aparcamientos is true, OK also runs onBackPressed after dismissing.
+     * When close is true, OK also runs onBackPressed after dismissing.
      */
-    private void showErrorDialog(boolean Aparcamientos, String message) {
+    private void showErrorDialog(boolean close, String message) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(R.string.optimo)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok_text,
-                        (dialog1, which) -> dismissAndExit(Aparcamientos,dialog1,which));
+                        (dialog1, which) -> dismissAndExit(close,dialog1,which));
         dialog.show();
     }
 
