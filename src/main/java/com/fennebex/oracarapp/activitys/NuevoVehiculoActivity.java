@@ -127,7 +127,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
     }
 
     // Handles the response of a modification
-    private void handleDeleteResponse(RespuestaVoid rv) {
+    private void handleModifyResponse(RespuestaVoid rv) {
         // Called with the result of the modify call. Result code 0 means success and leaves the
         // screen.
         if (rv.getResultCode() == 0) {
@@ -161,7 +161,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
      * Called with the result of the delete call. On failure it shows a fixed message instead of
      * the server's description.
      */
-    private void handleModifyResponse(RespuestaVoid rv) {
+    private void handleDeleteResponse(RespuestaVoid rv) {
         if (rv.getResultCode() == 0) onBackPressed();
         else showMessage(getString(R.string.manage_vehicle_modify_error));
     }
@@ -246,13 +246,13 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
     }
 
     // Save without further confirmation
-    private void confirmSave(DialogInterface dialog, int pos) {
+    private void confirmSave(DialogInterface dialog, int which) {
         dialog.dismiss();
         saveVehicle();
     }
 
     // Save after dismissing message
-    private void confirmSaveWithChange(DialogInterface dialog, int pos) {
+    private void confirmSaveWithChange(DialogInterface dialog, int which) {
         dialog.dismiss();
         saveVehicle();
     }
@@ -304,7 +304,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
         ApiClient.getService(this)
                 .borrarVehiculo(getIntent().getLongExtra(EXTRA_VEHICLE_ID, -1), userId)
                 .enqueue(new ApiCallback(loadingDialog, response -> {
-                    handleModifyResponse((RespuestaVoid) response);
+                    handleDeleteResponse((RespuestaVoid) response);
                 }));
     }
 
@@ -332,7 +332,7 @@ public class NuevoVehiculoActivity extends AppCompatActivity {
                             binding.modelInput.getText().toString(),
                             typeId)
                     .enqueue(new ApiCallback(loading, response -> {
-                        handleDeleteResponse((RespuestaVoid) response);
+                        handleModifyResponse((RespuestaVoid) response);
                     }));
         } else {
             Integer typeId = (selectedType != null) ? selectedType.getId() : null;
