@@ -11,6 +11,7 @@ import android.text.InputType;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,12 +52,12 @@ public class ModificarDatosActivity extends AppCompatActivity {
     boolean drawerDisplayed = false;
 
     TextView titleText, subtitleLabel, hintLabel, nameLabel,
-            phoneLabel, emailLabel, passwordLabel, pinLabel,
-            headerText, sectionLabel, noteLabel, verifyPasswordButton;
+            phoneLabel, emailLabel, passwordLabel, optionsLabel,
+            headerText, sectionLabel, noteLabel, deleteAccountButton;
     ImageView menuButton;
     EditText nameInput, phoneInput, emailInput;
     LinearLayout passwordRow, saveButton;
-    Switch notificationsSwitch, biometricSwitch, pinSwitch;
+    Switch balanceSwitch, biometricSwitch, pinSwitch;
     ProgressDialog progressDialog;
 
     private String email;
@@ -68,7 +69,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_modificar_datos);
         AppHelper.requireLogin(this);
 
@@ -117,7 +118,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
         // Sync the switch states with the saved preferences
         biometricSwitch.setChecked(AppHelper.isFingerprintEnabled(this));
         pinSwitch.setChecked(AppHelper.isCardConfirmation(this));
-        notificationsSwitch.setChecked(AppHelper.isBalanceConfirmation(this));
+        balanceSwitch.setChecked(AppHelper.isBalanceConfirmation(this));
         super.onResume();
     }
 
@@ -125,10 +126,10 @@ public class ModificarDatosActivity extends AppCompatActivity {
     private void bindListeners() {
         biometricSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onBiometricToggled(buttonView, isChecked));
         pinSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onPinToggled(buttonView, isChecked));
-        notificationsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onNotificationsToggled(buttonView, isChecked));
+        balanceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onBalanceToggled(buttonView, isChecked));
         saveButton.setOnClickListener(this::saveChanges);
         passwordRow.setOnClickListener(this::openChangePassword);
-        verifyPasswordButton.setOnClickListener(this::onVerifyPasswordClick);
+        deleteAccountButton.setOnClickListener(this::onDeleteAccountClick);
     }
 
     /** Pre-fills the input fields with data from local storage. */
@@ -198,14 +199,14 @@ public class ModificarDatosActivity extends AppCompatActivity {
      * Handles the "ask for balance confirmation" switch.
      * Same password-gated disabling as [onPinToggled].
      */
-    private void onNotificationsToggled(CompoundButton buttonView, boolean isChecked) {
+    private void onBalanceToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             AppHelper.saveBalanceConfirmation(this, isChecked);
         } else {
             if (passwordVerified) {
                 passwordVerified = false;
             } else {
-                notificationsSwitch.setChecked(true);
+                balanceSwitch.setChecked(true);
                 showPasswordVerifyDialog(getString(R.string.check_password), true);
             }
         }
@@ -244,12 +245,12 @@ public class ModificarDatosActivity extends AppCompatActivity {
         phoneLabel = findViewById(R.id.phoneLabel);
         emailLabel = findViewById(R.id.emailLabel);
         passwordLabel = findViewById(R.id.passwordLabel);
-        pinLabel = findViewById(R.id.pinLabel);
+        optionsLabel = findViewById(R.id.pinLabel);
         pinSwitch = findViewById(R.id.pinSwitch);
         biometricSwitch = findViewById(R.id.biometricSwitch);
         subtitleLabel = findViewById(R.id.subtitleLabel);
-        notificationsSwitch = findViewById(R.id.switch_notifications);
-        verifyPasswordButton = findViewById(R.id.verifyPasswordButton);
+        balanceSwitch = findViewById(R.id.switch_notifications);
+        deleteAccountButton = findViewById(R.id.verifyPasswordButton);
     }
 
     /**
@@ -275,8 +276,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
             ApiClient.getService(this)
                     .modificarUsuario(userId, nameInput.getText().toString(), emailInput.getText().toString(), phoneInput.getText().toString())
                     .enqueue(new ApiCallback(progressDialog, (response) -> {
-                        RespuestaVoid nativeResponse = (RespuestaVoid) response;
-                        onUpdateResult((RespuestaVoid) nativeResponse);
+                        onUpdateResult((RespuestaVoid) response);
                     }));
         }
     }
@@ -286,8 +286,8 @@ public class ModificarDatosActivity extends AppCompatActivity {
         startActivity(new Intent(this, CambioContrasenaActivity.class));
     }
 
-    /** Opens the password prompt dialog when the verify-password button is tapped. */
-    private void onVerifyPasswordClick(View view) {
+    /** Opens the password prompt dialog when the delete-account button is tapped. */
+    private void onDeleteAccountClick(View view) {
         showPasswordPrompt();
     }
 
@@ -341,9 +341,9 @@ public class ModificarDatosActivity extends AppCompatActivity {
      *
      * @param exit    If true, navigates back after dismissal.
      * @param dialog  The dialog to dismiss.
-     * @param noWhich Button constant (unused).
+     * @param which   Button constant (unused).
      */
-    private void onErrorDismissed(boolean exit, DialogInterface dialog, int noWhich) {
+    private void onErrorDismissed(boolean exit, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (exit) {
             onBackPressed();
@@ -366,7 +366,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
             passwordVerified = true;
             if (isBalanceSwitch) {
                 AppHelper.saveBalanceConfirmation(this, false);
-                notificationsSwitch.setChecked(false);
+                balanceSwitch.setChecked(false);
             } else {
                 AppHelper.saveCardConfirmation(this, false);
                 pinSwitch.setChecked(false);
@@ -379,7 +379,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
 
     /** Submits the password typed in the prompt dialog. */
     private void onPasswordDialogConfirmed(EditText etPassword, DialogInterface dialog, int which) {
-        changePassword(etPassword.getText().toString());
+        deleteAccount(etPassword.getText().toString());
     }
 
     /**
@@ -408,12 +408,12 @@ public class ModificarDatosActivity extends AppCompatActivity {
         phoneLabel.setTypeface(Typefaces.getNormalTypeface());
         emailLabel.setTypeface(Typefaces.getNormalTypeface());
         passwordLabel.setTypeface(Typefaces.getNormalTypeface());
-        pinLabel.setTypeface(Typefaces.getNormalTypeface());
+        optionsLabel.setTypeface(Typefaces.getNormalTypeface());
         biometricSwitch.setTypeface(Typefaces.getNormalTypeface());
-        notificationsSwitch.setTypeface(Typefaces.getNormalTypeface());
+        balanceSwitch.setTypeface(Typefaces.getNormalTypeface());
         pinSwitch.setTypeface(Typefaces.getNormalTypeface());
         noteLabel.setTypeface(Typefaces.getNormalTypeface());
-        verifyPasswordButton.setTypeface(Typefaces.getNormalTypeface());
+        deleteAccountButton.setTypeface(Typefaces.getNormalTypeface());
     }
 
     /**
@@ -422,7 +422,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
      *
      * @param password The password entered by the user for identity verification.
      */
-    private void changePassword(String password) {
+    private void deleteAccount(String password) {
         UserSessionRepository.deleteAccount(this, password,
                 (message) -> showLogoutPrompt((String) message),
                 (message) -> showErrorPrompt((String) message));
@@ -448,10 +448,10 @@ public class ModificarDatosActivity extends AppCompatActivity {
      * disabling a security switch.
      *
      * @param message            The prompt message.
-     * @param isNotificationSwitch True if the balance-confirmation switch is being disabled,
+     * @param isBalanceSwitch True if the balance-confirmation switch is being disabled,
      *                           false for card-confirmation (PIN).
      */
-    private void showPasswordVerifyDialog(String message, boolean isNotificationSwitch) {
+    private void showPasswordVerifyDialog(String message, boolean isBalanceSwitch) {
         EditText etPassword = new EditText(this);
         etPassword.setTypeface(Typefaces.getNormalTypeface());
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -469,7 +469,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
         builder.setTitle(R.string.password_security);
         builder.setMessage(message);
 
-        builder.setPositiveButton(R.string.accept, (dialog, which) -> verifyPasswordInput(etPassword, isNotificationSwitch, dialog, which));
+        builder.setPositiveButton(R.string.accept, (dialog, which) -> verifyPasswordInput(etPassword, isBalanceSwitch, dialog, which));
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
         builder.setCancelable(true);
 
@@ -485,7 +485,7 @@ public class ModificarDatosActivity extends AppCompatActivity {
     /**
      * Shows a dialog asking the user to confirm their password before
      * deleting their account.
-     * - Positive button → [changePassword] is called.
+     * - Positive button → [deleteAccount] is called.
      * - Cancel → dismisses without action.
      */
     private void showPasswordPrompt() {
