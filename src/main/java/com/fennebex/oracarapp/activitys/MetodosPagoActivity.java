@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,7 +59,7 @@ public class MetodosPagoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_metodos_pago);
         AppHelper.requireLogin(this);
 
@@ -167,7 +168,7 @@ public class MetodosPagoActivity extends AppCompatActivity {
         CreditCardAdapter cardListAdapter = new CreditCardAdapter(
                 this,
                 this.cards.size(),
-                (ArrayList<TarjetaDeCredito>) this.cards
+                this.cards
         );
         cardListAdapter.deleteMode = true;
         CreditCardAdapter.setClickListener(this::confirmDelete);
@@ -239,7 +240,7 @@ public class MetodosPagoActivity extends AppCompatActivity {
                 .borrarTarjeta(((TarjetaDeCredito)cards.get(position)).getIdTarjeta(), userId)
                 .enqueue(new ApiCallback(
                         progressDialog,
-                        (ApiCallback.ResponseListener) ((response) -> this.onDeleteResult((RespuestaVoid)response))
+                        (response) -> this.onDeleteResult((RespuestaVoid)response)
                 ));
     }
 
