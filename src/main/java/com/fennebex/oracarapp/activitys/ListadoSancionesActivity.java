@@ -225,8 +225,8 @@ public class ListadoSancionesActivity extends AppCompatActivity {
         else drawerLayout.closeDrawer(drawerContent);
     }
 
-    private void onPaymentConfirmed(Infraccion infraccion, DialogInterface d, int w) {
-        payInfraction(infraccion);
+    private void onReceiptRequested(Infraccion infraccion, DialogInterface d, int w) {
+        sendFineReceipt(infraccion);
     }
 
     /**
@@ -239,19 +239,19 @@ public class ListadoSancionesActivity extends AppCompatActivity {
         updateLocality(false);
     }
 
-    private void onRetryPayment(Infraccion infraccion, DialogInterface d, int w) {
-        payInfraction(infraccion);
+    private void onRetryReceipt(Infraccion infraccion, DialogInterface d, int w) {
+        sendFineReceipt(infraccion);
     }
 
     /**
-     * Always returns Unit.INSTANCE and ignores the error code. Retrying calls payInfraction again,
+     * Always returns Unit.INSTANCE and ignores the error code. Retrying calls sendFineReceipt again,
      * which opens a new loading dialog.
      */
-    private Unit showPaymentError(LoadingDialog loading, Infraccion infraccion, Integer code) {
+    private Unit showReceiptError(LoadingDialog loading, Infraccion infraccion, Integer code) {
         loading.dismiss();
         MessageDialog.showWithPositiveAndNegative(this, false, getString(R.string.app_name),
                 getString(R.string.fines_pay_error), getString(R.string.fines_pay_retry),
-                getString(R.string.common_cancel), (d, w) -> onRetryPayment(infraccion, d, w));
+                getString(R.string.common_cancel), (d, w) -> onRetryReceipt(infraccion, d, w));
         return Unit.INSTANCE;
     }
 
@@ -265,7 +265,7 @@ public class ListadoSancionesActivity extends AppCompatActivity {
         paidTabText.setTypeface(Typefaces.getNormalTypeface());
     }
 
-    private Unit onPaymentFinished(LoadingDialog loading) {
+    private Unit onReceiptSent(LoadingDialog loading) {
         loading.dismiss();
         MessageDialog.showWithPositive(this, false, getString(R.string.app_name),
                 getString(R.string.fines_pay_success), getString(R.string.common_ok));
@@ -281,7 +281,7 @@ public class ListadoSancionesActivity extends AppCompatActivity {
 
     private void onInfractionClicked(Infraccion infraccion) {
         // Only pending fines open AbonarSancionActivity. Any other state shows the
-        // fines_already_paid message, whose OK button calls payInfraction for that fine.
+        // fines_already_paid message, whose OK button calls sendFineReceipt for that fine.
         if (infraccion.getEstado() == Infraccion.Estado.PENDIENTE) {
             Intent i = new Intent(this, AbonarSancionActivity.class);
             i.putExtra(AppSettings.KEY_RETURN_FINES, true);
@@ -290,7 +290,7 @@ public class ListadoSancionesActivity extends AppCompatActivity {
         } else {
             MessageDialog.showWithPositiveAndNegative(this, false, getString(R.string.app_name),
                     getString(R.string.fines_already_paid), getString(R.string.common_ok),
-                    getString(R.string.common_cancel), (d, w) -> onPaymentConfirmed(infraccion, d, w));
+                    getString(R.string.common_cancel), (d, w) -> onReceiptRequested(infraccion, d, w));
         }
     }
 
@@ -298,14 +298,14 @@ public class ListadoSancionesActivity extends AppCompatActivity {
      * Sends the sanction email for the fine's infraction code. The success and failure callbacks
      * each dismiss this dialog before showing their message.
      */
-    private void payInfraction(Infraccion infraccion) {
+    private void sendFineReceipt(Infraccion infraccion) {
         LoadingDialog loading = new LoadingDialog(this);
         loading.setCancelable(false);
         loading.setMessage(getString(R.string.justificante_sending));
         loading.show();
         JustificanteRepository.sendSanctionEmail(infraccion.getInfractionCode(),
-                () -> onPaymentFinished(loading),
-                code -> showPaymentError(loading, infraccion, (Integer) code));
+                () -> onReceiptSent(loading),
+                code -> showReceiptError(loading, infraccion, code));
     }
 
     /**
