@@ -39,7 +39,7 @@ import adapters.RechargeAdapter;
  */
 public class ListadoRecargasActivity extends AppCompatActivity {
 
-    TextView subtitleText, headerText, titleText;
+    TextView toolbarTitle, subtitleText, titleText;
     Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private PercentRelativeLayout drawerContent;
@@ -48,7 +48,7 @@ public class ListadoRecargasActivity extends AppCompatActivity {
     ListView rechargeList;
     LinearLayout emptyLayout;
     boolean drawerOpen = false;
-    TextView dateText;
+    TextView emptyText;
 
     private void loadRecharges() {
         LoadingDialog loading = new LoadingDialog(this);
@@ -127,10 +127,10 @@ public class ListadoRecargasActivity extends AppCompatActivity {
     }
 
     private void applyTypefaces() {
-        headerText.setTypeface(Typefaces.getBolTypeface());
+        subtitleText.setTypeface(Typefaces.getBolTypeface());
         titleText.setTypeface(Typefaces.getBolTypeface());
-        subtitleText.setTypeface(Typefaces.getNormalTypeface());
-        dateText.setTypeface(Typefaces.getNormalTypeface());
+        toolbarTitle.setTypeface(Typefaces.getNormalTypeface());
+        emptyText.setTypeface(Typefaces.getNormalTypeface());
     }
 
     private void bindViews() {
@@ -138,17 +138,14 @@ public class ListadoRecargasActivity extends AppCompatActivity {
         drawerContent = findViewById(R.id.drawer_content);
         menuButton = findViewById(R.id.menu_button);
         rechargeList = findViewById(R.id.recarga_list);
-        // Field names do not follow the ids. titleText is head_title, headerText is title_text,
-        // subtitleText is toolbar_title and dateText is message_faq, and applyTypefaces depends on
-        // this mapping.
         titleText = findViewById(R.id.head_title);
-        headerText = findViewById(R.id.title_text);
+        subtitleText = findViewById(R.id.title_text);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        subtitleText = findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         emptyLayout = findViewById(R.id.empty_view);
-        dateText = findViewById(R.id.message_faq);
+        emptyText = findViewById(R.id.message_faq);
         overlay = findViewById(R.id.overlay);
     }
 
