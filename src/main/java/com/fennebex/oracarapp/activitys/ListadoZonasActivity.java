@@ -175,11 +175,11 @@ public class ListadoZonasActivity extends AppCompatActivity {
         botonCerrarBusqueda.setOnClickListener(v -> ocultarBuscador(v));
 
         campoBusqueda.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
-            @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Runs on every keystroke and refilters the cached streets against the full
                 // current text.
-                filtrarCalles(null, zonas, charSequence.toString());
+                filtrarCalles(null, zonas, s.toString());
             }
             @Override public void afterTextChanged(Editable editable) { }
         });
@@ -245,21 +245,21 @@ public class ListadoZonasActivity extends AppCompatActivity {
             case CALLE:
 
                 ConfiguracionAparcamientoActivity.importesLoaded = false;
-                Zona z = null;
+                Zona zona = null;
 
                 // Busca la zona a la que pertenece la calle.
-                for(Zona zAux : zonas) {
+                for(Zona candidata : zonas) {
                     // The street's zone is found in zonas by id, and the first match wins. In
                     // these modes onResume downloads zones before streets, so zonas is filled by
                     // the time streets are listed.
-                    if(zAux.getId() == ((Calle) adapter.getItem(position)).getZonaId()) {
-                        z = zAux;
+                    if(candidata.getId() == ((Calle) adapter.getItem(position)).getZonaId()) {
+                        zona = candidata;
                         break;
                     }
                 }
 
                 // Permite solo si el vehículo está autorizado.
-                boolean permitido = AppHelper.hasNoOperationForVehicleZone((Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE), z.getId());
+                boolean permitido = AppHelper.hasNoOperationForVehicleZone((Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE), zona.getId());
 
                 if (permitido) {
                     if (getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) {
@@ -268,8 +268,8 @@ public class ListadoZonasActivity extends AppCompatActivity {
                         i.putExtra(AppSettings.KEY_RETURN_PARKING, true);
                         i.putExtra(AppSettings.KEY_VEHICLE, getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE));
                         i.putExtra(AppSettings.KEY_SEND_FINES, true);
-                        i.putExtra(AppSettings.KEY_ZONE, z);
-                        i.putExtra(AppSettings.KEY_ZONE_ID, z.getId());
+                        i.putExtra(AppSettings.KEY_ZONE, zona);
+                        i.putExtra(AppSettings.KEY_ZONE_ID, zona.getId());
                         setResult(Activity.RESULT_OK, i);
 
                         finish();
@@ -279,19 +279,19 @@ public class ListadoZonasActivity extends AppCompatActivity {
                         Intent i = new Intent(this, ConfiguracionAparcamientoActivity.class);
                         i.putExtra(AppSettings.KEY_FINES, true);
                         i.putExtra(AppSettings.KEY_VEHICLE, getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE));
-                        i.putExtra(AppSettings.KEY_ZONE, z);
+                        i.putExtra(AppSettings.KEY_ZONE, zona);
                         // The street name is sent only to the parking configuration screen; the
                         // returned result carries just the zone.
                         i.putExtra(AppSettings.KEY_STREET, ((Calle) adapter.getItem(position)).getNombre());
-                        i.putExtra(AppSettings.KEY_ZONE_ID, z.getId());
+                        i.putExtra(AppSettings.KEY_ZONE_ID, zona.getId());
                         startActivity(i);
                         return;
                     }
                     Intent i = new Intent(this, ConfiguracionAparcamientoActivity.class);
                     i.putExtra(AppSettings.KEY_VEHICLE, getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE));
-                    i.putExtra(AppSettings.KEY_ZONE, z);
+                    i.putExtra(AppSettings.KEY_ZONE, zona);
                     i.putExtra(AppSettings.KEY_STREET, ((Calle) adapter.getItem(position)).getNombre());
-                    i.putExtra(AppSettings.KEY_ZONE_ID, z.getId());
+                    i.putExtra(AppSettings.KEY_ZONE_ID, zona.getId());
                     startActivity(i);
                 } else {
                     mostrarError(getString(R.string.error_vehicle_not_authorized));
@@ -366,7 +366,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
     /**
      * Muestra en la lista las calles descargadas, sin filtro.
      */
-    private void recargarZonas(Respuesta res) {
+    private void mostrarCalles(Respuesta res) {
         filtrarCalles(res, zonas, null);
     }
 
@@ -376,7 +376,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
     private void onZonasDescargadas(Respuesta res) {
         // Streets are requested only after zones succeed, so the street-to-zone lookup in
         // onItemSeleccionado has zones to search.
-        cargarCalles(res1 -> recargarZonas((Respuesta) res1));
+        cargarCalles(res1 -> mostrarCalles((Respuesta) res1));
     }
 
     /**
@@ -408,17 +408,17 @@ public class ListadoZonasActivity extends AppCompatActivity {
      * Actualiza el texto del título según el método de selección actual.
      */
     private void actualizarTitulo(Localidad.MetodoSeleccion metodoSeleccion) {
-        int t = -1;
+        int textoId = -1;
         switch (metodoSeleccion) {
             case ZONA:
-                t = R.string.list_select_title_zones;
+                textoId = R.string.list_select_title_zones;
                 break;
             case SOLO_MAPA:
             case CALLE:
-                t = R.string.list_select_title_streets;
+                textoId = R.string.list_select_title_streets;
                 break;
         }
-        titulo.setText(t);
+        titulo.setText(textoId);
     }
 
     @Override
@@ -445,18 +445,18 @@ public class ListadoZonasActivity extends AppCompatActivity {
      * Inicializa todas las vistas principales de la interfaz.
      */
     private void inicializarVistas() {
-        titulo = (TextView) findViewById(R.id.textTitulo);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titulo = findViewById(R.id.textTitulo);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        subtitulo = (TextView) findViewById(R.id.textSubtitulo);
-        nombreLocalidad = (TextView) findViewById(R.id.textLocalidad);
-        listView = (ListView)findViewById(R.id.list);
-        layoutLocalidad = (LinearLayout)findViewById(R.id.botonCambiarLocalidad);
-        etiqueta = (TextView) findViewById(R.id.textEtiquetaLocalidad);
-        botonBuscar = (ImageView) findViewById(R.id.botonBuscar);
-        campoBusqueda = (EditText) findViewById(R.id.editText);
-        botonCerrarBusqueda = (ImageView) findViewById(R.id.botonCerrarBusqueda);
+        subtitulo = findViewById(R.id.textSubtitulo);
+        nombreLocalidad = findViewById(R.id.textLocalidad);
+        listView = findViewById(R.id.list);
+        layoutLocalidad = findViewById(R.id.botonCambiarLocalidad);
+        etiqueta = findViewById(R.id.textEtiquetaLocalidad);
+        botonBuscar = findViewById(R.id.botonBuscar);
+        campoBusqueda = findViewById(R.id.editText);
+        botonCerrarBusqueda = findViewById(R.id.botonCerrarBusqueda);
         vistaTitulo = findViewById(R.id.vistaTitulo);
     }
 
@@ -464,17 +464,17 @@ public class ListadoZonasActivity extends AppCompatActivity {
      * Muestra el subtítulo de la lista según se pregunte por zona o por calle.
      */
     private void actualizarTextoLista(Localidad.MetodoSeleccion metodoSeleccion) {
-        int s = -1;
+        int textoId = -1;
         switch (metodoSeleccion) {
             case ZONA:
-                s = R.string.list_select_subtitle_zones;
+                textoId = R.string.list_select_subtitle_zones;
                 break;
             case SOLO_MAPA:
             case CALLE:
-                s = R.string.list_select_subtitle_streets;
+                textoId = R.string.list_select_subtitle_streets;
                 break;
         }
-        subtitulo.setText(s);
+        subtitulo.setText(textoId);
     }
 
     @Override
