@@ -110,7 +110,7 @@ public class LocationMapaActivity extends AppCompatActivity {
      * Inicializa las referencias a las vistas y el componente MapView.
      */
     private void inicializarVistas(Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -258,10 +258,9 @@ public class LocationMapaActivity extends AppCompatActivity {
         limitesBuilder.include(marca);
 
         // Centra la cámara para mostrar todas las zonas y el marcador
-        final int v = 25;
         // The marker is always included, so build() always has at least one point and does not
         // throw. The padding is 25 dp converted to pixels.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(limitesBuilder.build(), (int) AppHelper.dpToPx(v, this));
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(limitesBuilder.build(), (int) AppHelper.dpToPx(25, this));
         mapa.animateCamera(cu);
     }
 
