@@ -551,7 +551,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
         setPasswordVisible(null);
     }
 
-    private void setPasswordVisible(Boolean v) {
+    private void setPasswordVisible(Boolean visible) {
         // Identity comparison with the shared instance. Any other transformation, including none,
         // counts as visible.
         boolean isHidden = passwordInput.getTransformationMethod() == PasswordTransformationMethod.getInstance();
@@ -562,13 +562,13 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
         // Null toggles. For example, a hidden field becomes HideReturnsTransformationMethod with
         // the view_on icon. True or false only act when the current state differs, leaving the
         // icon untouched otherwise.
-        if (v == null) {
+        if (visible == null) {
             // Toggle
             newTransform = isHidden
                     ? HideReturnsTransformationMethod.getInstance()
                     : PasswordTransformationMethod.getInstance();
             newIcon = isHidden ? R.drawable.view_on : R.drawable.view_off;
-        } else if (v) {
+        } else if (visible) {
             // Forzar visible
             if (isHidden) newTransform = HideReturnsTransformationMethod.getInstance();
             if (isHidden) newIcon = R.drawable.view_on;
@@ -613,26 +613,26 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
     // ─── Resultado del escaneo de huella ─────────────────────────────────────
 
     @Override
-    public void onFingerprintReady(FingerprintManager h) {
+    public void onFingerprintReady(FingerprintManager manager) {
 
     }
 
     @Override
-    public void onFingerprintStatusChanged(boolean b) {
+    public void onFingerprintStatusChanged(boolean available) {
         // Starts authentication on every status change, whatever the flag says.
         FingerprintManager.getInstance().authenticate();
     }
 
     @Override
-    public void onFingerprintAuthenticated(FingerprintManager h) {
+    public void onFingerprintAuthenticated(FingerprintManager manager) {
         // Requests the session with autologin false, so the input fields are not saved again.
         requestSession(false);
     }
 
     @Override
-    public void onFingerprintError(FingerprintManager h, FingerprintError e, Exception ex) {
+    public void onFingerprintError(FingerprintManager manager, FingerprintError error, Exception exception) {
         // Only these two errors show a dialog; other kinds are ignored.
-        switch (e) {
+        switch (error) {
             case FINGERPRINT_NOT_RECOGNIZED:
                 MessageDialog.showMessage(
                         LoginActivity.this,
