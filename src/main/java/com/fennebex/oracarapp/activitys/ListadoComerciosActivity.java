@@ -61,18 +61,18 @@ public class ListadoComerciosActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        drawerContent = (PercentRelativeLayout) findViewById(R.id.drawerContent);
-        menuButton = (ImageView) findViewById(R.id.menuButton);
-        subtitleView = (TextView) findViewById(R.id.subtitleView);
-        listView = (ListView) findViewById(R.id.commerceList);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        drawerContent = findViewById(R.id.drawerContent);
+        menuButton = findViewById(R.id.menuButton);
+        subtitleView = findViewById(R.id.subtitleView);
+        listView = findViewById(R.id.commerceList);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
-        emptyView = (LinearLayout) findViewById(R.id.emptyCommerceView);
-        footerText = (TextView) findViewById(R.id.footerText);
+        titleView = findViewById(R.id.toolbarTitle);
+        emptyView = findViewById(R.id.emptyCommerceView);
+        footerText = findViewById(R.id.footerText);
     }
 
     private void applyTypefaces() {
@@ -120,7 +120,7 @@ public class ListadoComerciosActivity extends AppCompatActivity {
     }
 
     private void setupDrawer() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -136,10 +136,10 @@ public class ListadoComerciosActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {}
+            public void onDrawerStateChanged(int newState) {}
 
             @Override
-            public void onDrawerSlide(View view, float v) {}
+            public void onDrawerSlide(View drawerView, float slideOffset) {}
         });
 
         new ActionBarDrawerToggle(

@@ -56,17 +56,17 @@ public class ListadoLocalidadesActivity
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        headerText = (TextView) findViewById(R.id.toolbarTitle);
+        headerText = findViewById(R.id.toolbarTitle);
         headerText.setText(R.string.city_list_header);
 
-        subtitleView = (TextView) findViewById(R.id.citySubtitle);
+        subtitleView = findViewById(R.id.citySubtitle);
         subtitleView.setText(R.string.city_list_subtitle);
-        listView = (ListView) findViewById(R.id.townList);
+        listView = findViewById(R.id.townList);
 
         ImageView bottomArrow = findViewById(R.id.bottomArrow);
         bottomArrow.setImageResource(R.drawable.img_arrow_back_border);
