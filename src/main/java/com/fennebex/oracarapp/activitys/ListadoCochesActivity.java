@@ -209,7 +209,7 @@ public class ListadoCochesActivity
         dialog.show();
 
         VehicleRepository.requestVehicles(
-                list -> onVehiclesLoaded(dialog, (java.util.List<Vehiculo>) list),
+                list -> onVehiclesLoaded(dialog, (List<Vehiculo>) list),
                 errorCode -> onVehiclesError(dialog, (Integer) errorCode)
         );
     }
@@ -236,7 +236,7 @@ public class ListadoCochesActivity
         }
     }
 
-    private Unit onVehiclesLoaded(ProgressDialog dialog, java.util.List<Vehiculo> list) {
+    private Unit onVehiclesLoaded(ProgressDialog dialog, List<Vehiculo> list) {
         dialog.dismiss();
         // The adapter gets this copy, so vehiculos.get(position) and the adapter rows share the
         // same index.
@@ -267,7 +267,7 @@ public class ListadoCochesActivity
 
         if (!getIntent().getBooleanExtra(AppSettings.KEY_OPERATION_FILTER, false)) {
             if (getIntent().getBooleanExtra("entrar", true)) {
-                com.fennebex.utilidadesandroidwear.objetos.Vehiculo
+                Vehiculo
                         vehiculo = (Vehiculo) vehiculos.get(position);
 
                 // If the caller expects a result, return the chosen vehicle
@@ -303,12 +303,12 @@ public class ListadoCochesActivity
                 // URL are sent only when the vehicle has a type.
                 Intent intent = new Intent(this, NuevoVehiculoActivity.class);
                 intent.putExtra(NuevoVehiculoActivity.EXTRA_VEHICLE_ID,
-                        ((com.fennebex.utilidadesandroidwear.objetos.Vehiculo) vehiculos.get(position)).getId());
+                        ((Vehiculo) vehiculos.get(position)).getId());
                 intent.putExtra(NuevoVehiculoActivity.EXTRA_PLATE,
-                        ((com.fennebex.utilidadesandroidwear.objetos.Vehiculo) vehiculos.get(position)).getMatricula());
+                        ((Vehiculo) vehiculos.get(position)).getMatricula());
                 intent.putExtra(NuevoVehiculoActivity.EXTRA_MODEL,
-                        ((com.fennebex.utilidadesandroidwear.objetos.Vehiculo) vehiculos.get(position)).getModelo());
-                com.fennebex.utilidadesandroidwear.objetos.TipoVehiculo type =
+                        ((Vehiculo) vehiculos.get(position)).getModelo());
+                TipoVehiculo type =
                         ((Vehiculo) vehiculos.get(position)).getTipo();
                 if (type != null) {
                     intent.putExtra(NuevoVehiculoActivity.EXTRA_VEHICLE_TYPE, type.getId());
@@ -321,11 +321,11 @@ public class ListadoCochesActivity
             // result intent. It reads the intent's list because vehiculos is not loaded in this
             // mode, then leaves through onBackPressed, which finishes normally in filter mode.
             AppSettings.selectedId =
-                    ((com.fennebex.utilidadesandroidwear.objetos.Vehiculo)
+                    ((Vehiculo)
                             ((ArrayList) getIntent().getSerializableExtra(
                                     AppSettings.KEY_FILTERED_VEHICLES)).get(position)).getId();
             AppSettings.selectedName =
-                    ((com.fennebex.utilidadesandroidwear.objetos.Vehiculo)
+                    ((Vehiculo)
                             ((ArrayList) getIntent().getSerializableExtra(
                                     AppSettings.KEY_FILTERED_VEHICLES)).get(position)).getModelo();
             onBackPressed();
