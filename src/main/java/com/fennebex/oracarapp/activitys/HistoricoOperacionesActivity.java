@@ -359,13 +359,13 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Applies the result of the ticket type change and shows the outcome.
      */
-    private void onToggleEmpresaResult(LoadingDialog loading, Operacion operacion, RespuestaVoid item) {
+    private void onToggleEmpresaResult(LoadingDialog loading, Operacion operacion, RespuestaVoid respuesta) {
         loading.dismiss();
         String message;
 
         // On resultCode 0 the flag is flipped locally and the row updated without refetching. The
         // message then reflects the new state.
-        if (item.getResultCode() == 0) {
+        if (respuesta.getResultCode() == 0) {
             operacion.setEmpresa(!operacion.isEmpresa());
             adapter.updateOperation(operacion);
             message = getString(operacion.isEmpresa() ? R.string.suc_empty_ticket : R.string.suc_noempty_ticket);

@@ -120,7 +120,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
     /**
      * Carga las calles desde el servidor y ejecuta el callback si se descargaron correctamente.
      */
-    private void cargarCalles(ApiCallback.ResponseListener l) {
+    private void cargarCalles(ApiCallback.ResponseListener listener) {
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.setCancelable(true);
         dialog.setTitle(R.string.error);
@@ -136,7 +136,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
                     // Stores the response list itself; filtrarCalles later builds its own copy
                     // from the same response.
                     calles = respuestaApi.getResultValues();
-                    if(l != null) l.onResponse(respuestaApi);
+                    if(listener != null) listener.onResponse(respuestaApi);
                 }
             }
         }));
@@ -145,7 +145,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
     /**
      * Carga las zonas desde el servidor y ejecuta el callback si se descargaron correctamente.
      */
-    private void cargarZonas(ApiCallback.ResponseListener l) {
+    private void cargarZonas(ApiCallback.ResponseListener listener) {
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.setCancelable(true);
         dialog.setTitle(R.string.error);
@@ -158,7 +158,7 @@ public class ListadoZonasActivity extends AppCompatActivity {
                 Respuesta respuestaApi = (Respuesta) respuesta;
                 if (respuestaApi.getResultCode() == 0) {
                     zonas = respuestaApi.getResultValues();
-                    if(l != null) l.onResponse(respuestaApi);
+                    if(listener != null) listener.onResponse(respuestaApi);
                 }
             }
         }));

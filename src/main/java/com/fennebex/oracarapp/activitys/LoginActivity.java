@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintListe
     /**
      * Static entry point so the anonymous Callback in checkAppVersion can start the saved login.
      */
-    static void runSavedLogin(LoginActivity a) { a.loginWithSavedCredentials(); }
+    static void runSavedLogin(LoginActivity activity) { activity.loginWithSavedCredentials(); }
 
     private void loginWithSavedCredentials() {
         String username = AppHelper.getUsername(this);
