@@ -62,7 +62,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private FiltroOperaciones filtro;
     private PercentRelativeLayout filterPanel;
     private ArrayList resultValues=new ArrayList();
-    private ArrayList selectedOperaciones=new ArrayList();
+    private ArrayList vehiculos=new ArrayList();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +154,9 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         monthLayout  = findViewById(R.id.ll_filtro_month);
         weekLayout   = findViewById(R.id.ll_filtro_week);
         todayRadio    = findViewById(R.id.rb_today_filtro);
-        weekRadio     = findViewById(R.id.rb_week_filtro);
-        monthRadio   = findViewById(R.id.rb_month_filtro);
+        // The ids are crossed: rb_week_filtro is the month button, rb_month_filtro the week one.
+        monthRadio    = findViewById(R.id.rb_week_filtro);
+        weekRadio     = findViewById(R.id.rb_month_filtro);
 
 
 
@@ -214,10 +215,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
         todayRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyTodayRange(isChecked));
 
-        // monthRadio drives applyWeekRange and weekRadio drives applyMonthRange. The saved filter
-        // uses the same pairing.
-        monthRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyWeekRange(isChecked));
-        weekRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyMonthRange(isChecked));
+        weekRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyWeekRange(isChecked));
+        monthRadio.setOnCheckedChangeListener((buttonView, isChecked) -> applyMonthRange(isChecked));
 
     }
 
@@ -235,7 +234,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         resetFilterToDefault();
         // The fetch runs on both success and error of the vehicle load, so the list is requested
         // either way.
-        loadOperations(()->{
+        loadVehicles(()->{
             reloadOperations();
         });
     }
@@ -294,26 +293,26 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Loads the list passed to the vehicle picker and runs the callback afterwards, also on error.
      */
-    private void loadOperations(Runnable onOperacionesLoaded) {
+    private void loadVehicles(Runnable onVehiclesLoaded) {
         LoadingDialog loading = new LoadingDialog(this);
         loading.setCancelable(false);
         loading.setTitle(R.string.optimo);
         loading.setMessage(getString(R.string.obtenemos_operaciones));
         loading.show();
         VehicleRepository.requestVehicles(
-                operaciones -> {
+                vehiculos -> {
                     loading.dismiss();
                     // Keeps the loaded list for openVehicleList, which passes it to the picker.
-                    selectedOperaciones = new ArrayList<>((List) operaciones);
-                    if (onOperacionesLoaded != null) {
-                        onOperacionesLoaded.run();
+                    this.vehiculos = new ArrayList<>((List) vehiculos);
+                    if (onVehiclesLoaded != null) {
+                        onVehiclesLoaded.run();
                     }
                     return Unit.INSTANCE;
                 },
                 error -> {
                     loading.dismiss();
-                    if (onOperacionesLoaded != null) {
-                        onOperacionesLoaded.run();
+                    if (onVehiclesLoaded != null) {
+                        onVehiclesLoaded.run();
                     }
                     return Unit.INSTANCE;
                 }
@@ -326,9 +325,9 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private void openVehicleList() {
         Intent intent = new Intent(this, ListadoCochesActivity.class);
         intent.putExtra(AppSettings.KEY_OPERATION_FILTER, true);
-        // Passes the list loaded by loadOperations. Before that finishes it is the initial empty
+        // Passes the list loaded by loadVehicles. Before that finishes it is the initial empty
         // list.
-        intent.putExtra(AppSettings.KEY_FILTERED_VEHICLES, selectedOperaciones);
+        intent.putExtra(AppSettings.KEY_FILTERED_VEHICLES, vehiculos);
         intent.putExtra("entrar",true);
         // NO_HISTORY keeps the picker off the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -338,15 +337,15 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Sends the selected justificante request and shows the result.
      */
-    private void executeOperation(JustificanteRepository.JustificanteFilter accion) {
+    private void requestJustificantes(JustificanteRepository.JustificanteFilter accion) {
 
         LoadingDialog loading = new LoadingDialog(this);
         loading.setCancelable(false);
         loading.setMessage(getString(R.string.procesa_peticion));
         loading.show();
         JustificanteRepository.sendJustificantes(accion,
-                () -> onOperationsError(loading),
-                result -> onDeleteError(loading, (Integer) result)
+                () -> onJustificantesSent(loading),
+                result -> onJustificantesError(loading, result)
         );
     }
 
@@ -360,13 +359,13 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Applies the result of the ticket type change and shows the outcome.
      */
-    private void onToggleEmpresaResult(LoadingDialog loading, Operacion operacion, RespuestaVoid item) {
+    private void onToggleEmpresaResult(LoadingDialog loading, Operacion operacion, RespuestaVoid respuesta) {
         loading.dismiss();
         String message;
 
         // On resultCode 0 the flag is flipped locally and the row updated without refetching. The
         // message then reflects the new state.
-        if (item.getResultCode() == 0) {
+        if (respuesta.getResultCode() == 0) {
             operacion.setEmpresa(!operacion.isEmpresa());
             adapter.updateOperation(operacion);
             message = getString(operacion.isEmpresa() ? R.string.suc_empty_ticket : R.string.suc_noempty_ticket);
@@ -384,7 +383,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Dismisses the loading dialog and shows the request result message.
      */
-    private Unit onOperationsError(LoadingDialog loading) {
+    private Unit onJustificantesSent(LoadingDialog loading) {
         loading.dismiss();
         showErrorDialog(false, getString(R.string.error_procesar_op));
         return Unit.INSTANCE;
@@ -394,7 +393,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     /**
      * Shows a generic error when the receipts could not be sent.
      */
-    private Unit onDeleteError(LoadingDialog loading, Integer result) {
+    private Unit onJustificantesError(LoadingDialog loading, Integer result) {
         loading.dismiss();
         showErrorDialog(false, getString(R.string.no_delete_op));
         return Unit.INSTANCE;
@@ -461,16 +460,16 @@ public class HistoricoOperacionesActivity extends BaseActivity {
      */
     private void selectToday() {
         todayRadio.setChecked(true);
-        monthRadio.setChecked(false);
-        monthRadio.setChecked(false);
+        weekRadio.setChecked(false);
+        weekRadio.setChecked(false);
     }
     /**
      * Enables/disables today shortcut and updates dates accordingly.
      */
     private void applyTodayRange(boolean isChecked) {
         if (isChecked) {
-            monthRadio.setChecked(false);
             weekRadio.setChecked(false);
+            monthRadio.setChecked(false);
             startDate =AppHelper. getTodayMidnight();
             endDate =AppHelper. getTodayMidnight();
             AppHelper.setDateText(startDateText, startDate, "dd/MM/yyyy");
@@ -483,8 +482,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
      */
     private void selectMonth() {
         todayRadio.setChecked(false);
-        monthRadio.setChecked(false);
-        weekRadio.setChecked(true);
+        weekRadio.setChecked(false);
+        monthRadio.setChecked(true);
     }
     /**
      * Enables/disables week shortcut and updates computed range.
@@ -492,7 +491,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private void applyWeekRange(boolean isChecked) {
         if (isChecked) {
             todayRadio.setChecked(false);
-            weekRadio.setChecked(false);
+            monthRadio.setChecked(false);
             startDate =AppHelper. getTodayMidnight();
             endDate =AppHelper. getTodayMidnight();
             // Both ends stay in today's week. With Sunday as the first day of the week this gives
@@ -509,7 +508,7 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     private void applyMonthRange(boolean isChecked) {
         if (isChecked) {
             todayRadio.setChecked(false);
-            monthRadio.setChecked(false);
+            weekRadio.setChecked(false);
             startDate =AppHelper. getTodayMidnight();
             endDate =AppHelper. getTodayMidnight();
             // Uses the month's actual bounds, so the range follows its length. In February 2024 it
@@ -526,8 +525,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
      */
     private void selectWeek() {
         todayRadio.setChecked(false);
-        weekRadio.setChecked(false);
-        monthRadio.setChecked(true);
+        monthRadio.setChecked(false);
+        weekRadio.setChecked(true);
     }
 
     /**
@@ -554,9 +553,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         AppSettings.selectedId = filtro.getIdVehiculo();
 
         todayRadio.setChecked(filtro.isTodayChecked());
-        // Reads the week flag into monthRadio, mirroring how buildFilterFromViews stored it.
-        monthRadio.setChecked(filtro.isWeekChecked());
-        weekRadio.setChecked(filtro.isMonthChecked());
+        weekRadio.setChecked(filtro.isWeekChecked());
+        monthRadio.setChecked(filtro.isMonthChecked());
         ticketEmpresaSwitch.setChecked(filtro.isTicketEmpresa());
 
         filterText.setText(filtro.getTextoFiltro());
@@ -705,24 +703,24 @@ public class HistoricoOperacionesActivity extends BaseActivity {
                     if (elegida.equals(getString(R.string.delete))) {
                         // Sends the receipts of every operation selected in the adapter when the
                         // dialog was opened.
-                        executeOperation(new JustificanteRepository.JustificanteFilter.OperationsFilter(selected));
+                        requestJustificantes(new JustificanteRepository.JustificanteFilter.OperationsFilter(selected));
                     } else if (elegida.equals(getString(R.string.export))) {
                         LocalDate start = startDate == null ? null : LocalDate.fromCalendarFields(startDate);
                         LocalDate end = endDate == null ? null : LocalDate.fromCalendarFields(endDate);
                         // An unchecked switch sends null, not false, so the export is not limited
                         // by ticket type. The list fetch sends 0 in the same case.
-                        Boolean ticketEmpresa = ticketEmpresaSwitch.isChecked() ? 1 == 1 : null;
+                        Boolean ticketEmpresa = ticketEmpresaSwitch.isChecked() ? true : null;
 
                         // The vehicle is only sent when selectedId is positive; -1 (no vehicle)
                         // becomes null.
-                        executeOperation(new JustificanteRepository.JustificanteFilter.DateRangeFilter(start, end,ticketEmpresa, AppSettings.selectedId > 0 ? AppSettings.selectedId : null));
+                        requestJustificantes(new JustificanteRepository.JustificanteFilter.DateRangeFilter(start, end,ticketEmpresa, AppSettings.selectedId > 0 ? AppSettings.selectedId : null));
 
                     }
                     // This is a plain if, not else-if. The labels differ, so still at most one
                     // branch runs.
                     if (elegida.equals(getString(R.string.export_last))) {
 
-                        executeOperation(JustificanteRepository.JustificanteFilter.AllFilter.instance);
+                        requestJustificantes(JustificanteRepository.JustificanteFilter.AllFilter.instance);
 
                     }
 
@@ -732,27 +730,27 @@ public class HistoricoOperacionesActivity extends BaseActivity {
                 .show();
     }
 
-    private Unit confirmDeleteOperation(Operacion operacion) {
+    private Unit confirmSendJustificante(Operacion operacion) {
 
         new AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setTitle(R.string.operation_text)
                 .setMessage(R.string.confirm_delete)
                 .setPositiveButton(R.string.send_text,
-                        (dialog, which) -> deleteOperation(operacion, dialog, which))
+                        (dialog, which) -> sendJustificante(operacion, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
         return Unit.INSTANCE;
 
     }
 
-    private void deleteOperation(Operacion operacion, DialogInterface dialog, int which) {
+    private void sendJustificante(Operacion operacion, DialogInterface dialog, int which) {
 
         // Wraps one operation in a list so its receipt uses the same request as the selected ones.
         List<Operacion> operacions = new ArrayList<>();
         operacions.add(operacion);
 
-        executeOperation(new JustificanteRepository.JustificanteFilter.OperationsFilter(operacions));
+        requestJustificantes(new JustificanteRepository.JustificanteFilter.OperationsFilter(operacions));
 
     }
 
@@ -769,9 +767,9 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         adapter = new OperationAdapter(this,
-                operacion -> openLocationMap((Operacion) operacion),
-                operacion -> confirmDeleteOperation((Operacion) operacion),
-                operacion -> toggleEmpresaState((Operacion) operacion));
+                operacion -> openLocationMap(operacion),
+                operacion -> confirmSendJustificante(operacion),
+                operacion -> toggleEmpresaState(operacion));
 
         operationsList.setLayoutManager(new LinearLayoutManager(this));
         operationsList.setAdapter(adapter);
@@ -828,15 +826,13 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
     private void buildFilterFromViews() {
         // Stores clones, so later edits to startDate and endDate leave this filter unchanged.
-        // monthRadio goes into the week slot and weekRadio into the month slot, and
-        // loadFilterIntoViews reads them back the same way; keep both in step.
         filtro = new FiltroOperaciones(
                 startDate == null ? null : (Calendar) startDate.clone(),
                 endDate == null ? null : (Calendar) endDate.clone(),
                 AppSettings.selectedId,
                 todayRadio.isChecked(),
-                monthRadio.isChecked(),
                 weekRadio.isChecked(),
+                monthRadio.isChecked(),
                 ticketEmpresaSwitch.isChecked(),
                 filterText.getText().toString(),
                 vehicleText.getText().toString()
@@ -891,8 +887,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
         // current dates stay as they are.
         List<RadioButton> radios = new ArrayList<>();
         radios.add(todayRadio);
-        radios.add(monthRadio);
         radios.add(weekRadio);
+        radios.add(monthRadio);
 
         for (RadioButton rb : radios) {
             if (rb.isChecked()) {
@@ -933,16 +929,16 @@ public class HistoricoOperacionesActivity extends BaseActivity {
 
 
     /**
-     * When Aparcamientos is true, OK also runs onBackPressed after dismissing.
+     * When close is true, OK also runs onBackPressed after dismissing.
      */
-    private void showErrorDialog(boolean Aparcamientos, String message) {
+    private void showErrorDialog(boolean close, String message) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(R.string.optimo)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok_text,
-                        (dialog1, which) -> dismissAndExit(Aparcamientos,dialog1,which));
+                        (dialog1, which) -> dismissAndExit(close,dialog1,which));
         dialog.show();
     }
 
