@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -58,7 +59,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
     private ArrayList<TarjetaDeCredito> creditCards = new ArrayList<>();
 
     private void rechargeWallet() {
-        progressDialog.setMessage(getString(2131755658));
+        progressDialog.setMessage(getString(R.string.recargando_saldo));
         progressDialog.show();
         CuentaUsuario usuario = UserSessionRepository.getCurrentUser();
         ApiClient
@@ -95,7 +96,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
             } else {
                 BalanceAndCardsRepository.loadBalanceWithError(this, null,
                         (respuestaSaldo) -> {
-                            onBalanceLoaded((RespuestaSaldo) respuestaSaldo);
+                            onBalanceLoaded(respuestaSaldo);
                         },
                         (errorResId) -> {
                             onBalanceError(errorResId);
@@ -172,7 +173,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
         AppHelper.showKeyboard(this, amountInput);
     }
 
-    private void onCardSelected(CreditCardAdapter adapter, AdapterView<?> adapterView, View view, int position, long l) {
+    private void onCardSelected(CreditCardAdapter adapter, AdapterView<?> adapterView, View view, int position, long id) {
 
         // Save always the selected element
         AppSettings.lastUpdate = creditCards.get(position).getIdTarjeta();
@@ -222,8 +223,8 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
             );
             cardsListView.setAdapter(adapter);
             cardsListView.setOnItemClickListener(
-                    (AdapterView.OnItemClickListener) (adapterView, view, position, l) -> {
-                        onCardSelected(adapter, adapterView, view, position, l);
+                    (adapterView, view, position, id) -> {
+                        onCardSelected(adapter, adapterView, view, position, id);
                     }
             );
             if (creditCards.size() == 1) {
@@ -255,18 +256,18 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        titleText = (TextView) findViewById(R.id.title);
-        inputTitleText = (TextView) findViewById(R.id.title_input);
-        amountInput = (EditText) findViewById(R.id.input);
-        rechargeButton = (LinearLayout) findViewById(R.id.btnRecharge);
-        cardsListView = (ListView) findViewById(R.id.listView);
-        cardsTitleText = (TextView) findViewById(R.id.titlecardle);
-        rechargeButtonText = (TextView) findViewById(R.id.btnRechargeText);
-        inputInfoText = (TextView) findViewById(R.id.info_input);
-        inputLayout = (LinearLayout) findViewById(R.id.input_layout);
+        titleText = findViewById(R.id.title);
+        inputTitleText = findViewById(R.id.title_input);
+        amountInput = findViewById(R.id.input);
+        rechargeButton = findViewById(R.id.btnRecharge);
+        cardsListView = findViewById(R.id.listView);
+        cardsTitleText = findViewById(R.id.titlecardle);
+        rechargeButtonText = findViewById(R.id.btnRechargeText);
+        inputInfoText = findViewById(R.id.info_input);
+        inputLayout = findViewById(R.id.input_layout);
         inputLayout.setOnClickListener(
                 view -> {
                     onInputLayoutClick(view);
@@ -315,7 +316,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
                 this,
                 progressDialog,
                 (loadedCards) -> {
-                    onCardsLoaded((List<TarjetaDeCredito>) loadedCards);
+                    onCardsLoaded(loadedCards);
                 }
         );
         try {
@@ -397,11 +398,11 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
 
     private void showPasswordDialog(CharSequence message) {
         // Text input of password type
-        int passwordInputType = 129;
+        int passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         final EditText passwordInput = new EditText(this);
         passwordInput.setTypeface(Typefaces.getNormalTypeface());
         passwordInput.setInputType(passwordInputType);
-        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(0, -2, 5.5F);
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 5.5F);
         passwordInput.setLayoutParams(inputParams);
         LinearLayout verticalLayout = new LinearLayout(this);
         verticalLayout.setOrientation(LinearLayout.VERTICAL);
@@ -435,7 +436,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
         horizontalLayout.addView(passwordInput);
         horizontalLayout.addView(rightSpacer);
         verticalLayout.addView(horizontalLayout);
-        LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(-1, (int) AppHelper.dpToPx(20, this));
+        LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppHelper.dpToPx(20, this));
         checkParams.leftMargin = (int) AppHelper.dpToPx(20, this);
         verticalLayout.addView(rememberCheck, checkParams);
         builder.setView(verticalLayout);
