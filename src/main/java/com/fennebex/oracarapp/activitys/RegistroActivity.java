@@ -176,7 +176,7 @@ public class RegistroActivity extends AppCompatActivity {
     private void onLocationsResponse(ProgressDialog pr, Respuesta respuesta) {
         if (respuesta.getResultCode() == 0) {
             localidades = respuesta.getResultValues();
-            fillLocationsSpinner((List)this.localidades);
+            fillLocationsSpinner(this.localidades);
             RgpdManager rgpdManager = new RgpdManager(this,
                     Long.parseLong(ApiCredentials.getAppRgpdId2()),
                     this.getString(R.string.rgpd_idioma),
@@ -217,35 +217,35 @@ public class RegistroActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        titleText = (TextView) findViewById(R.id.title);
-        userLayout = (LinearLayout) findViewById(R.id.inputUsuarioLayout);
-        emailLayout = (LinearLayout) findViewById(R.id.inputCorreoLayout);
-        passwordLayout = (LinearLayout) findViewById(R.id.inputContrasenaLayout);
-        passwordConfirmLayout = (LinearLayout) findViewById(R.id.inputConfirmContrasenaLayout);
-        locationLayout = (LinearLayout) findViewById(R.id.inputLocalidadLayout);
-        userLabel = (TextView) findViewById(R.id.userCuentaText);
-        emailLabel = (TextView) findViewById(R.id.userCorreoText);
-        userInput = (EditText) findViewById(R.id.userEdit);
-        passwordInput = (EditText) findViewById(R.id.passwordEdit);
-        passwordLabel = (TextView) findViewById(R.id.passwordCuentaText);
-        passwordConfirmInput = (EditText) findViewById(R.id.passwordConfirmEdit);
-        passwordConfirmLabel = (TextView) findViewById(R.id.passwordConfirmCuentaText);
-        locationLabel = (TextView) findViewById(R.id.locaCuentaText);
-        registerButton = (LinearLayout) findViewById(R.id.loginLayout);
-        emailInput = (EditText) findViewById(R.id.correoEdit);
-        arrowImage = (ImageView) findViewById(R.id.imgFlecha);
-        registerButtonText = (TextView) findViewById(R.id.loginText);
-        emailText = (TextView) findViewById(R.id.userCorreoEdit);
-        nameLayout = (LinearLayout) findViewById(R.id.inputNombreLayout);
-        nameLabel = (TextView) findViewById(R.id.userNombreText);
-        nameInput = (TextView) findViewById(R.id.userNombreEdit);
-        locationSpinner = (Spinner) findViewById(R.id.spinnerLocalidad);
-        rgpdCheck = (CheckBox) findViewById(R.id.checkRgpd);
-        rgpdLayout = (LinearLayout) findViewById(R.id.rgpdLayout);
-        rgpdText = (TextView) findViewById(R.id.txtRgpd);
+        titleText = findViewById(R.id.title);
+        userLayout = findViewById(R.id.inputUsuarioLayout);
+        emailLayout = findViewById(R.id.inputCorreoLayout);
+        passwordLayout = findViewById(R.id.inputContrasenaLayout);
+        passwordConfirmLayout = findViewById(R.id.inputConfirmContrasenaLayout);
+        locationLayout = findViewById(R.id.inputLocalidadLayout);
+        userLabel = findViewById(R.id.userCuentaText);
+        emailLabel = findViewById(R.id.userCorreoText);
+        userInput = findViewById(R.id.userEdit);
+        passwordInput = findViewById(R.id.passwordEdit);
+        passwordLabel = findViewById(R.id.passwordCuentaText);
+        passwordConfirmInput = findViewById(R.id.passwordConfirmEdit);
+        passwordConfirmLabel = findViewById(R.id.passwordConfirmCuentaText);
+        locationLabel = findViewById(R.id.locaCuentaText);
+        registerButton = findViewById(R.id.loginLayout);
+        emailInput = findViewById(R.id.correoEdit);
+        arrowImage = findViewById(R.id.imgFlecha);
+        registerButtonText = findViewById(R.id.loginText);
+        emailText = findViewById(R.id.userCorreoEdit);
+        nameLayout = findViewById(R.id.inputNombreLayout);
+        nameLabel = findViewById(R.id.userNombreText);
+        nameInput = findViewById(R.id.userNombreEdit);
+        locationSpinner = findViewById(R.id.spinnerLocalidad);
+        rgpdCheck = findViewById(R.id.checkRgpd);
+        rgpdLayout = findViewById(R.id.rgpdLayout);
+        rgpdText = findViewById(R.id.txtRgpd);
 
     }
 
@@ -279,7 +279,7 @@ public class RegistroActivity extends AppCompatActivity {
         );
         CustomizacionLeerTextos dialogOptions = new CustomizacionLeerTextos();
         dialogOptions.setMode(0);
-        dialogOptions.setThemeRes(2131099828);
+        dialogOptions.setThemeRes(R.color.texto_defecto);
         rgpdManager.setCustomizationList(dialogOptions);
         rgpdManager.openTermsReader();
     }
