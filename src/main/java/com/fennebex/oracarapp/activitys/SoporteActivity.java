@@ -77,18 +77,18 @@ public class SoporteActivity extends AppCompatActivity {
      * Binds view references from the layout.
      */
     private void initViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerContent = (ViewGroup) findViewById(R.id.drawer_content);
-        menuButton = (ImageView) findViewById(R.id.menu_button);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerContent = findViewById(R.id.drawer_content);
+        menuButton = findViewById(R.id.menu_button);
 
-        this.toolbar = (Toolbar) findViewById(R.id.home_toolbar);
+        this.toolbar = findViewById(R.id.home_toolbar);
         this.setSupportActionBar(this.toolbar);
 
-        nameInput = (EditText) findViewById(R.id.name);
-        vehicleSpinner = (Spinner) findViewById(R.id.vehicles);
-        localitySpinner = (Spinner) findViewById(R.id.localities);
-        messageInput = (EditText) findViewById(R.id.message);
-        sendButton = (ViewGroup) findViewById(R.id.btnSend);
+        nameInput = findViewById(R.id.name);
+        vehicleSpinner = findViewById(R.id.vehicles);
+        localitySpinner = findViewById(R.id.localities);
+        messageInput = findViewById(R.id.message);
+        sendButton = findViewById(R.id.btnSend);
     }
 
     /**
@@ -97,7 +97,7 @@ public class SoporteActivity extends AppCompatActivity {
     private void setupDrawer() {
         // The toolbar is the same view that initViews already set as the action bar. It is set
         // again here after its title is cleared to empty.
-        toolbar = (Toolbar) findViewById(R.id.home_toolbar);
+        toolbar = findViewById(R.id.home_toolbar);
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
         // drawerOpen changes only through these callbacks, and toggleDrawer relies on it instead
@@ -136,8 +136,7 @@ public class SoporteActivity extends AppCompatActivity {
         // The drawer width is set to the full screen width, so the open drawer covers the whole
         // screen. The cast requires drawerContent to be a direct child of the DrawerLayout.
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerContent.getLayoutParams();
-        int screenWidth = ScreenUtils.getScreenWidth(this);
-        params.width = screenWidth;
+        params.width = ScreenUtils.getScreenWidth(this);
         drawerContent.setLayoutParams(params);
 
         new DrawerMenuController(this, drawerContent, drawerLayout);
@@ -170,7 +169,7 @@ public class SoporteActivity extends AppCompatActivity {
                 new ApiCallback(
                         dialog,
                         respuesta -> handleLocalitiesResponse((Respuesta) respuesta)
-                ).onError(errorCode -> showLocalitiesError((Integer) errorCode))
+                ).onError(errorCode -> showLocalitiesError(errorCode))
         );
     }
 
@@ -261,7 +260,7 @@ public class SoporteActivity extends AppCompatActivity {
                 new ApiCallback(
                         progressDialog,
                         body -> showSendSuccess((Void) body)
-                ).onError(errorCode -> showSendError((Integer) errorCode))
+                ).onError(errorCode -> showSendError(errorCode))
         );
     }
 
