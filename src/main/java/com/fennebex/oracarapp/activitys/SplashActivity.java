@@ -31,35 +31,21 @@ public class SplashActivity extends AppCompatActivity {
     ImageView slideImage;
     ImageView fadeImage;
 
-    private final int valueOne = 0;
-    private final int valueTwo = 1;
-    private final int valueThree = 2;
-    private final int valueFour = 3;
-    private final int valueFive = 4;
-    private final int valueSix = 5;
-    private final int valueSeven = 6;
-    private final int valueEight = 7;
-    private final int valueNine = 8;
-    private final int valueTen = 9;
-    private final int valueEleven = 10;
-    private final int valueTwelve = 11;
-    private final int valueThirteen = 12;
-
     /**
      * Binds view references from the layout.
      */
     private void bindViews() {
         // Initialize views
-        logoImage = (ImageView) findViewById(R.id.logo);
+        logoImage = findViewById(R.id.logo);
         // The logo and fade images start fully transparent. The slide image is moved one screen
         // width to the left with zero duration, so the later animation slides it back in; on a
         // 1080 px screen it starts at -1080.
         logoImage.setAlpha(0.0f);
 
-        fadeImage = (ImageView) findViewById(R.id.fadeImage);
+        fadeImage = findViewById(R.id.fadeImage);
         fadeImage.setAlpha(0.0f);
 
-        slideImage = (ImageView) findViewById(R.id.slide);
+        slideImage = findViewById(R.id.slide);
 
         int screenWidth = ScreenUtils.getScreenWidth(this);
         slideImage.animate().translationX(-1 * screenWidth).setDuration(0).start();
@@ -138,8 +124,8 @@ public class SplashActivity extends AppCompatActivity {
         // empty result array does nothing, and the splash stays on screen.
         if (requestCode == 100) {
             if (grantResults.length > 0) {
-                for (int valueFour = 0; valueFour < grantResults.length; valueFour++) {
-                    if (grantResults[valueFour] != PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.lang_global_app_name)
                                 .setMessage(R.string.lang_global_need_ok_permission)
