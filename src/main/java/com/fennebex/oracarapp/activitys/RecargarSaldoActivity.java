@@ -47,7 +47,7 @@ public class RecargarSaldoActivity extends AppCompatActivity {
         loadingDialog.show();
 
         BalanceAndCardsRepository.loadBalanceWithError(this, null,
-                result -> showBalance(loadingDialog, (RespuestaSaldo) result),
+                result -> showBalance(loadingDialog, result),
                 result -> loadingDialog.dismiss());
     }
 
