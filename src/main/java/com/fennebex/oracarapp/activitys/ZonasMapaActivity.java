@@ -98,7 +98,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
 
   private CancellableTask locationHelper;
   private LatLng currentLocation;
-  LatLng selectedLocation;
+  LatLng gpsLocation;
   /**
    * Set on the first user camera move; stops GPS fixes from changing currentLocation.
    */
@@ -139,15 +139,15 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   /**
    * Actualiza el nombre de la zona y el poligono cuando la camara (marcador central)
    * se encuentra sobre dicho poligono
-   * @param kmDistance si true ademas de actualizar la zona, se encuadra el mapa para que se puedan ver todos los poligonos
+   * @param fitCamera si true ademas de actualizar la zona, se encuadra el mapa para que se puedan ver todos los poligonos
    */
-  private void updateZoneInfo(boolean kmDistance) {
+  private void updateZoneInfo(boolean fitCamera) {
     updateOutsideWarning();
 
-    // Calls with kmDistance true come from polygon building and GPS fixes. Once the user has moved
+    // Calls with fitCamera true come from polygon building and GPS fixes. Once the user has moved
     // the camera they only refresh the outside warning, so GPS no longer overrides the chosen
     // spot.
-    if (kmDistance && cameraMovedByUser) return;
+    if (fitCamera && cameraMovedByUser) return;
 
     // Without a position there is nothing to test, so all polygons are framed with 25 px padding.
     // boundsBuilder.build() throws IllegalStateException if no coordinate was included.
@@ -236,7 +236,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
 
     // Actualizar la camara a la ultima localización conocida y la ampliación con
     // respecto a los poligonos
-    if (kmDistance && fitBoundsPending) {
+    if (fitCamera && fitBoundsPending) {
       // Ampliar la camara
       if (currentLocation != null && currentLocation.latitude > minLat && currentLocation.latitude < maxLat && currentLocation.longitude > minLng && currentLocation.longitude < maxLng) {
         boundsBuilder = new LatLngBounds.Builder();
@@ -253,16 +253,16 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   }
 
   /**
-   * Shows the warning when the GPS position in selectedLocation falls outside the bounds read from
+   * Shows the warning when the GPS position in gpsLocation falls outside the bounds read from
    * the map; hidden while there is no fix.
    */
   private void updateOutsideWarning() {
-    if (selectedLocation == null) {
+    if (gpsLocation == null) {
       outsideWarning.setVisibility(View.INVISIBLE);
       return;
     }
     LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
-    outsideWarning.setVisibility(bounds.contains(selectedLocation)
+    outsideWarning.setVisibility(bounds.contains(gpsLocation)
             ? View.INVISIBLE : View.VISIBLE);
   }
 
@@ -334,13 +334,13 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
    * A camera move the user starts with a gesture marks the position as chosen by hand and lifts the
    * panel out of the way; the app's own camera moves do neither.
    */
-  private void onUserCameraMove(int i) {
-    if (i != GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) return;
+  private void onUserCameraMove(int reason) {
+    if (reason != GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) return;
     cameraMovedByUser = true;
     animateHidePanel();
   }
 
-  private void onLocationButtonClick() {
+  private void onCameraIdle() {
     animateToSelectedLocation();
   }
 
@@ -350,7 +350,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     map.setOnMapClickListener(this::moveCameraTo);
     map.getUiSettings().setMapToolbarEnabled(false);
     map.setOnCameraMoveStartedListener(this::onUserCameraMove);
-    map.setOnCameraIdleListener(this::onLocationButtonClick);
+    map.setOnCameraIdleListener(this::onCameraIdle);
     buildPolygons();
     updateZoneInfo(false);
   }
@@ -370,7 +370,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     }
   }
 
-  private void onPanelClick(View panelClick) {
+  private void onPanelClick(View view) {
     confirmButton.callOnClick();
   }
 
@@ -381,7 +381,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     startActivity(intent);
   }
 
-  private void onConfirmClick(View confirm) {
+  private void onConfirmClick(View view) {
     if (zone == null) {
       // Only the CALLE method offers the zone list as a fallback; other methods only show the
       // message.
@@ -442,7 +442,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
 
   }
 
-  private void onLocalityClick(View panel) {
+  private void onLocalityClick(View view) {
     // Mostrar la activity de poblaciones
     Intent intent = new Intent(this, ListadoLocalidadesActivity.class);
     intent.putExtra(ListadoLocalidadesActivity.FROM_ZONAS_EXTRA, true);
@@ -501,12 +501,12 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     boundsBuilder = new LatLngBounds.Builder();
     // Creamos los poligonos
     for (int z = 0; z < ListadoZonasActivity.zonas.size(); z++) {
-      Zona zona = (Zona) ListadoZonasActivity.zonas.get(z);
-      for (int p = 0; p < ((Zona) ListadoZonasActivity.zonas.get(z)).getListaPoligonos().size(); p++) {
-        PoligonoZona poligono = (PoligonoZona) zona.getListaPoligonos().get(p);
+      Zona zona = ListadoZonasActivity.zonas.get(z);
+      for (int p = 0; p < ListadoZonasActivity.zonas.get(z).getListaPoligonos().size(); p++) {
+        PoligonoZona poligono = zona.getListaPoligonos().get(p);
         List coordenadas = new ArrayList<>();
         for (int c = 0; c < poligono.getCoordenadas().size(); c++) {
-          Coordenada coordenada = (Coordenada) poligono.getCoordenadas().get(c);
+          Coordenada coordenada = poligono.getCoordenadas().get(c);
           double latitude = coordenada.getLatitud();
           double longitude = coordenada.getLongitud();
           LatLng latLng = new LatLng(latitude, longitude);
@@ -522,8 +522,8 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
         // must be a six-digit "#RRGGBB" value; an eight-digit one becomes ten digits and
         // Color.parseColor throws IllegalArgumentException.
         PolygonOptions polygon = new PolygonOptions().strokeColor(Color.parseColor(zona.getColor())).fillColor(Color.parseColor(zona.getColor().replace("#", "#4D"))).strokeWidth(5).addAll(coordenadas);
-        Polygon p2 = map.addPolygon(polygon);
-        MyPoligon poligon = new MyPoligon(poligono.getIdPoligono(), zona, p2);
+        Polygon mapPolygon = map.addPolygon(polygon);
+        MyPoligon poligon = new MyPoligon(poligono.getIdPoligono(), zona, mapPolygon);
         polygons.add(poligon);
       }
     }
@@ -616,7 +616,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     AppHelper.saveLatitude(this, String.valueOf(latitude));
     AppHelper.saveLongitude(this, String.valueOf(longitude));
     if (map != null) {
-      selectedLocation = new LatLng(latitude, longitude);
+      gpsLocation = new LatLng(latitude, longitude);
       updateOutsideWarning();
     }
     // currentLocation follows GPS only until the user first moves the camera; cameraMovedByUser is
