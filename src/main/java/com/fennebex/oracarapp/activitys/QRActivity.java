@@ -42,7 +42,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
 
     Toolbar toolbar;
     TextView titleView, infoView;
-    ImageView flashButton;
+    ImageView menuButton;
 
     private ZXingScannerView scannerView;
     Bundle savedState;
@@ -84,8 +84,8 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
                 drawerLayout,
                 R.string.abrir_menu,
                 R.string.cerrar_menu);
-        // The view bound as flashButton opens and closes the drawer.
-        flashButton.setOnClickListener(this::onToggleDrawer);
+        // The view bound as menuButton opens and closes the drawer.
+        menuButton.setOnClickListener(this::onToggleDrawer);
 
         // The content pane is forced to the full screen width.
         ViewGroup.MarginLayoutParams params = (DrawerLayout.LayoutParams) contentLayout.getLayoutParams();
@@ -112,7 +112,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
     private void bindViews() {
         drawerLayout = findViewById(R.id.main);
         contentLayout = findViewById(R.id.contentLayout);
-        flashButton = findViewById(R.id.flashButton);
+        menuButton = findViewById(R.id.flashButton);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -177,15 +177,15 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
         // The saved account is read without a null check. requireLogin in onCreate comes before
         // any scan.
         QrApi.getService(this).enviarQR(AppHelper.getSavedAccount(this).getIdUsuario(), rawResult.getText()).enqueue(new Callback() {
-            private void rescan(DialogInterface d, int i) {
-                d.dismiss();
+            private void rescan(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
                 // After a result the scanner stops delivering frames. resumeCameraPreview is
                 // needed to read another code.
                 scannerView.resumeCameraPreview(QRActivity.this);
             }
 
-            private void dismissAndFinish(DialogInterface d, int i) {
-                d.dismiss();
+            private void dismissAndFinish(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
                 finish();
             }
 
