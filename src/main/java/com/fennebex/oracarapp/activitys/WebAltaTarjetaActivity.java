@@ -56,8 +56,6 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
     }
 
     private void startCardRegistration() {
-        WebAltaTarjetaActivity context = this;
-
         // The page's own scripts are needed: the script run in onPageFinished uses jQuery's $ and
         // reports back through the bridge registered below.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -109,14 +107,14 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
 
         // Set before the request is enqueued, so the callback is already in place when onResponse
         // runs.
-        this.setTarjetaCallback(context::showDialog);
+        this.setTarjetaCallback(this::showDialog);
 
-        CuentaUsuario cuenta = AppHelper.getSavedAccount(context);
+        CuentaUsuario cuenta = AppHelper.getSavedAccount(this);
         // Falls back to 0 when the intent was not built with createIntent.
         long localidadId = getIntent().getLongExtra("id_localidad_registro", 0);
         
 
-        ApiClient.getService(context).altaTarjeta(cuenta.getIdUsuario(), localidadId, null).enqueue(new ApiCallback(respuesta -> context.onResponse((Respuesta) respuesta)));
+        ApiClient.getService(this).altaTarjeta(cuenta.getIdUsuario(), localidadId, null).enqueue(new ApiCallback(respuesta -> onResponse((Respuesta) respuesta)));
     }
 
     private WebChromeClient createChromeClient() {
@@ -153,17 +151,16 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
      * HtmlBridge reads a value that is already set. The null base URL treats the form as data with
      * no origin page.
      */
-    private void loadForm(RespuestaAltaTarjeta respuesta, DialogInterface dialogInterface, int i) {
+    private void loadForm(RespuestaAltaTarjeta respuesta, DialogInterface dialogInterface, int which) {
         webView.loadDataWithBaseURL(null, respuesta.getForm(), "text/html", "utf-8", null);
     }
 
-    private void onCancelDialog(DialogInterface dialogInterface, int i) {
+    private void onCancelDialog(DialogInterface dialogInterface, int which) {
         onBackPressed();
     }
 
     private void showDialog(RespuestaAltaTarjeta respuesta) {
         AlertDialog.Builder builder;
-        WebAltaTarjetaActivity context = this;
 
         builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.aviso_titulo);
@@ -179,8 +176,8 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
         // The aviso_cancelar button loads the form. The aviso_aceptar button leaves the screen
         // through onBackPressed.
         builder.setMessage(texto)
-                .setPositiveButton(R.string.aviso_cancelar, (dialogInterface, i) -> context.loadForm(respuesta, dialogInterface, i))
-                .setNegativeButton(R.string.aviso_aceptar, context::onCancelDialog)
+                .setPositiveButton(R.string.aviso_cancelar, (dialogInterface, which) -> loadForm(respuesta, dialogInterface, which))
+                .setNegativeButton(R.string.aviso_aceptar, this::onCancelDialog)
                 .show();
     }
 
@@ -214,12 +211,11 @@ public class WebAltaTarjetaActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebAltaTarjetaActivity context = this;
         setContentView(R.layout.activity_web_alta_tarjeta);
         initViews();
         // Registration starts only after the WebView data has been cleared, from the completion
         // callback.
-        AppHelper.clearWebViewData(webView, context::startCardRegistration);
+        AppHelper.clearWebViewData(webView, this::startCardRegistration);
     }
 
     public interface TarjetaCallback {
