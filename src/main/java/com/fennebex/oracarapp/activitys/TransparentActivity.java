@@ -106,9 +106,9 @@ public class TransparentActivity extends AppCompatActivity {
     /**
      * Requests the parking with the ID from the intent and passes the given callback.
      */
-    private void runWithParkingId(Runnable runback) {
+    private void runWithParkingId(Runnable callback) {
         // If the intent has no parking ID, -1 is passed.
-        ParkingRequests.requestParking(this, getIntent().getLongExtra(EXTRA_PARKING_ID, -1), runback, null);
+        ParkingRequests.requestParking(this, getIntent().getLongExtra(EXTRA_PARKING_ID, -1), callback, null);
     }
 
     /**

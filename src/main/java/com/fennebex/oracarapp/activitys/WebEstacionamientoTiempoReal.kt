@@ -45,7 +45,7 @@ class WebEstacionamientoTiempoReal : AppCompatActivity() {
             "document.getElementsByClassName('$selector')[0].style.display='none';"
         }.joinToString("\n")
 
-        val cssStyle = """
+        val script = """
             javascript:(function() {
                 $jsCommands
                 document.getElementsByClassName('tm-main uk-section uk-section-default')[0].style.paddingTop = '0px';
@@ -54,7 +54,7 @@ class WebEstacionamientoTiempoReal : AppCompatActivity() {
 
         // A "javascript:" URL runs the script in the current page instead of navigating away from
         // it.
-        view.loadUrl(cssStyle)
+        view.loadUrl(script)
     }
 
     private fun setupWebView() {
