@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.debugenv.EnvironmentDialog;
 
+import com.fennebex.oracarapp.BuildConfig;
 import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.app.OracarAndroid;
 import com.fennebex.oracarapp.repository.UserPreferences;
@@ -209,11 +210,11 @@ public class SplashActivity extends AppCompatActivity {
                 1756729983964L,
                 21,
                 "android-35",
-                "release",
+                BuildConfig.BUILD_TYPE,
                 "no flavor",
                 this,
                 false,
-                (user, server) -> onStartupDialogConfirmed((ApiEnvironment) user, (ApiEnvironment) server)
+                (oldEnvironment, newEnvironment) -> onStartupDialogConfirmed((ApiEnvironment) oldEnvironment, (ApiEnvironment) newEnvironment)
         );
 
         dialog.show();
@@ -223,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
      * The views are bound and the animations started only after the dialog confirms. The
      * environments passed in are not used here.
      */
-    private Unit onStartupDialogConfirmed(ApiEnvironment user, ApiEnvironment server) {
+    private Unit onStartupDialogConfirmed(ApiEnvironment oldEnvironment, ApiEnvironment newEnvironment) {
         bindViews();
         startAnimations();
 
