@@ -524,8 +524,8 @@ public class AparcamientosActivity extends BaseActivity {
 
     /** Lee el {@code operacionId} del intent (si existe). */
     @Override
-    public void loadExternalData2() {
-        super.loadExternalData2();
+    public void loadExternalData() {
+        super.loadExternalData();
         Intent intent = this.getIntent();
         if (intent != null) {
             operacionId = intent.getLongExtra("operacionId", -1);
@@ -536,8 +536,8 @@ public class AparcamientosActivity extends BaseActivity {
      * Obtiene las referencias a las vistas del layout.
      */
     @Override
-    public void findViews2() {
-        super.findViews2();
+    public void findViews() {
+        super.findViews();
         viewPager = findViewById(R.id.viewPagerAparcamiento);
         nuevoAparcamiento = findViewById(R.id.contenedorNuevoAparcamiento);
         prorrogarAparcamiento = findViewById(R.id.contenedorEditAparcamiento);
@@ -610,8 +610,8 @@ public class AparcamientosActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners2() {
-        super.setListeners2();
+    public void setListeners() {
+        super.setListeners();
         /*
          * Al pulsar el botón para añadir un nuevo aparcamiento
          */

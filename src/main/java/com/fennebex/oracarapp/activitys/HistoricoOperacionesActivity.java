@@ -127,8 +127,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews2() {
-        super.findViews2();
+    public void findViews() {
+        super.findViews();
         // Barra superior
         titleText      = findViewById(R.id.txt_title_operaciones_list);
         filterTitleText = findViewById(R.id.txt_title);
@@ -182,8 +182,8 @@ public class HistoricoOperacionesActivity extends BaseActivity {
      * Configures UI listeners for list interactions, filters and date selection controls.
      */
     @Override
-    public void setListeners2() {
-        super.setListeners2();
+    public void setListeners() {
+        super.setListeners();
 
         // Aplicar filtro y cerrar panel de filtros
         footerLeftLayout.setOnClickListener(v -> closeFilterPanel());

@@ -52,8 +52,8 @@ public class NotificacionesActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners2() {
-        super.setListeners2();
+    public void setListeners() {
+        super.setListeners();
 
         ringtoneRow.setOnClickListener(this::pickRingtone);
         switchRow.setOnClickListener(this::onSwitchRowClick);
@@ -61,8 +61,8 @@ public class NotificacionesActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews2() {
-        super.findViews2();
+    public void findViews() {
+        super.findViews();
 
         ringtoneRow = findViewById(R.id.ringtoneRow);
         ringtoneNameText = findViewById(R.id.ringtoneNameText);

@@ -100,8 +100,8 @@ public class PrincipalActivity extends BaseActivity {
     }
 
     @Override
-    public void loadExternalData2() {
-        super.loadExternalData2();
+    public void loadExternalData() {
+        super.loadExternalData();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -112,8 +112,8 @@ public class PrincipalActivity extends BaseActivity {
         }
     }
 
-    @Override public void findViews2() {
-        super.findViews2();
+    @Override public void findViews() {
+        super.findViews();
 
         // Referencias a elementos en el Header
         textoTitulo = findViewById(R.id.textoBienvenida);
@@ -180,14 +180,14 @@ public class PrincipalActivity extends BaseActivity {
         AppHelper.requireLogin(this);
         loadUserData();
         updateParkingVisibility();
-        setListeners2();
+        setListeners();
     }
 
     /**
      * Establece los listeners para las acciones del usuario en la pantalla principal.
      */
-    @Override public void setListeners2() {
-        super.setListeners2();
+    @Override public void setListeners() {
+        super.setListeners();
         
         // Navegación a recarga de saldo
         botonRecargarSaldo.setOnClickListener(this::onRechargeClick);

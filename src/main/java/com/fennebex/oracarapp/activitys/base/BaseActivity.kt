@@ -93,14 +93,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityContract {
 
     private val drawerListener = object : DrawerLayout.DrawerListener {
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
-        // drawerOpen is only updated once setListeners2 has added this listener; until then it
+        // drawerOpen is only updated once setListeners has added this listener; until then it
         // stays false.
         override fun onDrawerOpened(drawerView: View) { drawerOpen = true }
         override fun onDrawerClosed(drawerView: View) { drawerOpen = false }
         override fun onDrawerStateChanged(newState: Int) {}
     }
 
-    override fun setListeners2(){
+    override fun setListeners(){
         drawerLayout?.addDrawerListener(drawerListener)
         menuButton?.setOnClickListener { onMenuClicked(it) }
     }
@@ -137,7 +137,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityContract {
         toolbar?.let { setSupportActionBar(it) }
     }
 
-    override fun loadExternalData2(){}
+    override fun loadExternalData(){}
 
-    override fun findViews2(){}
+    override fun findViews(){}
 }

@@ -9,13 +9,13 @@ import kotlin.jvm.functions.Function0;
 
 public interface BaseActivityContract {
 
-    void findViews2();
+    void findViews();
 
-    void loadExternalData2();
+    void loadExternalData();
 
     Object executeFlow(Function0<Unit> block);
 
-    void setListeners2();
+    void setListeners();
 
     abstract class BaseActivityHelper {
 
@@ -26,15 +26,15 @@ public interface BaseActivityContract {
          */
         public static void registerSteps(BaseActivityContract contract) {
             contract.executeFlow(() -> {
-                contract.findViews2();
+                contract.findViews();
                 return Unit.INSTANCE;
             });
             contract.executeFlow(() -> {
-                contract.loadExternalData2();
+                contract.loadExternalData();
                 return Unit.INSTANCE;
             });
             contract.executeFlow(() -> {
-                contract.setListeners2();
+                contract.setListeners();
                 return Unit.INSTANCE;
             });
         }
