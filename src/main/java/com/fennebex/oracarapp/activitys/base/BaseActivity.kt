@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityContract {
      * Lazy lookups cache their first result, so reading these before setContentView stores null
      * for good.
      */
-    private val titleView: TextView? by lazy { findViewById(2131362803) }
+    private val titleView: TextView? by lazy { findViewById(R.id.toolbar_title) }
     protected val menuButton: ImageView? by lazy { findViewById(R.id.imageViewBars) }
     protected val drawerLayout: DrawerLayout? by lazy { findViewById(R.id.drawer_layout) }
     private val contentLayout: PercentRelativeLayout? by lazy { findViewById(R.id.main_content) }
