@@ -34,7 +34,6 @@ import com.fennebex.utilidadesandroidwear.objetos.Localidad;
 import com.fennebex.utilidadesandroidwear.objetos.TarjetaDeCredito;
 import com.fennebex.utilidadesandroidwear.objetos.Vehiculo;
 import com.fennebex.utilidadesandroidwear.objetos.Zona;
-import com.fennebex.utilidadesandroidwear.objetos.ZonasImporte;
 import com.squareup.picasso.Picasso;
 
 import datetime.DateTimeInfo;
@@ -95,9 +94,9 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     private String extraText;
     private ArrayList cards = new ArrayList<>();
 
-    private String token;
-    private long parkingId;
-    private long cardId = -1L;
+    private String polygonId;
+    private long zoneId;
+    private long parkingId = -1L;
 
     private AlertDialog passwordDialog;
 
@@ -118,11 +117,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // Nothing is shown yet. The fields are filled once onResume has loaded fees and cards.
         vehicle = (Vehiculo) getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE); // Cargar vehículo
         zone = (Zona) getIntent().getSerializableExtra(AppSettings.KEY_ZONE); // Cargar zona
-        token = getIntent().getStringExtra(AppSettings.KEY_POLYGON_ID);
+        polygonId = getIntent().getStringExtra(AppSettings.KEY_POLYGON_ID);
         extraText = getIntent().getStringExtra(AppSettings.KEY_STREET); // Cargar texto extra (calle)
-        // cardId defaults to -1 and parkingId to 0 when the caller does not pass them.
-        cardId = getIntent().getLongExtra(AppSettings.KEY_PARKING_ID, -1);
-        parkingId = getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0);
+        // parkingId defaults to -1 and zoneId to 0 when the caller does not pass them.
+        parkingId = getIntent().getLongExtra(AppSettings.KEY_PARKING_ID, -1);
+        zoneId = getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0);
     }
 
     private void hideRestrictedViews () {
@@ -190,8 +189,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         zoneLayout.setOnClickListener(this::onVehicleClick);
         vehicleLayout.setOnClickListener(this::onZoneClick);
         settingsLayout.setOnClickListener(this::onSettingsClick);
-        sanctionLayout.setOnClickListener(this::onCardClick);
-        paymentLayout.setOnClickListener(this::onSanctionClick);
+        sanctionLayout.setOnClickListener(this::onDurationClick);
+        paymentLayout.setOnClickListener(this::onPaymentMethodClick);
     }
 
     private void bindViewData () {
@@ -205,7 +204,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         ownerText.setText(AppHelper.getSavedLocation(this).getNombre()); // Nombre de la localidad
         // The fee is formatted with two decimals and '.' is replaced by ','. For example, 1.5
         // becomes "1,50 €" whatever the device locale.
-        priceText.setText(String.format(Locale.getDefault(), "%.2f €", ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte()).replace(".", ",")); // Texto del precio total
+        priceText.setText(String.format(Locale.getDefault(), "%.2f €", ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte()).replace(".", ",")); // Texto del precio total
 
         CuentaUsuario usuario = AppHelper.getSavedAccount(this);
         Localidad localidad = AppHelper.getSavedLocation(this);
@@ -217,7 +216,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             // Si el método seleccionado por el usuario es pagar con saldo del monedero
             if (localidad.tieneMonedero() && usuario.getLocalidad(this).tieneMonedero()) {
                 // Si el saldo de la app supera al importe, lo seleccionamos por defecto
-                if (AppHelper.getBalance(this) * 100.0F >= Double.parseDouble("" + ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte() * 100.0)) {
+                if (AppHelper.getBalance(this) * 100.0F >= ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte() * 100.0) {
                     AppSettings.lastUpdate = -1L;
                     paymentMethodText.setText(getString(R.string.balance) + ": " + String.format(Locale.getDefault(), "%.2f €", AppHelper.getBalance(this)).replace(".", ","));
                 } else {
@@ -274,7 +273,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // required goes through the password prompt first. lastUpdate 0 ends in an error because
         // there is nothing to charge.
         if (AppSettings.lastUpdate == -1 && usuario.tieneMonedero() && localidad.tieneMonedero()) {
-            checkPasswordRequired();
+            askAlarmThenPark();
         } else if (AppSettings.lastUpdate == 0 || AppHelper.isCardConfirmation(this)) {
             if (AppSettings.lastUpdate != 0 && AppHelper.isCardConfirmation(this)) {
                 showPasswordPrompt();
@@ -282,11 +281,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 showErrorDialog(false, getString(R.string.info_select_payment_method));
             }
         } else {
-            checkPasswordRequired();
+            askAlarmThenPark();
         }
     }
 
-    private void onPayWithCardConfirmed (CheckBox checkBox, DialogInterface dialog, int which) {
+    private void onAlarmAccepted (CheckBox checkBox, DialogInterface dialog, int which) {
         // If the alarm permission has to be requested first, nothing is sent. The user must tap
         // again after granting it.
         if (AlarmScheduler.ensureExactAlarmPermission(this)) {
@@ -296,7 +295,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // with both the new parking and the extension call.
         AppSettings.pageIndex = 1;
         // With the box ticked, the choice is stored and the dialog stops appearing.
-        // checkPasswordRequired then uses the stored preference.
+        // askAlarmThenPark then uses the stored preference.
         if (checkBox.isChecked()) {
             AppHelper.saveAlarmQuestion(this, false);
             AppHelper.saveAlwaysAlarm(this, true);
@@ -304,7 +303,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         sendParkingRequest();
     }
 
-    private void onPayWithBalanceConfirmed(CheckBox checkBox, DialogInterface dialog, int which) {
+    private void onAlarmDeclined(CheckBox checkBox, DialogInterface dialog, int which) {
         AppSettings.pageIndex = 0;
         if (checkBox.isChecked()) {
             AppHelper.saveAlarmQuestion(this, false);
@@ -367,43 +366,43 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
         intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
         intent.putExtra(AppSettings.KEY_ZONE, zone);
-        intent.putExtra(AppSettings.KEY_POLYGON_ID, token);
-        intent.putExtra(AppSettings.KEY_ZONE_ID, parkingId);
-        intent.putExtra(AppSettings.KEY_PARKING_ID, cardId);
+        intent.putExtra(AppSettings.KEY_POLYGON_ID, polygonId);
+        intent.putExtra(AppSettings.KEY_ZONE_ID, zoneId);
+        intent.putExtra(AppSettings.KEY_PARKING_ID, parkingId);
         startActivityForResult(intent, 222);
     }
 
-    private void onCardClick(View v) {
+    private void onDurationClick(View v) {
         Intent intent = new Intent(this, ConfiguracionAparcamientoActivity.class);
         intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
         intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
         intent.putExtra(AppSettings.KEY_ZONE, zone);
-        intent.putExtra(AppSettings.KEY_ZONE_ID, parkingId);
-        intent.putExtra(AppSettings.KEY_POLYGON_ID, token);
-        intent.putExtra(AppSettings.KEY_PARKING_ID, cardId);
+        intent.putExtra(AppSettings.KEY_ZONE_ID, zoneId);
+        intent.putExtra(AppSettings.KEY_POLYGON_ID, polygonId);
+        intent.putExtra(AppSettings.KEY_PARKING_ID, parkingId);
         startActivityForResult(intent, 222);
     }
 
-    private void onSanctionClick(View v)
+    private void onPaymentMethodClick(View v)
     {
         Intent intent = new Intent(this, AbonarSancionActivity.class);
         intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
         // The fee passed on is the entry currently selected in the shared fee list.
-        intent.putExtra(AppSettings.KEY_PARKING_FEE, ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte());
+        intent.putExtra(AppSettings.KEY_PARKING_FEE, ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte());
         startActivity(intent);
     }
 
-    private void checkPriceLimit()
+    private void loadActiveParkings()
     {
         // Tras aparcar, se consultan los aparcamientos activos para decidir la pantalla siguiente
         ParkingRequests.fetchParkings(
             this,
-            respuesta -> handleVehicleResponse((Respuesta) respuesta),
+            respuesta -> handleParkingsResponse((Respuesta) respuesta),
             this::showLimitError
         );
     }
 
-    private void handleVehicleResponse(Respuesta respuesta) {
+    private void handleParkingsResponse(Respuesta respuesta) {
         // Any active parking after this one opens the parkings list and clears the task. With
         // none, the main screen opens instead.
         if(respuesta.getResultValues().size() > 0) {
@@ -459,7 +458,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         showPasswordDialog(PermissionHtmlHelper.getHtmlString(this, R.string.withdraw_info));
     }
 
-    private void checkPasswordRequired() {
+    private void askAlarmThenPark() {
         // When the user has not stored a choice, ask each time. Otherwise reuse the stored
         // warn-or-not preference.
         boolean pedirSiempre = AppHelper.isAlarmQuestionEnabled(this);
@@ -481,16 +480,16 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                     .setCancelable(true)
                     .setTitle(R.string.atencion)
                     .setMessage(R.string.prompt_card_check)
-                    .setNegativeButton(R.string.boton_cambiar, (dialog, which) -> onPayWithBalanceConfirmed(checkBox, dialog, which))
-                    .setPositiveButton(R.string.pagar_con_tarjeta, (dialog, which) -> onPayWithCardConfirmed(checkBox, dialog, which));
+                    .setNegativeButton(R.string.boton_cambiar, (dialog, which) -> onAlarmDeclined(checkBox, dialog, which))
+                    .setPositiveButton(R.string.pagar_con_tarjeta, (dialog, which) -> onAlarmAccepted(checkBox, dialog, which));
 
             builder.setView(linearLayout);
             builder.show();
         } else {
-            boolean useCard = AppHelper.isAlwaysAlarm(this);
-            if (useCard) {
+            boolean alwaysAlarm = AppHelper.isAlwaysAlarm(this);
+            if (alwaysAlarm) {
                 // Warning needs the alarm permission first, the same as in
-                // onPayWithCardConfirmed.
+                // onAlarmAccepted.
                 if (!AlarmScheduler.ensureExactAlarmPermission(this)) {
                     sendParkingRequest();
                 }
@@ -503,9 +502,9 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     private void showPasswordDialog(CharSequence message) {
         int padding = (int) AppHelper.dpToPx(20, this);
 
-        EditText t = new EditText(this);
-        t.setTypeface(Typefaces.getNormalTypeface());
-        t.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        EditText passwordField = new EditText(this);
+        passwordField.setTypeface(Typefaces.getNormalTypeface());
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         // The weights 0.5 + 5.5 + 0.5 make 6.5 in all. The password field takes 5.5/6.5, about 85%
         // of the row, and each 2-pixel-high spacer takes about 7.7%.
@@ -515,48 +514,48 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 5.5f
         );
 
-        t.setLayoutParams(lp);
+        passwordField.setLayoutParams(lp);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout l = new LinearLayout(this);
-        l.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
 
         CheckBox checkBox = new CheckBox(this);
         checkBox.setChecked(false);
         checkBox.setText(R.string.recordar_eleccion);
         checkBox.setTypeface(Typefaces.getNormalTypeface());
 
-        View v = new View(this);
-        LinearLayout.LayoutParams lpV = new LinearLayout.LayoutParams(
+        View leftSpacer = new View(this);
+        LinearLayout.LayoutParams leftSpacerParams = new LinearLayout.LayoutParams(
                 0,
                 2,
                 0.5f
         );
-        v.setLayoutParams(lpV);
+        leftSpacer.setLayoutParams(leftSpacerParams);
 
-        View v2 = new View(this);
-        LinearLayout.LayoutParams lpV2 = new LinearLayout.LayoutParams(
+        View rightSpacer = new View(this);
+        LinearLayout.LayoutParams rightSpacerParams = new LinearLayout.LayoutParams(
                 0,
                 2,
                 0.5f
         );
-        v2.setLayoutParams(lpV2);
+        rightSpacer.setLayoutParams(rightSpacerParams);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.atencion);
         builder.setMessage(message);
 
-        builder.setPositiveButton(R.string.aceptar, (dialog, which) -> confirmPasswordAndSave(t, checkBox, dialog, which));
+        builder.setPositiveButton(R.string.aceptar, (dialog, which) -> confirmPasswordAndSave(passwordField, checkBox, dialog, which));
 
         builder.setNegativeButton(R.string.cancelar, (dialog, which) -> dialog.dismiss());
         builder.setCancelable(true);
 
-        l.addView(v);
-        l.addView(t);
-        l.addView(v2);
+        row.addView(leftSpacer);
+        row.addView(passwordField);
+        row.addView(rightSpacer);
 
-        layout.addView(l);
+        layout.addView(row);
 
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -577,7 +576,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // The entered text is trimmed before comparing, so leading or trailing spaces are ignored.
         if (pass.equals(AppHelper.getPassword(this))) {
 
-            checkPasswordRequired();
+            askAlarmThenPark();
 
             // The ticked box turns off future password prompts only for the current method: the
             // wallet when lastUpdate is -1, cards otherwise. Leaving it unticked turns prompts
@@ -599,8 +598,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // These shared AppSettings fields are written before the call and are read by the parking
         // request below. The fee entry is picked by the AppSettings.retryCount index into the
         // shared fee list.
-        AppSettings.session = ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getFechaFinalAparcamiento();
-        AppSettings.lastSync = ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getId();
+        AppSettings.session = ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getFechaFinalAparcamiento();
+        AppSettings.lastSync = ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getId();
         // 1 when the balance switch is on, 0 when it is off. It is sent only on a new parking, not
         // on an extension.
         AppSettings.pageSize = useBalanceSwitch.isChecked() ? 1 : 0;
@@ -615,11 +614,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         // With no session user, userId 0 is sent.
         long userId = (user == null) ? 0 : user.getIdUsuario();
         // With fees already loaded by ConfiguracionAparcamientoActivity this is an extension. It
-        // sends only the card, fee and payment fields, not the vehicle, location or token.
+        // sends only the parking, fee and payment fields, not the vehicle, location or polygon id.
         if (ConfiguracionAparcamientoActivity.importesLoaded) {
             ApiClient.getService(this).prorrogar(
                 userId,
-                cardId,
+                parkingId,
                 AppSettings.lastSync,
                 AppSettings.lastUpdate,
                 AppSettings.pageIndex
@@ -632,8 +631,8 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 AppHelper.getSavedLocation(getApplicationContext()).getId(),
                 AppHelper.getLatitude(this),
                 AppHelper.getLongitude(this),
-                parkingId,
-                token,
+                zoneId,
+                polygonId,
                 AppSettings.lastSync,
                 AppSettings.lastUpdate,
                 AppSettings.pageSize,
@@ -694,11 +693,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     }
 
     private ApiCallback createParkingCallback(ProgressDialog progress) {
-        return new ApiCallback(progress, (req, respuesta, call, response, t) ->
-                handleParkingResponse(req, (Respuesta) respuesta, call, response, t));
+        return new ApiCallback(progress, (status, respuesta, call, response, t) ->
+                handleParkingResponse(status, (Respuesta) respuesta, call, response, t));
     }
 
-    private void handleParkingResponse(ResultStatus request, Respuesta respuesta, Call call, Response response, Throwable throwable) {
+    private void handleParkingResponse(ResultStatus status, Respuesta respuesta, Call call, Response response, Throwable throwable) {
         if (respuesta == null) {
             showErrorDialog(false, getString(R.string.no_response_check_connection));
             return;
@@ -711,19 +710,19 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             // fechaFin must be "year-month-day hour:minute:second": split on the space, then on
             // '-' and ':'. Any other shape throws while parsing, after the parking call has
             // already succeeded.
-            int startYear = Integer.parseInt(fechaFin.split(" ")[0].split("-")[0]);
-            int startMonth = Integer.parseInt(fechaFin.split(" ")[0].split("-")[1]);
-            int startDay = Integer.parseInt(fechaFin.split(" ")[0].split("-")[2]);
+            int year = Integer.parseInt(fechaFin.split(" ")[0].split("-")[0]);
+            int month = Integer.parseInt(fechaFin.split(" ")[0].split("-")[1]);
+            int day = Integer.parseInt(fechaFin.split(" ")[0].split("-")[2]);
 
-            int hour1 = Integer.parseInt(fechaFin.split(" ")[1].split(":")[0]);
-            int min1 = Integer.parseInt(fechaFin.split(" ")[1].split(":")[1]);
+            int hour = Integer.parseInt(fechaFin.split(" ")[1].split(":")[0]);
+            int minute = Integer.parseInt(fechaFin.split(" ")[1].split(":")[1]);
             int second = Integer.parseInt(fechaFin.split(" ")[1].split(":")[2]);
 
             // The end time returned by the server replaces the planned end stored in
             // sendParkingRequest.
-            AppSettings.session = new DateTimeInfo(startYear, startMonth, startDay, hour1, min1, second);
+            AppSettings.session = new DateTimeInfo(year, month, day, hour, minute, second);
 
-            checkPriceLimit();
+            loadActiveParkings();
         } else {
             String errorMessage = respuesta.getResultDescription();
             showErrorDialog(false, (errorMessage == null) ? getString(R.string.no_response_check_connection) : errorMessage);
@@ -767,7 +766,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 if (respuesta.getResultValues().size() == 0) {
                     // A wallet with enough balance can park without any card. Otherwise the user
                     // is offered the card-adding screen.
-                    if (AppHelper.getBalance(this) < ((ZonasImporte) ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount)).getImporte()) {
+                    if (AppHelper.getBalance(this) < ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte()) {
                         showPaymentChoiceDialog(getString(R.string.balance_insuficiente_hay_que_tener_tarjeta));
                     } else {
                         bindViewData();
@@ -796,7 +795,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                     AppHelper.getSavedLocation(this.getApplicationContext()).getId(),
                     AppHelper.getSavedLocation(this.getApplicationContext()).getIdProvincia(),
                     zone.getId(),
-                    cardId,
+                    parkingId,
                     vehicle.getId()
                 )
                 .enqueue(new ApiCallback(
@@ -858,11 +857,11 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             if (data.hasExtra(AppSettings.KEY_ZONE))
                 this.zone = (Zona) data.getSerializableExtra(AppSettings.KEY_ZONE);
             if (data.hasExtra(AppSettings.KEY_POLYGON_ID))
-                token = data.getStringExtra(AppSettings.KEY_POLYGON_ID);
+                polygonId = data.getStringExtra(AppSettings.KEY_POLYGON_ID);
             if (data.hasExtra(AppSettings.KEY_PARKING_ID))
-                this.cardId = data.getLongExtra(AppSettings.KEY_PARKING_ID, -1);
+                this.parkingId = data.getLongExtra(AppSettings.KEY_PARKING_ID, -1);
             if (data.hasExtra(AppSettings.KEY_ZONE_ID))
-                this.parkingId = data.getLongExtra(AppSettings.KEY_ZONE_ID, 0);
+                this.zoneId = data.getLongExtra(AppSettings.KEY_ZONE_ID, 0);
             if (data.getStringExtra(AppSettings.KEY_STREET) != null)
                 extraText = data.getStringExtra(AppSettings.KEY_STREET);
             // This reopens the parking configuration with the values just updated, so the payment
@@ -872,9 +871,9 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
                 intent.putExtra(AppSettings.KEY_VEHICLE, vehicle);
                 intent.putExtra(AppSettings.KEY_ZONE, zone);
-                intent.putExtra(AppSettings.KEY_POLYGON_ID, token);
-                intent.putExtra(AppSettings.KEY_ZONE_ID, parkingId);
-                intent.putExtra(AppSettings.KEY_PARKING_ID, cardId);
+                intent.putExtra(AppSettings.KEY_POLYGON_ID, polygonId);
+                intent.putExtra(AppSettings.KEY_ZONE_ID, zoneId);
+                intent.putExtra(AppSettings.KEY_PARKING_ID, parkingId);
                 startActivityForResult(intent, 222);
             }
         }
