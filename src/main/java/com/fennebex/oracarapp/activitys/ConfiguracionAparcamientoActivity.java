@@ -60,7 +60,7 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
     TextView priceLabel, priceValueText;
     LinearLayout seekBarContainer;
     private Zona zona;
-    private String origin;
+    private String polygonId;
     boolean option1Available = false;
     boolean option2Available = false;
     boolean option3Available = false;
@@ -130,7 +130,7 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
      */
     private void loadZonasImportes() {
         zona = (Zona) getIntent().getSerializableExtra(AppSettings.KEY_ZONE);
-        origin = getIntent().getStringExtra(AppSettings.KEY_POLYGON_ID);
+        polygonId = getIntent().getStringExtra(AppSettings.KEY_POLYGON_ID);
         // Color.parseColor throws IllegalArgumentException if the zone colour string is not in a
         // format it accepts.
         int color = Color.parseColor(zona.getColor());
@@ -285,15 +285,15 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
         long minutes = zonasImportes.get(selectedIndex).getTiempo() - hours * 60;
 
         String tiempo = "";
-        String _minutes;
-        if (minutes < 10) _minutes = "0" + minutes;
-        else _minutes = "" + minutes;
+        String paddedMinutes;
+        if (minutes < 10) paddedMinutes = "0" + minutes;
+        else paddedMinutes = "" + minutes;
 
 
         if (hours > 0 && minutes > 0) {
-            tiempo = hours + "h " + _minutes + "m";
+            tiempo = hours + "h " + paddedMinutes + "m";
         } else if (hours == 0 && minutes > 0) {
-            tiempo = _minutes + "m";
+            tiempo = paddedMinutes + "m";
         } else if (hours > 0 && minutes == 0) {
             tiempo = hours + "h";
         } else if (hours != 0 || minutes != 0) {
@@ -343,7 +343,7 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.putExtra(AppSettings.KEY_VEHICLE, getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE));
             intent.putExtra(AppSettings.KEY_ZONE, zona);
-            intent.putExtra(AppSettings.KEY_POLYGON_ID, origin);
+            intent.putExtra(AppSettings.KEY_POLYGON_ID, polygonId);
             intent.putExtra(AppSettings.KEY_ZONE_ID, getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0));
             intent.putExtra(AppSettings.KEY_STREET, getIntent().getStringExtra(AppSettings.KEY_STREET));
             intent.putExtra(AppSettings.KEY_PARKING_ID, getIntent().getLongExtra(AppSettings.KEY_PARKING_ID, -1));
@@ -353,7 +353,7 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
             Intent intent = new Intent(this, ConfigurarAparcamientoTarjetasActivity.class);
             intent.putExtra(AppSettings.KEY_VEHICLE, getIntent().getSerializableExtra(AppSettings.KEY_VEHICLE));
             intent.putExtra(AppSettings.KEY_ZONE, zona);
-            intent.putExtra(AppSettings.KEY_POLYGON_ID, origin);
+            intent.putExtra(AppSettings.KEY_POLYGON_ID, polygonId);
             intent.putExtra(AppSettings.KEY_STREET, getIntent().getStringExtra(AppSettings.KEY_STREET));
             intent.putExtra(AppSettings.KEY_ZONE_ID, getIntent().getLongExtra(AppSettings.KEY_ZONE_ID, 0));
             intent.putExtra(AppSettings.KEY_PARKING_ID, getIntent().getLongExtra(AppSettings.KEY_PARKING_ID, -1));
