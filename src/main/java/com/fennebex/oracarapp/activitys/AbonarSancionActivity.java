@@ -201,9 +201,9 @@ public class AbonarSancionActivity extends AppCompatActivity {
                                 // may give 234.99998, but both sides round to 235, so the balance
                                 // counts as enough.
                                 float saldoCent = AppHelper.getBalance(AbonarSancionActivity.this) * 100;
-                                double costeRecarga = getIntent().getDoubleExtra(AppSettings.KEY_PARKING_FEE, 0.0) * 100;
+                                double costeAparcamiento = getIntent().getDoubleExtra(AppSettings.KEY_PARKING_FEE, 0.0) * 100;
 
-                                if (Math.round(saldoCent) < Math.round(costeRecarga)) {
+                                if (Math.round(saldoCent) < Math.round(costeAparcamiento)) {
                                     mostrarResultado(false, getString(R.string.insufficient_balance));
                                     return;
                                 }
@@ -280,24 +280,24 @@ public class AbonarSancionActivity extends AppCompatActivity {
         // a narrower spacer on its left than on its right.
         texto.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 5.5f));
 
-        LinearLayout linearLayout1 = new LinearLayout(AbonarSancionActivity.this);
-        linearLayout1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout contenedor = new LinearLayout(AbonarSancionActivity.this);
+        contenedor.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout linearLayout = new LinearLayout(AbonarSancionActivity.this);
-        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout fila = new LinearLayout(AbonarSancionActivity.this);
+        fila.setOrientation(LinearLayout.HORIZONTAL);
 
         CheckBox checkBox = new CheckBox(AbonarSancionActivity.this);
         checkBox.setChecked(false);
         checkBox.setText(R.string.remember_pass);
         checkBox.setTypeface(Typefaces.getNormalTypeface());
 
-        View view2 = new View(AbonarSancionActivity.this);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, 2, 0.5f);
-        view2.setLayoutParams(layoutParams2);
+        View espaciadorIzquierdo = new View(AbonarSancionActivity.this);
+        LinearLayout.LayoutParams paramsIzquierdo = new LinearLayout.LayoutParams(0, 2, 0.5f);
+        espaciadorIzquierdo.setLayoutParams(paramsIzquierdo);
 
-        View view3 = new View(AbonarSancionActivity.this);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, 2, 1f);
-        view3.setLayoutParams(layoutParams3);
+        View espaciadorDerecho = new View(AbonarSancionActivity.this);
+        LinearLayout.LayoutParams paramsDerecho = new LinearLayout.LayoutParams(0, 2, 1f);
+        espaciadorDerecho.setLayoutParams(paramsDerecho);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(AbonarSancionActivity.this);
         builder.setTitle(R.string.app_name);
@@ -336,18 +336,18 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
         builder.setCancelable(true);
 
-        linearLayout.addView(view2);
-        linearLayout.addView(texto);
-        linearLayout.addView(view3);
+        fila.addView(espaciadorIzquierdo);
+        fila.addView(texto);
+        fila.addView(espaciadorDerecho);
 
-        linearLayout1.addView(linearLayout);
+        contenedor.addView(fila);
 
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppHelper.dpToPx(20, AbonarSancionActivity.this));
-        layoutParams4.leftMargin = (int) AppHelper.dpToPx(20, AbonarSancionActivity.this);
+        LinearLayout.LayoutParams paramsCheckBox = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppHelper.dpToPx(20, AbonarSancionActivity.this));
+        paramsCheckBox.leftMargin = (int) AppHelper.dpToPx(20, AbonarSancionActivity.this);
 
-        linearLayout1.addView(checkBox, layoutParams4);
+        contenedor.addView(checkBox, paramsCheckBox);
 
-        builder.setView(linearLayout1);
+        builder.setView(contenedor);
 
         // The dialog is kept in dialogo so that actualizarSaldo can dismiss it and clear the
         // reference.
@@ -422,7 +422,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
         // so only a negative balance fails that test.
         if (lista.size() == 0 && ((AppHelper.getSavedLocation(this).tieneMonedero()
                 && ((infraccion != null && AppHelper.getBalance(this) < infraccion.getCantidad())
-                    || AppHelper.getBalance(this) * 100 < Double.parseDouble("" + (getIntent().getDoubleExtra(AppSettings.KEY_PARKING_FEE, 0f) * 100))))
+                    || AppHelper.getBalance(this) * 100 < getIntent().getDoubleExtra(AppSettings.KEY_PARKING_FEE, 0f) * 100))
                 || !AppHelper.getSavedLocation(this).tieneMonedero()))
         {
             String msg = getString(AppHelper.getSavedLocation(this).tieneMonedero() ? R.string.no_cards_short_balance : R.string.no_cards);
@@ -462,12 +462,12 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
         // The adapter is rebuilt to redraw the marks, and the first visible row is restored
         // afterwards so the list does not jump back to the top.
-        int lastVisiblePosition = listaTarjetas.getFirstVisiblePosition();
+        int firstVisiblePosition = listaTarjetas.getFirstVisiblePosition();
         CreditCardAdapter adaptador = new CreditCardAdapter(this, tarjetas.size(), tarjetas);
         adaptador.deleteMode = false;
         listaTarjetas.setAdapter(adaptador);
 
-        listaTarjetas.setSelection(lastVisiblePosition);
+        listaTarjetas.setSelection(firstVisiblePosition);
         adapter.notifyDataSetChanged();
 
         if(getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) finish();
