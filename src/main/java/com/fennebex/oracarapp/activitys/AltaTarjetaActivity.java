@@ -210,23 +210,23 @@ public class AltaTarjetaActivity extends AppCompatActivity{
                 AlertDialog.Builder builder = new AlertDialog.Builder(AltaTarjetaActivity.this);
                 builder.setTitle(R.string.expiry_s_);
 
-                builder.setPositiveButton(R.string.accept, (dialog, which1) -> {
+                builder.setPositiveButton(R.string.accept, (dialog, which) -> {
                     
                     dialog.dismiss();
 
-                    int month2 = numberPickerMonth.getValue() + 1;  // El índice del NumberPicker empieza en 0
-                    String month = String.format("%02d", month2);
+                    int monthNumber = numberPickerMonth.getValue() + 1;  // El índice del NumberPicker empieza en 0
+                    String month = String.format("%02d", monthNumber);
 
-                    String text = "" + numberPickerYear.getValue();
+                    String yearText = "" + numberPickerYear.getValue();
 
                     // This builds MM/YY from characters 2 and 3 of a four-digit year. For example,
                     // month index 2 and year 2031 give "03/31". The result is always 5 characters,
                     // which is what onGuardarClick checks for.
-                    textoCaducidad.setText(month + "/" + text.charAt(2) + text.charAt(3));
+                    textoCaducidad.setText(month + "/" + yearText.charAt(2) + yearText.charAt(3));
 
                 });
 
-                builder.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
+                builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
                 builder.setCancelable(true);
                 builder.setView(linearLayout);
