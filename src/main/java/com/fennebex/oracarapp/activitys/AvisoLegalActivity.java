@@ -35,7 +35,7 @@ public class AvisoLegalActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private Toolbar toolbar;
     private PercentRelativeLayout menuLayout;
-    private ImageView menover;
+    private ImageView menuButton;
     /** Estado abierto/cerrado cacheado del drawer lateral izquierdo. */
     boolean drawerOpen = false;
     private TextView toolbarTitle;
@@ -54,7 +54,7 @@ public class AvisoLegalActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
@@ -62,12 +62,12 @@ public class AvisoLegalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 drawerOpen = false;
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 drawerOpen = true;
             }
         });
@@ -75,7 +75,7 @@ public class AvisoLegalActivity extends AppCompatActivity {
         new ActionBarDrawerToggle(this, drawerLayout, R.string.openDrawer,
                 R.string.closeDrawer);
 
-        menover.setOnClickListener(view -> AvisoLegalActivity.this.toggleDrawer(view));
+        menuButton.setOnClickListener(view -> AvisoLegalActivity.this.toggleDrawer(view));
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) menuLayout
                 .getLayoutParams();
         params.width = ScreenUtils.getScreenWidth(this);
@@ -141,7 +141,7 @@ public class AvisoLegalActivity extends AppCompatActivity {
     private void findViews() {
         drawerLayout = findViewById(R.id.drawer_layout);
         menuLayout = findViewById(R.id.menu_layout);
-        menover = findViewById(R.id.drawer_selector);
+        menuButton = findViewById(R.id.drawer_selector);
         textoAviso = findViewById(R.id.oracar_aviso_legal);
         //Obtener referencia al Toolbar e ignorar su título por defecto
         toolbar = findViewById(R.id.toolbar);
