@@ -64,7 +64,7 @@ public class AparcamientosActivity extends BaseActivity {
         contenedorIndicadores.removeAllViews();
         indicadores = new ArrayList<>();
 
-        List<Operacion> listaOperaciones = com.fennebex.oracarapp.repository.ParkingCache.getParkings(this);
+        List<Operacion> listaOperaciones = ParkingCache.getParkings(this);
 
         mAdapter = new OperacionPagerAdapter(this, listaOperaciones.size(), listaOperaciones,
                 this::cargarAparcamientos);
@@ -196,7 +196,7 @@ public class AparcamientosActivity extends BaseActivity {
             setupPager();
             handleIntentAction();
         } else {
-            goToMainIfNoSession();
+            goToMainIfNoParking();
         }
     }
 
@@ -325,8 +325,8 @@ public class AparcamientosActivity extends BaseActivity {
      * Comprueba si procede salir al menú principal.
      * Solo redirige si no hay ningún aparcamiento activo que mostrar.
      */
-    private void goToMainIfNoSession() {
-        if (!com.fennebex.oracarapp.repository.ParkingCache.hasAnyParking(this)) {
+    private void goToMainIfNoParking() {
+        if (!ParkingCache.hasAnyParking(this)) {
             goToMain();
         }
     }
