@@ -34,11 +34,11 @@ public class ActivityAparcamientoIncorrecto extends WearableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aparcamiento_incorrecto);
         Typefaces.init(this);
-        txtAparcamientoIncorrecto = (TextView) findViewById(R.id.txt_aparcamiento_incorrecto);
-        botonApp = (CardFrame) findViewById(R.id.boton_aceptar);
+        txtAparcamientoIncorrecto = findViewById(R.id.txt_aparcamiento_incorrecto);
+        botonApp = findViewById(R.id.boton_aceptar);
         botonApp.setBackgroundColor(Color.parseColor("#00B401"));
 
-        confirmar = (TextView)findViewById(R.id.confirmar_aparcamiento_incorrecto);
+        confirmar = findViewById(R.id.confirmar_aparcamiento_incorrecto);
         confirmar.setTypeface(Typefaces.getNormalTypeface());
         txtAparcamientoIncorrecto.setTypeface(Typefaces.getNormalTypeface());
 

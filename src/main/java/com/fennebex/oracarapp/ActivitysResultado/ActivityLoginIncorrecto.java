@@ -32,9 +32,9 @@ public class ActivityLoginIncorrecto extends WearableActivity {
         // comunicacionesWear, which is assigned here.
         iniciarUtilidadesWear();
         Typefaces.init(this);
-        txtLoginIncorrecto = (TextView) findViewById(R.id.txt_login_incorrecto);
-        botonApp = (CardFrame) findViewById(R.id.boton_aceptar_login_incorrecto);
-        confirmar = (TextView) findViewById(R.id.confirmar_login_incorrecto);
+        txtLoginIncorrecto = findViewById(R.id.txt_login_incorrecto);
+        botonApp = findViewById(R.id.boton_aceptar_login_incorrecto);
+        confirmar = findViewById(R.id.confirmar_login_incorrecto);
 
         txtLoginIncorrecto.setTypeface(Typefaces.getNormalTypeface());
         confirmar.setTypeface(Typefaces.getNormalTypeface());
