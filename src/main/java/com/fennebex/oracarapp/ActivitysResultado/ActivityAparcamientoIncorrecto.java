@@ -118,7 +118,7 @@ public class ActivityAparcamientoIncorrecto extends WearableActivity {
         // the top instead of centred.
         if (getResources().getConfiguration().isScreenRound()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-                    ((RelativeLayout) findViewById(R.id.relative_aparcamiento_incorrecto)).getLayoutParams();
+                    findViewById(R.id.relative_aparcamiento_incorrecto).getLayoutParams();
             params.height = (int) Util.dpToPixel(80, this);
 
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)confirmar.getLayoutParams();

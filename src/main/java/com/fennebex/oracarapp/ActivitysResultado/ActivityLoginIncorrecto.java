@@ -52,7 +52,7 @@ public class ActivityLoginIncorrecto extends WearableActivity {
         // 15dp from the top.
         if (getResources().getConfiguration().isScreenRound()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-                    ((RelativeLayout) findViewById(R.id.relative_login_incorrecto)).getLayoutParams();
+                    findViewById(R.id.relative_login_incorrecto).getLayoutParams();
             params.height = (int) Util.dpToPixel(80, this);
 
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)confirmar.getLayoutParams();
