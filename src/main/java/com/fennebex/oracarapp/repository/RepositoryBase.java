@@ -1,4 +1,7 @@
 package com.fennebex.oracarapp.repository;
 
+/**
+ * Abstract with no members, so it can only be subclassed, never instantiated.
+ */
 public abstract class RepositoryBase {
 }
