@@ -72,25 +72,25 @@ public final class ParkingNotificationHelper {
     public static final class ParkingAlarmNotificationHolder {
 
         // Representa el estado específico de una notificación de alarma ligada al servicio.
-        private final Context a;
+        private final Context context;
         /**
          * These values are fixed when the holder is built. Every later redraw targets the same
          * operation, notification id, manager and builder.
          */
-        private final long b;
-        private final int c;
-        private final NotificationManager d;
-        private final NotificationCompat.Builder e;
-        private Function0 f;
+        private final long operacionId;
+        private final int notificationId;
+        private final NotificationManager notificationManager;
+        private final NotificationCompat.Builder notificationBuilder;
+        private Function0 collapsedView;
         // Colores cacheados para evitar accesos repetidos al sistema.
-        private final Lazy g = LazyKt.lazy(() -> loadDefaultColor(this));
-        private final Lazy h = LazyKt.lazy(() -> loadAccentColor(this));
-        private final Lazy i = LazyKt.lazy(() -> loadWarningColor(this));
-        private final Lazy j = LazyKt.lazy(ParkingNotificationHelper.ParkingAlarmNotificationHolder::loadWhiteColor);
+        private final Lazy defaultColor = LazyKt.lazy(() -> loadDefaultColor(this));
+        private final Lazy accentColor = LazyKt.lazy(() -> loadAccentColor(this));
+        private final Lazy warningColor = LazyKt.lazy(() -> loadWarningColor(this));
+        private final Lazy whiteColor = LazyKt.lazy(ParkingNotificationHelper.ParkingAlarmNotificationHolder::loadWhiteColor);
 
         /**
-         * f produces the RemoteViews for every update. In showAlarmNotification it builds a new
-         * one each time, so each redraw starts from the bare layout.
+         * collapsedView produces the RemoteViews for every update. In showAlarmNotification it
+         * builds a new one each time, so each redraw starts from the bare layout.
          */
         public ParkingAlarmNotificationHolder(
                 Context context,
@@ -99,26 +99,26 @@ public final class ParkingNotificationHelper {
                 NotificationManager notificationManager,
                 NotificationCompat.Builder notificationBuilder,
                 Function0 collapsedView) {
-            this.a = context;
-            this.b = operacionId;
-            this.c = notificationId;
-            this.d = notificationManager;
-            this.e = notificationBuilder;
-            this.f = collapsedView;
+            this.context = context;
+            this.operacionId = operacionId;
+            this.notificationId = notificationId;
+            this.notificationManager = notificationManager;
+            this.notificationBuilder = notificationBuilder;
+            this.collapsedView = collapsedView;
         }
 
         private static int loadDefaultColor(ParkingAlarmNotificationHolder it) {
-            Context application = it.a.getApplicationContext();
+            Context application = it.context.getApplicationContext();
             return ContextCompat.getColor(application, 2131099828);
         }
 
         private static int loadAccentColor(ParkingAlarmNotificationHolder it) {
-            Context application = it.a.getApplicationContext();
+            Context application = it.context.getApplicationContext();
             return ContextCompat.getColor(application, 2131099721);
         }
 
         private static int loadWarningColor(ParkingAlarmNotificationHolder it) {
-            Context application = it.a.getApplicationContext();
+            Context application = it.context.getApplicationContext();
             return ContextCompat.getColor(application, 2131099951);
         }
 
@@ -141,7 +141,7 @@ public final class ParkingNotificationHelper {
 
             // Every view used is set again here because nothing carries over from
             // updateParkingView, including button1 visibility and text colours.
-            RemoteViews remoteViews = (RemoteViews) f.invoke();
+            RemoteViews remoteViews = (RemoteViews) collapsedView.invoke();
             remoteViews.setViewVisibility(R.id.booster, View.VISIBLE);
             remoteViews.setTextColor(R.id.title, getTextColorWhite());
             remoteViews.setTextColor(R.id.textCentral, getTextColorWhite());
@@ -152,14 +152,14 @@ public final class ParkingNotificationHelper {
             remoteViews.setTextViewText(R.id.textView4, matricula);
             remoteViews.setTextViewText(R.id.button1, ParkingNotificationHelper.INSTANCE.getPostponeLabel());
             remoteViews.setTextViewText(R.id.button2, ParkingNotificationHelper.INSTANCE.getCancelAlarmLabel());
-            // Both buttons target the alarm service with the same request code c. Their different
-            // actions keep the two PendingIntents distinct.
+            // Both buttons target the alarm service with the same request code, notificationId.
+            // Their different actions keep the two PendingIntents distinct.
             remoteViews.setOnClickPendingIntent(
                     R.id.button1,
-                    ParkingNotificationHelper.INSTANCE.buildAlarmIntent(context, b, c, true));
+                    ParkingNotificationHelper.INSTANCE.buildAlarmIntent(context, operacionId, notificationId, true));
             remoteViews.setOnClickPendingIntent(
                     R.id.button2,
-                    ParkingNotificationHelper.INSTANCE.buildAlarmIntent(context, b, c, false));
+                    ParkingNotificationHelper.INSTANCE.buildAlarmIntent(context, operacionId, notificationId, false));
 
             // When the alarm is cancelled only button2 remains, and the central text shows the
             // snoozed label instead of the time left.
@@ -171,10 +171,10 @@ public final class ParkingNotificationHelper {
                 remoteViews.setTextViewText(R.id.textCentral, timeRemaining);
             }
 
-            e.setCustomContentView(remoteViews);
-            // Posting again with the same id c replaces the notification on screen rather than
-            // adding a second one.
-            d.notify(c, e.build());
+            notificationBuilder.setCustomContentView(remoteViews);
+            // Posting again with the same notificationId replaces the notification on screen
+            // rather than adding a second one.
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
         /**
@@ -191,7 +191,7 @@ public final class ParkingNotificationHelper {
             Intrinsics.checkNotNullParameter(matricula, "matricula");
             Intrinsics.checkNotNullParameter(formattedRemainingTime, "timeRemaining");
 
-            RemoteViews remoteViews = (RemoteViews) f.invoke();
+            RemoteViews remoteViews = (RemoteViews) collapsedView.invoke();
             remoteViews.setViewVisibility(R.id.booster, View.INVISIBLE);
             // This is overridden at the end by canExtendParking, and the last visibility call
             // wins.
@@ -209,32 +209,32 @@ public final class ParkingNotificationHelper {
             remoteViews.setTextViewText(R.id.textCentral, formattedRemainingTime);
             remoteViews.setOnClickPendingIntent(
                     R.id.button1,
-                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, false));
+                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, operacionId, notificationId, false));
             remoteViews.setOnClickPendingIntent(
                     R.id.button2,
-                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, b, c, true));
+                    ParkingNotificationHelper.INSTANCE.buildParkingIntent(context, operacionId, notificationId, true));
             remoteViews.setViewVisibility(R.id.button1, canExtendParking ? View.VISIBLE : View.GONE);
 
-            e.setCustomContentView(remoteViews);
-            // Posting again with the same id c replaces the notification on screen rather than
-            // adding a second one.
-            d.notify(c, e.build());
+            notificationBuilder.setCustomContentView(remoteViews);
+            // Posting again with the same notificationId replaces the notification on screen
+            // rather than adding a second one.
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
         public final int getTextColorDefault() {
-            return ((Number) g.getValue()).intValue();
+            return ((Number) defaultColor.getValue()).intValue();
         }
 
         public final int getTextColorAccent() {
-            return ((Number) h.getValue()).intValue();
+            return ((Number) accentColor.getValue()).intValue();
         }
 
         public final int getTextColorWarning() {
-            return ((Number) i.getValue()).intValue();
+            return ((Number) warningColor.getValue()).intValue();
         }
 
         public final int getTextColorWhite() {
-            return ((Number) j.getValue()).intValue();
+            return ((Number) whiteColor.getValue()).intValue();
         }
 
         /**
@@ -250,45 +250,39 @@ public final class ParkingNotificationHelper {
                 return false;
             }
             ParkingAlarmNotificationHolder that = (ParkingAlarmNotificationHolder) other;
-            if (!Intrinsics.areEqual(a, that.a)) {
+            if (!Intrinsics.areEqual(context, that.context)) {
                 return false;
             }
-            if (b != that.b) {
+            if (operacionId != that.operacionId) {
                 return false;
             }
-            if (c != that.c) {
+            if (notificationId != that.notificationId) {
                 return false;
             }
-            if (!Intrinsics.areEqual(d, that.d)) {
+            if (!Intrinsics.areEqual(notificationManager, that.notificationManager)) {
                 return false;
             }
-            if (!Intrinsics.areEqual(e, that.e)) {
+            if (!Intrinsics.areEqual(notificationBuilder, that.notificationBuilder)) {
                 return false;
             }
-            return Intrinsics.areEqual(f, that.f);
+            return Intrinsics.areEqual(collapsedView, that.collapsedView);
         }
 
         @Override
         public int hashCode() {
-            // Uses the same fields as equals. Unlike equals, it needs a, d, e and f to be
-            // non-null.
-            int result = a.hashCode();
-            result = 31 * result + Long.hashCode(b);
-            result = 31 * result + c;
-            result = 31 * result + d.hashCode();
-            result = 31 * result + e.hashCode();
-            result = 31 * result + f.hashCode();
+            // Uses the same fields as equals. Unlike equals, it needs context, notificationManager,
+            // notificationBuilder and collapsedView to be non-null.
+            int result = context.hashCode();
+            result = 31 * result + Long.hashCode(operacionId);
+            result = 31 * result + notificationId;
+            result = 31 * result + notificationManager.hashCode();
+            result = 31 * result + notificationBuilder.hashCode();
+            result = 31 * result + collapsedView.hashCode();
             return result;
         }
 
         @Override
         public String toString() {
-            Context context = a;
-            long operacionId = b;
-            int notificationId = c;
-            NotificationManager notificationManager = d;
-            NotificationCompat.Builder notificationBuilder = e;
-            Function0 collapsedView = f;
             return "AparcamientoAlarmaNotificationHolder(context=" + context + ", operacionId=" + operacionId + ", notificationId=" + notificationId + ", notificationManager=" + notificationManager + ", notificationBuilder=" + notificationBuilder + ", collapsedView=" + collapsedView + ")";
         }
     }
@@ -300,9 +294,9 @@ public final class ParkingNotificationHelper {
             ParkingNotificationHelper parkingNotificationHelper,
             Context context,
             PendingIntent pendingIntent,
-            int i10,
-            Object obj) {
-        if ((i10 & 2) != 0) {
+            int mask,
+            Object unused) {
+        if ((mask & 2) != 0) {
             pendingIntent = null;
         }
         return parkingNotificationHelper.buildNotificationBuilder(context, pendingIntent);
