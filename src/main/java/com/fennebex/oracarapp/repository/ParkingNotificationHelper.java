@@ -109,17 +109,17 @@ public final class ParkingNotificationHelper {
 
         private static int loadDefaultColor(ParkingAlarmNotificationHolder it) {
             Context application = it.context.getApplicationContext();
-            return ContextCompat.getColor(application, 2131099828);
+            return ContextCompat.getColor(application, R.color.texto_defecto);
         }
 
         private static int loadAccentColor(ParkingAlarmNotificationHolder it) {
             Context application = it.context.getApplicationContext();
-            return ContextCompat.getColor(application, 2131099721);
+            return ContextCompat.getColor(application, R.color.accent);
         }
 
         private static int loadWarningColor(ParkingAlarmNotificationHolder it) {
             Context application = it.context.getApplicationContext();
-            return ContextCompat.getColor(application, 2131099951);
+            return ContextCompat.getColor(application, R.color.aviso);
         }
 
         private static int loadWhiteColor() {
@@ -148,7 +148,7 @@ public final class ParkingNotificationHelper {
             remoteViews.setTextColor(R.id.textView4, getTextColorWhite());
             remoteViews.setTextColor(R.id.button1, getTextColorWhite());
             remoteViews.setTextColor(R.id.button2, getTextColorWhite());
-            remoteViews.setImageViewResource(R.id.icon, 2131230943);
+            remoteViews.setImageViewResource(R.id.icon, R.drawable.ic_alarma);
             remoteViews.setTextViewText(R.id.textView4, matricula);
             remoteViews.setTextViewText(R.id.button1, ParkingNotificationHelper.INSTANCE.getPostponeLabel());
             remoteViews.setTextViewText(R.id.button2, ParkingNotificationHelper.INSTANCE.getCancelAlarmLabel());
@@ -202,7 +202,7 @@ public final class ParkingNotificationHelper {
             remoteViews.setTextColor(R.id.button1, getTextColorAccent());
             remoteViews.setTextColor(R.id.button2, getTextColorAccent());
             remoteViews.setTextColor(R.id.textCentral, textColor);
-            remoteViews.setImageViewResource(R.id.icon, 2131231320);
+            remoteViews.setImageViewResource(R.id.icon, R.drawable.ic_aparcamiento);
             remoteViews.setTextViewText(R.id.textView4, matricula);
             remoteViews.setTextViewText(R.id.button1, ParkingNotificationHelper.INSTANCE.getExtendParkingLabel());
             remoteViews.setTextViewText(R.id.button2, ParkingNotificationHelper.INSTANCE.getEndParkingLabel());
@@ -331,17 +331,17 @@ public final class ParkingNotificationHelper {
      * Building again for the same id and action matches the existing PendingIntent.
      */
     private final PendingIntent buildAlarmIntent(Context context, long operacionId, int notificationId, boolean isPostponeAction) {
-        Intent intentAlarm = new Intent(context, (Class<?>) AparcamientosAlarmasService.class);
+        Intent intentAlarm = new Intent(context, AparcamientosAlarmasService.class);
         if (isPostponeAction) {
             intentAlarm.setAction("POSPONER_ALARMA");
         } else {
             intentAlarm.setAction("CANCELAR_ALARMAS");
         }
         intentAlarm.putExtra("operacionId", operacionId);
-        int pendingIntentFlags = PermissionHtmlHelper.pendingIntentFlags(134217728);
+        int pendingIntentFlags = PermissionHtmlHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT);
         // From API 26 the intent starts the service as a foreground service, which then has to
         // promote itself to the foreground. Older versions use a plain service start.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PendingIntent pendingIntentForegroundService = PendingIntent.getForegroundService(context, notificationId, intentAlarm, pendingIntentFlags);
             Intrinsics.checkNotNull(pendingIntentForegroundService);
             return pendingIntentForegroundService;
@@ -352,15 +352,15 @@ public final class ParkingNotificationHelper {
     }
 
     private final PendingIntent buildParkingIntent(Context context, long operacionId, int notificationId, boolean isEndParking) {
-        Intent intent = new Intent(context, (Class<?>) PrincipalActivity.class);
+        Intent intent = new Intent(context, PrincipalActivity.class);
         if (isEndParking) {
             intent.setAction("FINALIZAR_APARCAMIENTO");
         } else {
             intent.setAction("PRORROGAR_APARCAMIENTO");
         }
         intent.putExtra("operacionId", operacionId);
-        intent.setFlags(536870912);
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PermissionHtmlHelper.pendingIntentFlags(134217728));
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent activity = PendingIntent.getActivity(context, notificationId, intent, PermissionHtmlHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
@@ -370,7 +370,7 @@ public final class ParkingNotificationHelper {
      */
     public final RemoteViews createRemoteViews(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return new RemoteViews(context.getApplicationContext().getPackageName(), 2131558494);
+        return new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.notificacion_aparcamiento);
     }
 
     /**
@@ -380,7 +380,7 @@ public final class ParkingNotificationHelper {
         // From API 23 the typed lookup is used. Below that, a result that is not a
         // NotificationManager yields null, which showAlarmNotification treats as nothing to show.
         Intrinsics.checkNotNullParameter(context, "context");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (NotificationManager) context.getApplicationContext().getSystemService(NotificationManager.class);
         }
         Object systemService = context.getApplicationContext().getSystemService("notification");
@@ -397,8 +397,8 @@ public final class ParkingNotificationHelper {
         Intrinsics.checkNotNullParameter(notificationManager, "notificationManager");
         // The channel is created only when missing, so it never overwrites an existing channel.
         // Sound and vibration are switched off only at creation time.
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("Oracar") == null) {
-            NotificationChannel notificationChannel = new NotificationChannel("Oracar", "Oracar", 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("Oracar") == null) {
+            NotificationChannel notificationChannel = new NotificationChannel("Oracar", "Oracar", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setSound(null, null);
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -410,10 +410,10 @@ public final class ParkingNotificationHelper {
         // The channel id must match the one in ensureNotificationChannel, or the notification is
         // not shown on API 26+.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "Oracar")
-                .setSmallIcon(2131231322)
+                .setSmallIcon(R.drawable.ic_notificacion_pequena)
                 .setContentTitle("Oracar")
                 .setOnlyAlertOnce(true)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notificationBuilder.setDeleteIntent(deleteIntent);
         // The notification is ongoing, so the user cannot swipe it away.
         NotificationCompat.Builder ongoing = notificationBuilder.setOngoing(true);
@@ -426,23 +426,23 @@ public final class ParkingNotificationHelper {
     }
 
     private static String loadPostponeLabel() {
-        return INSTANCE.getApplication().getString(2131755569);
+        return INSTANCE.getApplication().getString(R.string.notif_posponer);
     }
 
     private static String loadCancelAlarmLabel() {
-        return INSTANCE.getApplication().getString(2131755568);
+        return INSTANCE.getApplication().getString(R.string.notif_cancelar_alarma);
     }
 
     private static String loadExtendParkingLabel() {
-        return INSTANCE.getApplication().getString(2131755571);
+        return INSTANCE.getApplication().getString(R.string.notif_prorrogar);
     }
 
     private static String loadEndParkingLabel() {
-        return INSTANCE.getApplication().getString(2131755572);
+        return INSTANCE.getApplication().getString(R.string.notif_finalizar);
     }
 
     private static String loadSnoozedLabel() {
-        return INSTANCE.getApplication().getString(2131755570);
+        return INSTANCE.getApplication().getString(R.string.notif_pospuesta);
     }
 
     /**
