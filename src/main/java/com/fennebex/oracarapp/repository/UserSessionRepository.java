@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.app.OracarAndroid;
 import com.fennebex.oracarapp.comunicaciones.ApiMethods$RaizApi$NoAuth$Post;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
@@ -163,13 +164,13 @@ public final class UserSessionRepository {
       } else {
          CustomizacionLeerTextos changedOptions = new CustomizacionLeerTextos();
          changedOptions.setMode(0);
-         changedOptions.setThemeRes(2131099828);
+         changedOptions.setThemeRes(R.color.texto_defecto);
          CustomizacionAvisoTextos customization = new CustomizacionAvisoTextos();
-         customization.setIcon(2131231006);
+         customization.setIcon(R.drawable.logo_rgpd);
          UserSessionRepository repository = instance;
          // Long.parseLong throws NumberFormatException if the app id is not numeric. The last
          // argument is true only in the PCI environment.
-         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId2()), repository.getApplication().getString(2131755386), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(2131755074), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
+         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId2()), repository.getApplication().getString(R.string.rgpd_idioma), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(R.string.rgpd_nombre_app), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
          // The empty listener calls onCancel, the progress listener calls onConfirm and the error
          // listener calls onDismiss. The string values are discarded.
          manager.setEmptyListener(() -> showConfirmationDialog$lambda$5(onCancel));
@@ -354,7 +355,7 @@ public final class UserSessionRepository {
             if (code != null && successRange.contains(code)) {
                EliminarUsuarioResponse successBody = (EliminarUsuarioResponse)response.body();
                if (successBody == null || (message = successBody.getMessage()) == null) {
-                  message = context.getString(2131755463);
+                  message = context.getString(R.string.eliminar_cuenta_ok);
                   Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                }
 
@@ -362,7 +363,7 @@ public final class UserSessionRepository {
             } else {
                EliminarUsuarioResponse errorBody = (EliminarUsuarioResponse)response.body();
                if (errorBody == null || (message = errorBody.getMessage()) == null) {
-                  message = context.getString(2131755462);
+                  message = context.getString(R.string.eliminar_cuenta_error);
                   Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                }
 
@@ -375,7 +376,7 @@ public final class UserSessionRepository {
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(t, "t");
             // The transport-failure message uses the same resource as the server-error fallback.
-            String message = context.getString(2131755462);
+            String message = context.getString(R.string.eliminar_cuenta_error);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             onFailure.invoke(message);
          }

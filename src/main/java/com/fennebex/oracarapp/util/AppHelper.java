@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.activitys.LoginActivity;
 import com.fennebex.oracarapp.app.OracarAndroid;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
@@ -121,8 +122,8 @@ public abstract class AppHelper {
         }
     }
 
-    public static void showMessageDialog(Context context, String str) {
-        new AlertDialog.Builder(context).setCancelable(false).setTitle(context.getString(2131755077)).setMessage(str).setPositiveButton(context.getString(2131755047), (dialogInterface, i) -> dialogInterface.dismiss()).show();
+    public static void showMessageDialog(Context context, String message) {
+        new AlertDialog.Builder(context).setCancelable(false).setTitle(context.getString(R.string.atencion)).setMessage(message).setPositiveButton(context.getString(R.string.aceptar), (dialogInterface, i) -> dialogInterface.dismiss()).show();
     }
 
     public static void savePassword(Context context, String str) {

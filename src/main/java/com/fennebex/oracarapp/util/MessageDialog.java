@@ -1,9 +1,12 @@
 package com.fennebex.oracarapp.util;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.fennebex.oracarapp.R;
 
 /**
  * An AlertDialog that is created and shown in one call, through the static helpers or the factory.
@@ -83,14 +86,13 @@ public final class MessageDialog extends AlertDialog {
         this.setCancelable(cancelable);
         this.setTitle(title);
         this.setMessage(message);
-        // A button is added only when its text is non-null, and its listener may be null. -1 and
-        // -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
+        // A button is added only when its text is non-null, and its listener may be null.
         if (positiveText != null) {
-            this.setButton(-1, positiveText, positiveListener);
+            this.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, positiveListener);
         }
 
         if (negativeText != null) {
-            this.setButton(-2, negativeText, negativeListener);
+            this.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, negativeListener);
         }
     }
 
@@ -109,7 +111,7 @@ public final class MessageDialog extends AlertDialog {
          * defaultPositiveText instead of null, and 32 clears the positive listener. 2, 4 and 8
          * force cancelable false, no title and no message.
          */
-        public static MessageDialog showWithPositiveListenerDefaults(MessageDialog.MessageDialogFactory messageDialogFactory, Context context, boolean cancelable, CharSequence title, CharSequence message, CharSequence positiveText, OnClickListener positiveListener, int defaultsMask, Object obj) {
+        public static MessageDialog showWithPositiveListenerDefaults(MessageDialog.MessageDialogFactory messageDialogFactory, Context context, boolean cancelable, CharSequence title, CharSequence message, CharSequence positiveText, OnClickListener positiveListener, int defaultsMask, Object unused) {
             if ((defaultsMask & 2) != 0) {
                 cancelable = false;
             }
@@ -150,7 +152,7 @@ public final class MessageDialog extends AlertDialog {
          * 16 and 32 load the default positive and negative texts, and 64 and 128 clear the
          * positive and negative listeners. 2, 4 and 8 work as in showWithPositiveListenerDefaults.
          */
-        public static MessageDialog showWithBothListenersDefaults(MessageDialog.MessageDialogFactory messageDialogFactory, Context context, boolean cancelable, CharSequence title, CharSequence message, CharSequence positiveText, CharSequence negativeText, OnClickListener positiveListener, OnClickListener negativeListener, int defaultsMask, Object obj) {
+        public static MessageDialog showWithBothListenersDefaults(MessageDialog.MessageDialogFactory messageDialogFactory, Context context, boolean cancelable, CharSequence title, CharSequence message, CharSequence positiveText, CharSequence negativeText, OnClickListener positiveListener, OnClickListener negativeListener, int defaultsMask, Object unused) {
             if ((defaultsMask & 2) != 0) {
                 cancelable = false;
             }
@@ -199,13 +201,11 @@ public final class MessageDialog extends AlertDialog {
          * The text is resolved through the caller's context, so it follows that context's locale.
          */
         private final String defaultPositiveText(Context context) {
-            String text = context.getString(2131755046);
-            return text;
+            return context.getString(R.string.boton_aceptar);
         }
 
         private final String defaultNegativeText(Context context) {
-            String text = context.getString(2131755106);
-            return text;
+            return context.getString(R.string.boton_cancelar);
         }
     }
 }
