@@ -48,25 +48,24 @@ public final class BalanceAndCardsRepository {
     }
 
     /**
-     * Default-argument bridge: each set bit in i10 replaces one parameter with null (2 menu, 4
-     * successCallback, 8 errorCallback). Bit 1 is never read, so context is always passed on, and
-     * obj is unused.
+     * Default-argument bridge: each set bit in mask replaces one parameter with null (2 menu, 4
+     * successCallback, 8 errorCallback). Bit 1 is never read, so context is always passed on.
      */
     public static /* synthetic */ void loadBalanceDefaults(
             Context context,
             DrawerMenuController menu,
             ApiCallback.ResponseListener<RespuestaSaldo> successCallback,
             ApiCallback.ErrorListener errorCallback,
-            int i10,
-            Object obj
+            int mask,
+            Object unused
     ) {
-        if ((i10 & 2) != 0) {
+        if ((mask & 2) != 0) {
             menu = null;
         }
-        if ((i10 & 4) != 0) {
+        if ((mask & 4) != 0) {
             successCallback = null;
         }
-        if ((i10 & 8) != 0) {
+        if ((mask & 8) != 0) {
             errorCallback = null;
         }
         loadBalanceWithError(context, menu, successCallback, errorCallback);
@@ -141,16 +140,16 @@ public final class BalanceAndCardsRepository {
             ProgressDialog progressDialog,
             ApiCallback.ResponseListener<List<TarjetaDeCredito>> successCallback,
             ApiCallback.ErrorListener errorCallback,
-            int i10,
-            Object obj
+            int mask,
+            Object unused
     ) {
-        if ((i10 & 4) != 0) {
+        if ((mask & 4) != 0) {
             progressDialog = null;
         }
-        if ((i10 & 8) != 0) {
+        if ((mask & 8) != 0) {
             successCallback = null;
         }
-        if ((i10 & 16) != 0) {
+        if ((mask & 16) != 0) {
             errorCallback = null;
         }
         fetchCards(context, medianoche, progressDialog, successCallback, errorCallback);
@@ -239,16 +238,16 @@ public final class BalanceAndCardsRepository {
             ProgressDialog progressDialog,
             ApiCallback.ResponseListener<List<TarjetaDeCredito>> successCallback,
             ApiCallback.ErrorListener errorCallback,
-            int i10,
-            Object obj
+            int mask,
+            Object unused
     ) {
-        if ((i10 & 2) != 0) {
+        if ((mask & 2) != 0) {
             progressDialog = null;
         }
-        if ((i10 & 4) != 0) {
+        if ((mask & 4) != 0) {
             successCallback = null;
         }
-        if ((i10 & 8) != 0) {
+        if ((mask & 8) != 0) {
             errorCallback = null;
         }
         fetchCreditCards(context, progressDialog, successCallback, errorCallback);

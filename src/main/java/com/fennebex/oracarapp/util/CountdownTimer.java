@@ -48,8 +48,8 @@ public final class CountdownTimer {
         this.finishListener = voidCallback;
     }
 
-    public final void setFinished(boolean z) {
-        this.finished = z;
+    public final void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     public final void setTickListener(BoundsChangeListener boundsChangeListener) {
@@ -122,16 +122,16 @@ public final class CountdownTimer {
         }
     }
 
-    public CountdownTimer(LocalDateTime endLocalDateTime, long j, BoundsChangeListener boundsChangeListener, Function0 voidCallback) {
+    public CountdownTimer(LocalDateTime endLocalDateTime, long intervalMillis, BoundsChangeListener boundsChangeListener, Function0 voidCallback) {
         this.endDateTime = endLocalDateTime;
-        this.intervalMillis = j;
+        this.intervalMillis = intervalMillis;
         this.tickListener = boundsChangeListener;
         this.finishListener = voidCallback;
     }
 
     // Bits of the mask mark which arguments take their default value
-    public CountdownTimer(LocalDateTime localDateTime, long j, BoundsChangeListener boundsChangeListener, Function0 voidCallback, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(localDateTime, (i & 2) != 0 ? 1000L : j, (i & 4) != 0 ? null : boundsChangeListener, (i & 8) != 0 ? null : voidCallback);
+    public CountdownTimer(LocalDateTime localDateTime, long intervalMillis, BoundsChangeListener boundsChangeListener, Function0 voidCallback, int mask, DefaultConstructorMarker unused) {
+        this(localDateTime, (mask & 2) != 0 ? 1000L : intervalMillis, (mask & 4) != 0 ? null : boundsChangeListener, (mask & 8) != 0 ? null : voidCallback);
     }
 
 }

@@ -10,9 +10,9 @@ public abstract class InputExtensions {
         editText.setSelection(editText.length());
     }
 
-    public static final void showKeyboardOnView(View view, Context context, boolean z) {
+    public static final void showKeyboardOnView(View view, Context context, boolean requestFocus) {
         InputMethodManager inputMethodManager;
-        if (z) {
+        if (requestFocus) {
             view.requestFocus();
         }
         Object systemService = context.getSystemService("input_method");
@@ -22,7 +22,7 @@ public abstract class InputExtensions {
             inputMethodManager = null;
         }
         if (inputMethodManager != null) {
-            inputMethodManager.showSoftInput(view, 1);
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

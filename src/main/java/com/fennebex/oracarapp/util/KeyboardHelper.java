@@ -18,15 +18,15 @@ public final class KeyboardHelper {
         showKeyboardWithFocusDefault(context, view, false, 4, (Object) null);
     }
 
-    public static final void showKeyboardWithFocus(Context context, View view, boolean z) {
-        InputExtensions.showKeyboardOnView(view, context, z);
+    public static final void showKeyboardWithFocus(Context context, View view, boolean requestFocus) {
+        InputExtensions.showKeyboardOnView(view, context, requestFocus);
     }
 
     // Bit 4 of the mask makes the focus request default to true
-    public static void showKeyboardWithFocusDefault(Context context, View view, boolean z, int i, Object obj) {
-        if ((i & 4) != 0) {
-            z = true;
+    public static void showKeyboardWithFocusDefault(Context context, View view, boolean requestFocus, int mask, Object unused) {
+        if ((mask & 4) != 0) {
+            requestFocus = true;
         }
-        showKeyboardWithFocus(context, view, z);
+        showKeyboardWithFocus(context, view, requestFocus);
     }
 }
