@@ -30,11 +30,11 @@ public final class NetworkModule {
      * only one instance of each value.
      */
     private static final Lazy applicationLazy = LazyKt.lazy(() -> createApplication());
-    private static final Lazy contextInterceptorLazy = LazyKt.lazy(() -> createContextInterceptor());
+    private static final Lazy authenticatorInterceptorLazy = LazyKt.lazy(() -> createAuthenticatorInterceptor());
     private static final Lazy authInterceptorLazy = LazyKt.lazy(() -> createAuthInterceptor());
     private static final Lazy plainInterceptorLazy = LazyKt.lazy(() -> createPlainInterceptor());
     private static final Lazy debugInterceptorLazy = LazyKt.lazy(() -> createDebugInterceptor());
-    private static final Lazy loggingInterceptorLazy = LazyKt.lazy(() -> createLoggingInterceptor());
+    private static final Lazy acceptLanguageInterceptorLazy = LazyKt.lazy(() -> createAcceptLanguageInterceptor());
     /**
      * The creator functions read `instance`. That works because it is assigned above before any
      * lazy value can be evaluated.
@@ -54,16 +54,16 @@ public final class NetworkModule {
         return (SignedRequestInterceptor) NetworkModule.authInterceptorLazy.getValue();
     }
 
-    private AcceptLanguageInterceptor getLoggingInterceptor() {
-        return (AcceptLanguageInterceptor) NetworkModule.loggingInterceptorLazy.getValue();
+    private AcceptLanguageInterceptor getAcceptLanguageInterceptor() {
+        return (AcceptLanguageInterceptor) NetworkModule.acceptLanguageInterceptorLazy.getValue();
     }
 
     public OkHttpClient getPlainClient() {
         return (OkHttpClient) NetworkModule.plainClientLazy.getValue();
     }
 
-    private AuthenticatorInterceptor getContextInterceptor() {
-        return (AuthenticatorInterceptor) NetworkModule.contextInterceptorLazy.getValue();
+    private AuthenticatorInterceptor getAuthenticatorInterceptor() {
+        return (AuthenticatorInterceptor) NetworkModule.authenticatorInterceptorLazy.getValue();
     }
 
     private AuthorizationInterceptor getPlainInterceptor() {
@@ -86,7 +86,7 @@ public final class NetworkModule {
         return new SignedRequestInterceptor(NetworkModule.instance.getApplication());
     }
 
-    private static final AcceptLanguageInterceptor createLoggingInterceptor() {
+    private static final AcceptLanguageInterceptor createAcceptLanguageInterceptor() {
         return new AcceptLanguageInterceptor();
     }
 
@@ -94,10 +94,8 @@ public final class NetworkModule {
         return new LoggingInterceptor();
     }
 
-    private static final AuthenticatorInterceptor createContextInterceptor() {
-        Object companion = AuthenticatorInterceptor.Companion;
-        Application context = NetworkModule.instance.getApplication();
-        return new AuthenticatorInterceptor(context);
+    private static final AuthenticatorInterceptor createAuthenticatorInterceptor() {
+        return new AuthenticatorInterceptor(NetworkModule.instance.getApplication());
     }
 
     private static final AuthorizationInterceptor createPlainInterceptor() {
@@ -115,8 +113,7 @@ public final class NetworkModule {
         // Read, connect and write timeouts are all 180 seconds. The three clients keep these
         // values identical.
         OkHttpClient.Builder connectTimeout = builder.readTimeout(180L, timeUnit).connectTimeout(180L, timeUnit);
-        long j = 180;
-        OkHttpClient.Builder builderAddInterceptor = connectTimeout.writeTimeout(j, timeUnit).addInterceptor(NetworkModule.instance.getAuthInterceptor()).addInterceptor(NetworkModule.instance.getLoggingInterceptor());
+        OkHttpClient.Builder builderAddInterceptor = connectTimeout.writeTimeout(180L, timeUnit).addInterceptor(NetworkModule.instance.getAuthInterceptor()).addInterceptor(NetworkModule.instance.getAcceptLanguageInterceptor());
         // The flag is read only once, when the client is built. Changing it later does not affect
         // a client that is already cached.
         if (FeatureFlags.isEnabled()) {
@@ -133,8 +130,7 @@ public final class NetworkModule {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         OkHttpClient.Builder connectTimeout = builder.readTimeout(180L, timeUnit).connectTimeout(180L, timeUnit);
-        long j = 180;
-        OkHttpClient.Builder builderAddInterceptor = connectTimeout.writeTimeout(j, timeUnit).addInterceptor(NetworkModule.instance.getPlainInterceptor());
+        OkHttpClient.Builder builderAddInterceptor = connectTimeout.writeTimeout(180L, timeUnit).addInterceptor(NetworkModule.instance.getPlainInterceptor());
         if (FeatureFlags.isEnabled()) {
             builderAddInterceptor.addInterceptor(NetworkModule.instance.getDebugInterceptor());
         }
@@ -149,8 +145,7 @@ public final class NetworkModule {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         OkHttpClient.Builder connectTimeout = builder.readTimeout(180L, timeUnit).connectTimeout(180L, timeUnit);
-        long j = 180;
-        OkHttpClient.Builder builderAddInterceptor = connectTimeout.writeTimeout(j, timeUnit).addInterceptor(NetworkModule.instance.getContextInterceptor()).addInterceptor(NetworkModule.instance.getLoggingInterceptor());
+        OkHttpClient.Builder builderAddInterceptor = connectTimeout.writeTimeout(180L, timeUnit).addInterceptor(NetworkModule.instance.getAuthenticatorInterceptor()).addInterceptor(NetworkModule.instance.getAcceptLanguageInterceptor());
         if (FeatureFlags.isEnabled()) {
             builderAddInterceptor.addInterceptor(NetworkModule.instance.getDebugInterceptor());
         }

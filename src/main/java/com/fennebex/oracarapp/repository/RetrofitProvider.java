@@ -13,9 +13,9 @@ import retrofit2.Retrofit;
  */
 public final class RetrofitProvider {
     public static final RetrofitProvider instance = new RetrofitProvider();
-    private static final Lazy normal$delegate = LazyKt.lazy(() -> normal_delegate$lambda$0());
-    private static final Lazy secure$delegate = LazyKt.lazy(() -> secure_delegate$lambda$1());
-    private static final Lazy default$delegate = LazyKt.lazy(() -> default_delegate$lambda$2());
+    private static final Lazy secureRetrofitLazy = LazyKt.lazy(() -> createSecureRetrofit());
+    private static final Lazy defaultRetrofitLazy = LazyKt.lazy(() -> createDefaultRetrofit());
+    private static final Lazy plainRetrofitLazy = LazyKt.lazy(() -> createPlainRetrofit());
 
     private RetrofitProvider() {
     }
@@ -24,26 +24,25 @@ public final class RetrofitProvider {
      * Uses the secure client, the one with SignedRequestInterceptor.
      */
     public final Retrofit getNormalRetrofit() {
-        return (Retrofit) normal$delegate.getValue();
+        return (Retrofit) secureRetrofitLazy.getValue();
     }
 
     /**
      * Uses the plain client, the one with AuthorizationInterceptor, not the client named default.
      */
     public final Retrofit getDefaultRetrofit() {
-        Object value = default$delegate.getValue();
-        return (Retrofit) value;
+        return (Retrofit) plainRetrofitLazy.getValue();
     }
 
-    private static final Retrofit normal_delegate$lambda$0() {
+    private static final Retrofit createSecureRetrofit() {
         return new Retrofit.Builder().baseUrl(AppSettings.baseUrl).addConverterFactory(AlarmJson.getConverterFactory()).client(NetworkModule.instance.getSecureClient()).build();
     }
 
-    private static final Retrofit secure_delegate$lambda$1() {
+    private static final Retrofit createDefaultRetrofit() {
         return new Retrofit.Builder().baseUrl(AppSettings.baseUrl).addConverterFactory(AlarmJson.getConverterFactory()).client(NetworkModule.instance.getDefaultClient()).build();
     }
 
-    private static final Retrofit default_delegate$lambda$2() {
+    private static final Retrofit createPlainRetrofit() {
         return new Retrofit.Builder().baseUrl(AppSettings.baseUrl).addConverterFactory(AlarmJson.getConverterFactory()).client(NetworkModule.instance.getPlainClient()).build();
     }
 }
