@@ -28,7 +28,7 @@ public class CommerceLoadTask {
     }
 
     public void execute() {
-        AppExecutors.getInstance().getBackgroundExecutor().execute2(() -> {
+        AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
             Comercio[] comercios = load();
             AppExecutors.getInstance().getMainThreadExecutor().execute(() -> {
                 if (callback != null) callback.onLoaded(comercios == null ? 0 : comercios.length, comercios);

@@ -92,7 +92,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
         cargarSaldoAsync();
     }
     private void cargarSaldoAsync() {
-        AppExecutors.getInstance().getBackgroundExecutor().execute2(this::actualizarVisibilidadMonedero);
+        AppExecutors.getInstance().getBackgroundExecutor().execute(this::actualizarVisibilidadMonedero);
     }
 
     private void actualizarVisibilidadMonedero() {

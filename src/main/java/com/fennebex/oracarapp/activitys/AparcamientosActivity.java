@@ -477,7 +477,7 @@ public class AparcamientosActivity extends BaseActivity {
 
     /** Lanza la carga de la localidad guardada en un hilo background. */
     private void scheduleLocationLoad() {
-        AppExecutors.getInstance().getBackgroundExecutor().execute2(this::loadLocationInBackground);
+        AppExecutors.getInstance().getBackgroundExecutor().execute(this::loadLocationInBackground);
     }
 
     // ── Formularios / panel ────────────────────────────────────────────────

@@ -22,7 +22,7 @@ public class AppExecutors {
             this.executor = scheduledExecutorService;
         }
 
-        public void execute2(Runnable runnable) {
+        public void execute(Runnable runnable) {
             this.executor.execute(() -> AppExecutors.runSafely(runnable));
         }
     }
