@@ -324,7 +324,7 @@ public class OperacionPagerAdapter extends PagerAdapter {
     private String formatDate( LocalDateTime date ) {
         // Today's dates show the today label plus HH:mm. Other dates use the "dd/MM/yyyy - HH:mm"
         // pattern.
-        if( AppHelper.isToday2( date ) ) {
+        if( AppHelper.isToday( date ) ) {
             return todayLabel + " - " + date.toString( timeFormat );
         }
 

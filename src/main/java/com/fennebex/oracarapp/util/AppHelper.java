@@ -85,7 +85,7 @@ public abstract class AppHelper {
         return DateFormat.is24HourFormat(OracarAndroid.getApplication());
     }
 
-    public static boolean isToday2(ReadablePartial partial) {
+    public static boolean isToday(ReadablePartial partial) {
         LocalDate localDate;
         if (!partial.isSupported(DateTimeFieldType.dayOfMonth()) || !partial.isSupported(DateTimeFieldType.monthOfYear()) || !partial.isSupported(DateTimeFieldType.year())) {
             throw new IllegalArgumentException("isToday() must be passed a ReadablePartial that supports day of month, month of year and year.");
