@@ -11,7 +11,7 @@ import java.lang.reflect.Proxy;
 
 /**
  * The app's authenticated API: the GET and POST calls of the server through the signed client
- * (RetrofitProvider.getNormalRetrofit), which adds the user's token when there is one.
+ * (RetrofitProvider.getSecureRetrofit), which adds the user's token when there is one.
  */
 public final class ApiClient {
 
@@ -27,8 +27,8 @@ public final class ApiClient {
     public static Service getService(Context context) {
         // Retrofit only builds interfaces that extend nothing, so each half is built on its own
         // and the combined one hands every call to the half that declares it.
-        Object get = RetrofitProvider.instance.getNormalRetrofit().create(ApiMethods$RaizApi$Auth$Get.class);
-        Object post = RetrofitProvider.instance.getNormalRetrofit().create(ApiMethods$RaizApi$Auth$Post.class);
+        Object get = RetrofitProvider.instance.getSecureRetrofit().create(ApiMethods$RaizApi$Auth$Get.class);
+        Object post = RetrofitProvider.instance.getSecureRetrofit().create(ApiMethods$RaizApi$Auth$Post.class);
         return (Service) Proxy.newProxyInstance(Service.class.getClassLoader(), new Class[]{Service.class},
                 (proxy, method, args) -> {
                     try {

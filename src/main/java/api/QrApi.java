@@ -13,6 +13,6 @@ public final class QrApi {
     }
 
     public static ApiMethods$RaizApi$Comercios$Post getService(Context context) {
-        return RetrofitProvider.instance.getDefaultRetrofit().create(ApiMethods$RaizApi$Comercios$Post.class);
+        return RetrofitProvider.instance.getPlainRetrofit().create(ApiMethods$RaizApi$Comercios$Post.class);
     }
 }

@@ -29,7 +29,7 @@ import retrofit2.Response;
 public final class JustificanteRepository {
     public static final JustificanteRepository instance = new JustificanteRepository();
     /**
-     * The API is created on first use, from the Retrofit instance that getDefaultRetrofit returns.
+     * The API is created on first use, from the Retrofit instance that getPlainRetrofit returns.
      */
     private static final Lazy api$delegate = LazyKt.lazy(() -> api_delegate$lambda$0());
 
@@ -41,7 +41,7 @@ public final class JustificanteRepository {
     }
 
     private static final ApiMethods$RaizApi$Comercios$Post api_delegate$lambda$0() {
-        return RetrofitProvider.instance.getDefaultRetrofit().create(ApiMethods$RaizApi$Comercios$Post.class);
+        return RetrofitProvider.instance.getPlainRetrofit().create(ApiMethods$RaizApi$Comercios$Post.class);
     }
 
     /**

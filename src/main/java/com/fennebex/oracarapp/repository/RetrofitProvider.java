@@ -23,14 +23,14 @@ public final class RetrofitProvider {
     /**
      * Uses the secure client, the one with SignedRequestInterceptor.
      */
-    public final Retrofit getNormalRetrofit() {
+    public final Retrofit getSecureRetrofit() {
         return (Retrofit) secureRetrofitLazy.getValue();
     }
 
     /**
      * Uses the plain client, the one with AuthorizationInterceptor, not the client named default.
      */
-    public final Retrofit getDefaultRetrofit() {
+    public final Retrofit getPlainRetrofit() {
         return (Retrofit) plainRetrofitLazy.getValue();
     }
 

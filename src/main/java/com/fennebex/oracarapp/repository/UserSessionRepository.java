@@ -184,7 +184,7 @@ public final class UserSessionRepository {
    }
 
    private static final ApiMethods$RaizApi$NoAuth$Post noAuthApiLazy_delegate$lambda$0() {
-      return RetrofitProvider.instance.getNormalRetrofit().create(ApiMethods$RaizApi$NoAuth$Post.class);
+      return RetrofitProvider.instance.getSecureRetrofit().create(ApiMethods$RaizApi$NoAuth$Post.class);
    }
 
    private static final Application appLazy_delegate$lambda$1() {

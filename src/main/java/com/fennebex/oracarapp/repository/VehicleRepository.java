@@ -116,6 +116,6 @@ public final class VehicleRepository {
    }
 
    private static final ApiMethods$RaizApi$Auth$Get vehicleApiLazy_delegate$lambda$1() {
-      return RetrofitProvider.instance.getNormalRetrofit().create(ApiMethods$RaizApi$Auth$Get.class);
+      return RetrofitProvider.instance.getSecureRetrofit().create(ApiMethods$RaizApi$Auth$Get.class);
    }
 }
