@@ -46,10 +46,10 @@ public class AdapterListaTarjetasWearNew extends WearableListView.Adapter implem
     public void onBindViewHolder(WearableListView.ViewHolder viewHolder, int i) {
         ItemViewHolder itemHolder = (ItemViewHolder)viewHolder;
         TextView textNombre = itemHolder.textViewNombre;
-        // Despite its name, this is the number view. It only gets a typeface, never text.
-        TextView textApellidos = itemHolder.textViewNumero;
+        // The number view only gets a typeface, never text.
+        TextView textNumero = itemHolder.textViewNumero;
         textNombre.setTypeface(Typefaces.getNormalTypeface());
-        textApellidos.setTypeface(Typefaces.getNormalTypeface());
+        textNumero.setTypeface(Typefaces.getNormalTypeface());
 
 
 

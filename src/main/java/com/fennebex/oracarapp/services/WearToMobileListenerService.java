@@ -91,12 +91,12 @@ public class WearToMobileListenerService extends WearableListenerService {
         }
     }
 
-    private Unit sendUserAccount(WearMessageSender sender, CuentaUsuario cuenta, List vehiculos) {
+    private Unit sendUserAccount(WearMessageSender sender, CuentaUsuario cuenta, List mensajes) {
         sendLoginStatus(sender, true, cuenta.getIdUsuario());
         return Unit.INSTANCE;
     }
 
-    private Unit sendParkingResponse(WearMessageSender sender, Integer code, Integer trueCode, String msg) {
+    private Unit sendLoginFailed(WearMessageSender sender, Integer code, Integer statusCode, String msg) {
         sendLoginStatus(sender, false, null);
         return Unit.INSTANCE;
     }
@@ -163,8 +163,8 @@ public class WearToMobileListenerService extends WearableListenerService {
                 }
                 UserSessionRepository.login(
                         AppHelper.getUsername(this), AppHelper.getPassword(this),
-                        (cuenta, vehiculos) -> sendUserAccount(sender, (CuentaUsuario) cuenta, (List) vehiculos),
-                        (code, trueCode, msg) -> sendParkingResponse(sender, (Integer) code, (Integer) trueCode, (String) msg)
+                        (cuenta, mensajes) -> sendUserAccount(sender, (CuentaUsuario) cuenta, (List) mensajes),
+                        (code, statusCode, msg) -> sendLoginFailed(sender, (Integer) code, (Integer) statusCode, (String) msg)
                 );
                 break;
             }
