@@ -54,7 +54,7 @@ public final class ParkingCache {
     */
    public static final Operacion findParking(Context context, long parkingId) {
       Intrinsics.checkNotNullParameter(context, "context");
-      Iterable parkings = (Iterable)getParkings(context);
+      Iterable parkings = getParkings(context);
       Iterator iterator = parkings.iterator();
 
       Object found;
@@ -108,7 +108,7 @@ public final class ParkingCache {
       String json = prefs != null ? prefs.getString("aparcamientos", (String)null) : null;
       if (json != null) {
          List parkings = CollectionsKt.toMutableList((Collection)AlarmJson.parseOperaciones(json));
-         CollectionsKt.removeAll(parkings, it -> removeParking$lambda$2$lambda$1(parkingId, (Operacion)it));
+         CollectionsKt.removeAll(parkings, it -> hasId(parkingId, (Operacion)it));
          String updatedJson = AlarmJson.getGson().toJson(parkings);
          if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -129,7 +129,7 @@ public final class ParkingCache {
    public static final void clearAlarmFlag(Context context, long parkingId) {
       Intrinsics.checkNotNullParameter(context, "context");
       List parkings = getParkings(context);
-      Iterable parkingIterable = (Iterable)parkings;
+      Iterable parkingIterable = parkings;
       Iterator iterator = parkingIterable.iterator();
 
       Object found;
@@ -172,8 +172,8 @@ public final class ParkingCache {
    /**
     * Matches entries whose id equals the requested one.
     */
-   private static final boolean removeParking$lambda$2$lambda$1(long $parkingId, Operacion it) {
+   private static final boolean hasId(long parkingId, Operacion it) {
       Intrinsics.checkNotNullParameter(it, "it");
-      return it.getId() == $parkingId;
+      return it.getId() == parkingId;
    }
 }
