@@ -31,16 +31,16 @@ public final class JustificanteRepository {
     /**
      * The API is created on first use, from the Retrofit instance that getPlainRetrofit returns.
      */
-    private static final Lazy api$delegate = LazyKt.lazy(() -> api_delegate$lambda$0());
+    private static final Lazy apiLazy = LazyKt.lazy(() -> createApi());
 
     private JustificanteRepository() {
     }
 
     private final ApiMethods$RaizApi$Comercios$Post getApi() {
-        return (ApiMethods$RaizApi$Comercios$Post) api$delegate.getValue();
+        return (ApiMethods$RaizApi$Comercios$Post) apiLazy.getValue();
     }
 
-    private static final ApiMethods$RaizApi$Comercios$Post api_delegate$lambda$0() {
+    private static final ApiMethods$RaizApi$Comercios$Post createApi() {
         return RetrofitProvider.instance.getPlainRetrofit().create(ApiMethods$RaizApi$Comercios$Post.class);
     }
 
@@ -121,9 +121,9 @@ public final class JustificanteRepository {
             LocalDate fechaDesde = dateRangeFilter.getFechaDesde();
             // Joda formats dates as a four-digit year, two-digit month and two-digit day, joined
             // by dashes. A null bound is sent as null.
-            String string = fechaDesde != null ? fechaDesde.toString("yyyy-MM-dd") : null;
+            String desde = fechaDesde != null ? fechaDesde.toString("yyyy-MM-dd") : null;
             LocalDate fechaHasta = dateRangeFilter.getFechaHasta();
-            callEnviarJustificantes = api.enviarJustificantes(idUsuario, null, string, fechaHasta != null ? fechaHasta.toString("yyyy-MM-dd") : null, dateRangeFilter.getVehiculoId(), dateRangeFilter.getTicketEmpresa(), MapsKt.emptyMap());
+            callEnviarJustificantes = api.enviarJustificantes(idUsuario, null, desde, fechaHasta != null ? fechaHasta.toString("yyyy-MM-dd") : null, dateRangeFilter.getVehiculoId(), dateRangeFilter.getTicketEmpresa(), MapsKt.emptyMap());
         } else {
             if (!(filtro instanceof JustificanteFilter.OperationsFilter)) {
                 // Every JustificanteFilter subclass must be handled above. A new subclass would
@@ -133,19 +133,18 @@ public final class JustificanteRepository {
             // LinkedHashMap keeps the fields in list order. An empty operation list sends an empty
             // map with only the user id.
             Map map = new LinkedHashMap();
-            int i2 = 0;
+            int index = 0;
             for (Object item : ((JustificanteFilter.OperationsFilter) filtro).getOperaciones()) {
-                int i = i2 + 1;
+                int nextIndex = index + 1;
                 // This guards against the index wrapping past Integer.MAX_VALUE.
-                if (i2 < 0) {
+                if (index < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
                 Operacion operacion = (Operacion) item;
-                Map mutableMap = map;
                 // Keys are indexed from zero. For operations with ids 7 and 9 the fields are
                 // "operaciones[0]"="7" and "operaciones[1]"="9".
-                mutableMap.put("operaciones[" + i2 + "]", String.valueOf(operacion.getId()));
-                i2 = i;
+                map.put("operaciones[" + index + "]", String.valueOf(operacion.getId()));
+                index = nextIndex;
             }
             callEnviarJustificantes = instance.getApi().enviarJustificantes(idUsuario, null, null, null, null, null, map);
             Intrinsics.checkNotNull(callEnviarJustificantes);
@@ -236,12 +235,12 @@ public final class JustificanteRepository {
             private final Boolean ticketEmpresa;
             private final Long vehiculoId;
 
-            public DateRangeFilter(LocalDate localDate, LocalDate localDate2, Boolean bool, Long l) {
+            public DateRangeFilter(LocalDate fechaDesde, LocalDate fechaHasta, Boolean ticketEmpresa, Long vehiculoId) {
                 super(null);
-                this.fechaDesde = localDate;
-                this.fechaHasta = localDate2;
-                this.ticketEmpresa = bool;
-                this.vehiculoId = l;
+                this.fechaDesde = fechaDesde;
+                this.fechaHasta = fechaHasta;
+                this.ticketEmpresa = ticketEmpresa;
+                this.vehiculoId = vehiculoId;
             }
 
             public final LocalDate getFechaDesde() {
