@@ -45,15 +45,15 @@ import retrofit2.Response;
 
 public final class UserSessionRepository {
    public static final UserSessionRepository instance = new UserSessionRepository();
-   private static final Lazy appLazy = LazyKt.lazy(() -> appLazy_delegate$lambda$1());
-   private static final Lazy noAuthApiLazy = LazyKt.lazy(() -> noAuthApiLazy_delegate$lambda$0());
-   private static final Lazy globalPreferencesLazy = LazyKt.lazy(() -> globalPreferencesLazy_delegate$lambda$2());
+   private static final Lazy appLazy = LazyKt.lazy(() -> createApplication());
+   private static final Lazy noAuthApiLazy = LazyKt.lazy(() -> createNoAuthApi());
+   private static final Lazy globalPreferencesLazy = LazyKt.lazy(() -> createGlobalPreferences());
 
    private UserSessionRepository() {
    }
 
    /**
-    * The application, API and preferences values are resolved through the delegate lambdas below
+    * The application, API and preferences values are resolved through the create methods below
     * on the first call to each getter.
     */
    private final Application getApplication() {
@@ -173,9 +173,9 @@ public final class UserSessionRepository {
          RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId2()), repository.getApplication().getString(R.string.rgpd_idioma), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(R.string.rgpd_nombre_app), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
          // The empty listener calls onCancel, the progress listener calls onConfirm and the error
          // listener calls onDismiss. The string values are discarded.
-         manager.setEmptyListener(() -> showConfirmationDialog$lambda$5(onCancel));
-         manager.setProgressListener(value -> showConfirmationDialog$lambda$3(onConfirm, value));
-         manager.setErrorListener(value -> showConfirmationDialog$lambda$4(onDismiss, value));
+         manager.setEmptyListener(() -> cancelOnEmpty(onCancel));
+         manager.setProgressListener(value -> confirmOnProgress(onConfirm, value));
+         manager.setErrorListener(value -> dismissOnError(onDismiss, value));
          manager.setCustomizationList(changedOptions);
          manager.setCustomization(customization);
          manager.fetchRequiredTerms();
@@ -183,16 +183,16 @@ public final class UserSessionRepository {
       }
    }
 
-   private static final ApiMethods$RaizApi$NoAuth$Post noAuthApiLazy_delegate$lambda$0() {
+   private static final ApiMethods$RaizApi$NoAuth$Post createNoAuthApi() {
       return RetrofitProvider.instance.getSecureRetrofit().create(ApiMethods$RaizApi$NoAuth$Post.class);
    }
 
-   private static final Application appLazy_delegate$lambda$1() {
+   private static final Application createApplication() {
       return OracarAndroid.getApplication();
    }
 
-   private static final SharedPreferences globalPreferencesLazy_delegate$lambda$2() {
-      return OracarAndroid.getApplication().getSharedPreferences("global", 0);
+   private static final SharedPreferences createGlobalPreferences() {
+      return OracarAndroid.getApplication().getSharedPreferences("global", Context.MODE_PRIVATE);
    }
 
    /**
@@ -206,8 +206,7 @@ public final class UserSessionRepository {
          if (userId == null) {
             CuentaUsuario user = getCurrentUser();
             if (user != null) {
-               Long currentUserId = user.getIdUsuario();
-               topicUserId = currentUserId;
+               topicUserId = user.getIdUsuario();
             } else {
                topicUserId = null;
             }
@@ -383,23 +382,23 @@ public final class UserSessionRepository {
       });
    }
 
-   private static final void showConfirmationDialog$lambda$3(Function0 $onConfirm, String value) {
-      if ($onConfirm != null) {
-         $onConfirm.invoke();
+   private static final void confirmOnProgress(Function0 onConfirm, String value) {
+      if (onConfirm != null) {
+         onConfirm.invoke();
       }
 
    }
 
-   private static final void showConfirmationDialog$lambda$4(Function0 $onDismiss, String value) {
-      if ($onDismiss != null) {
-         $onDismiss.invoke();
+   private static final void dismissOnError(Function0 onDismiss, String value) {
+      if (onDismiss != null) {
+         onDismiss.invoke();
       }
 
    }
 
-   private static final void showConfirmationDialog$lambda$5(Function0 $onCancel) {
-      if ($onCancel != null) {
-         $onCancel.invoke();
+   private static final void cancelOnEmpty(Function0 onCancel) {
+      if (onCancel != null) {
+         onCancel.invoke();
       }
 
    }

@@ -18,8 +18,8 @@ import retrofit2.Response;
 
 public final class VehicleRepository {
    public static final VehicleRepository instance = new VehicleRepository();
-   private static final Lazy appLazy = LazyKt.lazy(() -> appLazy_delegate$lambda$0());
-   private static final Lazy vehicleApiLazy = LazyKt.lazy(() -> vehicleApiLazy_delegate$lambda$1());
+   private static final Lazy appLazy = LazyKt.lazy(() -> createApplication());
+   private static final Lazy vehicleApiLazy = LazyKt.lazy(() -> createVehicleApi());
 
    private VehicleRepository() {
    }
@@ -111,11 +111,11 @@ public final class VehicleRepository {
       }
    }
 
-   private static final Application appLazy_delegate$lambda$0() {
+   private static final Application createApplication() {
       return OracarAndroid.getApplication();
    }
 
-   private static final ApiMethods$RaizApi$Auth$Get vehicleApiLazy_delegate$lambda$1() {
+   private static final ApiMethods$RaizApi$Auth$Get createVehicleApi() {
       return RetrofitProvider.instance.getSecureRetrofit().create(ApiMethods$RaizApi$Auth$Get.class);
    }
 }
