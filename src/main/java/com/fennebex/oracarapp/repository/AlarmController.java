@@ -87,13 +87,13 @@ public final class AlarmController {
     }
 
     static {
-        defaultSound = LazyKt.lazy(() -> defaultSound_delegate$lambda$0());
-        vibrationPattern = LazyKt.lazy(() -> vibrationPattern_delegate$lambda$1());
+        defaultSound = LazyKt.lazy(() -> loadDefaultSound());
+        vibrationPattern = LazyKt.lazy(() -> createVibrationPattern());
     }
 
     private final Uri resolveAlarmUri(Context context) {
-        String strA = AppHelper.getAlarmRingtone(context);
-        if (strA == null) {
+        String ringtone = AppHelper.getAlarmRingtone(context);
+        if (ringtone == null) {
             currentSource = AlarmSoundSource.ALARM;
             Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             if (alarmUri == null) {
@@ -104,14 +104,14 @@ public final class AlarmController {
         }
         // A stored ringtone string is treated as a URI and is not checked before use.
         currentSource = AlarmSoundSource.USER;
-        return Uri.parse(strA);
+        return Uri.parse(ringtone);
     }
 
     /**
      * The descriptor is opened once and cached. Any failure is logged and cached as null, so later
      * calls do not retry.
      */
-    private static final AssetFileDescriptor defaultSound_delegate$lambda$0() {
+    private static final AssetFileDescriptor loadDefaultSound() {
         try {
             return OracarAndroid.getApplication().getAssets().openFd("alarm_sound.ogg");
         } catch (Exception e) {
@@ -129,7 +129,7 @@ public final class AlarmController {
      * Off for 500 ms, then on for 500 ms. The repeat index 0 loops the pattern until cancel() is
      * called.
      */
-    private static final long[] vibrationPattern_delegate$lambda$1() {
+    private static final long[] createVibrationPattern() {
         return new long[]{500, 500};
     }
 
@@ -152,8 +152,7 @@ public final class AlarmController {
                 currentSource = currentSource.next();
                 setPlayerSource(context, mediaPlayer2, currentSource.getUri() != null ? (Uri) currentSource.getUri().invoke() : null);
             } else {
-                AlarmController alarmController2 = instance;
-                setPlayerSource(context, mediaPlayer2, alarmController2.resolveAlarmUri(context));
+                setPlayerSource(context, mediaPlayer2, instance.resolveAlarmUri(context));
             }
             mediaPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override // android.media.MediaPlayer.OnPreparedListener
@@ -200,7 +199,7 @@ public final class AlarmController {
             Vibrator vibrator = systemService instanceof Vibrator ? (Vibrator) systemService : null;
             // VibrationEffect exists from API 26. Older devices use the deprecated pattern
             // overload with the same timing.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibrator != null) {
                     vibrator.vibrate(VibrationEffect.createWaveform(instance.getVibrationPattern(), 0));
                 }

@@ -155,7 +155,7 @@ object AlarmScheduler {
         if (alarmPreferences == null) {
             alarmPreferences = context.applicationContext.getSharedPreferences(
                 "alarmas",
-                0
+                Context.MODE_PRIVATE
             )
         }
         return alarmPreferences
@@ -186,15 +186,15 @@ object AlarmScheduler {
     private fun programarAlarma(context: Context, idAlarma: Int, tiempoBase: Long) {
         val manager = getAlarmManager(context) ?: return
         val pendingIntent = construirIntentAlarma(context, idAlarma)
-        manager.set(0, tiempoBase, pendingIntent)
+        manager.set(AlarmManager.RTC_WAKEUP, tiempoBase, pendingIntent)
 
         // setExact is used only on API 33 or lower when the exact-alarm permission is granted.
-        // Type 0 is RTC_WAKEUP, so tiempoBase is wall-clock milliseconds.
+        // tiempoBase is wall-clock milliseconds.
         if (Build.VERSION.SDK_INT > 33 || !hasExactAlarmPermission(context)) {
-            manager.set(0, tiempoBase, pendingIntent)
+            manager.set(AlarmManager.RTC_WAKEUP, tiempoBase, pendingIntent)
             return
         } else {
-            manager.setExact(0, tiempoBase, pendingIntent)
+            manager.setExact(AlarmManager.RTC_WAKEUP, tiempoBase, pendingIntent)
         }
 
     }
