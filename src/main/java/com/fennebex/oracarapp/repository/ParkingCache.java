@@ -26,7 +26,7 @@ public final class ParkingCache {
    private final SharedPreferences getPreferences(Context context) {
       // Cached on the first call, so the context passed on later calls is ignored.
       if (preferences == null) {
-         preferences = context.getSharedPreferences("aparcamientos", 0);
+         preferences = context.getSharedPreferences("aparcamientos", Context.MODE_PRIVATE);
       }
 
       return preferences;

@@ -19,7 +19,7 @@ public final class UserPreferences {
    private final SharedPreferences getPreferences(Context context) {
       // Cached on the first call, so the context passed on later calls is ignored.
       if (preferences == null) {
-         preferences = context.getSharedPreferences("user_preferences", 0);
+         preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
       }
 
       return preferences;

@@ -81,8 +81,7 @@ public class WearToMobileListenerService extends WearableListenerService {
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             myBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] byteArray = stream.toByteArray();
-            return byteArray;
+            return stream.toByteArray();
         } catch (IOException e) {
             return null;
         } finally {

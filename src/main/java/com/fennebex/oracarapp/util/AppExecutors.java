@@ -38,9 +38,9 @@ public class AppExecutors {
             postDelayed(0, runnable);
         }
 
-        public Runnable postDelayed(long j, Runnable runnable) {
+        public Runnable postDelayed(long delayMillis, Runnable runnable) {
             Runnable safeRunnable = () -> AppExecutors.runSafely(runnable);
-            this.handler.postDelayed(safeRunnable, j);
+            this.handler.postDelayed(safeRunnable, delayMillis);
             return safeRunnable;
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -95,7 +96,7 @@ public abstract class AppHelper {
         } else {
             localDate = new LocalDate(partial);
         }
-        return LocalDate.now().compareTo((ReadablePartial) localDate) == 0;
+        return LocalDate.now().compareTo(localDate) == 0;
     }
 
     public static String stripNonAlphanumeric(String str) {
@@ -108,17 +109,17 @@ public abstract class AppHelper {
         return str2;
     }
 
-    public static void openRingtonePicker(Activity activity, int i, Uri uri) {
+    public static void openRingtonePicker(Activity activity, int requestCode, Uri uri) {
         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
-        intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+        intent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
         intent.putExtra("android.intent.extra.ringtone.TITLE", "Selecciona una melodía.");
         intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", uri);
-        activity.startActivityForResult(intent, i);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static void showKeyboard(Context context, View view) {
         if (view != null) {
-            ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, 2);
+            ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -183,8 +184,8 @@ public abstract class AppHelper {
         context.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putBoolean("huella", bool.booleanValue()).apply();
     }
 
-    public static boolean isOperationForVehicleZone(Vehiculo vehiculo, long j, Operacion operacion) {
-        return operacion.getIdVehiculo() == vehiculo.getId() && operacion.getIdZona() == j;
+    public static boolean isOperationForVehicleZone(Vehiculo vehiculo, long idZona, Operacion operacion) {
+        return operacion.getIdVehiculo() == vehiculo.getId() && operacion.getIdZona() == idZona;
     }
 
     public static void saveAlarmQuestion(Context context, boolean z) {
@@ -196,7 +197,7 @@ public abstract class AppHelper {
     }
 
     public static void showKeyboardForced(Context context, View view) {
-        ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, 1);
+        ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void saveBalance(Context context, float f) {
@@ -242,8 +243,8 @@ public abstract class AppHelper {
         context.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putBoolean("volver_a_mostrar_dialogo_sanciones_pendientes", z).apply();
     }
 
-    public static boolean hasNoOperationForVehicleZone(Vehiculo vehiculo, long j) {
-        return !StreamSupport.stream(ParkingCache.getParkings(OracarAndroid.getApplication())).anyMatch(operacion -> isOperationForVehicleZone(vehiculo, j, (Operacion) operacion));
+    public static boolean hasNoOperationForVehicleZone(Vehiculo vehiculo, long idZona) {
+        return !StreamSupport.stream(ParkingCache.getParkings(OracarAndroid.getApplication())).anyMatch(operacion -> isOperationForVehicleZone(vehiculo, idZona, (Operacion) operacion));
     }
 
     public static void saveSanctionBadge(Context context, int i) {
@@ -257,10 +258,10 @@ public abstract class AppHelper {
     }
 
     public static Calendar truncateToDay(Calendar calendar) {
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -275,7 +276,7 @@ public abstract class AppHelper {
     }
 
     public static float dpToPx(float f, Context context) {
-        return TypedValue.applyDimension(1, f, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, context.getResources().getDisplayMetrics());
     }
 
     public static boolean isInteger(String str) {
