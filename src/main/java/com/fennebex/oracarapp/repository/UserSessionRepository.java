@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.fennebex.oracarapp.R;
 import com.fennebex.oracarapp.app.OracarAndroid;
 import com.fennebex.oracarapp.comunicaciones.ApiMethods$RaizApi$NoAuth$Post;
 import com.fennebex.oracarapp.objetos.CuentaUsuario;
@@ -44,15 +45,15 @@ import retrofit2.Response;
 
 public final class UserSessionRepository {
    public static final UserSessionRepository instance = new UserSessionRepository();
-   private static final Lazy appLazy = LazyKt.lazy(() -> appLazy_delegate$lambda$1());
-   private static final Lazy noAuthApiLazy = LazyKt.lazy(() -> noAuthApiLazy_delegate$lambda$0());
-   private static final Lazy globalPreferencesLazy = LazyKt.lazy(() -> globalPreferencesLazy_delegate$lambda$2());
+   private static final Lazy appLazy = LazyKt.lazy(() -> createApplication());
+   private static final Lazy noAuthApiLazy = LazyKt.lazy(() -> createNoAuthApi());
+   private static final Lazy globalPreferencesLazy = LazyKt.lazy(() -> createGlobalPreferences());
 
    private UserSessionRepository() {
    }
 
    /**
-    * The application, API and preferences values are resolved through the delegate lambdas below
+    * The application, API and preferences values are resolved through the create methods below
     * on the first call to each getter.
     */
    private final Application getApplication() {
@@ -163,18 +164,18 @@ public final class UserSessionRepository {
       } else {
          CustomizacionLeerTextos changedOptions = new CustomizacionLeerTextos();
          changedOptions.setVisibilityToolbar(0);
-         changedOptions.setBackgroundColorToolbar(2131099828);
+         changedOptions.setBackgroundColorToolbar(R.color.texto_defecto);
          CustomizacionAvisoTextos customization = new CustomizacionAvisoTextos();
-         customization.setIcon(2131231006);
+         customization.setIcon(R.drawable.logo_rgpd);
          UserSessionRepository repository = instance;
          // Long.parseLong throws NumberFormatException if the app id is not numeric. The last
          // argument is true only in the PCI environment.
-         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId()), repository.getApplication().getString(2131755386), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(2131755074), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
-         // The empty listener calls onCancel, the progress listener calls onConfirm and the error
+         RgpdManager manager = new RgpdManager(activity, Long.parseLong(ApiCredentials.getAppRgpdId()), repository.getApplication().getString(R.string.rgpd_idioma), String.valueOf(user.getIdUsuario()), repository.getApplication().getString(R.string.rgpd_nombre_app), AppSettings.apiEnvironment.equals(ApiEnvironment.PCI));
+         // The empty listener calls onCancel, the back listener calls onConfirm and the error
          // listener calls onDismiss. The string values are discarded.
-         manager.setEmptyListener(() -> showConfirmationDialog$lambda$5(onCancel));
-         manager.setBackListener(value -> showConfirmationDialog$lambda$3(onConfirm, value));
-         manager.setErrorListener(value -> showConfirmationDialog$lambda$4(onDismiss, value));
+         manager.setEmptyListener(() -> cancelOnEmpty(onCancel));
+         manager.setBackListener(value -> confirmOnBack(onConfirm, value));
+         manager.setErrorListener(value -> dismissOnError(onDismiss, value));
          manager.setCustomizationList(changedOptions);
          manager.setCustomization(customization);
          manager.fetchRequiredTerms();
@@ -182,16 +183,16 @@ public final class UserSessionRepository {
       }
    }
 
-   private static final ApiMethods$RaizApi$NoAuth$Post noAuthApiLazy_delegate$lambda$0() {
-      return RetrofitProvider.instance.getNormalRetrofit().create(ApiMethods$RaizApi$NoAuth$Post.class);
+   private static final ApiMethods$RaizApi$NoAuth$Post createNoAuthApi() {
+      return RetrofitProvider.instance.getSecureRetrofit().create(ApiMethods$RaizApi$NoAuth$Post.class);
    }
 
-   private static final Application appLazy_delegate$lambda$1() {
+   private static final Application createApplication() {
       return OracarAndroid.getApplication();
    }
 
-   private static final SharedPreferences globalPreferencesLazy_delegate$lambda$2() {
-      return OracarAndroid.getApplication().getSharedPreferences("global", 0);
+   private static final SharedPreferences createGlobalPreferences() {
+      return OracarAndroid.getApplication().getSharedPreferences("global", Context.MODE_PRIVATE);
    }
 
    /**
@@ -205,8 +206,7 @@ public final class UserSessionRepository {
          if (userId == null) {
             CuentaUsuario user = getCurrentUser();
             if (user != null) {
-               Long currentUserId = user.getIdUsuario();
-               topicUserId = currentUserId;
+               topicUserId = user.getIdUsuario();
             } else {
                topicUserId = null;
             }
@@ -354,7 +354,7 @@ public final class UserSessionRepository {
             if (code != null && successRange.contains(code)) {
                EliminarUsuarioResponse successBody = (EliminarUsuarioResponse)response.body();
                if (successBody == null || (message = successBody.getMessage()) == null) {
-                  message = context.getString(2131755463);
+                  message = context.getString(R.string.eliminar_cuenta_ok);
                   Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                }
 
@@ -362,7 +362,7 @@ public final class UserSessionRepository {
             } else {
                EliminarUsuarioResponse errorBody = (EliminarUsuarioResponse)response.body();
                if (errorBody == null || (message = errorBody.getMessage()) == null) {
-                  message = context.getString(2131755462);
+                  message = context.getString(R.string.eliminar_cuenta_error);
                   Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                }
 
@@ -375,30 +375,30 @@ public final class UserSessionRepository {
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(t, "t");
             // The transport-failure message uses the same resource as the server-error fallback.
-            String message = context.getString(2131755462);
+            String message = context.getString(R.string.eliminar_cuenta_error);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             onFailure.invoke(message);
          }
       });
    }
 
-   private static final void showConfirmationDialog$lambda$3(Function0 $onConfirm, String value) {
-      if ($onConfirm != null) {
-         $onConfirm.invoke();
+   private static final void confirmOnBack(Function0 onConfirm, String value) {
+      if (onConfirm != null) {
+         onConfirm.invoke();
       }
 
    }
 
-   private static final void showConfirmationDialog$lambda$4(Function0 $onDismiss, String value) {
-      if ($onDismiss != null) {
-         $onDismiss.invoke();
+   private static final void dismissOnError(Function0 onDismiss, String value) {
+      if (onDismiss != null) {
+         onDismiss.invoke();
       }
 
    }
 
-   private static final void showConfirmationDialog$lambda$5(Function0 $onCancel) {
-      if ($onCancel != null) {
-         $onCancel.invoke();
+   private static final void cancelOnEmpty(Function0 onCancel) {
+      if (onCancel != null) {
+         onCancel.invoke();
       }
 
    }

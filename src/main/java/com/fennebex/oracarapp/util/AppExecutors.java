@@ -22,7 +22,7 @@ public class AppExecutors {
             this.executor = scheduledExecutorService;
         }
 
-        public void execute2(Runnable runnable) {
+        public void execute(Runnable runnable) {
             this.executor.execute(() -> AppExecutors.runSafely(runnable));
         }
     }
@@ -38,9 +38,9 @@ public class AppExecutors {
             postDelayed(0, runnable);
         }
 
-        public Runnable postDelayed(long j, Runnable runnable) {
+        public Runnable postDelayed(long delayMillis, Runnable runnable) {
             Runnable safeRunnable = () -> AppExecutors.runSafely(runnable);
-            this.handler.postDelayed(safeRunnable, j);
+            this.handler.postDelayed(safeRunnable, delayMillis);
             return safeRunnable;
         }
     }
