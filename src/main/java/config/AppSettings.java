@@ -19,7 +19,7 @@ public abstract class AppSettings {
     /**
      * Mutable shared state, empty or -1 until assigned elsewhere.
      */
-    public static String token = "";
+    public static String selectedCardName = "";
     public static long selectedId = -1L;
     public static String selectedName = "";
     public static ArrayList selectedItems = new ArrayList();
@@ -41,12 +41,12 @@ public abstract class AppSettings {
     public static String KEY_ZONE_ID = "id_zona";
     public static String KEY_PARKING_ID = "id_aparcamiento";
     public static String KEY_FILTERED_VEHICLES = "vehiculos_filtrados";
-    public static long lastSync;
-    public static long lastUpdate;
-    public static int retryCount;
-    public static int pageSize;
-    public static int pageIndex;
-    public static datetime.DateTimeInfo session;
+    public static long selectedFeeId;
+    public static long selectedCardId;
+    public static int selectedFeeIndex;
+    public static int companyParking;
+    public static int parkingAlarm;
+    public static datetime.DateTimeInfo parkingEndDate;
     /**
      * The array references are final but their contents are not, so writes are seen by all
      * callers.

@@ -78,7 +78,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
         infraccion = (Infraccion) getIntent().getSerializableExtra(AbonarSancionActivity.EXTRA_INFRACCION);
         // Paying a fine starts with no method chosen; the picker keeps the parking's choice.
-        if (!getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) AppSettings.lastUpdate = 0;
+        if (!getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) AppSettings.selectedCardId = 0;
         initViews();
         aplicarFuentes();
         actualizarSaldo();
@@ -164,25 +164,25 @@ public class AbonarSancionActivity extends AppCompatActivity {
     }
 
     /**
-     * AppSettings.lastUpdate holds the chosen method: -1 for the wallet, 0 for nothing chosen,
+     * AppSettings.selectedCardId holds the chosen method: -1 for the wallet, 0 for nothing chosen,
      * otherwise a card id. The two wallet branches must stay ahead of the card branches, because
      * -1 also passes the "!= 0" card tests.
      */
     private void onConfirmarClick(View vista) {
                             // -1 indica pago con monedero; cualquier otro valor distinto de 0 es una tarjeta
-                            if (AppSettings.lastUpdate == -1 && !AppHelper.isBalanceConfirmation(AbonarSancionActivity.this))
+                            if (AppSettings.selectedCardId == -1 && !AppHelper.isBalanceConfirmation(AbonarSancionActivity.this))
                             {
                                 anularSancion();
                             }
-                            else if (AppSettings.lastUpdate == -1 && AppHelper.isBalanceConfirmation(AbonarSancionActivity.this))
+                            else if (AppSettings.selectedCardId == -1 && AppHelper.isBalanceConfirmation(AbonarSancionActivity.this))
                             {
                                 pedirPassword(PermissionHtmlHelper.getHtmlString(AbonarSancionActivity.this, R.string.confirm_with_password_message), true);
                             }
-                            else if (AppSettings.lastUpdate != 0 && !AppHelper.isCardConfirmation(AbonarSancionActivity.this))
+                            else if (AppSettings.selectedCardId != 0 && !AppHelper.isCardConfirmation(AbonarSancionActivity.this))
                             {
                                 anularSancion();
                             }
-                            else if (AppSettings.lastUpdate != 0 && AppHelper.isCardConfirmation(AbonarSancionActivity.this))
+                            else if (AppSettings.selectedCardId != 0 && AppHelper.isCardConfirmation(AbonarSancionActivity.this))
                             {
                                 pedirPassword(PermissionHtmlHelper.getHtmlString(AbonarSancionActivity.this, R.string.confirm_with_password_anular_message), false);
                             }
@@ -230,7 +230,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
                             // The -1 is read later by onConfirmarClick and sent as the payment
                             // method in anularSancion. Since it is static, it also stays in force
                             // for other screens.
-                            AppSettings.lastUpdate = -1;
+                            AppSettings.selectedCardId = -1;
 
                             if(getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) finish();
     }
@@ -368,7 +368,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
         CuentaUsuario cuenta = UserSessionRepository.getCurrentUser();
 
-        // The user id falls back to 0 when there is no current user. lastUpdate is sent as the
+        // The user id falls back to 0 when there is no current user. selectedCardId is sent as the
         // payment method: -1 for the wallet, otherwise the card id.
         ApiClient.getService(AbonarSancionActivity.this).anularSancion(
                                 cuenta == null ? 0 : cuenta.getIdUsuario(),
@@ -378,7 +378,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
                                 infraccion.getIdLocalidad(),
                                 infraccion.getInfractionRuleId(),
                                 infraccion.getCantidad(),
-                                AppSettings.lastUpdate
+                                AppSettings.selectedCardId
                 )
                 .enqueue(new ApiCallback(progressDialog, response -> {
                                 final RespuestaVoid res = (RespuestaVoid) response;
@@ -432,7 +432,7 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
     private void seleccionarTarjeta(ArrayList tarjetas, CreditCardAdapter adapter, AdapterView padre, View vista, int indice, long id) {
         // An expired card is rejected before any state changes, so the previous selection and
-        // lastUpdate stay as they were.
+        // selectedCardId stay as they were.
         if (((TarjetaDeCredito) this.tarjetas.get(indice)).isCaducada())
         {
             new AlertDialog.Builder(this)
@@ -451,8 +451,8 @@ public class AbonarSancionActivity extends AppCompatActivity {
 
         // The card id becomes the payment method passed to anularSancion. It is never 0 or -1 only
         // if the server ids never are.
-        AppSettings.lastUpdate = ((TarjetaDeCredito) tarjetas.get(indice)).getIdTarjeta();
-        AppSettings.token = ((TarjetaDeCredito) tarjetas.get(indice)).getNombreTarjeta();
+        AppSettings.selectedCardId = ((TarjetaDeCredito) tarjetas.get(indice)).getIdTarjeta();
+        AppSettings.selectedCardName = ((TarjetaDeCredito) tarjetas.get(indice)).getNombreTarjeta();
 
         adapter.selectedPosition = indice;
 

@@ -333,10 +333,10 @@ public class ConfiguracionAparcamientoActivity extends AppCompatActivity {
     //--------------------------//
 
     private void onConfirmClick(View v) {
-        // Stores the chosen index in AppSettings.retryCount and its end date in
-        // AppSettings.session before leaving.
-        AppSettings.retryCount = selectedIndex;
-        AppSettings.session = zonasImportes.get(selectedIndex).getFechaFinalAparcamiento();
+        // Stores the chosen index in AppSettings.selectedFeeIndex and its end date in
+        // AppSettings.parkingEndDate before leaving.
+        AppSettings.selectedFeeIndex = selectedIndex;
+        AppSettings.parkingEndDate = zonasImportes.get(selectedIndex).getFechaFinalAparcamiento();
         // When the caller asked for a result, it is returned directly. Otherwise the card screen
         // is opened and this screen stays underneath. Both paths forward the same extras.
         if (getIntent().getBooleanExtra(AppSettings.KEY_RETURN_PARKING, false)) {

@@ -85,7 +85,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     LinearLayout paymentLayout;
     LinearLayout startLayout; // Pulsación para aparcar
 
-    Switch useBalanceSwitch;
+    Switch companySwitch;
     public Vehiculo vehicle; // Vehículo seleccionado
     public Zona zone; // Zona seleccionada
 
@@ -161,7 +161,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         paymentMethodText = findViewById(R.id.paymentMethodText);
         balanceText = findViewById(R.id.balanceText);
 
-        useBalanceSwitch = findViewById(R.id.useBalanceSwitch);
+        companySwitch = findViewById(R.id.useBalanceSwitch);
         zoneImage = findViewById(R.id.zoneImage);
         startLayout = findViewById(R.id.startLayout);
         footerText = findViewById(R.id.footerText);
@@ -180,7 +180,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         timeText.setTypeface(Typefaces.getNormalTypeface());
         paymentMethodText.setTypeface(Typefaces.getNormalTypeface());
         balanceText.setTypeface(Typefaces.getNormalTypeface());
-        useBalanceSwitch.setTypeface(Typefaces.getNormalTypeface());
+        companySwitch.setTypeface(Typefaces.getNormalTypeface());
         footerText.setTypeface(Typefaces.getNormalTypeface());
     }
 
@@ -195,7 +195,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
     private void bindViewData () {
 
-        vehicleNameText.setText(AppSettings.session.toDisplayString());
+        vehicleNameText.setText(AppSettings.parkingEndDate.toDisplayString());
 
         plateText.setText(vehicle.getMatricula()); // Matrícula
         modelText.setText(vehicle.getModelo()); // Modelo
@@ -204,57 +204,57 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         ownerText.setText(AppHelper.getSavedLocation(this).getNombre()); // Nombre de la localidad
         // The fee is formatted with two decimals and '.' is replaced by ','. For example, 1.5
         // becomes "1,50 €" whatever the device locale.
-        priceText.setText(String.format(Locale.getDefault(), "%.2f €", ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte()).replace(".", ",")); // Texto del precio total
+        priceText.setText(String.format(Locale.getDefault(), "%.2f €", ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.selectedFeeIndex).getImporte()).replace(".", ",")); // Texto del precio total
 
         CuentaUsuario usuario = AppHelper.getSavedAccount(this);
         Localidad localidad = AppHelper.getSavedLocation(this);
 
-        // AppSettings.lastUpdate holds the chosen payment method: -1 means pay from the wallet
+        // AppSettings.selectedCardId holds the chosen payment method: -1 means pay from the wallet
         // balance, 0 means no usable method, and any other value is the id of a card. On -1 it
         // picks a default; otherwise it keeps the earlier choice if that card is still listed.
-        if (AppSettings.lastUpdate == -1) {
+        if (AppSettings.selectedCardId == -1) {
             // Si el método seleccionado por el usuario es pagar con saldo del monedero
             if (localidad.tieneMonedero() && usuario.getLocalidad(this).tieneMonedero()) {
                 // Si el saldo de la app supera al importe, lo seleccionamos por defecto
-                if (AppHelper.getBalance(this) * 100.0F >= ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte() * 100.0) {
-                    AppSettings.lastUpdate = -1L;
+                if (AppHelper.getBalance(this) * 100.0F >= ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.selectedFeeIndex).getImporte() * 100.0) {
+                    AppSettings.selectedCardId = -1L;
                     paymentMethodText.setText(getString(R.string.balance) + ": " + String.format(Locale.getDefault(), "%.2f €", AppHelper.getBalance(this)).replace(".", ","));
                 } else {
                     // The balance is too low and no unexpired card is left, so the screen shows a
                     // warning and goes back.
                     if (cards.size() == 0) {
-                        AppSettings.lastUpdate = -1L;
+                        AppSettings.selectedCardId = -1L;
                         showErrorDialog(true, getString(R.string.info_balance_not_enough));
                         return;
                     }
 
                     paymentMethodText.setText(getString(R.string.prompt_card_pay) + ": " + ((TarjetaDeCredito) cards.get(0)).getNombreTarjeta());
-                    AppSettings.lastUpdate = ((TarjetaDeCredito) cards.get(0)).getIdTarjeta();
+                    AppSettings.selectedCardId = ((TarjetaDeCredito) cards.get(0)).getIdTarjeta();
                 }
 
             } else {
                 // Si se tienen tarjetas de crédito
                 if (cards != null && cards.size() > 0) {
                     paymentMethodText.setText(getString(R.string.prompt_card_pay) + ": " + ((TarjetaDeCredito) cards.get(0)).getNombreTarjeta());
-                    AppSettings.lastUpdate = ((TarjetaDeCredito) cards.get(0)).getIdTarjeta();
+                    AppSettings.selectedCardId = ((TarjetaDeCredito) cards.get(0)).getIdTarjeta();
                 } else {
-                    AppSettings.lastUpdate = 0L;
+                    AppSettings.selectedCardId = 0L;
                     paymentMethodText.setText(getString(R.string.info_requires_financiable_card));
                 }
             }
         } else {
             if (cards != null && cards.size() > 0) {
                 // If the stored card id is not among the current cards, neither the text nor
-                // lastUpdate changes.
+                // selectedCardId changes.
                 for (int i = 0; i < cards.size(); i++) {
-                    if (AppSettings.lastUpdate == ((TarjetaDeCredito) cards.get(i)).getIdTarjeta()) {
+                    if (AppSettings.selectedCardId == ((TarjetaDeCredito) cards.get(i)).getIdTarjeta()) {
                         paymentMethodText.setText(getString(R.string.prompt_card_pay) + ": " + ((TarjetaDeCredito) cards.get(i)).getNombreTarjeta());
-                        AppSettings.lastUpdate = ((TarjetaDeCredito) cards.get(i)).getIdTarjeta();
+                        AppSettings.selectedCardId = ((TarjetaDeCredito) cards.get(i)).getIdTarjeta();
                         break;
                     }
                 }
             } else {
-                AppSettings.lastUpdate = 0L;
+                AppSettings.selectedCardId = 0L;
                 paymentMethodText.setText(getString(R.string.info_requires_financiable_card));
             }
         }
@@ -270,12 +270,12 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         Localidad localidad = AppHelper.getSavedLocation(this);
 
         // The wallet path (-1) goes straight to the method choice. A card id with a password
-        // required goes through the password prompt first. lastUpdate 0 ends in an error because
+        // required goes through the password prompt first. selectedCardId 0 ends in an error because
         // there is nothing to charge.
-        if (AppSettings.lastUpdate == -1 && usuario.tieneMonedero() && localidad.tieneMonedero()) {
+        if (AppSettings.selectedCardId == -1 && usuario.tieneMonedero() && localidad.tieneMonedero()) {
             askAlarmThenPark();
-        } else if (AppSettings.lastUpdate == 0 || AppHelper.isCardConfirmation(this)) {
-            if (AppSettings.lastUpdate != 0 && AppHelper.isCardConfirmation(this)) {
+        } else if (AppSettings.selectedCardId == 0 || AppHelper.isCardConfirmation(this)) {
+            if (AppSettings.selectedCardId != 0 && AppHelper.isCardConfirmation(this)) {
                 showPasswordPrompt();
             } else {
                 showErrorDialog(false, getString(R.string.info_select_payment_method));
@@ -291,9 +291,9 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         if (AlarmScheduler.ensureExactAlarmPermission(this)) {
             return;
         }
-        // pageIndex is sent as the parking's alarma: 1 to warn before it ends, 0 not to. It is sent
+        // parkingAlarm is sent as the parking's alarma: 1 to warn before it ends, 0 not to. It is sent
         // with both the new parking and the extension call.
-        AppSettings.pageIndex = 1;
+        AppSettings.parkingAlarm = 1;
         // With the box ticked, the choice is stored and the dialog stops appearing.
         // askAlarmThenPark then uses the stored preference.
         if (checkBox.isChecked()) {
@@ -304,7 +304,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     }
 
     private void onAlarmDeclined(CheckBox checkBox, DialogInterface dialog, int which) {
-        AppSettings.pageIndex = 0;
+        AppSettings.parkingAlarm = 0;
         if (checkBox.isChecked()) {
             AppHelper.saveAlarmQuestion(this, false);
             AppHelper.saveAlwaysAlarm(this, false);
@@ -388,7 +388,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AbonarSancionActivity.class);
         intent.putExtra(AppSettings.KEY_RETURN_PARKING, true);
         // The fee passed on is the entry currently selected in the shared fee list.
-        intent.putExtra(AppSettings.KEY_PARKING_FEE, ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte());
+        intent.putExtra(AppSettings.KEY_PARKING_FEE, ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.selectedFeeIndex).getImporte());
         startActivity(intent);
     }
 
@@ -579,13 +579,13 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             askAlarmThenPark();
 
             // The ticked box turns off future password prompts only for the current method: the
-            // wallet when lastUpdate is -1, cards otherwise. Leaving it unticked turns prompts
+            // wallet when selectedCardId is -1, cards otherwise. Leaving it unticked turns prompts
             // back on.
             if (checkBox.isChecked()) {
-                if (AppSettings.lastUpdate == -1) AppHelper.saveBalanceConfirmation(this, false);
+                if (AppSettings.selectedCardId == -1) AppHelper.saveBalanceConfirmation(this, false);
                 else AppHelper.saveCardConfirmation(this, false);
             } else {
-                if (AppSettings.lastUpdate == -1) AppHelper.saveBalanceConfirmation(this, true);
+                if (AppSettings.selectedCardId == -1) AppHelper.saveBalanceConfirmation(this, true);
                 else AppHelper.saveCardConfirmation(this, true);
             }
         } else {
@@ -596,13 +596,13 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
     private void sendParkingRequest() {
         loadAllowed = false;
         // These shared AppSettings fields are written before the call and are read by the parking
-        // request below. The fee entry is picked by the AppSettings.retryCount index into the
+        // request below. The fee entry is picked by the AppSettings.selectedFeeIndex index into the
         // shared fee list.
-        AppSettings.session = ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getFechaFinalAparcamiento();
-        AppSettings.lastSync = ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getId();
-        // 1 when the balance switch is on, 0 when it is off. It is sent only on a new parking, not
-        // on an extension.
-        AppSettings.pageSize = useBalanceSwitch.isChecked() ? 1 : 0;
+        AppSettings.parkingEndDate = ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.selectedFeeIndex).getFechaFinalAparcamiento();
+        AppSettings.selectedFeeId = ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.selectedFeeIndex).getId();
+        // 1 when the company-parking switch is on, 0 when it is off. It is sent only on a new
+        // parking, not on an extension.
+        AppSettings.companyParking = companySwitch.isChecked() ? 1 : 0;
 
         LoadingDialog progress = new LoadingDialog(this);
         progress.setMessage(getString(R.string.waiting_response_parking));
@@ -619,9 +619,9 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
             ApiClient.getService(this).prorrogar(
                 userId,
                 parkingId,
-                AppSettings.lastSync,
-                AppSettings.lastUpdate,
-                AppSettings.pageIndex
+                AppSettings.selectedFeeId,
+                AppSettings.selectedCardId,
+                AppSettings.parkingAlarm
             ).enqueue(createParkingCallback(progress));
         } else {
             ApiClient.getService(this).aparcar(
@@ -633,10 +633,10 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 AppHelper.getLongitude(this),
                 zoneId,
                 polygonId,
-                AppSettings.lastSync,
-                AppSettings.lastUpdate,
-                AppSettings.pageSize,
-                AppSettings.pageIndex,
+                AppSettings.selectedFeeId,
+                AppSettings.selectedCardId,
+                AppSettings.companyParking,
+                AppSettings.parkingAlarm,
                 extraText,
                 "Android"
             ).enqueue(createParkingCallback(progress));
@@ -720,7 +720,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
 
             // The end time returned by the server replaces the planned end stored in
             // sendParkingRequest.
-            AppSettings.session = new DateTimeInfo(year, month, day, hour, minute, second);
+            AppSettings.parkingEndDate = new DateTimeInfo(year, month, day, hour, minute, second);
 
             loadActiveParkings();
         } else {
@@ -766,7 +766,7 @@ public class ConfigurarAparcamientoTarjetasActivity extends AppCompatActivity {
                 if (respuesta.getResultValues().size() == 0) {
                     // A wallet with enough balance can park without any card. Otherwise the user
                     // is offered the card-adding screen.
-                    if (AppHelper.getBalance(this) < ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.retryCount).getImporte()) {
+                    if (AppHelper.getBalance(this) < ConfiguracionAparcamientoActivity.zonasImportes.get(AppSettings.selectedFeeIndex).getImporte()) {
                         showPaymentChoiceDialog(getString(R.string.balance_insuficiente_hay_que_tener_tarjeta));
                     } else {
                         bindViewData();

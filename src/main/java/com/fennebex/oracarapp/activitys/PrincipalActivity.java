@@ -157,7 +157,7 @@ public class PrincipalActivity extends BaseActivity {
         super.onResume();
 
         // Reset on every resume, before startSync runs below.
-        AppSettings.lastUpdate = -1;
+        AppSettings.selectedCardId = -1;
         
         // [UI] Refrescamos nombre de usuario
         updateUserName();

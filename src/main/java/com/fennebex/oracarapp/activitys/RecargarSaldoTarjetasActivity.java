@@ -67,7 +67,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
                 .recargarMonedero (
                         Float.parseFloat(amountInput.getText().toString()),
                         ((usuario == null) ? 0 : usuario.getIdUsuario()),
-                        AppSettings.lastUpdate
+                        AppSettings.selectedCardId
                 )
                 .enqueue(new ApiCallback (
                         progressDialog,
@@ -121,9 +121,9 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
         dialog.dismiss();
         if (amountInput.getText().toString().length() > 0) {
             if (typedAmount() > 0.0) {
-                if (AppSettings.lastUpdate != -1L && !AppHelper.isCardConfirmation(this)) {
+                if (AppSettings.selectedCardId != -1L && !AppHelper.isCardConfirmation(this)) {
                     this.showDebitConfirmationDialog(Double.parseDouble(amountInput.getText().toString()));
-                } else if (AppSettings.lastUpdate != -1L && AppHelper.isCardConfirmation(this)) {
+                } else if (AppSettings.selectedCardId != -1L && AppHelper.isCardConfirmation(this)) {
                     this.showPasswordDialog(
                             PermissionHtmlHelper.getHtmlString(
                                     this,
@@ -176,8 +176,8 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
     private void onCardSelected(CreditCardAdapter adapter, AdapterView<?> adapterView, View view, int position, long id) {
 
         // Save always the selected element
-        AppSettings.lastUpdate = creditCards.get(position).getIdTarjeta();
-        AppSettings.token = creditCards.get(position).getNombreTarjeta();
+        AppSettings.selectedCardId = creditCards.get(position).getIdTarjeta();
+        AppSettings.selectedCardName = creditCards.get(position).getNombreTarjeta();
         adapter.selectedPosition = position;
 
         // Choose the appropiate adapter for the listview
@@ -228,8 +228,8 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
                     }
             );
             if (creditCards.size() == 1) {
-                AppSettings.lastUpdate = creditCards.get(0).getIdTarjeta();
-                AppSettings.token = creditCards.get(0).getNombreTarjeta();
+                AppSettings.selectedCardId = creditCards.get(0).getIdTarjeta();
+                AppSettings.selectedCardName = creditCards.get(0).getNombreTarjeta();
                 adapter.selectedPosition = 0;
                 for (int i = 0; i < creditCards.size(); i++) {
                     creditCards.get(i).setClickado(false);
@@ -459,7 +459,7 @@ public class RecargarSaldoTarjetasActivity extends AppCompatActivity {
         this.applyTypefaces();
         this.setRechargeButtonListener();
 
-        AppSettings.lastUpdate = -1L;
+        AppSettings.selectedCardId = -1L;
     }
 
     @Override

@@ -298,8 +298,8 @@ public class WearToMobileListenerService extends WearableListenerService {
                         null,
                         Long.parseLong(payload[3]),
                         Long.parseLong(payload[4]),
-                        AppSettings.pageSize,
-                        AppSettings.pageIndex,
+                        AppSettings.companyParking,
+                        AppSettings.parkingAlarm,
                         null,
                         "Android"
                 ).enqueue(new ApiCallback(given -> {
@@ -315,7 +315,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                                 int hour = Integer.parseInt(fechaFin.split(" ")[1].split(":")[0]);
                                 int minute = Integer.parseInt(fechaFin.split(" ")[1].split(":")[1]);
                                 int second = Integer.parseInt(fechaFin.split(" ")[1].split(":")[2]);
-                                AppSettings.session = new DateTimeInfo(year, month, day, hour, minute, second);
+                                AppSettings.parkingEndDate = new DateTimeInfo(year, month, day, hour, minute, second);
                             }
                             sender.send("8", WearMessageSender.encode(new String[]{respuesta.getResultCode() == 0 ? "OK" : "KO"}));
                         }
@@ -359,7 +359,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                         Long.parseLong(payload[3]),
                         Long.parseLong(payload[1]),
                         Long.parseLong(payload[2]),
-                        AppSettings.pageIndex
+                        AppSettings.parkingAlarm
                 ).enqueue(new ApiCallback(given -> {
                     Respuesta respuesta = (Respuesta) given;
                     new Thread(() -> {
@@ -374,7 +374,7 @@ public class WearToMobileListenerService extends WearableListenerService {
                                 int hour = Integer.parseInt(fechaFin.split(" ")[1].split(":")[0]);
                                 int minute = Integer.parseInt(fechaFin.split(" ")[1].split(":")[1]);
                                 int second = Integer.parseInt(fechaFin.split(" ")[1].split(":")[2]);
-                                AppSettings.session = new DateTimeInfo(year, month, day, hour, minute, second);
+                                AppSettings.parkingEndDate = new DateTimeInfo(year, month, day, hour, minute, second);
                             }
                         }
                     }).start();

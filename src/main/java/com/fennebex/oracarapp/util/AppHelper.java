@@ -67,7 +67,7 @@ public abstract class AppHelper {
 
     public static boolean isAlwaysAlarm(Context context) {
         // Also caches the flag as 1/0 in AppSettings
-        return (AppSettings.pageIndex = context.getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("SiempreAlarma", true) ? 1 : 0) != 0;
+        return (AppSettings.parkingAlarm = context.getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("SiempreAlarma", true) ? 1 : 0) != 0;
     }
 
     public static String getUsername(Context context) {
