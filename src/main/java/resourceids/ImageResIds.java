@@ -7,7 +7,7 @@ import com.fennebex.oracarapp.R;
  */
 public abstract class ImageResIds {
     /**
-     * Fixed numeric ID that must equal the ID Android assigned in the built resources.
+     * The legal-text notice's default logo.
      */
     public static final int iconId = R.drawable.logo_rgpd;
 }

@@ -4,7 +4,8 @@ import com.fennebex.oracarapp.R;
 
 public abstract class LayoutResIds {
     /**
-     * Fixed IDs, each of which must equal the ID Android assigned to that resource.
+     * The legal-text notice's layout. The two fixed IDs below must each equal the ID Android
+     * assigned to that resource.
      */
     public static final int avisoLayoutId = R.layout.rgpd_activity_aviso;
 
