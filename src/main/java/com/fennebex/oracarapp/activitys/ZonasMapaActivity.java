@@ -111,7 +111,7 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   // DIMENSIONES APROXIMADAS DEL MAPA
   double minLat = 0.0;
   /**
-   * Widened by buildPolygons and used to decide whether the current position may replace the
+   * Widened by buildPolygons and used to decide whether the device's position may replace the
    * camera frame.
    */
   double maxLat = Double.MAX_VALUE;
@@ -238,9 +238,9 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
     // respecto a los poligonos
     if (fitCamera && fitBoundsPending) {
       // Ampliar la camara
-      if (currentLocation != null && currentLocation.latitude > minLat && currentLocation.latitude < maxLat && currentLocation.longitude > minLng && currentLocation.longitude < maxLng) {
+      if (gpsLocation != null && gpsLocation.latitude > minLat && gpsLocation.latitude < maxLat && gpsLocation.longitude > minLng && gpsLocation.longitude < maxLng) {
         boundsBuilder = new LatLngBounds.Builder();
-        boundsBuilder.include(currentLocation);
+        boundsBuilder.include(gpsLocation);
       }
       fitBoundsPending = false;
       CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 25);
@@ -615,8 +615,8 @@ public class ZonasMapaActivity extends AppCompatActivity implements MapListener 
   public void onLocationChanged(double longitude, double latitude) {
     AppHelper.saveLatitude(this, String.valueOf(latitude));
     AppHelper.saveLongitude(this, String.valueOf(longitude));
+    gpsLocation = new LatLng(latitude, longitude);
     if (map != null) {
-      gpsLocation = new LatLng(latitude, longitude);
       updateOutsideWarning();
     }
     // currentLocation follows GPS only until the user first moves the camera; cameraMovedByUser is

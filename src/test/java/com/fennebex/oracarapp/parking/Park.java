@@ -50,12 +50,17 @@ final class Park {
      * until it has moved there: a zone under its centre, in the street the geocoder gives.
      */
     static void tapMap(Activity on, float x, float y) {
+        touchMap(on, x, y);
+        shows(on, R.id.streetText, StreetGeocoder.street);
+        shows(on, R.id.confirmText, on.getString(R.string.park_here));
+    }
+
+    /** Taps the map at a fraction of its width and height (from the top left corner), once it is ready. */
+    static void touchMap(Activity on, float x, float y) {
         View map = on.findViewById(R.id.mapView);
         // The map is ready once it shows what lies under its centre.
         text(on, R.id.streetText);
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() * x, map.getHeight() * y, 0));
-        shows(on, R.id.streetText, StreetGeocoder.street);
-        shows(on, R.id.confirmText, on.getString(R.string.park_here));
     }
 }

@@ -223,6 +223,31 @@ public class ParkingTest {
         Park.shows(map, R.id.confirmText, map.getString(R.string.park_here));
     }
 
+    /**
+     * Location allowed with no position from the device yet: a tap outside the zone still chooses
+     * that spot, and confirming it asks for a zone.
+     */
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void aTapChoosesTheSpotOnceLocationIsAllowed() {
+        ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
+        TestHost.tapRow(cars.findViewById(R.id.vehicleList), 2);
+        // Puerto Claro works by map alone; its one zone fills the map but for the corners.
+        StreetGeocoder.street = "Paseo del Puerto";
+        ZonasMapaActivity map = mapOfTown(TestHost.next(cars, 0, ListadoZonasActivity.class).get(), 3);
+        Park.shows(map, R.id.streetText, StreetGeocoder.street);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(PermissionHtmlHelper.LOCATION_REQUEST_CODE,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestHost.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Park.touchMap(map, 0.02f, 0.02f);
+        Park.shows(map, R.id.streetText, "Situese dentro de una calle que tenga zona\no contin\u00fae para elegirla de una lista");
+        map.findViewById(R.id.confirmButton).performClick();
+        assertEquals(map.getString(R.string.park_zone_message), TestHost.message());
+    }
+
     @Test
     public void findsAStreetBySearchWhereTheTownWorksByStreet() {
         ListadoCochesActivity cars = TestHost.next(Park.login(server), R.id.botonMensajes, ListadoCochesActivity.class).get();
